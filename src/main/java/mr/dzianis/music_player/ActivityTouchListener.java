@@ -1,0 +1,30 @@
+package mr.dzianis.music_player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Marks user interaction on each touch-down without consuming the touch.
+ */
+class ActivityTouchListener
+    implements android.view.View.OnTouchListener
+{
+
+    final ActivityL activity;
+
+    ActivityTouchListener(ActivityL activityl)
+    {
+        activity = activityl;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        if (motionevent.getActionMasked() == 0)
+        {
+            activity.registerInteraction();
+        }
+        // Returning false lets the view still handle the touch.
+        return false;
+    }
+}

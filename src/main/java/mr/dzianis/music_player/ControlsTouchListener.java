@@ -1,0 +1,43 @@
+package mr.dzianis.music_player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ControlsTouchListener implements View.OnTouchListener {
+
+    private long lastDownTime;
+    final ActivityMain activity;
+
+    ControlsTouchListener(ActivityMain mainActivity) {
+        activity = mainActivity;
+        lastDownTime = -1;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+
+        if (!activity.controlsView.isLocked()) {
+            int action = event.getActionMasked();
+            // Masked action 1 is UP, 2 is MOVE and 3 is CANCEL; DOWN and any other action returns
+            // without effect.
+            if (action != 1) {
+                if (action == 2) {
+                    long downTime = event.getDownTime();
+                    // Only the first MOVE of a gesture cancels the hide timer; the gesture is
+                    // identified by its down time.
+                    if (lastDownTime != downTime) {
+                        lastDownTime = downTime;
+                        activity.controlsView.removeCallbacks(activity.hideControlsRunnable);
+                    }
+                    return false;
+                } else if (action != 3) {
+                    return false;
+                }
+            }
+            // UP or CANCEL restarts the hide timer about two seconds out. This always returns
+            // false, so the view still gets the touch.
+            activity.controlsView.postDelayed(activity.hideControlsRunnable, 1999);
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,18 @@
+package mr.dzianis.music_player;
+
+import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
+
+class DialogDismissListener2 implements DialogBuilder.OnDismissListener {
+    final ActivityMain activity;
+
+    DialogDismissListener2(ActivityMain mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Passes the dismissal on so the activity can react after the dialog closes.
+        activity.onDialogDismissed();
+
+    }
+}

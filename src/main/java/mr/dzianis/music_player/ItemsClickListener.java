@@ -1,0 +1,23 @@
+package mr.dzianis.music_player;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * On each click, passes the list given at construction to access$11000.
+ */
+class ItemsClickListener implements View.OnClickListener {
+    final ActivityMain activity;
+    final List items;
+
+    ItemsClickListener(ActivityMain activity, List items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ActivityMain.access$11000(activity, items);
+    }
+}

@@ -1,0 +1,40 @@
+package mr.dzianis.music_player;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Forwards bind results to the connector. A binder that is not a ServiceBinder is ignored, so the
+ * service stays unset.
+ */
+class MusicServiceConnection implements ServiceConnection {
+
+    final MusicServiceConnector connector;
+
+    MusicServiceConnection(MusicServiceConnector connector) {
+        this.connector = connector;
+    }
+
+    /**
+     * A dead binding is treated like a disconnect.
+     */
+    @Override
+    public void onBindingDied(ComponentName name) {
+        MusicServiceConnector.access$600(this.connector, null);
+    }
+
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        if (binder instanceof ServiceMusic.ServiceBinder) {
+            MusicServiceConnector.access$600(this.connector, ((ServiceMusic.ServiceBinder) binder).getService());
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        MusicServiceConnector.access$600(this.connector, null);
+    }
+
+}

@@ -1,0 +1,34 @@
+package mr.dzianis.music_player;
+
+import java.util.List;
+
+import mr.dzianis.music_player.util.TextEditDialogs;
+import mr.dzianis.music_player.util.UiHelper;
+
+class NewPlaylistCallback implements TextEditDialogs.StringValidator {
+    final ActivityMain activity;
+    final List tracks;
+
+    NewPlaylistCallback(ActivityMain activity, List list) {
+        this.activity = activity;
+        this.tracks = list;
+    }
+
+    @Override
+    public boolean validate(String name) {
+        // An existing name shows a toast and returns false. create gives -1 on failure, which also
+        // returns false.
+        if (this.activity.playlistStore.getNames(true).contains(name)) {
+            UiHelper.showLongToast(R.string.toast_pl_exists);
+        } else {
+            long playlist = this.activity.playlistStore.create(name, this.tracks);
+            if (playlist > -1) {
+                ActivityMain.access$9500(this.activity, 2);
+                // Only a newly created playlist returns true.
+                ActivityMain.access$12700(this.activity, playlist, 3);
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package mr.dzianis.music_player;
+
+import mr.dzianis.music_player.util.Logger;
+import mr.dzianis.music_player.util.SleepTimerDialog;
+import mr.dzianis.music_player.util.UiHelper;
+
+class PlaybackCallback implements SleepTimerDialog.SleepTimerListener {
+
+    PlaybackCallback(ActivityMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPlaybackChanged(long paramLong, int paramInt, String message) {
+        // Ignored while the activity is closing.
+        if (activity.isClosing()) {
+            return;
+        }
+
+        ServiceMusic service = activity.musicService;
+        // Without a bound service there is no timer change, no toast and no event.
+        if (service != null) {
+            service.setSleepTimer(paramLong, paramInt);
+
+            if (message != null) {
+                UiHelper.showToast(message);
+            }
+
+            // The event is sent only when either value is positive.
+            if (paramLong > 0 || paramInt > 0) {
+                Logger.sendEvent("ZyVhGNSLTLYj5lrU0d1aYA==");
+            }
+        }
+    }
+
+    final ActivityMain activity;
+}

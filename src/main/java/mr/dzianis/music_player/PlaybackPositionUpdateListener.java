@@ -1,0 +1,25 @@
+package mr.dzianis.music_player;
+
+import android.media.RemoteControlClient;
+
+/**
+ * Seeks the service to the position requested by the remote control client. The position is
+ * narrowed to int milliseconds.
+ */
+class PlaybackPositionUpdateListener
+    implements RemoteControlClient.OnPlaybackPositionUpdateListener
+{
+
+    final ServiceMusic musicService;
+
+    PlaybackPositionUpdateListener(ServiceMusic servicemusic)
+    {
+        musicService = servicemusic;
+    }
+
+    @Override
+    public void onPlaybackPositionUpdate(long l)
+    {
+        musicService.seekTo((int)l);
+    }
+}

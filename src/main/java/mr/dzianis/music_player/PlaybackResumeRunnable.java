@@ -1,0 +1,25 @@
+package mr.dzianis.music_player;
+
+class PlaybackResumeRunnable implements Runnable
+{
+	final ActivityMain activity;
+	
+	PlaybackResumeRunnable( ActivityMain activity )
+	{
+		this.activity = activity;
+	}
+	
+
+	@Override
+	public void run()
+	{
+		// This sets the opposite of the service flag. resumePending is cleared before controls and
+		// views refresh.
+		activity.setPlaying( ! ServiceMusic.playing );
+		activity.resumePending = false;
+		activity.controls.update();
+
+		activity.updateViews();
+	}
+	
+}

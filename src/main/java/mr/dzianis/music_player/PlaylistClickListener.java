@@ -1,0 +1,26 @@
+package mr.dzianis.music_player;
+
+import android.view.View;
+
+/**
+ * Opens the playlist whose id was captured when the listener was created.
+ */
+class PlaylistClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final ActivityMain activity;
+    final long playlistId;
+
+    PlaylistClickListener(ActivityMain activitymain, long l)
+    {
+        activity = activitymain;
+        playlistId = l;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        activity.openPlaylist(playlistId);
+    }
+}

@@ -1,0 +1,20 @@
+package mr.dzianis.music_player;
+
+import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.util.TextEditDialogs;
+
+class PositionListener implements TextEditDialogs.IntCallback {
+    final SettingsFragment owner;
+
+    PositionListener(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void accept(int val) {
+        // A negative value is ignored. Otherwise it is stored, then passed to access$1600.
+        if (val < 0) return;
+        AppPrefs.setPrevPlaybackTime(val);
+        SettingsFragment.access$1600(owner, val);
+    }
+}

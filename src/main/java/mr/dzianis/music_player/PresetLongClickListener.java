@@ -1,0 +1,33 @@
+package mr.dzianis.music_player;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
+import mr.dzianis.music_player.ui.dialogs.Dialogs;
+
+class PresetLongClickListener implements AdapterView.OnItemLongClickListener {
+	final ActivityMain activity;
+	final mr.dzianis.music_player.EqualizerController preset;
+	final DialogBuilder dialogHost;
+
+	PresetLongClickListener(ActivityMain activity,
+							final mr.dzianis.music_player.EqualizerController preset,
+							final DialogBuilder dialogHost) {
+		this.activity = activity;
+		this.preset = preset;
+		this.dialogHost = dialogHost;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		Dialogs.create(activity)
+				.setTitle(R.string.dlg_question_eq_delete_preset)
+				.setPositiveButton(R.string.dlg_delete, new DeletePresetClickListener(this,
+						position))
+				.setMessageRes(R.string.dlg_cancel)
+				.hideTitle();
+		// Returning true consumes the long press, so no item click follows.
+		return true;
+	}
+}

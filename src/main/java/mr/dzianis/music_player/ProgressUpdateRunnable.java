@@ -1,0 +1,23 @@
+package mr.dzianis.music_player;
+
+class ProgressUpdateRunnable implements Runnable {
+	final ActivityMain activity;
+
+	ProgressUpdateRunnable(ActivityMain activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void run() {
+		// remove other callbacks to avoid multiple set
+		activity.progressHandler.removeCallbacks(this);
+
+		boolean active_first_track = activity.isProgressRunning();
+		if (active_first_track) {
+			activity.setProgress(activity.progressTarget);
+			// send delayed message to self
+			activity.progressHandler.postDelayed(this, 16);
+		} else activity.refreshProgress();
+	}
+}

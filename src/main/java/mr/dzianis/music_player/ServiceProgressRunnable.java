@@ -1,0 +1,15 @@
+package mr.dzianis.music_player;
+
+class ServiceProgressRunnable implements Runnable {
+    final ServiceMusic service;
+
+    ServiceProgressRunnable(ServiceMusic serviceVar) {
+        service = serviceVar;
+    }
+
+    public void run() {
+        // Drops any other queued copy of this runnable, so only one update runs.
+        service.progressHandler.removeCallbacks(this);
+        ServiceMusic.access$3300(service, true, false);
+    }
+}

@@ -1,0 +1,22 @@
+package mr.dzianis.music_player;
+
+/**
+ * Runs the service's scheduled task.
+ */
+class ServiceRunnable
+    implements Runnable
+{
+
+    final ServiceMusic musicService;
+
+    ServiceRunnable(ServiceMusic servicemusic)
+    {
+        musicService = servicemusic;
+    }
+
+    @Override
+    public void run()
+    {
+        musicService.onScheduledTask();
+    }
+}

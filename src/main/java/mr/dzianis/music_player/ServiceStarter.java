@@ -1,0 +1,16 @@
+package mr.dzianis.music_player;
+
+class ServiceStarter implements Runnable {
+
+    ServiceStarter(PlaylistHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Uses the application context, so it needs nothing from the owner.
+        MusicDatabase.getInstance(App.getContext()).scanBrokenTracks();
+    }
+
+    final PlaylistHost owner;
+}

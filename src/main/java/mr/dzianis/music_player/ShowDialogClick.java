@@ -1,0 +1,27 @@
+package mr.dzianis.music_player;
+
+import android.view.View;
+
+import java.util.List;
+
+import mr.dzianis.music_player.track.key.GroupKey;
+
+/**
+ * Holds the group key and its tracks from creation and hands both to ActivityMain on click.
+ */
+class ShowDialogClick implements View.OnClickListener {
+    final ActivityMain activity;
+    final GroupKey item;
+    final List tracks;
+
+    ShowDialogClick(ActivityMain activity, GroupKey item, List list) {
+        this.activity = activity;
+        this.item = item;
+        this.tracks = list;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ActivityMain.access$12400(this.activity, this.item, this.tracks);
+    }
+}

@@ -1,0 +1,24 @@
+package mr.dzianis.music_player;
+
+import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.util.TextEditDialogs;
+
+class SleepTimerListener2 implements TextEditDialogs.IntCallback {
+    final AddTracksFragment fragment;
+
+    SleepTimerListener2(AddTracksFragment playlistView) {
+        fragment = playlistView;
+    }
+
+    @Override
+    public void accept(int v) {
+        // Negative values are ignored.
+        if (v < 0) {
+            return;
+        }
+        // Seconds are stored as milliseconds, for example 30 becomes 30000.
+        AppPrefs.setMinDurationMs(v * 1000);
+        fragment.minDurationLabel.setText(fragment.context.getString(R.string.x_more_sec, v));
+        fragment.loadTracks();
+    }
+}

@@ -1,0 +1,20 @@
+package mr.dzianis.music_player;
+
+import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.util.TrackSorter;
+
+class TimeFormatter implements DRVFSr.ValueFormatter {
+    final ActivityMain activity;
+
+    TimeFormatter(ActivityMain activityMain) {
+        this.activity = activityMain;
+    }
+
+    @Override
+    public String formatValue(float coefficient, int height) {
+        // The ratio coefficient/height maps to an adapter position. Its label follows the current
+        // tab's sort mode.
+        int pos = ActivityMain.access$11200(this.activity, coefficient / height);
+        return TrackSorter.sectionLabel(this.activity.adapter.getItem(pos), this.activity.sortSettings.getSortMode(this.activity.currentTab));
+    }
+}

@@ -1,0 +1,21 @@
+package mr.dzianis.music_player;
+
+import java.util.Comparator;
+
+/**
+ * Orders folders by path, ignoring case.
+ */
+final class TitleComparator
+    implements Comparator<MusicDatabase.FolderCount>
+{
+
+    TitleComparator()
+    {
+    }
+
+    @Override
+    public int compare(MusicDatabase.FolderCount foldercount, MusicDatabase.FolderCount foldercount1)
+    {
+        return foldercount.path.compareToIgnoreCase(foldercount1.path);
+    }
+}

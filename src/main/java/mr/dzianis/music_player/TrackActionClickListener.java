@@ -1,0 +1,30 @@
+package mr.dzianis.music_player;
+
+import android.view.View;
+
+import mr.dzianis.music_player.track.Track;
+import mr.dzianis.music_player.util.Logger;
+import mr.dzianis.music_player.util.UiHelper;
+
+class TrackActionClickListener implements View.OnClickListener {
+    final ActivityMain activity;
+    final Track track;
+
+    TrackActionClickListener(ActivityMain mainActivity, Track item) {
+        activity = mainActivity;
+        track = item;
+    }
+
+    public void onClick(View view) {
+
+        // Clicks are ignored while the activity is busy. The list is refreshed afterwards so it
+        // shows the action's result.
+        if (activity.isBusy()) {
+            return;
+        }
+        UiHelper.runTrackAction(activity, track);
+        activity.tracksAdapter.refresh();
+        Logger.sendEvent("hFRLTht4lpd6JuTNCtGE1w==");
+
+    }
+}

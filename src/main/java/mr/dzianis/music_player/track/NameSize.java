@@ -1,0 +1,14 @@
+package mr.dzianis.music_player.track;
+
+/**
+ * Immutable pair of a name and a size.
+ */
+public class NameSize {
+    public final String name;
+    public final long size;
+
+    public NameSize(String str, long size2) {
+        this.name = str;
+        this.size = size2;
+    }
+}

@@ -1,0 +1,24 @@
+package mr.dzianis.music_player.ui;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+
+import mr.dzianis.music_player.R;
+import mr.dzianis.music_player.ui.dialogs.Dialogs;
+
+/**
+ * On each click opens a dialog showing the credits string parsed as HTML, with a close button.
+ */
+final class CreditsClickListener implements View.OnClickListener {
+    final Context context;
+
+    CreditsClickListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Dialogs.create(this.context).setTitle(R.string.credits_button).setMessageText(Html.fromHtml(this.context.getString(R.string.credits)), true).setCloseButton(R.string.dlg_close).display();
+    }
+}

@@ -1,0 +1,25 @@
+package mr.dzianis.music_player.ui;
+
+import mr.dzianis.music_player.util.UiHelper;
+
+class EditTextGrowTask implements Runnable {
+    final DEditText editText;
+
+    EditTextGrowTask(DEditText editBoxEdit) {
+        this.editText = editBoxEdit;
+    }
+
+    /**
+     * Fires only when the container is strictly taller than upperHeight; an equal height does
+     * nothing.
+     */
+    public void run() {
+        boolean grow = false;
+        if (this.editText.container.getHeight() > this.editText.upperHeight) {
+            grow = true;
+        }
+        if (grow) {
+            UiHelper.onHeightAbove(this.editText.target);
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package mr.dzianis.music_player.ui.dialogs;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+/**
+ * Fluent dialog builder, obtained through Dialogs.create. Setters return the builder so calls can
+ * be chained.
+ */
+public interface DialogBuilder{
+	interface OnCancelListener{
+		void onCancel();
+	}
+
+	interface OnDismissListener{
+		void onDismiss();
+	}
+
+	interface OnCloseListener{
+		void onClose();
+	}
+
+	interface ItemCheckListener{
+		boolean onItemChecked(Tagged item, boolean[] allChecked, int code);
+	}
+
+	interface Tagged{
+	}
+
+	interface OnMultiChoiceListener{
+		void onSelected(boolean[] checked);
+	}
+
+	interface OnViewClickListener{
+		boolean onClick(View view);
+	}
+
+	DialogBuilder setTitle(int resid);
+
+	DialogBuilder setTitle(CharSequence title);
+
+	DialogBuilder setPositiveButton(int textId, View.OnClickListener action);
+
+	DialogBuilder setCheckboxItems(int idData, OnMultiChoiceListener listener);
+
+	DialogBuilder setCustomButton(int icon, OnViewClickListener action);
+
+	DialogBuilder setDuration(long duration);
+
+	DialogBuilder setView(View view);
+
+	DialogBuilder setViewPadding(View viewFromView, int l, int t, int r);
+
+	DialogBuilder setViewDismissible(View view, boolean dismissible);
+
+	DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean addPaddingTop);
+
+	DialogBuilder setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener);
+
+	DialogBuilder setMessage(CharSequence message);
+
+	DialogBuilder setMessageHtml(CharSequence message, boolean addPadding);
+
+	DialogBuilder setMessageRes(int messageId);
+
+	/**
+	 * Returns void, so it cannot sit in the middle of a chain.
+	 */
+	void setMessageColor(int color);
+
+	DialogBuilder setListItems(DialogItems items, AdapterView.OnItemClickListener listener, int selectedId);
+
+	DialogBuilder setOnDismissListener(OnDismissListener listener);
+
+	DialogBuilder setOnCloseListener(OnCloseListener listener);
+
+	DialogBuilder setCancelable(boolean cancelable);
+
+	DialogBuilder setItems(CharSequence[] titles);
+
+	DialogBuilder setItemsWithListener(CharSequence[] titles, AdapterView.OnItemClickListener listener, int selectNum);
+
+	DialogBuilder setItemsWithListenerAndState(CharSequence[] ts, AdapterView.OnItemClickListener l, int checkNum,
+		int[] checkIds);
+
+	DialogBuilder setNegativeButton(int negativeId, View.OnClickListener action);
+
+	/**
+	 * Returns void and ends a chain.
+	 */
+	void showItems(CharSequence[] items);
+
+	DialogBuilder setWidth(int width);
+
+	DialogBuilder setHeight(int height);
+
+	DialogBuilder enableDefaultButtons();
+
+	DialogBuilder hideTitle();
+
+	DialogBuilder setFullscreen();
+
+	/**
+	 * show and showDialog both return the builder. The callers here use both.
+	 */
+	DialogBuilder show();
+
+	DialogBuilder showDialog();
+
+	DialogBuilder setCustomView(View id);
+
+	DialogBuilder hideDivider();
+
+	Button getPositiveButton();
+
+	Button getNegativeButton();
+
+	DialogBuilder setNeutralText(int neutralId);
+
+	DialogBuilder setNeutralButton(int neutralId, View.OnClickListener action);
+
+	void releaseResources();
+
+	/**
+	 * Returns void, unlike setButtonColor.
+	 */
+	void setBackColor(int n);
+
+	DialogBuilder setButtonColor(int n);
+
+	/**
+	 * Returns void and ends a chain.
+	 */
+	void dismiss();
+
+	DialogBuilder clearButtons();
+
+	DialogBuilder setDimAmount(float amount);
+}

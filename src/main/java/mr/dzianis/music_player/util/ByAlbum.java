@@ -1,0 +1,14 @@
+package mr.dzianis.music_player.util;
+
+import java.util.Comparator;
+
+import mr.dzianis.music_player.track.Track;
+
+final class ByAlbum implements Comparator<Track> {
+    @Override
+    public int compare(Track t1, Track t2) {
+        // Compares the lyrics field ignoring case, then falls back to year on ties.
+        int cmp = t1.lyrics.compareToIgnoreCase(t2.lyrics);
+        return cmp != 0 ? cmp : TrackSorter.compareYear(t1, t2);
+    }
+}

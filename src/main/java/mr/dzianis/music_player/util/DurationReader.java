@@ -1,0 +1,50 @@
+package mr.dzianis.music_player.util;
+
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+
+public class DurationReader {
+
+    /**
+     * Obtains track duration using multimedia metadata.
+     *
+     * @param path Location of multimedia file.
+     * @return Track length in milliseconds.
+     */
+    public static long getDurationMs(String path) {
+
+        // After the division this holds milliseconds; 0 means the duration is unknown.
+        long uSecs = 0;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            try {
+                MediaExtractor me = new MediaExtractor();
+                me.setDataSource(path);
+                MediaFormat mf = me.getTrackFormat(0);
+                // KEY_DURATION is in microseconds; adding 500 rounds to the nearest millisecond,
+                // e.g. 1,234,567 us gives 1235 ms.
+                uSecs = (mf.getLong(MediaFormat.KEY_DURATION) + 500) / 1000;
+
+            } catch (Throwable ignored) {
+            }
+
+        // Fallback when the extractor threw or gave under 1 ms; the retriever reports milliseconds
+        // as a decimal string.
+        if (uSecs < 1) {
+            try {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr.setDataSource(path);
+                String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (s != null) {
+                    uSecs = Long.valueOf(s);
+                }
+
+            } catch (Throwable ignored) {
+            }
+        }
+
+        return uSecs;
+    }
+}

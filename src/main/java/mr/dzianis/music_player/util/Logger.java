@@ -1,0 +1,122 @@
+package mr.dzianis.music_player.util;
+
+import android.util.Log;
+
+import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.a_2;
+
+import java.util.Calendar;
+
+import mr.dzianis.music_player.App;
+import mr.dzianis.music_player.util.license.LicenseStore;
+
+public class Logger
+{
+
+    private static final boolean debug = false;
+
+
+    // Decryption key for sendEvent
+    private static final byte[] key = new byte[16];
+
+
+    /**
+     * -1 means nothing is pending. 0 and 1 may replace each other. Once 2, 3 or 4 is set, later
+     * requests are ignored.
+     */
+    static int currentDay = -1;
+    private static int lastDay = 0;
+    private static long lastDayTime = 0;
+
+
+    static int getCurrentDay()
+    {
+        final long curTime = System.currentTimeMillis();
+        final long period = 7200000l; // 2 hours
+        // The day of year is refreshed at most every two hours, so it can lag behind the real day
+        // for up to two hours after midnight.
+        if (curTime - lastDayTime > period)
+        {
+            final Calendar calendar = Calendar.getInstance();
+            lastDay = calendar.get(Calendar.DAY_OF_YEAR);
+            lastDayTime = curTime;
+        }
+        return lastDay;
+    }
+
+
+    public static void logMessage(String msg)
+    {
+        a_2.a(msg);
+
+        if (debug) Log.d("CRASHLYTICS_LOG", msg);
+    }
+
+
+    public static void logException(Throwable t)
+    {
+        a_2.a(t);
+    }
+
+
+    public static void log(int priority, String tag, String msg)
+    {
+        a_2.a(priority, tag, msg);
+
+        if (debug) Log.println(priority, "CRASHLYTICS_LOG: " + tag, msg);
+    }
+
+
+    private static Runnable uploadTask = new UploadTask();
+
+
+    public static void scheduleUpload(int type)
+    {
+
+        long delay;
+
+        switch (type)
+        {
+            case 0:
+                if (currentDay == -1 || currentDay == 1) currentDay = type;
+                else return;
+                delay = 120000;
+                break;
+
+            case 1:
+                if (currentDay == -1 || currentDay == 0) currentDay = type;
+                else return;
+                delay = 120000;
+                break;
+
+            case 2:
+            case 3:
+            case 4:
+                if (currentDay == 2 || currentDay == 3 || currentDay == 4)
+                    return;
+                delay = 0;
+                currentDay = type;
+                break;
+
+            default:
+                return;
+        }
+
+        // currentDay has already been updated, even when today's upload is already recorded.
+        if (getCurrentDay() == AppPrefs.getUsYd()) return;
+
+        // Removing the task first keeps at most one upload pending.
+        App.removeCallbacks(uploadTask);
+        App.postDelayed(uploadTask, delay);
+    }
+
+
+    public static void sendEvent(String e)
+    {
+        e = LicenseStore.decrypt(e, key);
+        // Events that fail to decrypt are dropped.
+        if (e == null) return;
+        b_2.r().a(new com.crashlytics.android.a.t(e));
+    }
+
+}

@@ -1,0 +1,45 @@
+package mr.dzianis.music_player.util;
+
+import mr.dzianis.music_player.App;
+import mr.dzianis.music_player.MusicDatabase;
+
+class ScanResultHandler implements MediaScanQueue.ScanCallback {
+
+    final StorageScanner owner;
+
+    ScanResultHandler(StorageScanner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFileScanned(String path) {
+        // The counter is updated here, and the listener update goes to the main-looper handler.
+        ++owner.processed;
+
+        owner.handler.post(owner.updateTask);
+    }
+
+    @Override
+    public void onFinished(boolean allDone) {
+        // All done gives 0 and skips the steps below; otherwise state 6 is reported, then pruning
+        // gives 7.
+        owner.state = allDone ? 0 : 6;
+        owner.scanTask = null;
+
+        UiHelper.runOnUiThread(() -> owner.notifyListener());
+
+        if (owner.state == 6) {
+            MusicDatabase.getInstance(App.getInstance()).pruneMissingTracks();
+
+            owner.state = 7;
+            UiHelper.runOnUiThread(() -> owner.notifyListener());
+
+            App.getInstance().releaseScanner();
+
+            // The event is sent only when more than 3 files were due for scanning.
+            if (owner.getTotal() > 3)
+                Logger.sendEvent("WHlt90OzYvYx3hmXOLdIgA==");
+        }
+
+    }
+}

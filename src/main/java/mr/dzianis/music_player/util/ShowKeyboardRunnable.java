@@ -1,0 +1,30 @@
+package mr.dzianis.music_player.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Focuses the view first, then asks for the soft keyboard; flag 1 is SHOW_IMPLICIT.
+ */
+final class ShowKeyboardRunnable implements Runnable {
+    final Activity activity;
+    final View view;
+
+    ShowKeyboardRunnable(Activity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+
+    @Override
+    public void run() {
+        UiHelper.prepareKeyboard(activity, true);
+        View view = this.view;
+        if (view != null) view.requestFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        if (inputMethodManager != null) {
+            inputMethodManager.showSoftInput(this.view, 1);
+        }
+    }
+}

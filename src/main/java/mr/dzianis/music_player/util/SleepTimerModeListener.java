@@ -1,0 +1,112 @@
+package mr.dzianis.music_player.util;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
+
+/**
+ * Switches the sleep-timer dialog between modes by spinner position. 0 and any position above 3
+ * show no panel, 1 shows a delay, 2 a clock time and 3 a song count. Modes 1 and 2 share the hour
+ * and minute pickers.
+ */
+class SleepTimerModeListener implements AdapterView.OnItemSelectedListener {
+    final SleepTimerDialog dialog;
+    final NumberPicker hoursPicker;
+    final NumberPicker minutesPicker;
+    final boolean is24HourFormat;
+    final NumberPicker.Formatter hourFormatter;
+    final View afterHoursView;
+    final View afterMinutesView;
+    final View atTimeView;
+    final NumberPicker amPmPicker;
+    final View timePanel;
+    final View songsPanel;
+
+    SleepTimerModeListener(SleepTimerDialog sleepTimerDialog, NumberPicker numberPicker, NumberPicker numberPicker2, boolean z, NumberPicker.Formatter formatter, View view, View view2, View view3, NumberPicker numberPicker3, View view4, View view5) {
+        this.dialog = sleepTimerDialog;
+        this.hoursPicker = numberPicker;
+        this.minutesPicker = numberPicker2;
+        this.is24HourFormat = z;
+        this.hourFormatter = formatter;
+        this.afterHoursView = view;
+        this.afterMinutesView = view2;
+        this.atTimeView = view3;
+        this.amPmPicker = numberPicker3;
+        this.timePanel = view4;
+        this.songsPanel = view5;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // Visibility 8 is GONE and 0 is VISIBLE.
+        int timeVisibility = 8;
+        int songsVisibility = 0;
+        if (position != 0) {
+            if (position != 1 && position != 2) {
+                if (position != 3) {
+                    songsVisibility = 8;
+                }
+            } else {
+                // keep the values of the mode being left
+                if (this.dialog.pickerMode == 2) {
+                    this.dialog.hourOfDay = this.hoursPicker.getValue();
+                    this.dialog.minuteSlot = this.minutesPicker.getValue();
+                } else if (this.dialog.pickerMode == 1) {
+                    this.dialog.afterHours = this.hoursPicker.getValue();
+                    this.dialog.afterMinutes = this.minutesPicker.getValue();
+                }
+                // Reselecting the same mode saves and then restores the same values.
+                this.dialog.pickerMode = position;
+                NumberPicker.Formatter formatter = null;
+                int hours = this.dialog.hourOfDay;
+                int minutes = this.dialog.minuteSlot;
+                int maxHours = 12;
+                int afterVisibility;
+                int atVisibility;
+                if (position == 1) {
+                    hours = this.dialog.afterHours;
+                    minutes = this.dialog.afterMinutes;
+                    afterVisibility = 0;
+                    atVisibility = 8;
+                } else {
+                    afterVisibility = 8;
+                    atVisibility = 0;
+                }
+                // The hour formatter applies only to clock time in 24-hour format.
+                if (position == 2 && this.is24HourFormat) {
+                    formatter = this.hourFormatter;
+                }
+                int minHours;
+                // Hours run 1..12 for clock time in 12-hour format, and 0..23 otherwise.
+                if (position != 1 && !this.is24HourFormat) {
+                    minHours = 1;
+                } else {
+                    maxHours = 23;
+                    minHours = 0;
+                }
+                // The range is set before the value because NumberPicker clamps a value to its
+                // current range.
+                this.hoursPicker.setFormatter(formatter);
+                this.hoursPicker.setMinValue(minHours);
+                this.hoursPicker.setMaxValue(maxHours);
+                this.minutesPicker.setValue(minutes);
+                this.hoursPicker.setValue(hours);
+                this.afterHoursView.setVisibility(afterVisibility);
+                this.afterMinutesView.setVisibility(afterVisibility);
+                this.atTimeView.setVisibility(atVisibility);
+                // AM/PM is shown only for clock time in 12-hour format.
+                this.amPmPicker.setVisibility(position != 1 && !this.is24HourFormat ? 0 : 8);
+                timeVisibility = 0;
+                songsVisibility = 8;
+            }
+        } else {
+            songsVisibility = 8;
+        }
+        this.timePanel.setVisibility(timeVisibility);
+        this.songsPanel.setVisibility(songsVisibility);
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,56 @@
+package mr.dzianis.music_player.util;
+
+import com.crashlytics.android.a.b_2;
+
+import mr.dzianis.music_player.App;
+
+final class UploadTask implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        String typeStr;
+        // Logger.currentDay holds the pending upload type.
+        int type = Logger.currentDay;
+
+        boolean connected = UiHelper.isConnected(App.getInstance());
+        boolean uploadOnStart = connected && App.isUploadAllowed() &&
+                type != 4 && App.getRunState() == 1;
+
+        if (uploadOnStart) {
+            Logger.currentDay = 4;
+            type = 4;
+        }
+
+        switch (type) {
+            case 0:
+                typeStr = "UA";
+                break;
+            case 1:
+                typeStr = "UP";
+                break;
+            case 2:
+                typeStr = "UL";
+                break;
+            case 3:
+                typeStr = "UX";
+                break;
+            case 4:
+                typeStr = "UD";
+                break;
+            default:
+                return;
+        }
+
+        // Type 1 is sent even when uploads are not allowed. Otherwise the task retries every two
+        // minutes. Storing the day stops scheduleUpload from queuing again on the same day.
+        if (connected && (App.isUploadAllowed() || type == 1)) {
+            AppPrefs.setUsYd(Logger.getCurrentDay());
+            b_2.r().a(new com.crashlytics.android.a.t(typeStr));
+        } else {
+            App.postDelayed(this, 120000);
+        }
+    }
+
+}
