@@ -128,7 +128,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         Range range = popPosition();
         LinearLayoutManager lm = this.layoutManager;
         if (lm != null) {
-            lm.f(range.start, range.end);
+            lm.scrollToPositionWithOffset(range.start, range.end);
         }
         this.lastPath = this.currentPath;
     }
@@ -377,7 +377,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
 
     private void scrollTo(int position) {
         LinearLayoutManager lm = layoutManager;
-        if (lm != null) lm.h(position);
+        if (lm != null) lm.scrollToPosition(position);
     }
 
     private void goUp() {
@@ -393,9 +393,9 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
     private Range saveScrollPosition() {
         LinearLayoutManager lm = layoutManager;
         if (lm != null) {
-            int firstVisibleItemPosition = lm.F();
+            int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
             if (firstVisibleItemPosition > -1) {
-                View firstVisibleItemView = lm.b(firstVisibleItemPosition);
+                View firstVisibleItemView = lm.findViewByPosition(firstVisibleItemPosition);
                 int topOffset = firstVisibleItemView != null ?
                         firstVisibleItemView.getTop() : 0;
                 return new Range(firstVisibleItemPosition, topOffset);
@@ -433,7 +433,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         this.layoutManager = new LinearLayoutManager(context);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.a(
+        this.recyclerView.addItemDecoration(
                 new DividerDecoration(context, false, ThemeTint.getAlphaMask()));
         setupRecyclerView(this.recyclerView);
 
@@ -809,7 +809,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
     }
 
     private void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.a(new ScrollTouchListener(this));
+        recyclerView.addOnItemTouchListener(new ScrollTouchListener(this));
 
         final float DENSITY = ScreenDensity.getDensity();
         // 25 dp in pixels, for example 75 px at density 3. Direction -1 in RTL sends the button

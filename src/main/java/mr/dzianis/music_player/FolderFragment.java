@@ -69,12 +69,12 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
 
     private void loadItems() {
         needsReload = false;
-        new LoadListTask(this).execute(MusicDatabase.getInstance(r()));
+        new LoadListTask(this).execute(MusicDatabase.getInstance(getContext()));
     }
 
     @Override
     protected void onViewCreatedState(View view) {
-        final Context c = r();
+        final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
@@ -108,7 +108,7 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
         super.onVisibilityChanged(visible);
         if (visible && needsReload) {
             // Loading needs a context. Without one, the load is deferred to onAttach.
-            if (r() != null) {
+            if (getContext() != null) {
                 loadItems();
             } else {
                 pendingLoad = true;

@@ -88,12 +88,12 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
         // The flag is cleared before the task runs. A requestReload that arrives during the load
         // sets it again and causes one more load.
         needsReload = false;
-        new LoadTracksTask(this).execute(MusicDatabase.getInstance(r()));
+        new LoadTracksTask(this).execute(MusicDatabase.getInstance(getContext()));
     }
 
     @Override
     protected void onViewCreatedState(View view) {
-        final Context c = r();
+        final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
@@ -132,7 +132,7 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
         super.onVisibilityChanged(visible);
         if (visible && needsReload) {
             // The database needs a context. Without one, the load is deferred to onAttach.
-            if (r() != null) {
+            if (getContext() != null) {
                 loadItems();
             } else {
                 pendingLoad = true;

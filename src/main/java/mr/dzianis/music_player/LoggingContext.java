@@ -93,6 +93,16 @@ public final class LoggingContext extends ContextWrapper {
             delegate.updateViewLayout(view, params);
         }
 
+        @Override
+        public android.graphics.Region getCurrentImeTouchRegion() {
+            return delegate.getCurrentImeTouchRegion();
+        }
+
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
         /**
          * Depth-first dump that adds four spaces per level. A TextView adds a second line with its
          * text, e.g. a group holding one TextView logs "v: group", "    v: label", "    v: text".

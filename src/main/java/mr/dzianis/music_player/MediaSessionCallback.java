@@ -25,31 +25,31 @@ class MediaSessionCallback extends MediaSessionCompat.Callback
     }
 
     @Override
-    public void c()
+    public void onPause()
     {
         musicService.pause();
     }
 
     @Override
-    public void d()
+    public void onPlay()
     {
         musicService.play();
     }
 
     @Override
-    public void g()
+    public void onSkipToNext()
     {
         musicService.next();
     }
 
     @Override
-    public void h()
+    public void onSkipToPrevious()
     {
         musicService.previous();
     }
 
     @Override
-    public void i()
+    public void onStop()
     {
         musicService.pause();
     }
@@ -93,7 +93,7 @@ class MediaSessionCallback extends MediaSessionCompat.Callback
     }
 
     @Override
-    public void a(long l)
+    public void onSeekTo(long l)
     {
         musicService.seekTo((int)l);
     }

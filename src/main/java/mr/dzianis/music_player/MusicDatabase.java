@@ -13,6 +13,9 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.collection.LongSparseArray;
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +147,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         String sel = getMinDurationSelection();
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, artistColumns, sel,
                 null, null);
-        b.e.f artistMap = new b.e.f<>();
+        LongSparseArray artistMap = new LongSparseArray<>();
         if (c != null) {
             if (c.moveToFirst()) {
                 int idIdx = c.getColumnIndex("artist_id");
@@ -158,7 +161,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                         // parent folder are dropped too.
                         if (!hasIgnored || getVisibleParentFolder(c.getString(pathIdx)) != null) {
                             long id = c.getLong(idIdx);
-                            ArtistEntry entry = (ArtistEntry) artistMap.b(id);
+                            ArtistEntry entry = (ArtistEntry) artistMap.get(id);
                             if (entry == null) {
                                 String name = c.getString(artistIdx);
                                 if (name == null) {
@@ -167,7 +170,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                                     continue;
                                 }
                                 entry = new ArtistEntry(id, StringUtils.intern(name), -1, 0);
-                                artistMap.c(id, entry);
+                                artistMap.put(id, entry);
                                 result.add(entry);
                             }
                             entry.count++;
@@ -847,17 +850,17 @@ public class MusicDatabase extends SQLiteOpenHelper {
         // and which matches nothing.
         String sel = "audio_id IN (" + songs.ids + ")) GROUP BY (genre_id";
         String[] proj = {"genre_id", "count(genre_id)"};
-        b.e.f counts = null;
+        LongSparseArray counts = null;
         Cursor c = cr.query(genreMembersUri, proj, sel, null, null);
         int total;
         if (c != null) {
             if (c.moveToFirst()) {
-                counts = new b.e.f<>(c.getCount());
+                counts = new LongSparseArray<>(c.getCount());
                 total = 0;
                 do {
                     int n = c.getInt(1);
                     total += n;
-                    counts.c(c.getLong(0), Integer.valueOf(n));
+                    counts.put(c.getLong(0), Integer.valueOf(n));
                 } while (c.moveToNext());
             } else {
                 total = 0;
@@ -867,7 +870,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             total = 0;
         }
         if (counts == null) {
-            counts = new b.e.f<>();
+            counts = new LongSparseArray<>();
         }
         Cursor genres = cr.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genreListColumns, null, null, null);
         // Library songs that no genre claims are shown as "<unknown>" with the pseudo id -2, which
@@ -882,7 +885,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     String name = genres.getString(1);
                     if (name != null) {
                         long id = genres.getLong(0);
-                        Integer count = (Integer) counts.b(id);
+                        Integer count = (Integer) counts.get(id);
                         if (count == null) {
                             count = 0;
                         }
@@ -891,7 +894,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                             result.add(new GenreEntry(id, name, count.intValue()));
                         }
                     } else {
-                        counts.b(genres.getLong(0));
+                        counts.get(genres.getLong(0));
                     }
                 } while (genres.moveToNext());
             }
@@ -2584,14 +2587,14 @@ public class MusicDatabase extends SQLiteOpenHelper {
         Logger.logException(new NullPointerException("bGts" + attempts));
     }
 
-    public DeleteResult deleteTrack(b.k.a.a_2 target, Track track) {
+    public DeleteResult deleteTrack(DocumentFile target, Track track) {
         DeleteResult result = new DeleteResult();
         String path = track.getPath();
         boolean removed = false;
         boolean noTarget = target == null;
         // With no target, the file is deleted directly and its media store row is removed below.
         // Otherwise deletion goes through target and the media store row is left in place.
-        if (target == null ? !FileUtils.deleteFile(new File(path)) : !target.a() && !target.a()) {
+        if (target == null ? !FileUtils.deleteFile(new File(path)) : !target.delete() && !target.delete()) {
             return result;
         }
         result.deleted = true;

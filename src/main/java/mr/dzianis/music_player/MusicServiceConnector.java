@@ -29,7 +29,7 @@ public class MusicServiceConnector implements ServiceMusicCaller {
             return;
         }
         Intent intent = new Intent(this.context, ServiceMusic.class);
-        b.h.a.a_2.a(this.context, intent);
+        androidx.core.content.ContextCompat.startForegroundService(this.context, intent);
         // Flags 0 omit BIND_AUTO_CREATE, so the connection arrives only once the service runs.
         this.context.bindService(intent, this.connection, 0);
     }

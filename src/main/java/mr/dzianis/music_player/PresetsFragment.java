@@ -51,7 +51,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
 
         int size = adapterSize;
         // A negative size means the count is taken from the adapter instead.
-        if (size < 0) size = this.presetAdapter.a();
+        if (size < 0) size = this.presetAdapter.getItemCount();
         int v = size > 0 ? View.GONE : View.VISIBLE;
         et.setVisibility(v);
         // settingsButton is set and cleared together with emptyView, so it is non-null here. Both
@@ -167,11 +167,11 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // the Context may be null at this moment - then load on attach
         if (isVisibleToUser && needsReload) {
-            if (this.r() != null) this.loadPresets();
+            if (this.getContext() != null) this.loadPresets();
             else this.pendingAttach = true;
         }
     }
@@ -181,7 +181,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
         // second load.
         needsReload = false;
         new PresetsLoadTask(this)
-                .execute(MusicDatabase.getInstance(this.r()));
+                .execute(MusicDatabase.getInstance(this.getContext()));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
 
     @Override
     protected void onViewCreatedState(View view) {
-        final Context context = this.r();
+        final Context context = this.getContext();
 
 
         // A new layout manager is made for every view, while the adapter survives view recreation.
@@ -203,7 +203,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
 
         this.presetRecycler.setLayoutManager(this.layoutManager);
 
-        this.presetRecycler.a(new DividerDecoration(context, false,
+        this.presetRecycler.addItemDecoration(new DividerDecoration(context, false,
                 ThemeTint.getDividerColor()));
         this.emptyView = view.findViewById(R.id.tvEmpty);
 
@@ -240,7 +240,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
                               boolean createAdapter) {
         if (createAdapter) {
             presetAdapter = new AlbumAdapter(context, this);
-            presetAdapter.a(true);
+            presetAdapter.setHasStableIds(true);
         }
         this.presetRecycler.setAdapter(this.presetAdapter);
 

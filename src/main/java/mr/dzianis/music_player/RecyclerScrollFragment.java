@@ -24,14 +24,15 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 	}
 
 	/**
-	 * Applies the saved position and offset. If lm.b gives no view for lm.F(), it hands a retry to
-	 * lm.a and applies nothing until a view exists.
+	 * Applies the saved position and offset. If lm.findViewByPosition gives no view for
+	 * lm.findFirstVisibleItemPosition(), it hands a retry to lm.postOnAnimation and applies
+	 * nothing until a view exists.
 	 */
 	private void restoreScrollPosition() {
 		final LinearLayoutManager lm = layoutManager;
 		if (lm == null) return;
 
-		View v = lm.b(lm.F());
+		View v = lm.findViewByPosition(lm.findFirstVisibleItemPosition());
 		if (v != null) {
 			int offset = this.scrollOffset;
 			if (lm instanceof GridLayoutManager) {
@@ -41,9 +42,9 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 				// = -30 px.
 				offset = (int) (ht * (offset / SCROLL_OFFSET_FACTOR));
 			}
-			lm.f(scrollPosition, offset);
+			lm.scrollToPositionWithOffset(scrollPosition, offset);
 		} else {
-			lm.a(() -> {
+			lm.postOnAnimation(() -> {
 				this.restoreScrollPosition();
 			});
 		}
@@ -51,7 +52,7 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 
 	protected void hideProgress(View v) {
 		if (v == null) {
-			v = K();
+			v = getView();
 		}
 		if (v != null) {
 			final View pv = v.findViewById(R.id.progress);
@@ -84,8 +85,8 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 
 		// Nothing is written when no view is found. The bundle then stays empty and is not stored,
 		// so the previous state survives.
-		final int firstVisibleItemPosition = lm.F();
-		View v = lm.b(lm.F());
+		final int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
+		View v = lm.findViewByPosition(lm.findFirstVisibleItemPosition());
 		if (v != null) {
 			state.putInt(BUNDLE_PO, firstVisibleItemPosition);
 			int offset = v.getTop();
@@ -117,7 +118,7 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 	 * Null when the host is not ActivityMain, so callers must check.
 	 */
 	final ActivityMain getMainActivity() {
-		final FragmentActivity a = l();
+		final FragmentActivity a = getActivity();
 		return a instanceof ActivityMain ? (ActivityMain) a : null;
 	}
 }

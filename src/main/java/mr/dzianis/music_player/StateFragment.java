@@ -27,7 +27,7 @@ public class StateFragment extends Fragment {
 	}
 
 	protected boolean hasPendingLoad() {
-		return J();
+		return getUserVisibleHint();
 	}
 
 	protected void setLayoutResId(int layoutResId) {
@@ -47,7 +47,7 @@ public class StateFragment extends Fragment {
 
 	/**
 	 * This reads the in-memory map, not the Bundle argument. readState runs at once.
-	 * onStateRestored and then onDataReady run on the next layout, and are skipped when K() is
+	 * onStateRestored and then onDataReady run on the next layout, and are skipped when getView() is
 	 * null.
 	 */
 	private void restoreSavedState(Bundle view) {
@@ -58,7 +58,7 @@ public class StateFragment extends Fragment {
 		if (bundle != null) {
 			this.readState(bundle);
 			// post Runnable to the "Next Layout Handler"
-			final View v = K();
+			final View v = getView();
 			if (v != null) {
 				ViewHelpers.runOnNextLayout(v, () -> {
 					StateFragment.this.onStateRestored();
@@ -102,43 +102,43 @@ public class StateFragment extends Fragment {
 	}
 
 	@Override
-	public void W() {
+	public void onDestroyView() {
 		viewCreated = false;
 		onClearViews();
-		super.W();
+		super.onDestroyView();
 	}
 
 	private boolean started = false;
 
 	@Override
-	public void aa() {
+	public void onStart() {
 		stateSaved = false;
 		started = true;
-		super.aa();
+		super.onStart();
 	}
 
 	private boolean stateSaved = false;
 
 	@Override
-	public final void e(Bundle outState) {
-		super.e(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
-		// Before aa() nothing is stored. stateSaved stops ba() from storing again.
+		// Before onStart() nothing is stored. stateSaved stops onStop() from storing again.
 		if (!started) return;
 		stateSaved = true;
 		storeState(outState);
 	}
 
 	@Override
-	public void ba() {
-		// If no save happened since aa(), a fresh bundle is stored so the map still holds the
+	public void onStop() {
+		// If no save happened since onStart(), a fresh bundle is stored so the map still holds the
 		// latest state.
 		if (!stateSaved) {
 			final Bundle b = new Bundle();
 			storeState(b);
 		}
 		started = false;
-		super.ba();
+		super.onStop();
 	}
 
 	private void storeState(final Bundle into) {
@@ -149,13 +149,13 @@ public class StateFragment extends Fragment {
 	}
 
 	public void setUserVisible(boolean visible) {
-		g(visible);
-		h(visible);
+		setMenuVisibility(visible);
+		setUserVisibleHint(visible);
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// start state restoring
 		this.restoreSavedState(savedInstanceState);

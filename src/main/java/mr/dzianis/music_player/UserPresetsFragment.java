@@ -51,7 +51,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
         int size = adapterSize;
         // A negative size means the count is taken from the adapter instead.
-        if (size < 0) size = this.presetAdapter.a();
+        if (size < 0) size = this.presetAdapter.getItemCount();
         int v = size > 0 ? View.GONE : View.VISIBLE;
         et.setVisibility(v);
         // settingsButton is set and cleared together with emptyView, so it is non-null here. Both
@@ -166,11 +166,11 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // the Context may be null at this moment - then load on attach
         if (isVisibleToUser && needsReload) {
-            if (this.r() != null) this.loadPresets();
+            if (this.getContext() != null) this.loadPresets();
             else this.pendingAttach = true;
         }
     }
@@ -180,7 +180,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
         // second load.
         needsReload = false;
         new UserPresetsLoadTask(this)
-                .execute(MusicDatabase.getInstance(this.r()));
+                .execute(MusicDatabase.getInstance(this.getContext()));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
     @Override
     protected void onViewCreatedState(View view) {
-        final Context context = this.r();
+        final Context context = this.getContext();
         // A new layout manager is made for every view, while the adapter survives view recreation.
         this.layoutManager = new LinearLayoutManager(context);
 
@@ -200,7 +200,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
         this.presetRecycler.setLayoutManager(this.layoutManager);
 
-        this.presetRecycler.a(new DividerDecoration(context, false,
+        this.presetRecycler.addItemDecoration(new DividerDecoration(context, false,
                 ThemeTint.getDividerColor()));
         this.emptyView = view.findViewById(R.id.tvEmpty);
 
@@ -238,7 +238,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
                               boolean createAdapter) {
         if (createAdapter) {
             presetAdapter = new ArtistAdapter(context, this);
-            presetAdapter.a(true);
+            presetAdapter.setHasStableIds(true);
         }
         this.presetRecycler.setAdapter(this.presetAdapter);
 

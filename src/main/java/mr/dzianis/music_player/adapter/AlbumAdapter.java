@@ -82,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void f(AlbumViewHolder holder) {
+    public void onViewRecycled(AlbumViewHolder holder) {
         if (holder.iconView != null) ImageLoader.loadPlaceholder(holder.iconView);
     }
 
@@ -118,10 +118,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps up to 21 recycled rows of view type 0, the only type this adapter produces.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 21);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 // Clicks with no usable position, or past the end of a list that has since shrunk,
                 // are dropped.
                 if (position > -1 && position < items.size())
@@ -191,7 +191,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 if (position > -1 && position < items.size())
                     return listener.onItemLongClick(v, position);
             }

@@ -79,7 +79,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     @Override
-    public void f(ArtistViewHolder holder) {
+    public void onViewRecycled(ArtistViewHolder holder) {
         if (holder.iconView != null) NoImageLoader.clearImage(holder.iconView);
     }
 
@@ -115,10 +115,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps up to 21 recycled rows of view type 0, the only type created here.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 21);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 // Clicks with no usable position, or beyond a list that has since shrunk, are
                 // ignored.
                 if (position > -1 && position < items.size())
@@ -183,7 +183,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 if (position > -1 && position < items.size())
                     return listener.onItemLongClick(v, position);
             }

@@ -140,9 +140,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 15);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /** Set the active search filter so matched characters are highlighted when binding. */
@@ -238,7 +238,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public void onClick(View v) {
             if(listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 // Clicks with no usable position, or past a list that has since shrunk, are
                 // dropped.
                 if(position > -1 && position < items.size())
@@ -249,7 +249,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public boolean onLongClick(View v) {
             if(listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 if(position > -1 && position < items.size())
                     return listener.onItemLongClick(v, position);
             }

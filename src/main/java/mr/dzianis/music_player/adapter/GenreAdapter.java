@@ -70,10 +70,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps up to 21 recycled rows of view type 0, the only type created.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 21);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         public void onClick(View v) {
             if(listener != null) {
                 // Clicks with no usable position, or beyond a shrunk list, are ignored.
-                int position = n();
+                int position = getAdapterPosition();
                 if(position > -1 && position < items.size())
                     listener.onItemClick(v, position);
             }
@@ -132,7 +132,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         @Override
         public boolean onLongClick(View v) {
             if(listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 if(position > -1 && position < items.size())
                     return listener.onItemLongClick(v, position);
             }

@@ -79,10 +79,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps up to 11 recycled rows of view type 0, the only type created.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 11);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public void onClick(View v) {
             if(listener != null) {
                 // Clicks with no usable position, or beyond a shrunk list, are ignored.
-                int position = n();
+                int position = getAdapterPosition();
                 if(position > -1 && position < items.size())
                     listener.onItemClick(v, position);
             }
@@ -145,7 +145,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         @Override
         public boolean onLongClick(View v) {
             if(listener != null) {
-                int position = n();
+                int position = getAdapterPosition();
                 if(position > -1 && position < items.size())
                     return listener.onItemLongClick(v, position);
             }

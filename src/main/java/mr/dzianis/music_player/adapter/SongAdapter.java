@@ -542,7 +542,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 	public void onItemDropped(int from, int to) {
 		// When this check on recyclerView holds, the same drop is handed to RangeTask after 1 ms
 		// instead of being handled now.
-		if (recyclerView.n()) {
+		if (recyclerView.isComputingLayout()) {
 			recyclerView.postDelayed(new RangeTask(this, from, to), 1);
 			return;
 		}
@@ -672,7 +672,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 		holder.background.setBackgroundColor(285212672);
 	}
 
-	private void notifyAllChanged(Object payload) {
+	public void notifyAllChanged(Object payload) {
 		// A payload makes bound rows update in place through updateSongView instead of a full
 		// rebind.
 		notifyItemRangeChanged(0, getItemCount(), payload);
@@ -766,7 +766,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 
 		@Override
 		public void onClick(View view) {
-			int position = n();
+			int position = getAdapterPosition();
 			if (position < 0) return;
 			// Select-all mode counts as active even with nothing selected, so clicks toggle rows
 			// then.
@@ -785,7 +785,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 
 		@Override
 		public boolean onLongClick(View view) {
-			int position = n();
+			int position = getAdapterPosition();
 			if (position < 0) return false;
 			// In select-all mode a long click is only reported; the selection does not change.
 			if (selection.isSelectAll()) {

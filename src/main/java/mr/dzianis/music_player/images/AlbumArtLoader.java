@@ -54,9 +54,9 @@ public class AlbumArtLoader implements ArtLoader
     private Handler mainHandler;
     private Handler workerHandler;
 
-    private c.b.a.f.h bitmapDecoder;
+    private com.bumptech.glide.request.RequestOptions bitmapDecoder;
     private ObjectPool<SimpleArtRequest> requestPool;
-    private c.b.a.m client;
+    private com.bumptech.glide.RequestManager client;
 
     /**
      * Maps a view's load id to the key of its latest request; cancel and clear remove entries so
@@ -158,7 +158,7 @@ public class AlbumArtLoader implements ArtLoader
 
         workerHandler = new Handler(thread.getLooper(), new CacheMessageHandler(this));
 
-        this.client = c.b.a.c_2.b(App.getContext());
+        this.client = com.bumptech.glide.Glide.with(App.getContext());
         workerHandler.sendEmptyMessage(0);
     }
 
@@ -215,7 +215,7 @@ public class AlbumArtLoader implements ArtLoader
             {
                 // At most one queued request per view id; an existing one is refilled with the new
                 // data instead of adding a second.
-                SimpleArtRequest existing = (SimpleArtRequest) pendingQueue.findById(viewId);
+                SimpleArtRequest existing = (SimpleArtRequest) pendingQueue.removeById(viewId);
 
                 if (existing == null)
                 {
@@ -277,7 +277,7 @@ public class AlbumArtLoader implements ArtLoader
 
         synchronized (queueLock)
         {
-            SimpleArtRequest pending = (SimpleArtRequest) pendingQueue.findById(viewId);
+            SimpleArtRequest pending = (SimpleArtRequest) pendingQueue.removeById(viewId);
 
             if (pending != null)
             {

@@ -53,9 +53,9 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
     private Handler mainHandler;
     private Handler workerHandler;
-    private c.b.a.f.h bitmapDecoder;
+    private com.bumptech.glide.request.RequestOptions bitmapDecoder;
     private ObjectPool<ArtRequest> requestPool;
-    private c.b.a.m client;
+    private com.bumptech.glide.RequestManager client;
 
     final IntStringMap viewTracker;
     final Object memoryLock;
@@ -138,7 +138,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
         workerHandler = new Handler(thread.getLooper(), new LoadMessageCallback(this));
 
-        this.client = c.b.a.c_2.b(App.getContext());
+        this.client = com.bumptech.glide.Glide.with(App.getContext());
     }
 
     /**
@@ -244,7 +244,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
         synchronized (queueLock)
         {
-            ArtRequest existing = (ArtRequest) pendingQueue.findById(viewId);
+            ArtRequest existing = (ArtRequest) pendingQueue.removeById(viewId);
 
             if (existing == null)
             {
@@ -267,7 +267,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
         synchronized (queueLock)
         {
-            ArtRequest pending = (ArtRequest) pendingQueue.findById(viewId);
+            ArtRequest pending = (ArtRequest) pendingQueue.removeById(viewId);
 
             if (pending != null)
             {

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import b.h.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import mr.dzianis.music_player.util.ViewHelpers;
 
@@ -129,7 +129,7 @@ public class CrossfadeHelper implements ValueAnimator.AnimatorUpdateListener, An
     }
 
     public CrossfadeHelper setOverlayColorRes(int color, int resId) {
-        this.setOverlay(color, resId > 0 ? a_2.c(this.view.getContext(), resId) : null);
+        this.setOverlay(color, resId > 0 ? ContextCompat.getDrawable(this.view.getContext(), resId) : null);
         return this;
     }
 

@@ -536,6 +536,11 @@ public class DDialog
     }
 
     @Override
+    public DialogBuilder setNegativeButton(int text){
+        return setNegativeButton(text, null);
+    }
+
+    @Override
     public DialogBuilder setMessageHtml(CharSequence text, boolean linkify){
         return setMessageText(text, linkify);
     }
@@ -980,6 +985,11 @@ public class DDialog
     public DialogBuilder setListItems(DialogItems items,
                                       AdapterView.OnItemClickListener listener, int defChoice){
         return setItemsWithIcons(items.titles, items.extras, listener, defChoice);
+    }
+
+    @Override
+    public DialogBuilder setItems(DialogItems items, AdapterView.OnItemClickListener listener, int defChoice){
+        return setListItems(items, listener, defChoice);
     }
     // ---------------------------------------------
 

@@ -279,7 +279,7 @@ public class WaveformGenerator {
      * Tries the main decoder, then on API 16 and above the fallback decoder; decoder exceptions
      * are swallowed and leave audio null.
      */
-    private void processFile(long songId, String path) {
+    void processFile(long songId, String path) {
         File sourceFile = new File(path);
         String fileSrc = sourceFile.getAbsolutePath();
         boolean sendError = true;

@@ -3,8 +3,8 @@ package mr.dzianis.music_player.util;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import c.b.a.c_2;
-import c.b.a.f.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -133,23 +133,23 @@ public class AlbumArtUtils {
         App.getInstance().getCoverCache().update(track.folder, track.album);
     }
 
-    public static Bitmap decodeBitmap(c.b.a.m loader, Uri uri, int seed) {
+    public static Bitmap decodeBitmap(com.bumptech.glide.RequestManager loader, Uri uri, int seed) {
         return CoverLoader.loadBitmap(loader, uri, seed);
     }
 
-    public static Bitmap decodeBitmap(c.b.a.m loader, byte[] bytes, int seed) {
+    public static Bitmap decodeBitmap(com.bumptech.glide.RequestManager loader, byte[] bytes, int seed) {
         return CoverLoader.loadBitmap(loader, bytes, seed);
     }
 
     public static Bitmap decodeBitmap(Uri uri, int seed) {
-        return decodeBitmap(c_2.b(App.getInstance()), uri, seed);
+        return decodeBitmap(Glide.with(App.getInstance()), uri, seed);
     }
 
     public static Bitmap decodeBitmap(byte[] bytes, int seed) {
-        return decodeBitmap(c_2.b(App.getInstance()), bytes, seed);
+        return decodeBitmap(Glide.with(App.getInstance()), bytes, seed);
     }
 
-    public static Bitmap decodeBitmap(String trackPath, String location, c.b.a.m loader, h imageOpts) {
+    public static Bitmap decodeBitmap(String trackPath, String location, com.bumptech.glide.RequestManager loader, RequestOptions imageOpts) {
         return CoverLoader.loadBitmap(loader, findCoverUri(trackPath, location), imageOpts);
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.DisplayMetrics;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import mr.dzianis.music_player.ActivityL;
 import mr.dzianis.music_player.App;
@@ -117,7 +117,7 @@ public class ArtworkCache {
     private final TrackKey trackState = new TrackKey();
     private Bitmap placeholderBitmap;
     private Handler handler;
-    private c.b.a.m imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
 
     private Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int playerMode = -1;
@@ -152,7 +152,7 @@ public class ArtworkCache {
         handlerThread.start();
         // Bitmap work runs on this dedicated thread, and refreshes are queued to it as message 2.
         handler = new Handler(handlerThread.getLooper(), new MessageCallback(this));
-        imageLoader = c_2.b(App.getAppContext());
+        imageLoader = Glide.with(App.getAppContext());
         loadSources(); // loads placeholder into sources
 
         active = App.isForeground();

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.f.h;
-import c.b.a.k;
-import c.b.a.m;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import mr.dzianis.music_player.util.glide.QualityScale;
 import mr.dzianis.music_player.util.glide.SquareCrop;
@@ -19,38 +19,38 @@ import mr.dzianis.music_player.util.glide.SquareCrop;
 public class CoverLoader
 {
 
-    @NonNull public static h buildRequestOptions(int size)
+    @NonNull public static RequestOptions buildRequestOptions(int size)
     {
         // Every request asks for a square of size by size.
-        h options = new h()
-                .a(com.bumptech.glide.load.b.s.b)
-                .a(true)
-                .a(size, size)
-                .a(QualityScale.INSTANCE)
-                .a(SquareCrop.INSTANCE);
-        options.A();
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .override(size, size)
+                .downsample(QualityScale.INSTANCE)
+                .transform(SquareCrop.INSTANCE);
+        options.lock();
         return options;
     }
 
     ///////////////////////////////
 
-    @Nullable public static Bitmap loadBitmap(@NonNull m manager, @Nullable Object model, int size)
+    @Nullable public static Bitmap loadBitmap(@NonNull RequestManager manager, @Nullable Object model, int size)
     {
         // A null model returns null before any options are built.
         return model == null ? null : loadBitmap(manager, model, buildRequestOptions(size));
     }
 
-    @Nullable public static Bitmap loadBitmap(@NonNull m manager, @Nullable Object model,
-                                              @NonNull h options)
+    @Nullable public static Bitmap loadBitmap(@NonNull RequestManager manager, @Nullable Object model,
+                                              @NonNull RequestOptions options)
     {
         if (model == null)
             return null;
 
-        k<Bitmap> r = manager
-                .a()
-                .a(options);
+        RequestBuilder<Bitmap> r = manager
+                .asBitmap()
+                .apply(options);
 
-        r.a(model);
+        r.load(model);
 
         return awaitBitmap(r);
     }
@@ -58,7 +58,7 @@ public class CoverLoader
     ////////////////////////////////////////////////////////////////////////////
 
     @Nullable
-    private static Bitmap awaitBitmap(@NonNull k<Bitmap> request)
+    private static Bitmap awaitBitmap(@NonNull RequestBuilder<Bitmap> request)
     {
         // Blocks the calling thread on get(). Only OutOfMemoryError is retried, for at most seven
         // attempts. Any other failure, or running out of retries, returns null.
@@ -66,9 +66,9 @@ public class CoverLoader
         while (retries-- > 0)
         {
             try {
-                return request.B().get();
+                return request.submit().get();
             } catch (OutOfMemoryError err) {
-                Logger.logMessage("OOM: b r W: " + request.k() + ", R: " + retries);
+                Logger.logMessage("OOM: b r W: " + request.getOverrideWidth() + ", R: " + retries);
                 Logger.logException(err);
             } catch (Throwable t) {
                 break;

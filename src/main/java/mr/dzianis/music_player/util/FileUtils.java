@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1219,7 +1221,7 @@ public class FileUtils {
     }
 
 
-    public static b.k.a.a_2 getDocumentFile(
+    public static DocumentFile getDocumentFile(
             Context context, String path) {
 
         return getDocumentFileChecked(context, path, -1);
@@ -1227,16 +1229,16 @@ public class FileUtils {
 
     // returns null if failed; otherwise - DocumentFile
     // requestCode is used to initiate an intent on SD card access
-    public static b.k.a.a_2 getDocumentFileRequesting(
+    public static DocumentFile getDocumentFileRequesting(
             Activity activity, String path, int requestCode) {
 
         return getDocumentFileChecked(activity, path, requestCode);
     }
 
-    private static b.k.a.a_2 getDocumentFileChecked(
+    private static DocumentFile getDocumentFileChecked(
             Context context, String path, int requestCode) {
 
-        b.k.a.a_2 df;
+        DocumentFile df;
         File f = new File(path);
         String fpc;
         // A path that cannot be canonicalized fails without prompting. requestCode -1 never
@@ -1353,12 +1355,12 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        b.k.a.a_2 pdf = getDocumentFile(activity, fpc);
+        DocumentFile pdf = getDocumentFile(activity, fpc);
         return pdf != null;
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static b.k.a.a_2 findDocumentFile(Context context,
+    private static DocumentFile findDocumentFile(Context context,
                                               File f, String fpc) {
 
         File sf;
@@ -1370,7 +1372,7 @@ public class FileUtils {
             showAccessDeniedMessage(context);
             return null;
         }
-        b.k.a.a_2 result = null;
+        DocumentFile result = null;
 
         sf = new File(sffs);
         // check if the canonical path is external storage root
@@ -1457,7 +1459,7 @@ public class FileUtils {
                     pathSegment1 = pathSegment1.substring(p.length());
                 }
 
-                result = b.k.a.a_2.a(context, uri);
+                result = DocumentFile.fromTreeUri(context, uri);
                 if (result == null) continue;
 
                 String[] ps = pathSegment1.split("/");
@@ -1465,14 +1467,14 @@ public class FileUtils {
                     // Empty pieces come from the leading slash left after stripping the grant
                     // folder, or from doubled slashes.
                     if (seg.isEmpty()) continue;
-                    result = result.a(seg);
+                    result = result.findFile(seg);
                     if (result == null) break;
                 }
                 if (result == null) continue;
                 // The loop stops at the first grant whose candidate matches length and
-                // lastModified through e() and d(). Otherwise it goes on. With no match, the
+                // lastModified. Otherwise it goes on. With no match, the
                 // method returns the last grant's candidate, or null if that grant failed.
-                if (size == result.e() && lastModified == result.d()) {
+                if (size == result.length() && lastModified == result.lastModified()) {
                     break;
                 }
             }

@@ -59,6 +59,12 @@ public class Logger
     }
 
 
+    public static void log(String msg)
+    {
+        logMessage(msg);
+    }
+
+
     public static void log(int priority, String tag, String msg)
     {
         a_2.a(priority, tag, msg);

@@ -1,6 +1,6 @@
 package mr.dzianis.music_player.util;
 
-import b.e.f;
+import androidx.collection.LongSparseArray;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,7 +37,7 @@ public class LyricsParser {
 
     private String text;
 
-    public f<String> timeline;
+    public LongSparseArray<String> timeline;
 
     /**
      * Sorted start times in ms, one per displayed line, parallel to lineOffsets; set only by
@@ -125,7 +125,7 @@ public class LyricsParser {
     private long offsetMs = 0;
 
     private String parseFile(File lrc) {
-        timeline = new f<>();
+        timeline = new LongSparseArray<>();
         StringBuilder sb = new StringBuilder();
 
         try {
@@ -173,7 +173,7 @@ public class LyricsParser {
                                 // Negative values come from tags without ':' and are left out.
                                 if (l >= 0) {
                                     offs.add(l);
-                                    timeline.c(l, line);
+                                    timeline.put(l, line);
                                 }
                             }
                         }
@@ -190,7 +190,7 @@ public class LyricsParser {
                 // before the first lyric maps to an entry.
                 if (offs.size() > 0 && offs.get(0) != 0) {
                     offs.add(0, 0L);
-                    timeline.c(0L, "");
+                    timeline.put(0L, "");
                 }
 
                 times = new long[offs.size()];
@@ -202,7 +202,7 @@ public class LyricsParser {
 
                     // The text is rebuilt in time order, so displayed line i always matches
                     // times[i], whatever the file order.
-                    sb.append(timeline.b(times[i]));
+                    sb.append(timeline.get(times[i]));
                     sb.append('\n');
 
                     lineOffsets[i] = sb.length();

@@ -11,8 +11,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g;
-import androidx.media.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import mr.dzianis.music_player.ActivityMain;
 import mr.dzianis.music_player.App;
@@ -103,17 +103,17 @@ public class NotificationBuilder
                 context.getString(R.string.toast_pl_empty) :
                 track.album;
 
-        g.b_2 builder = new g.b_2(context, "001");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "001");
 
-        builder.b(R.drawable.ic_1_3_3_n);
-        builder.c(title);
-        builder.b(track.artist);
-        builder.a(openAppIntent);
-        builder.b(ongoing);
-        builder.a(false);
-        builder.c(false);
-        builder.c(1);
-        builder.a(2);
+        builder.setSmallIcon(R.drawable.ic_1_3_3_n);
+        builder.setContentTitle(title);
+        builder.setContentText(track.artist);
+        builder.setContentIntent(openAppIntent);
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(false);
+        builder.setShowWhen(false);
+        builder.setVisibility(1);
+        builder.setPriority(2);
 
         String packageName = context.getPackageName();
 
@@ -141,10 +141,10 @@ public class NotificationBuilder
 
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
-                builder.a(contentView);
+                builder.setContent(contentView);
             }
 
-            builder.c(contentView);
+            builder.setCustomContentView(contentView);
 
             //// expanded view ////
 
@@ -156,37 +156,37 @@ public class NotificationBuilder
                 bigView.setTextViewText(R.id.n_artist, artistString);
                 updateViews(bigView, true, true);
 
-                builder.b(bigView);
+                builder.setCustomBigContentView(bigView);
             }
 
-            return builder.a();
+            return builder.build();
         }
     }
 
 
-    private Notification buildMediaNotification(g.b_2 builder)
+    private Notification buildMediaNotification(NotificationCompat.Builder builder)
     {
         Context context = this.context;
 
         int playIcon = playing ? R.drawable.g_pause_42 : R.drawable.g_play_42;
         Bitmap artBitmap = App.getCoverCache().getCover(4, track);
 
-        builder.d(track.genre);
-        builder.a(artBitmap);
+        builder.setSubText(track.genre);
+        builder.setLargeIcon(artBitmap);
 
-        builder.a(R.drawable.g_skip_previous, context.getString(R.string._prev), prevIntent);
-        builder.a(playIcon, context.getString(R.string._playpause), playIntent);
-        builder.a(R.drawable.g_skip_next, context.getString(R.string._next), nextIntent);
-        builder.a(0, "", null); // spacer
-        builder.a(R.drawable.g_clear, context.getString(R.string._quit), closeIntent);
+        builder.addAction(R.drawable.g_skip_previous, context.getString(R.string._prev), prevIntent);
+        builder.addAction(playIcon, context.getString(R.string._playpause), playIntent);
+        builder.addAction(R.drawable.g_skip_next, context.getString(R.string._next), nextIntent);
+        builder.addAction(0, "", null); // spacer
+        builder.addAction(R.drawable.g_clear, context.getString(R.string._quit), closeIntent);
 
-        a_2 mediaStyle = new a_2();
+        MediaStyle mediaStyle = new MediaStyle();
         // With no media session set, null is passed on.
-        mediaStyle.a(mediaSession != null ? mediaSession.a() : null);
-        mediaStyle.a(0, 1, 2);
+        mediaStyle.setMediaSession(mediaSession != null ? mediaSession.getSessionToken() : null);
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
 
-        builder.a(mediaStyle);
-        return builder.a();
+        builder.setStyle(mediaStyle);
+        return builder.build();
     }
 
 

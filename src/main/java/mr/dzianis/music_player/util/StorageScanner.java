@@ -64,7 +64,7 @@ public class StorageScanner {
         if (longToast)
             UiHelper.showLongToast(msgId);
         else
-            UiHelper.showShortToast(msgId);
+            UiHelper.showShortToast(App.getContext().getText(msgId));
     }
 
     /**

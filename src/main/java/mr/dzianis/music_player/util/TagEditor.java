@@ -514,7 +514,7 @@ public class TagEditor implements View.OnClickListener {
     /**
      * Cancels the previous toast so rapid messages replace each other instead of queueing.
      */
-    private void showToast(CharSequence text, boolean longer) {
+    void showToast(CharSequence text, boolean longer) {
         if (toast != null) {
             toast.cancel();
         }
@@ -573,7 +573,7 @@ public class TagEditor implements View.OnClickListener {
         ((ActivityMain) activity).setEditingTags(true);
         dialog.setTitle(R.string.te_title)
                 .setCustomView(dialogView)
-                .setPositiveButton(R.string.dlg_write,
+                .setCustomButton(R.string.dlg_write,
                         new FreeSpaceClickListener(this))
                 .setMessageRes(R.string.dlg_cancel)
                 .setOnDismissListener(new ScanDismissListener(this))
@@ -683,7 +683,7 @@ public class TagEditor implements View.OnClickListener {
      * Status 1 is a failure shown with resultCode and errorMessage, 0 is written and scanned, and
      * -1 means nothing changed. Only fields differing from the loaded display values are touched.
      */
-    private SaveResult applyChanges(TagEditor.TagValues values) {
+    SaveResult applyChanges(TagEditor.TagValues values) {
 		/* Write new tags */
         SaveResult saveResult = new SaveResult(1, R.string.te_fail_saving);
         String failureMessage = "";
@@ -824,7 +824,7 @@ public class TagEditor implements View.OnClickListener {
         }
     }
 
-    private void onCoverLoaded(Bitmap bm) {
+    void onCoverLoaded(Bitmap bm) {
         if (bm != null) {
             setCover(bm);
             deleteArtButton.setVisibility(View.VISIBLE);

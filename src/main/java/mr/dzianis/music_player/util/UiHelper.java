@@ -256,6 +256,14 @@ public class UiHelper {
         showToast(text, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
+    public static void showToast(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showToast(int resId) {
+        showCenterToastRes(resId);
+    }
+
     /**
      * Shows a centered toast when offline, then returns the connectivity result.
      */
@@ -345,6 +353,10 @@ public class UiHelper {
 
     public static void showLongToast(CharSequence text) {
         showToast(text, Toast.LENGTH_LONG, Gravity.CENTER);
+    }
+
+    public static void showLongToast(int resId) {
+        showLongToastRes(resId);
     }
 
     public interface AdLoadListener {

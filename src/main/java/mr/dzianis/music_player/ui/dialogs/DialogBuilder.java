@@ -79,12 +79,16 @@ public interface DialogBuilder{
 
 	DialogBuilder setItems(CharSequence[] titles);
 
+	DialogBuilder setItems(DialogItems items, AdapterView.OnItemClickListener listener, int selectedId);
+
 	DialogBuilder setItemsWithListener(CharSequence[] titles, AdapterView.OnItemClickListener listener, int selectNum);
 
 	DialogBuilder setItemsWithListenerAndState(CharSequence[] ts, AdapterView.OnItemClickListener l, int checkNum,
 		int[] checkIds);
 
 	DialogBuilder setNegativeButton(int negativeId, View.OnClickListener action);
+
+	DialogBuilder setNegativeButton(int negativeId);
 
 	/**
 	 * Returns void and ends a chain.

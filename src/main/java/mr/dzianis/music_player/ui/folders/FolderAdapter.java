@@ -63,7 +63,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
 		@Override
 		public void onClick(View v){
-			int position = n();
+			int position = getAdapterPosition();
 			// A position of -1 or lower is dropped without calling the listener.
 			if(position > -1){
 				listener.onItemClick(v, position);
@@ -72,7 +72,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
 		@Override
 		public boolean onLongClick(View v){
-			int position = n();
+			int position = getAdapterPosition();
 			if(position > -1){
 				return listener.onItemLongClick(v, position);
 			}
@@ -134,7 +134,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 				break;
 			}
 		}
-		d(position, cnt);
+		notifyItemRangeChanged(position, cnt);
 		// The long click is always reported as handled.
 		return true;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.h.i.A;
+import androidx.core.view.ViewCompat;
 
 import mr.dzianis.music_player.util.ThemeTint;
 import mr.dzianis.music_player.util.ViewHelpers;
@@ -32,7 +32,7 @@ public class ScreenContainer extends FrameLayout{
 	}
 
 	final void applyOffset(){
-		A.c(this, offset - getTop());
+		ViewCompat.offsetTopAndBottom(this, offset - getTop());
 		ViewHelpers.postInvalidateCompat(contentView);
 	}
 
