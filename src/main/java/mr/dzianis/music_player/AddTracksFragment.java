@@ -201,14 +201,14 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnDirs:
-                WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new TracksDirsChangedListener(this));
+                WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable2(this));
                 break;
             case R.id.btnMinDur: {
                 // The preference is stored in milliseconds and shown in seconds. Integer division
                 // truncates, e.g. 30500 ms shows as 30.
                 int duration = AppPrefs.getMinDurationMs() / 1000;
                 TextEditDialogs.showLongEditDialog(activity,
-                        R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new TracksMinDurationListener(this));
+                        R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SleepTimerListener2(this));
                 break;
             }
 
@@ -372,7 +372,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
         }
     }
 
-    private void attach(Track track) {
+    void attach(Track track) {
         TagEditor d = new TagEditor(activity, 0);
         d.showEditor(track, true);
     }

@@ -15,7 +15,7 @@ class ControlsTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (!activity.controlsView.isLocked()) {
+        if (!activity.controlsPanel.isLocked()) {
             int action = event.getActionMasked();
             // Masked action 1 is UP, 2 is MOVE and 3 is CANCEL; DOWN and any other action returns
             // without effect.
@@ -26,7 +26,7 @@ class ControlsTouchListener implements View.OnTouchListener {
                     // identified by its down time.
                     if (lastDownTime != downTime) {
                         lastDownTime = downTime;
-                        activity.controlsView.removeCallbacks(activity.hideControlsRunnable);
+                        activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
                     }
                     return false;
                 } else if (action != 3) {
@@ -35,7 +35,7 @@ class ControlsTouchListener implements View.OnTouchListener {
             }
             // UP or CANCEL restarts the hide timer about two seconds out. This always returns
             // false, so the view still gets the touch.
-            activity.controlsView.postDelayed(activity.hideControlsRunnable, 1999);
+            activity.controlsPanel.postDelayed(activity.hideControlsRunnable, 1999);
         }
         return false;
     }

@@ -14,6 +14,6 @@ class CreateNewClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same import as ReplaceClick, but with replace set to false.
-        MusicDatabase.access$700(this.owner.owner, this.owner.items, this.checked, false, this.owner.done);
+        MusicDatabase.runImport(this.owner.owner, this.owner.items, this.checked, false, this.owner.done);
     }
 }

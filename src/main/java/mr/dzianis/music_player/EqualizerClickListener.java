@@ -23,6 +23,6 @@ class EqualizerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ActivityMain activityMain = this.activity;
         UiHelper.hideKeyboard(activityMain);
-        WhiteDirsDialog.show(activityMain, this.activity.whiteDirs, new WhiteDirsCallback(this));
+        WhiteDirsDialog.show(activityMain, this.activity.playlists, new WhiteDirsCallback(this));
     }
 }

@@ -40,7 +40,7 @@ public class EqualizerController {
 
     private Handler handler = new Handler();
     private ArrayList<String> customPresets, customNames;
-    private Runnable retryRunnable = new EqualizerRetryRunnable(this);
+    private Runnable retryRunnable = new CountdownRunnable(this);
     private int audioSession = -1;
     private final int valueZero = 0, valueOne = 1, valueTwo = 2, valueThree = 3, valueTen = 10, valueEleven = 11;
     private boolean released = false;
@@ -336,9 +336,9 @@ public class EqualizerController {
         }
     }
 
-    // Entry point for the retry runnable.
-    static void access$700(EqualizerController controller, boolean retry, boolean evenIfFailed) {
-        controller.applyEffects(retry, evenIfFailed);
+    // Entry point for the retry runnable (CountdownRunnable).
+    void apply(boolean retry, boolean evenIfFailed) {
+        applyEffects(retry, evenIfFailed);
     }
 
     private void loadCustomPresets(int presetNumber) {

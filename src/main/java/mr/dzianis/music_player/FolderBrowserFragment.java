@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
@@ -321,6 +322,14 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         }
     }
 
+    /**
+     * Called by ScrollTouchListener: the up button fades while the list is being moved and comes
+     * back when the finger is lifted.
+     */
+    void onListTouch(int action) {
+        animateFolderUp(action == MotionEvent.ACTION_MOVE ? 2 : 3);
+    }
+
     private void openItem(int position) {
         ActivityMain activity = getMainActivity();
         if (activity == null) return;
@@ -440,7 +449,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         this.emptyText = (TextView) view.findViewById(R.id.tvEmpty);
 
         DRVFSr scroller = view.findViewById(R.id.fScroller);
-        scroller.attachTo(this.recyclerView, null);
+        scroller.attach(this.recyclerView, null);
 
         // searchQuery is null only on first creation. Later views keep the in-memory query instead
         // of the prefs.
@@ -575,7 +584,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         recyclerView.setAdapter(adapter);
         ActivityMain activity = getMainActivity();
         if (activity != null) {
-            adapter.setIds(activity.getIds(1));
+            adapter.setIds(activity.getSelectedIds(1));
         }
         // The up button shows only outside the isFileModeZero mode, on a path deeper than the
         // root.

@@ -20,7 +20,7 @@ class IdleStopTask implements Runnable {
         // Clears every pending callback on the service handler, not just this task.
         this.service.handler.removeCallbacksAndMessages(null);
         if (this.service.isStoppable()) {
-            this.service.stopIdle();
+            this.service.performStop();
         }
     }
 }

@@ -23,7 +23,7 @@ class ImportChoiceListener implements DialogBuilder.OnMultiChoiceListener {
     public void onSelected(boolean[] checked) {
         // When the check on the checked items is true, the user picks replace or create new.
         // Otherwise the import runs at once without replacing.
-        if (MusicDatabase.access$600(this.owner, this.items, checked)) {
+        if (MusicDatabase.checkExisting(this.owner, this.items, checked)) {
             Dialogs.create(this.activity)
                   .setHeight(R.string.import_playlists_replace_or_create)
                   .setPositiveButton(R.string.dlg_replace, new ReplaceClick(this, checked))
@@ -32,6 +32,6 @@ class ImportChoiceListener implements DialogBuilder.OnMultiChoiceListener {
             return;
         }
         // done is passed on, not run here.
-        MusicDatabase.access$700(this.owner, this.items, checked, false, this.done);
+        MusicDatabase.runImport(this.owner, this.items, checked, false, this.done);
     }
 }

@@ -13,7 +13,7 @@ class ImportDoneTask implements Runnable {
     public void run() {
         ActivityMain.access$9500(this.activity, 2);
         // Playlists reload before tabs and lists refresh, so those read the imported data.
-        this.activity.playlists.reload();
+        this.activity.refreshPlaylists();
         this.activity.updateTabs();
         this.activity.updateLists();
         UiHelper.showToast(R.string.toast_done);

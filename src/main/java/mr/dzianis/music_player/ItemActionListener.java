@@ -17,7 +17,7 @@ class ItemActionListener implements TagEditor.OnTagSavedListener {
         int flags = 0;
         // Prefers the bound service's current track over the activity's copy.
         Track curTrack = this.activity.currentTrack;
-        ServiceMusic music = this.activity.service;
+        ServiceMusic music = this.activity.musicService;
         if (music != null) {
             curTrack = ServiceMusic.getCurrentTrack();
         }

@@ -46,7 +46,7 @@ import mr.dzianis.music_player.track.key.GenreKey;
 import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.KeyRegistry;
-import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
+import mr.dzianis.music_player.ui.dialogs.Dialogs;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.DurationReader;
 import mr.dzianis.music_player.util.FileUtils;
@@ -67,7 +67,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private static boolean playlistsMigrated;
     private static final Object lock = new Object();
     private static volatile MusicDatabase instance = null;
-    private static final Comparator<PlaylistItem> playlistOrder = new PlaylistItemComparator();
+    private static final Comparator<PlaylistItem> playlistOrder = new PlaylistComparator();
     private static final String[] fileColumns = {"_id", "duration", "date_added", "date_modified"};
     private static final String[] idColumn = {"_id"};
     /**
@@ -85,9 +85,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private static final String[] trackColumns = {"_id", "_data", "duration"};
     private static final String[] memberColumns = {"audio_id", "is_music"};
     private static final String[] dataColumn = {"_data"};
-    private static final Comparator<FolderCount> folderCountOrder = new FolderCountComparator();
-    private static final Comparator<FolderEntry> folderEntryOrder = new FolderEntryComparator();
-    private static final Comparator<NameSize> nameSizeOrder = new NameSizeComparator();
+    private static final Comparator<FolderCount> folderCountOrder = new TitleComparator();
+    private static final Comparator<FolderEntry> folderEntryOrder = new NameComparator();
+    private static final Comparator<NameSize> nameSizeOrder = new EntryNameComparator();
     private static final String[] albumIdColumns = {"album_id", "_data", "album", "artist"};
     private static final String[] albumIdColumnsWithArtist;
     private static final String[] albumColumns;
@@ -111,10 +111,10 @@ public class MusicDatabase extends SQLiteOpenHelper {
         albumColumns = new String[]{"_data", "album", "artist"};
         albumColumnsWithArtist = Arrays.copyOf(albumColumns, albumColumns.length + 1);
         albumColumnsWithArtist[albumColumnsWithArtist.length - 1] = "album_artist";
-        albumPrimaryOrder = new AlbumPrimaryComparator();
-        albumSecondaryOrder = new AlbumSecondaryComparator();
+        albumPrimaryOrder = new AlbumComparator();
+        albumSecondaryOrder = new SongComparator();
         artistColumns = new String[]{"artist_id", "_data", "artist", "album_id"};
-        artistOrder = new ArtistComparator();
+        artistOrder = new ByTitleComparator();
         idPrefix = "_id=";
         defaultFlag = true;
         genreListColumns = new String[]{"_id", "name"};
@@ -508,7 +508,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         // Keeps tracks at least the configured minimum long, compared with the media store
         // duration. A minimum of 30000 gives "duration>29999". A minimum of 0 or 1 gives
         // "duration>0", so zero-length entries are always excluded.
-        return "duration>" + Math.max(0, AppPrefs.getMinDuration() - 1);
+        return "duration>" + Math.max(0, AppPrefs.getMinDurationMs() - 1);
     }
 
     public boolean deletePlaylist(long id) {
@@ -516,6 +516,21 @@ public class MusicDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             db.execSQL("DELETE FROM tpls2 WHERE id=" + id);
+            clearPlaylistTracks(db, id);
+            db.setTransactionSuccessful();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+        return true;
+    }
+
+    public boolean clear(long id) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
             clearPlaylistTracks(db, id);
             db.setTransactionSuccessful();
         } catch (Throwable e) {
@@ -745,7 +760,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     private void startDbCheck() {
         // Runs on its own thread. queryTracks starts it while AppPrefs.needsDbCheck() is true.
-        new Thread(new DbCheckTask(this)).start();
+        new Thread(new PlaylistRefreshTask(this)).start();
     }
 
     public boolean resetStatsFor(long playlistId) {
@@ -832,7 +847,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             }
             c.close();
         }
-        Collections.sort(result, AppPrefs.getAlbumSortMode() == 0 ? albumPrimaryOrder : albumSecondaryOrder);
+        Collections.sort(result, AppPrefs.getSortAlbums() == 0 ? albumPrimaryOrder : albumSecondaryOrder);
         return result;
     }
 
@@ -900,7 +915,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             }
             genres.close();
         }
-        Collections.sort(result, new GenreComparator(this));
+        Collections.sort(result, new ByNameComparator(this));
         return result;
     }
 
@@ -923,7 +938,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     }
 
     // Треки, не входящие в плейлист
-    public List<Track> getTracksNotInPlaylist(long id) {
+    public List<Track> queryPlaylistTracks(long id) {
         // An empty playlist gives an empty id string. queryTracks treats that as a whole-library
         // query, so nothing is excluded.
         QueryParams params = excludingQuery.copy();
@@ -1053,7 +1068,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     }
 
     public static boolean isSyncDisabled() {
-        return AppPrefs.getFileMode() == 1 || AppPrefs.isCompactMode();
+        return AppPrefs.getFileMode() == 1 || AppPrefs.isShowAllFiles();
     }
 
     // Вывод всех плейлистов кроме выбранного
@@ -1181,8 +1196,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
         List<String> result = new ArrayList<>();
         for (FolderCount folder : counts) {
             // Folders are compared with ignored names by their full path.
-            if (!ignored.contains(folder.dirPath)) {
-                result.add(folder.dirPath);
+            if (!ignored.contains(folder.path)) {
+                result.add(folder.path);
             }
         }
         return result;
@@ -1249,8 +1264,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
         return ids;
     }
 
-    public static boolean isFoldersModeZeroFlag() {
-        return AppPrefs.getFileMode() != 1 && !AppPrefs.isSimpleMode();
+    public static boolean isCountingEnabled() {
+        return AppPrefs.getFileMode() != 1 && !AppPrefs.isFoldersModeZero();
     }
 
     private boolean runPendingMigration(SQLiteDatabase db) {
@@ -1343,7 +1358,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 order.put(Long.parseLong(id), index);
                 index++;
             }
-            Collections.sort(infos, new TrackInfoOrderComparator(this, order));
+            Collections.sort(infos, new ItemOrderComparator(this, order));
         }
     }
 
@@ -1476,9 +1491,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     public ItemKey getStartupSource() {
         // Tries the last source, then the fallback source, then the whole library.
-        ItemKey key = resolveSource(AppPrefs.getLastSource());
+        ItemKey key = resolveSource(AppPrefs.getPlaylistLastPlayed());
         if (key == null) {
-            key = resolveSource(AppPrefs.getFallbackSource());
+            key = resolveSource(AppPrefs.getPlaylistVisible());
         }
         if (key == null) {
             key = new GroupKey(0L, AppPrefs.titleAllSongs);
@@ -1580,7 +1595,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 order.put(Long.parseLong(id), index);
                 index++;
             }
-            Collections.sort(tracks, new TrackOrderComparator(this, order));
+            Collections.sort(tracks, new ListOrderComparator(this, order));
         }
     }
 
@@ -1603,7 +1618,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     public ItemKey reloadSource(ItemKey key) {
         ItemKey source = fetchSource(key);
-        App.getApp().getSourceHolder().setSource(source);
+        ServiceMusic.getInstance().setCurrentKey(source, true);
         return source;
     }
 
@@ -1641,7 +1656,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     continue;
                 }
                 // The track is counted for its folder and for every upper directory
-                // FileUtils.getUpperDir yields until it returns null. A count is therefore the
+                // FileUtils.getGrandparentDir yields until it returns null. A count is therefore the
                 // tracks in that folder and everything below it.
                 do {
                     FolderCount existing = map.get(dir);
@@ -1651,7 +1666,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     } else {
                         existing.trackCount++;
                     }
-                    dir = FileUtils.getUpperDir(dir);
+                    dir = FileUtils.getGrandparentDir(dir);
                 } while (dir != null);
             }
             c.close();
@@ -1678,10 +1693,10 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 return result;
             }
             FolderCount entry = result.get(i);
-            if (lastPath != null && lastPath.startsWith(entry.dirPath) && entry.trackCount == lastCount) {
+            if (lastPath != null && lastPath.startsWith(entry.path) && entry.trackCount == lastCount) {
                 result.remove(i);
             } else {
-                lastPath = entry.dirPath;
+                lastPath = entry.path;
                 lastCount = entry.trackCount;
             }
             size = i;
@@ -2553,7 +2568,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         return tracks;
     }
 
-    public static void removeFromGenre(Context context, Track track) {
+    public static void removeTrackFromGenre(Context context, Track track) {
         // A negative genreId means there is no genre to leave.
         if (track.genreId < 0L) {
             return;
@@ -2563,7 +2578,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                         null);
     }
 
-    public void loadGenre(Track track) {
+    public void fillGenreInfo(Track track) {
         ContentResolver cr = context.getContentResolver();
         System.nanoTime();
         Uri uri = MediaStore.Audio.Genres.getContentUriForAudioId("external", (int) track.id);
@@ -2657,9 +2672,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
         for (; i < names.length; i++) {
             names[i] = playlists.get(i).title;
         }
-        DialogBuilder.create(activity).setTitle(R.string.dlg_title_import_pl).withItems(names).withMultiChoice()
-                .withPositive(R.string.dlg_import, new ImportDialogListener(this, playlists, activity, runnable))
-                .withNegative(R.string.dlg_cancel).display();
+        Dialogs.create(activity).setTitle(R.string.dlg_title_import_pl).setItems(names)
+                .setCheckboxItems(R.string.dlg_import, new ImportChoiceListener(this, playlists, activity, runnable))
+                .setNegativeButton(R.string.dlg_cancel).show();
     }
 
     private void importSelected(List<ImportablePlaylist> playlists, boolean[] checked, boolean overwrite,
@@ -2771,7 +2786,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                             } else {
                                 node.count++;
                             }
-                            dir = FileUtils.getUpperDir(dir);
+                            dir = FileUtils.getGrandparentDir(dir);
                         } while (dir != null);
                     } else if (mode == 1) {
                         FolderEntry node = map.get(dir);
@@ -2785,7 +2800,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                             node.count++;
                         }
                     } else {
-                        for (; dir != null; dir = FileUtils.getUpperDir(dir)) {
+                        for (; dir != null; dir = FileUtils.getGrandparentDir(dir)) {
                             FolderEntry node = map.get(dir);
                             if (node == null) {
                                 dir = StringUtils.intern(dir);
@@ -3146,11 +3161,11 @@ public class MusicDatabase extends SQLiteOpenHelper {
      * no tracks.
      */
     public static class FolderCount {
-        public String dirPath;
+        public String path;
         public int trackCount;
 
-        FolderCount(String dirPath, int trackCount) {
-            this.dirPath = dirPath;
+        FolderCount(String path, int trackCount) {
+            this.path = path;
             this.trackCount = trackCount;
         }
     }

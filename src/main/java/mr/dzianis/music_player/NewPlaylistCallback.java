@@ -18,10 +18,10 @@ class NewPlaylistCallback implements TextEditDialogs.StringValidator {
     public boolean validate(String name) {
         // An existing name shows a toast and returns false. create gives -1 on failure, which also
         // returns false.
-        if (this.activity.playlistStore.getNames(true).contains(name)) {
+        if (this.activity.playlists.getAllPlaylistNames(true).contains(name)) {
             UiHelper.showLongToast(R.string.toast_pl_exists);
         } else {
-            long playlist = this.activity.playlistStore.create(name, this.tracks);
+            long playlist = this.activity.playlists.createPlaylist(name, this.tracks);
             if (playlist > -1) {
                 ActivityMain.access$9500(this.activity, 2);
                 // Only a newly created playlist returns true.

@@ -11,7 +11,7 @@ class PlaybackCallback implements SleepTimerDialog.SleepTimerListener {
     }
 
     @Override
-    public void onPlaybackChanged(long paramLong, int paramInt, String message) {
+    public void onSleepTimerSet(long paramLong, int paramInt, String message) {
         // Ignored while the activity is closing.
         if (activity.isClosing()) {
             return;

@@ -17,7 +17,7 @@ class PlaybackResumeRunnable implements Runnable
 		// views refresh.
 		activity.setPlaying( ! ServiceMusic.playing );
 		activity.resumePending = false;
-		activity.controls.update();
+		activity.updateControls();
 
 		activity.updateViews();
 	}

@@ -33,13 +33,13 @@ class PlaylistCreateListener
         }
         // A name already used by another playlist is rejected, so two playlists never share a
         // name.
-        if (activity.playlists.getNames(true).contains(s))
+        if (activity.playlists.getAllPlaylistNames(true).contains(s))
         {
             UiHelper.showToast(R.string.toast_pl_exists);
             return false;
         } else
         {
-            activity.playlists.rename(playlistId, s);
+            activity.playlists.renamePlaylist(playlistId, s);
             // The activity and the service each hold their own key, so both are updated. The cast
             // assumes a key matching a playlist id is a GroupKey.
             if (activity.currentKey.matchesId(playlistId))

@@ -24,7 +24,7 @@ class PlaylistItemClick implements AdapterView.OnItemClickListener {
         long pl = ((PlaylistItem) this.items.get(position)).id;
         // Adds the captured tracks, then clears the selection.
         this.activity.addToPlaylist(pl, this.tracks);
-        this.activity.adapter.clearSelection();
+        this.activity.tracksAdapter.removeSelectionRange();
         this.activity.updateToolbar();
     }
 }

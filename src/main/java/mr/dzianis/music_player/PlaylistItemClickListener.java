@@ -22,14 +22,14 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
         // Ids other than 0 and 1 are ignored.
         switch (dialogItems.getId(position)) {
             case 0:
-                // The folder id is pushed onto the history before the adapter opens the folder.
-                // The current folder id is updated only after that.
-                fragment.folderHistory.push(track.folderId);
-                fragment.folderAdapter.openFolder(track);
-                fragment.currentFolderId = track.folderId;
+                // Play: the row is marked current, the track goes to the listener, and its id is
+                // kept so the mark is re-applied after the list is filtered again.
+                fragment.adapter.setCurrentId(track.folderId);
+                fragment.listener.onTrackSelected(track);
+                fragment.selectedId = track.folderId;
                 return;
             case 1:
-                AddTracksFragment.access$1300(fragment, track);
+                fragment.attach(track);
                 return;
             default:
                 return;

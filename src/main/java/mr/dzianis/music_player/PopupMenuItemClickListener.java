@@ -25,7 +25,7 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
         // Cases match the ids of the DialogItems entries, not list positions.
         switch (dialogItems.getId(position)) {
             case 1:
-                List<Track> tracks = activity.tracksAdapter.getTracks();
+                List<Track> tracks = activity.currentKey.tracks;
                 // An empty track list opens nothing.
                 if (tracks.size() > 0) {
                     // A group id is passed only when the current key is type 0, which is then cast
@@ -48,7 +48,7 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
                 ActivityMain mainActivity = activity;
                 // Acts on the whole adapter list under the current key, not only the clicked
                 // track.
-                ActivityMain.access$13100(mainActivity, mainActivity.currentKey, activity.tracksAdapter.getTracks());
+                ActivityMain.access$13100(mainActivity, mainActivity.currentKey, activity.currentKey.tracks);
                 return;
             case 6:
                 activity.processTrack(track);

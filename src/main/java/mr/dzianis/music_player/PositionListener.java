@@ -12,9 +12,9 @@ class PositionListener implements TextEditDialogs.IntCallback {
 
     @Override
     public void accept(int val) {
-        // A negative value is ignored. Otherwise it is stored, then passed to access$1600.
+        // A negative value is ignored. Otherwise it is stored, then shown in the preference.
         if (val < 0) return;
         AppPrefs.setPrevPlaybackTime(val);
-        SettingsFragment.access$1600(owner, val);
+        owner.updatePrevPlaybackTime(val);
     }
 }

@@ -246,7 +246,7 @@ public class PresetsFragment extends RecyclerScrollFragment implements FolderLis
 
         final ActivityMain am = this.getMainActivity();
         if (am != null) {
-            final long[] currentKey = am.getCurrentIds(2);
+            final long[] currentKey = am.getSelectedIds(2);
             // The returned array must hold at least two ids.
             this.presetAdapter.setIds(currentKey[0], currentKey[1]);
         }

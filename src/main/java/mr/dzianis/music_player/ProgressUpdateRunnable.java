@@ -15,7 +15,7 @@ class ProgressUpdateRunnable implements Runnable {
 
 		boolean active_first_track = activity.isProgressRunning();
 		if (active_first_track) {
-			activity.setProgress(activity.progressTarget);
+			activity.setPlaybackProgress(activity.progressTarget);
 			// send delayed message to self
 			activity.progressHandler.postDelayed(this, 16);
 		} else activity.refreshProgress();

@@ -114,6 +114,18 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 	public void onItemAction(int id) {
 	}
 
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		onVisibilityChanged(isVisibleToUser);
+	}
+
+	/**
+	 * Called with every user visibility change (StateFragment.setUserVisible).
+	 */
+	public void onVisibilityChanged(boolean visible) {
+	}
+
 	/**
 	 * Null when the host is not ActivityMain, so callers must check.
 	 */

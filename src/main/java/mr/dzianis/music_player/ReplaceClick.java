@@ -14,6 +14,6 @@ class ReplaceClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same import as CreateNewClick, but with replace set to true.
-        MusicDatabase.access$700(this.owner.owner, this.owner.items, this.checked, true, this.owner.done);
+        MusicDatabase.runImport(this.owner.owner, this.owner.items, this.checked, true, this.owner.done);
     }
 }

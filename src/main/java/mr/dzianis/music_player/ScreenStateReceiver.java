@@ -122,7 +122,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     System.nanoTime();
                     ServiceMusic music = ServiceMusic.getInstance();
                     if (music != null) {
-                        music.refreshNotification(true);
+                        music.updateNotification(true);
                     }
                 }
                 if (!this.userPresentFlag && lockShow) {

@@ -17,6 +17,6 @@ class SelectionListener implements AdapterView.OnItemClickListener {
         // Ignored while busy. which is the chosen row; position is fixed at construction.
         if (owner.activity.isBusy()) return;
 
-        owner.onHeadsetPlugActionChanged(which, position);
+        owner.onHeadsetActionChosen(which, position);
     }
 }

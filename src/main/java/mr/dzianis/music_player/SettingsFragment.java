@@ -295,7 +295,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (preference == minDurationPref) {
             // Edited in whole seconds; stored value is in ms.
             int duration = AppPrefs.getMinDurationMs() / 1000;
-            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new MinDurationListener(this));
+            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SleepTimerListener(this));
         } else if (preference == prevPlaybackTimePref) {
             long duration = AppPrefs.getPrevPlaybackTimeMs() / 1000L;
             TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PositionListener(this));
@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     .setMessageRes(R.string.dlg_cancel)
                     .hideTitle();
         } else if (preference == dirsPref) {
-            WhiteDirsDialog.show(activity, StorageDirs.list(activity), new ExcludedDirsListener(this));
+            WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable(this));
         } else if (preference == playlistImportPref) {
             activity.importPlaylists();
         } else if (preference == nowPlayingPref) {
@@ -437,7 +437,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         coversQualityPref.setSummary(coverQualityLabel(AppPrefs.getCoversQuality(), ArtworkCache.getSampleSize()));
     }
 
-    private void updatePrevPlaybackTime(long playbackSec) {
+    void updatePrevPlaybackTime(long playbackSec) {
         // The same seconds value fills the title and the summary.
         prevPlaybackTimePref.setTitle(getString(R.string.x_sec, playbackSec));
         prevPlaybackTimePref.setSummary(getString(R.string.prfs_sum_playback_sec_skip, playbackSec));
@@ -482,7 +482,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         return v - 1;
     }
 
-    private void setLyricsTextSize(int size, boolean restart) {
+    void setLyricsTextSize(int size, boolean restart) {
         AppPrefs.setLrcTextSize(size);
         lyricsTextSizePref.setSummary(size + " sp");
         // onCreate passes false, so the initial summary doesn't refresh the lyrics.

@@ -18,7 +18,7 @@ class SleepTimerListener2 implements TextEditDialogs.IntCallback {
         }
         // Seconds are stored as milliseconds, for example 30 becomes 30000.
         AppPrefs.setMinDurationMs(v * 1000);
-        fragment.minDurationLabel.setText(fragment.context.getString(R.string.x_more_sec, v));
+        fragment.minDurButton.setText(fragment.activity.getString(R.string.x_more_sec, v));
         fragment.loadTracks();
     }
 }

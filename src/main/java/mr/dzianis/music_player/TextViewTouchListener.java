@@ -15,11 +15,11 @@ class TextViewTouchListener implements DTextView.Listener {
         // The hide timer is cancelled while pressed and restarted about two seconds out on
         // release.
         if (active) {
-            activity.controlsView.removeCallbacks(activity.hideControlsRunnable);
+            activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
             ActivityMain.access$8600(activity, true);
 
         } else {
-            activity.controlsView.postDelayed(activity.hideControlsRunnable, 1999);
+            activity.controlsPanel.postDelayed(activity.hideControlsRunnable, 1999);
         }
 
     }

@@ -15,6 +15,6 @@ class TimeFormatter implements DRVFSr.ValueFormatter {
         // The ratio coefficient/height maps to an adapter position. Its label follows the current
         // tab's sort mode.
         int pos = ActivityMain.access$11200(this.activity, coefficient / height);
-        return TrackSorter.sectionLabel(this.activity.adapter.getItem(pos), this.activity.sortSettings.getSortMode(this.activity.currentTab));
+        return TrackSorter.sectionLabel(this.activity.tracksAdapter.getSong(pos), this.activity.sortSettings.getSortMode(this.activity.currentKey));
     }
 }

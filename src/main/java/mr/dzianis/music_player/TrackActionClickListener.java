@@ -23,7 +23,7 @@ class TrackActionClickListener implements View.OnClickListener {
             return;
         }
         UiHelper.runTrackAction(activity, track);
-        activity.tracksAdapter.refresh();
+        activity.tracksAdapter.notifyAllChanged(null);
         Logger.sendEvent("hFRLTht4lpd6JuTNCtGE1w==");
 
     }

@@ -244,7 +244,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
         final ActivityMain am = this.getMainActivity();
         if (am != null) {
-            final long[] currentKey = am.getCurrentIds(3);
+            final long[] currentKey = am.getSelectedIds(3);
             // The returned array must hold at least two ids.
             this.presetAdapter.setIds(currentKey[0], currentKey[1]);
         }

@@ -15,18 +15,18 @@ public class CoverLoader {
     public static void loadCoverIcon(Context context, int resId) {
         // The provider receives the application context, never the caller's Activity.
         Context applicationContext = context.getApplicationContext();
-        App.get().getCoverProvider().init(applicationContext, resId);
+        App.getInstance().getCoverProvider().setPlaceholder(applicationContext, resId);
     }
 
     /** Loads the cover of {@code track} into {@code view}. */
     public static void loadCoverFor(View view, Track track) {
-        App.get().getCoverProvider().load(view, track);
+        App.getInstance().getCoverProvider().load(view, track);
     }
 
     /** Clears the cover shown in {@code view}. */
     public static void clearCover(View view) {
         // SongAdapter calls this when a holder is recycled, releasing the cover before the holder
         // serves another track.
-        App.get().getCoverProvider().clear(view);
+        App.getInstance().getCoverProvider().cancel(view);
     }
 }

@@ -68,6 +68,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             layoutRes = R.layout.item_f_folder_mh;
     }
 
+    /**
+     * true selects mode 0, false mode 1, with the matching row layout. It must be called before
+     * rows are created.
+     */
+    public void setFileMode(boolean modeZero) {
+        viewMode = modeZero ? 0 : 1;
+        layoutRes = modeZero ? R.layout.item_f_folder_ : R.layout.item_f_folder_mh;
+    }
+
     public FolderEntry getItem(int position) {
         return items == null ? null : items.get(position);
     }

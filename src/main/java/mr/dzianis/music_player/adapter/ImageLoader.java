@@ -15,16 +15,16 @@ public class ImageLoader {
         // The provider receives the application context, never the caller's own context, so no
         // Activity is held through this argument.
         Context applicationContext = context.getApplicationContext();
-        App.get().getImageProvider().init(applicationContext, resId);
+        App.getInstance().getImageProvider().setPlaceholder(applicationContext, resId);
     }
 
     /** Forwards a load request for the view to the image provider. */
     public static void loadCover(View view, String keyPath, String viewTag) {
-        App.get().getImageProvider().load(view, keyPath, viewTag);
+        App.getInstance().getImageProvider().load(view, keyPath, viewTag);
     }
 
     /** Forwards the view to the image provider for clearing. */
     public static void loadPlaceholder(View view) {
-        App.get().getImageProvider().clear(view);
+        App.getInstance().getImageProvider().cancel(view);
     }
 }

@@ -1,20 +1,21 @@
 package mr.dzianis.music_player.adapter;
 
 /**
- * Calls owner.refreshRange with the start and count fixed at construction.
+ * Hands a drop that arrived during a layout pass back to owner.onItemDropped, with the positions
+ * fixed at construction.
  */
 class RangeTask implements Runnable {
     final SongAdapter owner;
-    final int start, count;
+    final int from, to;
 
-    RangeTask(SongAdapter owner, int start, int count) {
+    RangeTask(SongAdapter owner, int from, int to) {
         this.owner = owner;
-        this.start = start;
-        this.count = count;
+        this.from = from;
+        this.to = to;
     }
 
     @Override
     public void run() {
-        owner.refreshRange(start, count);
+        owner.onItemDropped(from, to);
     }
 }

@@ -305,7 +305,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 	public void setSongsWithSource(List<Track> songs, ItemKey filter) {
 		// Unlike rebuildSongs, this leaves the selection entries, the current track id and
 		// showNumbers untouched. updateCurrentPosition re-finds the current row afterwards.
-		sortMode = App.get().getSortSettings().getSortMode(filter);
+		sortMode = App.getInstance().getSortSettings().getSortMode(filter);
 		listType = filter.getType();
 		populateSongs(songs, null);
 
@@ -318,7 +318,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 		// Filter flag 2 switches the lastModified prefix in each track's second row.
 		showNumbers = filter.hasFlag(2L);
 		// Also read flags from the new filter
-		sortMode = App.get().getSortSettings().getSortMode(filter);
+		sortMode = App.getInstance().getSortSettings().getSortMode(filter);
 		listType = filter.getType();
 		rebuildSongs(songs, preserveSelection);
 	}

@@ -44,6 +44,10 @@ public class IntStringMap {
         return false;
     }
 
+    public boolean isCurrent(int key, String value) {
+        return hasEntry(key, value);
+    }
+
     public void put(int key, String value) {
         for (int i = 0; i < this.size; i++) {
             if (this.keys[i] == key) {

@@ -11,7 +11,14 @@ public class Track {
     public final long dateAdded;
     public final long dateModified;
     public final long folderId;
+    public final long id;
     public final long fileSize;
+    public final long duration;
+    public final String folder;
+    public long albumId;
+    public long genreId = -1;
+    public String genreName;
+    public long playCount;
     public long lastModified;
     public long rank;
     private final String fileName;
@@ -65,10 +72,12 @@ public class Track {
 
     public Track(long recordId, String relPath, String album, String artist, String genre, long size, long dateAdded, long dateModified, int flags) {
         this.folderId = recordId;
+        this.id = recordId;
         this.album = album;
         this.artist = artist;
         this.genre = genre;
         this.fileSize = size;
+        this.duration = size;
         this.dateAdded = dateAdded;
         this.dateModified = dateModified;
         this.rank = -1;
@@ -86,6 +95,7 @@ public class Track {
             parent = relPath.substring(0, pos - 1);
         }
         this.folderKey = hashEm.intern(parent);
+        this.folder = hashEm.getString(this.folderKey);
     }
 
     public boolean isSameFile(Track track) {

@@ -93,6 +93,17 @@ public class AnimatedSeekBar extends AppCompatSeekBar {
     }
 
     /**
+     * Horizontal position of a progress value on the track, mirrored in right-to-left layouts.
+     * Subclasses draw their track with it.
+     */
+    protected float progressToX(int progress) {
+        float left = getPaddingLeft();
+        float width = getWidth() - getPaddingRight() - left;
+        float x = width * progress / getMax();
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL ? left + width - x : left + x;
+    }
+
+    /**
      * Clamps the target to the range 0 to getMax(), then animates from the current progress. With
      * max 100, a target of 150 becomes 100 and -5 becomes 0.
      */

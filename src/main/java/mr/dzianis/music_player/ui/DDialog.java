@@ -317,10 +317,14 @@ public class DDialog
     }
     // -------------------------------------------------
 
+    /**
+     * Sets the blue content colour and shows the dialog. Callers end chains with it, so it shows;
+     * calling show() again afterwards does no harm.
+     */
     @Override
     public DialogBuilder showDialog(){
         setContentColor(1996576667);
-        return this;
+        return show();
     }
     // -------------------------------------------------
 

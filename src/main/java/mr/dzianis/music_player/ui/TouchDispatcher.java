@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
+import mr.dzianis.music_player.ui.screens.ScreenContainer;
+
 /**
  * Root of the main screen: hosts the overlay screens' containers and lets a listener take touches
  * before the children see them.
@@ -45,5 +47,13 @@ public class TouchDispatcher extends FrameLayout {
 
     public int getInsetBottom() {
         return insetBottom;
+    }
+
+    public void addScreenContainer(ScreenContainer container) {
+        addView(container);
+    }
+
+    public void removeScreenContainer(ScreenContainer container) {
+        removeView(container);
     }
 }

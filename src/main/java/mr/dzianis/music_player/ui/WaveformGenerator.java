@@ -68,7 +68,7 @@ public class WaveformGenerator {
      * sample counts from it.
      */
     long duration = 0;
-    private Runnable worker = new WaveformWorker(this);
+    private Runnable worker = new QueueDrainTask(this);
     private int[] minLevels = null;
     private int[] maxLevels = null;
     /**

@@ -129,8 +129,8 @@ public class AlbumArtUtils {
      * Updates the track cache first, then the cover entry keyed by the track's folder and album.
      */
     public static void cacheTrack(Track track) {
-        App.getInstance().getTrackCache().update(track);
-        App.getInstance().getCoverCache().update(track.folder, track.album);
+        App.getInstance().getCoverProvider().evict(track);
+        App.getInstance().getImageProvider().evict(track.folder, track.album);
     }
 
     public static Bitmap decodeBitmap(com.bumptech.glide.RequestManager loader, Uri uri, int seed) {

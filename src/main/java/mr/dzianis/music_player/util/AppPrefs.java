@@ -25,11 +25,11 @@ public class AppPrefs {
     private static int audioNovCount;
     private static Locale currentLocale;
     private static boolean localeStringsStale = true;
-    public static String playlistAllSongs = "";
-    public static String playlistRecentlyAdded = "";
-    public static String playlistFavorites = "";
-    public static String playlistMostPlayed = "";
-    public static String playlistLastPlayed = "";
+    public static String titleAllSongs = "";
+    public static String titleRecentlyAdded = "";
+    public static String titleFavorites = "";
+    public static String titleMostPlayed = "";
+    public static String titleRecentlyPlayed = "";
     public static String appName = "";
     public static String toastPlaylistEmpty = "";
     private volatile static SharedPreferences prefs;
@@ -43,7 +43,7 @@ public class AppPrefs {
     public static int minDurationMs = 21, lrcTextSize, coversQuality, usYd;
     public static long prevPlaybackTimeMs;
     public static boolean shuffleMode = true, durationMode, listMode, volumeFadeUp = true, headset23 = true, nowPlayingOnStart, exitDoubleTapBack, quitTaskRemoved,
-            audioFocusForce, notiOldStyle, notiCompactModeOnly, notiClose, notiLDark, notiBTransparent, lsShow = true, lsIfPlaying = true;
+            audioFocusForce, notiOldStyle, notiCompactModeOnly, notiClose, notiLightDark, notiTransparent, lsShow = true, lsIfPlaying = true;
     public static int repeatMode = 1;
 
     public static boolean isExitDoubleTapBack() {
@@ -95,7 +95,7 @@ public class AppPrefs {
     }
 
     public static boolean isNotiBTransparent() {
-        return notiBTransparent;
+        return notiTransparent;
     }
 
     public static boolean isNotiClose() {
@@ -107,7 +107,7 @@ public class AppPrefs {
     }
 
     public static boolean isNotiLDark() {
-        return notiLDark;
+        return notiLightDark;
     }
 
     public static boolean isNotiModernEnabled() {
@@ -131,7 +131,11 @@ public class AppPrefs {
         return nowPlayingOnStart;
     }
 
-    public static boolean isFoldersModeOne() {
+    /**
+     * Folders mode 1 takes a folder's music together with its subfolders, so the flat folder list
+     * shows parent folders too.
+     */
+    public static boolean isShowAllFiles() {
         return foldersMode == 1;
     }
 
@@ -172,6 +176,17 @@ public class AppPrefs {
 
     private static void putBoolean2(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * True until logDatabaseDiagnostics has stored a result once.
+     */
+    public static boolean needsDbCheck() {
+        return !prefs.contains("p_db_check");
+    }
+
+    public static void setDbCheckPassed(boolean passed) {
+        putBoolean2("p_db_check", passed);
     }
 
     public static boolean isFullScreen() {
@@ -235,7 +250,7 @@ public class AppPrefs {
         putString2("p_sorting", sorting);
     }
 
-    public static int getNowPlaying() {
+    public static int getNowPlayingStyle() {
         return prefs.getInt("p_now_playing", 0);
     }
 
@@ -272,7 +287,7 @@ public class AppPrefs {
         return prefs.getInt("p_src_sp", -1);
     }
 
-    public static long getPrevPlaybackTime() {
+    public static long getPrevPlaybackTimeMs() {
         return prevPlaybackTimeMs;
     }
 
@@ -504,11 +519,11 @@ public class AppPrefs {
     private static void initLocalizedStrings(Context context) {
         if (!localeStringsStale) return;
         localeStringsStale = false;
-        playlistAllSongs = context.getString(R.string.playlist_all_songs);
-        playlistRecentlyAdded = context.getString(R.string.playlist_recently_added);
-        playlistFavorites = context.getString(R.string.playlist_favorites);
-        playlistMostPlayed = context.getString(R.string.playlist_most_played);
-        playlistLastPlayed = context.getString(R.string.playlist_last_played);
+        titleAllSongs = context.getString(R.string.playlist_all_songs);
+        titleRecentlyAdded = context.getString(R.string.playlist_recently_added);
+        titleFavorites = context.getString(R.string.playlist_favorites);
+        titleMostPlayed = context.getString(R.string.playlist_most_played);
+        titleRecentlyPlayed = context.getString(R.string.playlist_last_played);
         appName = context.getString(R.string.app_name);
         toastPlaylistEmpty = context.getString(R.string.toast_pl_empty);
     }
@@ -584,7 +599,7 @@ public class AppPrefs {
                 notiClose = prefs.getBoolean(key, false);
                 break;
             case "p_noti_l_dark":
-                notiLDark = prefs.getBoolean(key, false);
+                notiLightDark = prefs.getBoolean(key, false);
                 break;
             case "p_ls_show":
                 lsShow = prefs.getBoolean(key, true);
@@ -689,7 +704,7 @@ public class AppPrefs {
         listMode = prefs.getBoolean("p_l_mode", false);
         lrcTextSize = prefs.getInt("p_lrc_text_size", 18);
         coversQuality = prefs.getInt("p_covers_quality", 0);
-        notiBTransparent = prefs.getBoolean("p_noti_b_transparent", false);
+        notiTransparent = prefs.getBoolean("p_noti_b_transparent", false);
 
         loadPreference("p_noti_old_style");
         loadPreference("p_noti_compact_mode_only");

@@ -152,7 +152,7 @@ public class ArtworkCache {
         handlerThread.start();
         // Bitmap work runs on this dedicated thread, and refreshes are queued to it as message 2.
         handler = new Handler(handlerThread.getLooper(), new MessageCallback(this));
-        imageLoader = Glide.with(App.getAppContext());
+        imageLoader = Glide.with(App.getContext());
         loadSources(); // loads placeholder into sources
 
         active = App.isForeground();
@@ -208,7 +208,7 @@ public class ArtworkCache {
     private void computeDisplaySize() {
         // Mode 0 sizes the main art to the longer screen side; otherwise it uses the shorter side
         // minus 32dp of padding.
-        if (AppPrefs.getNowPlaying() == 0) {
+        if (AppPrefs.getNowPlayingStyle() == 0) {
             mainSize = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
             int pad = (int) (32f * ScreenDensity.getDensity());
@@ -229,7 +229,7 @@ public class ArtworkCache {
         notificationSmallSize = LayoutUtils.roundUpToEven(notificationSmallSize);
         lockSize = ActivityL.computeCoverSize(ScreenDensity.getDensity(), displayMetrics.widthPixels, displayMetrics.heightPixels);
         // In now-playing mode 1 the lock art is at least as large as the main art.
-        if (AppPrefs.getNowPlaying() == 1) lockSize = Math.max(mainSize, lockSize);
+        if (AppPrefs.getNowPlayingStyle() == 1) lockSize = Math.max(mainSize, lockSize);
         int dpThreshold = (int) (320f * ScreenDensity.getDensity());
         // 320dp truncated to a multiple of 10, e.g. density 1.33 gives 425, which becomes 420.
         sharedSize = dpThreshold - dpThreshold % 10;

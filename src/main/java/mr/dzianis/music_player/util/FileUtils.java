@@ -1118,7 +1118,11 @@ public class FileUtils {
         return differences;
     }
 
-    public static boolean ensureDirectory(String path) {
+    public static boolean fileExists(String path) {
+        return new File(path).exists();
+    }
+
+    public static boolean ensureDir(String path) {
         File file = new File(path);
         // mkdirs is tried twice before giving up.
         return file.exists() || file.mkdirs() || file.mkdirs();

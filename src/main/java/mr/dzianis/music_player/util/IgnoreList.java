@@ -97,6 +97,10 @@ public class IgnoreList {
         return entries.size();
     }
 
+    public int count() {
+        return entries.size();
+    }
+
     /**
      * @return whether the list contains any directories to ignore.
      */

@@ -169,7 +169,7 @@ public class NotificationBuilder
         Context context = this.context;
 
         int playIcon = playing ? R.drawable.g_pause_42 : R.drawable.g_play_42;
-        Bitmap artBitmap = App.getCoverCache().getCover(4, track);
+        Bitmap artBitmap = App.getCoverCache().getBitmapFor(4, track);
 
         builder.setSubText(track.genre);
         builder.setLargeIcon(artBitmap);
@@ -232,7 +232,7 @@ public class NotificationBuilder
 
         //// Art section ////
 
-        Bitmap artBitmap = App.getCoverCache().getCover(
+        Bitmap artBitmap = App.getCoverCache().getBitmapFor(
                 bigSize ? 4 : 8, track);
         remoteViews.setImageViewBitmap(R.id.n_art, artBitmap);
 

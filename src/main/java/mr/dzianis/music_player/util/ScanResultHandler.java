@@ -21,15 +21,15 @@ class ScanResultHandler implements MediaScanQueue.ScanCallback {
 
     @Override
     public void onFinished(boolean allDone) {
-        // All done gives 0 and skips the steps below; otherwise state 6 is reported, then pruning
-        // gives 7.
+        // All done gives 0 and skips the steps below; otherwise state 6 is reported, then fixing
+        // the stored durations gives 7.
         owner.state = allDone ? 0 : 6;
         owner.scanTask = null;
 
         UiHelper.runOnUiThread(() -> owner.notifyListener());
 
         if (owner.state == 6) {
-            MusicDatabase.getInstance(App.getInstance()).pruneMissingTracks();
+            MusicDatabase.getInstance(App.getInstance()).fixMissingDurations();
 
             owner.state = 7;
             UiHelper.runOnUiThread(() -> owner.notifyListener());

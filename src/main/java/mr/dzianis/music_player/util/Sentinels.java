@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory;
 public class Sentinels {
 
     /**
-     * Shared 1x1 ALPHA_8 bitmaps, the smallest size a bitmap can have.
+     * Shared 1x1 ALPHA_8 bitmaps, the smallest size a bitmap can have. The art loaders cache
+     * MISSING for keys known to have no art.
      */
-    public static final Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+    public static final Bitmap MISSING = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
 
     public static final Bitmap emptyThumb = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
 
@@ -16,7 +17,7 @@ public class Sentinels {
      * Retries only on OutOfMemoryError, up to 7 attempts in total. Any other throwable returns
      * null at once.
      */
-    public static Bitmap decodeFileWithRetry(String filePath, BitmapFactory.Options options) {
+    public static Bitmap decode(String filePath, BitmapFactory.Options options) {
         int attempts = 7;
         while (attempts-- > 0) {
             try {

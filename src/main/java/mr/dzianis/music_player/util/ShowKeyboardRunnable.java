@@ -19,7 +19,7 @@ final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        UiHelper.prepareKeyboard(activity, true);
+        UiHelper.setSoftInputAdjust(activity, true);
         View view = this.view;
         if (view != null) view.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");

@@ -170,7 +170,7 @@ public class SleepTimerDialog {
     }
 
     public interface SleepTimerListener {
-        void onSet(long sleepEnd, int sleepAmount, String amountInfo);
+        void onSleepTimerSet(long sleepEnd, int sleepAmount, String amountInfo);
     }
 
 }

@@ -95,7 +95,7 @@ public class SortSettings implements PositionStore {
                 GroupKey group = ((GroupKey) itm);
                 long id = group.groupId;
                 if (MusicDatabase.isUserPlaylistId(id)) {
-                    mode = group.level;
+                    mode = group.status;
                 } else if (id == 0L) {
                     mode = sortCodes[4];
                 } else if (id == 4L) {
@@ -115,6 +115,10 @@ public class SortSettings implements PositionStore {
                 break;
         }
         return mode;
+    }
+
+    public int getSortMode(ItemKey itm) {
+        return getPosition(itm);
     }
 
     @Override

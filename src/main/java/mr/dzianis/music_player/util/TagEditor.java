@@ -311,7 +311,7 @@ public class TagEditor implements View.OnClickListener {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 boolean useFallback;
                 boolean failed;
-                if (UiHelper.canHandle(activity, intent, false)) {
+                if (UiHelper.canResolveExported(activity, intent, false)) {
                     try {
                         activity.startActivityForResult(intent, PICK_IMAGE);
                         useFallback = false;
@@ -321,7 +321,7 @@ public class TagEditor implements View.OnClickListener {
                         try {
                             Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             contentIntent.setType("image/*");
-                            boolean available = UiHelper.canHandle(activity, contentIntent, false);
+                            boolean available = UiHelper.canResolveExported(activity, contentIntent, false);
                             Logger.logMessage("te: isii-2.1: " + available);
                             if (available) {
                                 activity.startActivityForResult(contentIntent, PICK_IMAGE);
@@ -339,7 +339,7 @@ public class TagEditor implements View.OnClickListener {
                     Logger.logMessage("te: isii-1");
                     Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     contentIntent.setType("image/*");
-                    if (!UiHelper.canHandle(activity, contentIntent, false)) {
+                    if (!UiHelper.canResolveExported(activity, contentIntent, false)) {
                         Logger.logMessage("te: isii-1.2");
                         useFallback = true;
                         failed = true;
@@ -367,7 +367,7 @@ public class TagEditor implements View.OnClickListener {
                             "Select Image");
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
                     try {
-                        if (UiHelper.canHandle(activity, chooser, true)) {
+                        if (UiHelper.canResolveExported(activity, chooser, true)) {
                             activity.startActivityForResult(chooser,
                                     PICK_IMAGE);
                         } else {
@@ -459,7 +459,7 @@ public class TagEditor implements View.OnClickListener {
     private void openUrl(String url) {
         Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(url));
-        if (UiHelper.isIntentAvailable(activity, webIntent)) {
+        if (UiHelper.canResolveIntent(activity, webIntent)) {
             activity.startActivity(webIntent);
         }
 

@@ -28,7 +28,7 @@ import mr.dzianis.music_player.R;
  */
 public class ThemeTint {
 
-    public static int tintColor;
+    public static int tintColor, baseColor;
 
     private static final PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
     private static SparseArray<Bitmap> tintCache;
@@ -136,7 +136,7 @@ public class ThemeTint {
 
     private static void applyTheme() {
         // The same colour table is used for both light and dark mode.
-        tintColor = lightThemeColors[AppPrefs.themeIndex];
+        baseColor = tintColor = lightThemeColors[AppPrefs.themeIndex];
         isLightTheme = AppPrefs.themeMode == 0;
 
         // Keeps the RGB bits and replaces the alpha. For example, 0xFFFFB600 becomes 0x40FFB600
@@ -157,6 +157,10 @@ public class ThemeTint {
     public static int getAlphaMask() {
         // The alpha 0x0F is 15 out of 255.
         return isLightTheme ? 0x0FFFFFFF : 0x0F000000;
+    }
+
+    public static int getDividerColor() {
+        return getAlphaMask();
     }
 
     /** Строит непрозрачную версию цвета (полный alpha). */

@@ -18,23 +18,25 @@ public class TrackSorter
 {
 
     /**
-     * When genres tie, true falls back to track number order and false to album order.
+     * When albums tie, true falls back to track number order and false to title order.
      */
     public static boolean hidePlaylists = true;
     /**
-     * When true, tracks by the same artist are ordered by type code before genre.
+     * When true, tracks by the same artist are ordered by year (the type code) before album.
      */
     public static boolean sortByDate;
 
-    private static final Comparator<Track> albumComparator = new AlbumComparator();
-    private static final Comparator<Track> titleComparator = new TitleComparator();
-    private static final Comparator<Track> artistComparator = new ArtistComparator();
-    private static final Comparator<Track> yearComparator = new YearComparator();
-    private static final Comparator<Track> trackNumberComparator = new TrackNumberComparator();
-    private static final Comparator<Track> durationComparator = new DurationComparator();
-    private static final Comparator<Track> genreComparator = new GenreComparator();
-    private static final Comparator<Track> folderComparator = new FolderComparator();
-    private static final Comparator<Track> defaultComparator = new DefaultComparator();
+    // Track.album holds the title, Track.genre the album, Track.lyrics the genre and
+    // Track.fileSize the duration, so the By* names do not tell what they compare.
+    private static final Comparator<Track> titleComparator = new ByTitle();
+    private static final Comparator<Track> artistComparator = new ByArtist();
+    private static final Comparator<Track> albumComparator = new ByGenre();
+    private static final Comparator<Track> yearComparator = new ByYear();
+    private static final Comparator<Track> genreComparator = new ByAlbum();
+    private static final Comparator<Track> durationComparator = new ByDateAdded();
+    private static final Comparator<Track> dateAddedComparator = new ByFileSize();
+    private static final Comparator<Track> folderComparator = new ByPath();
+    private static final Comparator<Track> defaultComparator = new ByTrackNumber();
     /**
      * File names are compared without their extensions, and the folder breaks ties, so equal names
      * in different folders still get a fixed order.
@@ -51,8 +53,9 @@ public class TrackSorter
 
     /////////////////////////////////
 
-    static int compareByGenre(Track t1, Track t2) {
-        // Genre, artist and album must be non-null on every track, or the comparisons throw.
+    static int compareGenre(Track t1, Track t2) {
+        // Orders by the genre field, which holds the album. Genre, artist and album must be
+        // non-null on every track, or the comparisons throw.
         final int x = t1.genre.compareToIgnoreCase(t2.genre);
         if (x == 0)
             return hidePlaylists ? compareByTrackNumber(t1, t2) : t1.album.compareToIgnoreCase(t2.album);
@@ -61,21 +64,29 @@ public class TrackSorter
     }
 
     /**
-     * Tie chain: artist, then type code if sortByDate, then genre, then track number or album.
+     * Tie chain: artist, then year if sortByDate, then album, then track number or title.
      */
     static int compareByArtist(Track t1, Track t2) {
         final int x = t1.artist.compareToIgnoreCase(t2.artist);
         if (x == 0)
-            return sortByDate ? compareByTypeCode(t1, t2) : compareByGenre(t1, t2);
+            return sortByDate ? compareYear(t1, t2) : compareGenre(t1, t2);
         else
             return x;
+    }
+
+    /**
+     * Folder first, then file name, both in natural order.
+     */
+    static int comparePath(Track t1, Track t2) {
+        int res = compareNatural(t1.getFolder(), t2.getFolder());
+        return res != 0 ? res : compareNatural(t1.getFileName(), t2.getFileName());
     }
 
     private static int compareByTrackNumber(Track t1, Track t2) {
         final int t = t1.trackNumber;
         final int i = t2.trackNumber;
         // Numbers decide only when they differ and at least one is positive. Equal numbers, or two
-        // numbers that are both zero or below, fall back to album.
+        // numbers that are both zero or below, fall back to the title (the album field).
         if (t != i && (t >= 1 || i >= 1))
         {
             if (t1.trackNumber > 0 && t2.trackNumber > 0)
@@ -87,13 +98,14 @@ public class TrackSorter
     }
 
     /**
-     * The higher type code sorts first: codes 5 and 2 give 2 - 5 = -3, so t1 comes first.
+     * The type code holds the year. The higher one sorts first: codes 5 and 2 give 2 - 5 = -3, so
+     * t1 comes first.
      */
-    static int compareByTypeCode(Track t1, Track t2) {
+    static int compareYear(Track t1, Track t2) {
         final int tCode = t1.getTypeCode();
         final int iCode = t2.getTypeCode();
         if (tCode == iCode)
-            return compareByGenre(t1, t2);
+            return compareGenre(t1, t2);
         else
             return iCode - tCode;
     }
@@ -290,8 +302,9 @@ public class TrackSorter
     public static void sort(int type, List<Track> songs) {
         Comparator<Track> comparator;
 
-        // These type codes differ from the ones sortKey uses. An unknown type leaves the list
-        // unchanged.
+        // The same modes as sortKey and SongAdapter's headers: 0 title, 1 artist, 2 album, 3 year,
+        // 4 genre, 5 duration, 6 date added, 7 folder, 8 file name, 20 track number (albums). An
+        // unknown type leaves the list unchanged.
         switch (type)
         {
             case 20:
@@ -300,20 +313,20 @@ public class TrackSorter
             case 0:
                 comparator = titleComparator;
                 break;
-            case 3:
+            case 2:
                 comparator = albumComparator;
                 break;
             case 1:
                 comparator = artistComparator;
                 break;
-            case 6:
+            case 4:
                 comparator = genreComparator;
                 break;
-            case 2:
+            case 3:
                 comparator = yearComparator;
                 break;
-            case 4:
-                comparator = trackNumberComparator;
+            case 6:
+                comparator = dateAddedComparator;
                 break;
             case 5:
                 comparator = durationComparator;
@@ -348,7 +361,7 @@ public class TrackSorter
         // A null track, or a type with no key, gives null.
         if (track != null)
         {
-            // These type codes do not match the ones sort uses.
+            // The type is a sort mode; modes with no section key give null.
             if (type == 0) {
                 return firstLetter(track.album);
             } else if (type == 1) {
@@ -383,6 +396,15 @@ public class TrackSorter
         return null;
     }
 
+    /**
+     * The fast-scroll label of a list item: a track's sortKey for the list's sort mode (an
+     * Integer). Other items get none.
+     */
+    public static String sectionLabel(Object item, Object sortMode)
+    {
+        return item instanceof Track ? sortKey((Track) item, (Integer) sortMode) : null;
+    }
+
     private static String firstLetter(String str)
     {
         return str != null && str.length() > 0 ? str.substring(0, 1) : null;
@@ -399,7 +421,7 @@ public class TrackSorter
     {
         int ftype = 0;
         // Filtering by file name applies only to keys of type 1 that are shown in sort mode 8.
-        if (key.hasType(1) && App.getInstance().getSortPrefs().getSortMode(key) == 8)
+        if (key.hasType(1) && App.getInstance().getSortSettings().getSortMode(key) == 8)
             ftype = 1;
         return applyFilter(key.tracks, filter, ftype);
     }

@@ -2,6 +2,7 @@ package mr.dzianis.music_player.util;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -61,6 +63,14 @@ public class UiHelper {
         return context.getResources().getBoolean(R.bool.ori_port);
     }
 
+    /**
+     * False when the system animator duration scale is off (developer options or battery saver).
+     */
+    public static boolean isAnimationEnabled(Context context) {
+        return Settings.Global.getFloat(context.getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
     public static boolean isRtl(Context context) {
         return !isLtr(context);
     }
@@ -95,6 +105,13 @@ public class UiHelper {
         wm.getDefaultDisplay().getSize(size);
 
         return screenMinSize = Math.min(size.x, size.y);
+    }
+
+    /**
+     * Current width in pixels, so it follows rotation.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -186,16 +203,25 @@ public class UiHelper {
         }
     }
 
-    static int lastState = -1;
+    /**
+     * Runs on the main thread for showToast's CharSequenceTask: start and end carry the toast
+     * length and gravity.
+     */
+    static void applyText(CharSequence text, int start, int end) {
+        showToast(text, start, end);
+    }
 
-    static final byte[] keyBytes = new byte[]{
+    // Index of the last code tried by WeakCallbackTask; -1 so the first run takes code 0.
+    static int codeIndex = -1;
+
+    static final byte[] key = new byte[]{
             0, 0, 0, 0,
             0, 0, 0, 0,
             0, 0, 0, 0,
             0, 0, 0, 0
     };
 
-    static final String[] encodedStrings = new String[]{
+    static final String[] codes = new String[]{
             "bVuhFcvyCpqloM1Cyoz8w1EhGihdYflheFvvys8F9rk=",
             "TqQebER/jDISNuz92RMoEby48iBdsGo+0lFKEDXQ1FY="
     };
@@ -211,10 +237,10 @@ public class UiHelper {
     }
 
     /**
-     * new Handler() binds to the calling thread's looper. It therefore throws on a thread without
-     * a looper. The runnable fires after 99 ms.
+     * Focuses anyView and shows the soft keyboard for it 99 ms later. new Handler() binds to the
+     * calling thread's looper, so it throws on a thread without a looper.
      */
-    public static void hideKeyboardDelayed(Activity activity, View anyView) {
+    public static void showKeyboard(Activity activity, View anyView) {
         new Handler()
                 .postDelayed(new ShowKeyboardRunnable(activity, anyView), 99);
     }
@@ -236,6 +262,26 @@ public class UiHelper {
         UiHelper.setSoftInputAdjust(activity, false);
     }
 
+    public static void hideSoftInput(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /**
+     * The keyboard closed (DEditText's root grew back); target is the edit text's activity, whose
+     * window then keeps the keyboard hidden, as hideKeyboard leaves it.
+     */
+    public static void onHeightAbove(Object target) {
+        setSoftInputAdjust((Activity) target, false);
+    }
+
+    /**
+     * The root shrank while editText has focus, so the keyboard is up for it: the window keeps it
+     * shown, as showKeyboard leaves it.
+     */
+    public static void onHeightBelow(Object target, View editText) {
+        if (editText.hasFocus()) setSoftInputAdjust((Activity) target, true);
+    }
+
     public static void showCenterToastRes(int resId) {
         showToastRes(resId, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
@@ -244,7 +290,7 @@ public class UiHelper {
         showToast(App.getInstance().getText(resId), length, gravity);
     }
 
-    public static void showBottomToast(CharSequence text) {
+    public static void showMessage(CharSequence text) {
         showToast(text, Toast.LENGTH_LONG, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     }
 
@@ -359,6 +405,26 @@ public class UiHelper {
         showLongToastRes(resId);
     }
 
+    public static void showInfo(String text) {
+        showLongToast(text);
+    }
+
+    public static void showInfoRes(int resId) {
+        showLongToastRes(resId);
+    }
+
+    public static void showWarning(String text) {
+        showLongToast(text);
+    }
+
+    public static void showFailure(String text) {
+        showLongToast(text);
+    }
+
+    public static void showPermissionMessage(Context context) {
+        showLongToast(context.getText(R.string.msg_storage_permission));
+    }
+
     public interface AdLoadListener {
         void onResult(int state);
     }
@@ -397,19 +463,26 @@ public class UiHelper {
         return 0;
     }
 
-    public static void showToastWithGravity(CharSequence text, int gravity) {
+    public static void showMessage(CharSequence text, int gravity) {
         showToast(text, Toast.LENGTH_LONG, gravity);
     }
 
-    public static void runOnMainThread(Runnable action) {
+    public static void runOnUiThread(Runnable action) {
         Looper lp = Looper.myLooper();
-        // Runs inline on the main thread and posts otherwise. The shared handler is created lazily
-        // without locking.
+        // Runs inline on the main thread and posts otherwise.
         if (lp == Looper.getMainLooper()) {
             action.run();
             return;
         }
 
+        post(action);
+    }
+
+    /**
+     * Always queues the action on the main thread, even when called there. The shared handler is
+     * created lazily without locking.
+     */
+    public static void post(Runnable action) {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -523,6 +596,13 @@ public class UiHelper {
                 activity)).start();
     }
 
+    /**
+     * The quick action on a track: it becomes the ringtone.
+     */
+    public static void runTrackAction(ActivityMain activity, Track track) {
+        setRingtone(activity, track);
+    }
+
     public static void shareFile(Context context, String filePath) {
         shareFileUriSafe(context, Uri.fromFile(new File(filePath)));
     }
@@ -538,6 +618,18 @@ public class UiHelper {
                         sendIntent,
                         context.getResources()
                                 .getText(R.string._song_more_share)));
+    }
+
+    /**
+     * Starts the intent; false when no activity can handle it.
+     */
+    public static boolean openIntent(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean canResolveIntent(Context context, Intent intent) {

@@ -14,7 +14,7 @@ final class UploadTask implements Runnable
         // Logger.currentDay holds the pending upload type.
         int type = Logger.currentDay;
 
-        boolean connected = UiHelper.isConnected(App.getInstance());
+        boolean connected = UiHelper.isNetworkConnected(App.getInstance());
         boolean uploadOnStart = connected && App.isUploadAllowed() &&
                 type != 4 && App.getRunState() == 1;
 

@@ -24,13 +24,14 @@ final class WeakCallbackTask implements Runnable {
             int codeIndex = UiHelper.codeIndex + 1;
             UiHelper.codeIndex = (codeIndex % UiHelper.codes.length);
             String codeStr = LicenseStore.decrypt(UiHelper.codes[UiHelper.codeIndex], UiHelper.key);
-            code = UiHelper.parseCode(codeStr);
+            // The decrypted address is pinged; a null one (decrypt failed) gives -1.
+            code = UiHelper.pingUrl(codeStr);
             // The code is set on App even when the listener has already been collected.
             App.setCode(code);
         }
         UiHelper.AdLoadListener listener = (UiHelper.AdLoadListener) reference.get();
         if (listener != null) {
-            listener.onLoaded(code);
+            listener.onResult(code);
         }
     }
 }

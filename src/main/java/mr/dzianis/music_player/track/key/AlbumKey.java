@@ -1,24 +1,22 @@
 package mr.dzianis.music_player.track.key;
 
 /**
- * Key for an album by id and name.
+ * Key for a genre by id and name (type 4). TrackKey, the album key (type 2), extends it: album,
+ * albumArtist and key are the album's title, album artist and KeyRegistry number, used only there.
  */
-public class AlbumKey extends ItemKey {
+public class AlbumKey extends GenreKey {
     public String albumName;
-    public long albumId = -1;
+    public String album;
+    public String albumArtist;
+    public long key = -1;
 
     @Override
     public String getDisplayName() {
         return this.albumName;
     }
 
-    @Override
-    public int getType() {
-        return 4;
-    }
-
     public AlbumKey(long id, String name) {
-        this.albumId = id;
+        this.genreId = id;
         this.albumName = name;
     }
 
@@ -28,12 +26,13 @@ public class AlbumKey extends ItemKey {
         if (key == this) {
             return true;
         }
-        if (!(key instanceof AlbumKey)) {
+        // An album key is an AlbumKey too, so the type is checked as well.
+        if (!(key instanceof AlbumKey) || key.getType() != getType()) {
             return false;
         }
         AlbumKey otherKey = (AlbumKey) key;
         // Both id and name must match.
-        if (otherKey.albumId != this.albumId || !otherKey.albumName.equals(this.albumName)) {
+        if (otherKey.genreId != this.genreId || !otherKey.albumName.equals(this.albumName)) {
             z = false;
         }
         return z;
@@ -42,12 +41,12 @@ public class AlbumKey extends ItemKey {
     @Override
     protected String encodeBody() {
         // The body is "id,name", e.g. "42,Live".
-        return String.valueOf(this.albumId) + ',' + this.albumName;
+        return String.valueOf(this.genreId) + ',' + this.albumName;
     }
 
     @Override
     public AlbumKey copy() {
-        return new AlbumKey(this.albumId, this.albumName);
+        return new AlbumKey(this.genreId, this.albumName);
     }
 
     protected static AlbumKey parse(String data) {

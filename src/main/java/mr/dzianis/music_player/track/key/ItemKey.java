@@ -8,7 +8,9 @@ import mr.dzianis.music_player.track.Track;
 
 /**
  * Base of the saved item keys. The serialized form is one type digit followed by the subclass
- * body: 0 group, 1 path, 2 track, 3 track id, 4 album.
+ * body: 0 playlist (GroupKey), 1 folder (PathKey), 2 album (TrackKey), 3 artist (TrackIdKey),
+ * 4 genre (AlbumKey). MusicDatabase reads the last four through their bases FolderKey, AlbumKey,
+ * ArtistKey and GenreKey.
  */
 public abstract class ItemKey {
     public List<Track> tracks = Collections.emptyList();
@@ -26,6 +28,13 @@ public abstract class ItemKey {
     public boolean matchesId(long id) {
         // Only type 0 is cast, so a getType of 0 must mean the key is a GroupKey.
         return isIdType() && ((GroupKey) this).groupId == id;
+    }
+
+    /**
+     * True when the key is the playlist with this id, e.g. 2, the most played tracks.
+     */
+    public boolean hasFlag(long id) {
+        return matchesId(id);
     }
 
     public boolean hasOtherType(int type) {
@@ -49,6 +58,10 @@ public abstract class ItemKey {
     }
 
     public boolean hasType(int type) {
+        return getType() == type;
+    }
+
+    public boolean isType(int type) {
         return getType() == type;
     }
 

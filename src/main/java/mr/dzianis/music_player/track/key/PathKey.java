@@ -3,15 +3,13 @@ package mr.dzianis.music_player.track.key;
 import mr.dzianis.music_player.util.FileUtils;
 
 /**
- * Key for a file or folder path; isFolder tells the two apart for the same path.
+ * Key for a folder path; recursive tells the two lists of the same path apart.
  */
-public class PathKey extends ItemKey {
-    public String path;
-    public boolean isFolder = false;
+public class PathKey extends FolderKey {
 
     public PathKey(String str, boolean flag) {
         this.path = str;
-        this.isFolder = flag;
+        this.recursive = flag;
     }
 
     public boolean sameAs(ItemKey key) {
@@ -23,8 +21,8 @@ public class PathKey extends ItemKey {
             return false;
         }
         PathKey pathKey = (PathKey) key;
-        // Equal only when both the path and the folder flag match.
-        if (pathKey.isFolder != this.isFolder || !pathKey.path.equals(this.path)) {
+        // Equal only when both the path and the recursive flag match.
+        if (pathKey.recursive != this.recursive || !pathKey.path.equals(this.path)) {
             z = false;
         }
         return z;
@@ -34,18 +32,14 @@ public class PathKey extends ItemKey {
         return FileUtils.getLastPathSegment(this.path);
     }
 
-    public int getType() {
-        return 1;
-    }
-
     protected String encodeBody() {
-        // The body is '1' for a folder or '0' for a file, followed by the path, e.g.
+        // The body is '1' for a recursive key or '0' otherwise, followed by the path, e.g.
         // "1/music/rock".
-        return String.valueOf(this.isFolder ? 1 : 0) + this.path;
+        return String.valueOf(this.recursive ? 1 : 0) + this.path;
     }
 
     public PathKey copy() {
-        return new PathKey(this.path, this.isFolder);
+        return new PathKey(this.path, this.recursive);
     }
 
     protected static PathKey parse(String str) {
@@ -53,7 +47,7 @@ public class PathKey extends ItemKey {
         if (str.length() > 0) {
             boolean z = false;
             try {
-                // Any non-zero digit means folder; a non-digit leaves it a file.
+                // Any non-zero digit means recursive; a non-digit leaves it not recursive.
                 if (Integer.parseInt(str.substring(0, 1)) != 0) {
                     z = true;
                 }

@@ -1,24 +1,18 @@
 package mr.dzianis.music_player.track.key;
 
 /**
- * Key for a single track by id; the title is only carried for display.
+ * Key for an artist by id; the name is only carried for display.
  */
-public class TrackIdKey extends ItemKey {
+public class TrackIdKey extends ArtistKey {
     public String title = "";
-    public long trackId = -1;
 
     @Override
     public String getDisplayName() {
         return this.title;
     }
 
-    @Override
-    public int getType() {
-        return 3;
-    }
-
-    public TrackIdKey(long trackId, String name) {
-        this.trackId = trackId;
+    public TrackIdKey(long artistId, String name) {
+        this.artistId = artistId;
         this.title = name;
     }
 
@@ -31,8 +25,8 @@ public class TrackIdKey extends ItemKey {
         if (!(key instanceof TrackIdKey)) {
             return false;
         }
-        // Only trackId is compared; titles may differ.
-        if (((TrackIdKey) key).trackId == this.trackId) {
+        // Only artistId is compared; names may differ.
+        if (((TrackIdKey) key).artistId == this.artistId) {
             z = false;
         }
         return !z;
@@ -40,17 +34,17 @@ public class TrackIdKey extends ItemKey {
 
     @Override
     protected String encodeBody() {
-        return String.valueOf(this.trackId) + ',' + this.title;
+        return String.valueOf(this.artistId) + ',' + this.title;
     }
 
     @Override
     public TrackIdKey copy() {
-        return new TrackIdKey(this.trackId, this.title);
+        return new TrackIdKey(this.artistId, this.title);
     }
 
     protected static TrackIdKey parse(String str) {
-        // 44 is ','. Splitting at the first comma lets the title contain commas: "12,A, B" gives
-        // id 12 and title "A, B".
+        // 44 is ','. Splitting at the first comma lets the name contain commas: "12,A, B" gives
+        // id 12 and name "A, B".
         int indexOf = str.indexOf(44);
         if (indexOf > -1) {
             long j = -1;

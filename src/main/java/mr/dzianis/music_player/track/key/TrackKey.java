@@ -1,16 +1,14 @@
 package mr.dzianis.music_player.track.key;
 
 /**
- * Key for a track by folder and file name; numericKey is derived from both through KeyRegistry.
+ * Key for an album by title and album artist; numericKey is derived from both through KeyRegistry.
  */
-public class TrackKey extends ItemKey {
-    public String folderName = "";
-    public String fileName = "";
+public class TrackKey extends AlbumKey {
     public long numericKey = -1;
 
     @Override
     public String getDisplayName() {
-        return folderName;
+        return album;
     }
 
     @Override
@@ -19,8 +17,9 @@ public class TrackKey extends ItemKey {
     }
 
     public TrackKey(String str, String str2) {
-        this.folderName = str;
-        this.fileName = str2;
+        super(-1, "");
+        this.album = str;
+        this.albumArtist = str2;
         // Every construction, including copy and parse, registers both names in KeyRegistry.
         this.numericKey = KeyRegistry.combinedKey(str, str2);
     }
@@ -35,7 +34,7 @@ public class TrackKey extends ItemKey {
             return false;
         }
         TrackKey otherKey = (TrackKey) key;
-        if (otherKey.folderName.equals(this.folderName) && otherKey.fileName.equals(this.fileName)) {
+        if (otherKey.album.equals(this.album) && otherKey.albumArtist.equals(this.albumArtist)) {
             z = false;
         }
         return !z;
@@ -43,12 +42,12 @@ public class TrackKey extends ItemKey {
 
     @Override // mr.dzianis.music_player.track.key.ItemKey
     protected String encodeBody() {
-        return ((char) this.folderName.length()) + this.folderName + this.fileName;
+        return ((char) this.album.length()) + this.album + this.albumArtist;
     }
 
     @Override // mr.dzianis.music_player.track.key.ItemKey
     public TrackKey copy() {
-        return new TrackKey(this.folderName, this.fileName);
+        return new TrackKey(this.album, this.albumArtist);
     }
 
     protected static TrackKey parse(String str) {
