@@ -2,13 +2,16 @@ package mr.dzianis.music_player;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -20,8 +23,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,9 +42,12 @@ import mr.dzianis.music_player.track.key.GenreKey;
 import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
+import mr.dzianis.music_player.ui.DEqSeekBar;
 import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DSeekBar;
 import mr.dzianis.music_player.ui.DSlider;
 import mr.dzianis.music_player.ui.DTextView;
+import mr.dzianis.music_player.ui.SnackbarFactory;
 import mr.dzianis.music_player.ui.TouchDispatcher;
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
@@ -47,6 +56,7 @@ import mr.dzianis.music_player.ui.folders.WhiteDirsDialog;
 import mr.dzianis.music_player.ui.screens.ScreenStack;
 import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout;
 import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.util.HeadsetUtils;
 import mr.dzianis.music_player.util.SleepTimerDialog;
 import mr.dzianis.music_player.util.SortSettings;
 import mr.dzianis.music_player.util.TagEditor;
@@ -362,6 +372,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         PanelSlideHandler slideHandler = new PanelSlideHandler(this, false, false);
         controlsPanel.addPanelSlideListener(slideHandler);
         slideHandler.onPanelSlide(controlsPanel, -3);
+        setupEqualizer();
     }
 
     void onControlButtonClick() {
@@ -550,6 +561,158 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (items.isEmpty()) return;
         activity.openTracks((List<Track>) items, -1);
         activity.playTrack((Track) items.get(0), 0);
+    }
+
+    // ---- Equalizer ----
+
+    /** One bar per band of the service's equalizer; a bar's middle is level 0. */
+    DEqSeekBar[] eqBandBars;
+    /** A band's level (millibels) is its bar's progress minus this. */
+    short eqBandOffset;
+    /** Set when the levels change here; they are saved when the equalizer closes. */
+    boolean eqModified;
+    /** The levels before a reset (bands, bass, virtualizer, reverb), kept while undo is offered. */
+    short[] savedEqLevels;
+    DSeekBar bassBoostBar, virtualizerBar;
+    private View eqPanel;
+    private CompoundButton eqSwitch;
+    private EqualizerBandListener eqBandListener;
+
+    private void setupEqualizer() {
+        eqPanel = findViewById(R.id.eq_panel);
+        eqSwitch = findViewById(R.id.sw_eq);
+        bassBoostBar = findViewById(R.id.seekbar_bass_boost);
+        virtualizerBar = findViewById(R.id.seekbar_virtualizer);
+        eqBandListener = new EqualizerBandListener(this);
+        bassBoostBar.setOnSeekBarChangeListener(eqBandListener);
+        virtualizerBar.setOnSeekBarChangeListener(eqBandListener);
+        EqButtonClickListener buttons = new EqButtonClickListener(this);
+        for (int id : new int[]{R.id.btn_eq_presets, R.id.btn_eq_presets_user, R.id.btn_eq_reset, R.id.btn_eq_save_preset}) {
+            findViewById(id).setOnClickListener(buttons);
+        }
+        eqSwitch.setOnClickListener(v -> setEqEnabled());
+        findViewById(R.id.b_eq).setOnClickListener(v -> toggleEqualizer());
+    }
+
+    /** Opens the equalizer with the service's levels, or closes it, saving the changes made. */
+    private void toggleEqualizer() {
+        EqualizerController eq = musicService != null ? musicService.getEqualizer() : null;
+        if (eqPanel.getVisibility() == View.VISIBLE) {
+            eqPanel.setVisibility(View.GONE);
+            if (eqModified && eq != null) {
+                eq.saveState(HeadsetUtils.getHeadsetType((AudioManager) getSystemService(AUDIO_SERVICE)));
+            }
+            eqModified = false;
+        } else if (eq != null) {
+            fillEqualizer(eq);
+            eqPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void fillEqualizer(EqualizerController eq) {
+        short[] levels = eq.getBandLevels();
+        eqBandOffset = (short) -EqualizerController.getBandLevelRange()[0];
+        ViewGroup bands = findViewById(R.id.eq_bands);
+        bands.removeAllViews();
+        eqBandBars = new DEqSeekBar[levels.length];
+        for (short i = 0; i < levels.length; i++) {
+            TextView label = new TextView(this);
+            label.setText(EqualizerController.getBandFrequencyLabel(i));
+            bands.addView(label);
+            eqBandBars[i] = new DEqSeekBar(this);
+            eqBandBars[i].setMax(eqBandOffset * 2);
+            eqBandBars[i].setProgress(eqBandOffset + levels[i]);
+            eqBandBars[i].setOnSeekBarChangeListener(eqBandListener);
+            bands.addView(eqBandBars[i]);
+        }
+        bassBoostBar.setProgress(EqualizerController.getBassStrength());
+        virtualizerBar.setProgress(EqualizerController.getVirtualizerStrength());
+        eqSwitch.setChecked(EqualizerController.isEnabled());
+        updateEqPresetViews(eq);
+    }
+
+    /** The switch turns the effects on or off; it shows off when the device refuses. */
+    private void setEqEnabled() {
+        if (musicService == null) return;
+        boolean enabled = musicService.getEqualizer().setEnabled(eqSwitch.isChecked());
+        AppPrefs.setEqEnabled(enabled);
+        eqSwitch.setChecked(enabled);
+        eqModified = true;
+    }
+
+    /** The bars move to levels the equalizer already has (a preset was picked). */
+    void applyBandLevels(short[] levels) {
+        for (int i = 0; i < eqBandBars.length; i++) {
+            eqBandBars[i].setProgressAnimated(eqBandOffset + levels[i]);
+        }
+        eqModified = true;
+    }
+
+    /** A user preset's levels: they hold the bands only. */
+    void applyEqualizerLevels(short[] levels) {
+        applyBandLevels(levels);
+    }
+
+    /** Sets every level to zero; the snackbar's undo puts the saved ones back. */
+    void resetEqualizer() {
+        EqualizerController eq = musicService.getEqualizer();
+        short[] bands = eq.getBandLevels();
+        savedEqLevels = Arrays.copyOf(bands, bands.length + 3);
+        savedEqLevels[bands.length] = EqualizerController.getBassStrength();
+        savedEqLevels[bands.length + 1] = EqualizerController.getVirtualizerStrength();
+        eq.resetBands();
+        applyBandLevels(new short[bands.length]);
+        bassBoostBar.setProgressAnimated(0);
+        virtualizerBar.setProgressAnimated(0);
+        Snackbar snackbar = SnackbarFactory.makeSnackbar(root, R.string.eq_reset_done, Snackbar.LENGTH_LONG);
+        if (snackbar != null) {
+            snackbar.setAction(R.string.eq_undo, new EqualizerRestoreListener(this, eqBandBars))
+                    .addCallback(new SnackbarDismissCallback(this)).show();
+        }
+    }
+
+    /** The built-in presets; picking one applies it. */
+    void showEqPresets(EqualizerController eq) {
+        String[] names = eq.getPresetNames();
+        if (names == null) return;
+        Dialogs.create(this).setTitle(R.string.eq_presets)
+                .setItemsWithListener(names, new EqItemClickListener(this, eq), -1).show();
+    }
+
+    /** The user presets: a click applies one, a long press offers to delete it. */
+    void showUserEqPresets(EqualizerController eq) {
+        DialogBuilder dialog = Dialogs.create(this);
+        dialog.setTitle(R.string.eq_user_presets)
+                .setItemsWithListener(eq.getCustomPresetNames(), new SongItemClickListener(this, eq), -1)
+                .setOnItemLongClickListener(new PresetLongClickListener(this, eq, dialog)).show();
+    }
+
+    /** Saves the levels over a user preset picked from the list, or as a new one. */
+    void showSavePresetDialog(EqualizerController eq) {
+        if (eq.getCustomPresetCount() == 0) {
+            access$9700(this, eq);
+            return;
+        }
+        Dialogs.create(this).setTitle(R.string.eq_save_preset)
+                .setItemsWithListener(eq.getCustomPresetNames(), new PresetItemClickListener(this, eq), -1)
+                .setPositiveButton(R.string.eq_new_preset, new PresetClickListener(this, eq))
+                .setNegativeButton(R.string.dlg_cancel).show();
+    }
+
+    /** Asks for a name and saves the levels as a new user preset. */
+    static void access$9700(ActivityMain activity, EqualizerController eq) {
+        TextEditDialogs.showTextEditDialog(activity, R.string.eq_new_preset, R.string.eq_hint_preset_name, "",
+                new PresetNameCallback(activity, eq));
+    }
+
+    /** The user presets button works only while there are user presets. */
+    void updateEqPresetViews(EqualizerController eq) {
+        findViewById(R.id.btn_eq_presets_user).setEnabled(eq.getCustomPresetCount() > 0);
+    }
+
+    /** A user preset was deleted. */
+    void onEqPresetsChanged() {
+        UiHelper.showToast(R.string.eq_preset_deleted);
     }
 
     // ---- Pages and lists ----

@@ -204,7 +204,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
                     String folderName = entry.path.substring(prefixLength, separatorIndex);
                     if (lastFolder == null || !folderName.equals(lastFolder.name)) {
                         lastFolder = new FolderEntry(entry.id,
-                                entry.path, folderName, "", entry.flags);
+                                entry.path, folderName, "", entry.count);
                         folders.add(lastFolder);
                     }
                 }

@@ -59,7 +59,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         holder.titleView.setText(item.album);
         holder.artistView.setText(item.artist);
-        holder.amountView.setText(String.valueOf(item.amount));
+        holder.amountView.setText(String.valueOf(item.count));
 
         updateBackground(holder, item.id);
         updateTextColor(holder, item.id);

@@ -12,7 +12,6 @@ public class AlbumEntry {
     public final String album;
     public final String artist;
     public int count;
-    public int amount;
 
     public AlbumEntry(long id, String title, String trackArtist, String albumArtist, int count, String extra) {
         this.id = id;
@@ -21,6 +20,5 @@ public class AlbumEntry {
         this.album = title;
         this.artist = albumArtist;
         this.count = count;
-        this.amount = count;
     }
 }

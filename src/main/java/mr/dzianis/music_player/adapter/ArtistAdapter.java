@@ -57,7 +57,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public void onBindViewHolder(ArtistViewHolder holder, int position) {
         ArtistEntry item = items.get(position);
         holder.titleView.setText(item.name);
-        holder.songCountView.setText(String.valueOf(item.songCount));
+        holder.songCountView.setText(String.valueOf(item.count));
         updateBackground(holder, item.id);
         updateTextColor(holder, item.id);
         NoImageLoader.clearImageFor(holder.iconView, item.id, item.name);

@@ -8,12 +8,10 @@ public class ArtistEntry {
     public final long id;
     public final String name;
     public int count;
-    public int songCount;
 
     public ArtistEntry(long id, String name, int albumCount, int count) {
         this.id = id;
         this.name = name;
         this.count = count;
-        this.songCount = count;
     }
 }

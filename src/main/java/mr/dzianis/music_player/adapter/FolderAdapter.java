@@ -105,7 +105,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         FolderEntry item = items.get(position);
         int id = item.key.hashCode();
         // A zero or negative count shows an empty label.
-        holder.amountView.setText(item.amount > 0 ? String.valueOf(item.amount) : "");
+        holder.amountView.setText(item.count > 0 ? String.valueOf(item.count) : "");
 
         switch(viewMode) {
             case 0: {

@@ -11,8 +11,6 @@ public class FolderEntry {
     public final String label;
     public final String key;
     public int count;
-    public int amount;
-    public int flags;
 
     public FolderEntry(int id, String path, String name, String label, int count) {
         this.id = id;
@@ -21,7 +19,5 @@ public class FolderEntry {
         this.label = label;
         this.key = path;
         this.count = count;
-        this.amount = count;
-        this.flags = count;
     }
 }
