@@ -3,11 +3,20 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+
+import java.io.File;
 
 /**
  * Stand-in for Android's MediaStore (the device's media database), which Robolectric lacks: a
@@ -103,6 +112,55 @@ public final class MediaStoreProvider extends ContentProvider {
         int count = db.update(route[2], values, where(route[3], selection), args(route[3], uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /**
+     * The device's media scanner (MediaStore.scanFile, "scan_file"): a file on disk gets a row
+     * from its tags and audio header, or keeps its row with the size and date brought up to date;
+     * a file gone from disk loses its row.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        File file = new File(arg);
+        String[] path = {file.getAbsolutePath()};
+        Uri media = Uri.parse("content://media/external/audio/media");
+        Bundle out = new Bundle();
+        if (!file.isFile()) {
+            delete(media, "_data=?", path);
+            return out;
+        }
+        ContentValues row = new ContentValues();
+        row.put("_size", file.length());
+        row.put("date_modified", file.lastModified() / 1000);
+        long id = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id),-1) FROM audio WHERE _data=?", path);
+        if (id > -1) {
+            update(media, row, "_data=?", path);
+        } else {
+            String name = file.getName();
+            row.put("_data", path[0]);
+            row.put("_display_name", name);
+            row.put("title", name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+            row.put("date_added", file.lastModified() / 1000);
+            row.put("is_music", 1);
+            try {
+                AudioFile audio = AudioFileIO.read(file);
+                row.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+                Tag tag = audio.getTag();
+                if (tag != null && !tag.getFirst(FieldKey.TITLE).isEmpty()) {
+                    row.put("title", tag.getFirst(FieldKey.TITLE));
+                    row.put("artist", tag.getFirst(FieldKey.ARTIST));
+                    row.put("album", tag.getFirst(FieldKey.ALBUM));
+                }
+            } catch (Exception e) {
+                // not audio the scanner can read: the row keeps the file's name only
+            }
+            id = ContentUris.parseId(insert(media, row));
+        }
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(media, id));
+        return out;
     }
 
     @Override

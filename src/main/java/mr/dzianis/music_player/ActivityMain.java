@@ -2,6 +2,7 @@ package mr.dzianis.music_player;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import mr.dzianis.music_player.ui.DSlider;
 import mr.dzianis.music_player.ui.DTextView;
 import mr.dzianis.music_player.ui.SnackbarFactory;
 import mr.dzianis.music_player.ui.TouchDispatcher;
+import mr.dzianis.music_player.ui.WaveformGenerator;
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
 import mr.dzianis.music_player.ui.dialogs.Dialogs;
@@ -56,13 +59,16 @@ import mr.dzianis.music_player.ui.folders.WhiteDirsDialog;
 import mr.dzianis.music_player.ui.screens.ScreenStack;
 import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout;
 import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.util.ArtworkCache;
 import mr.dzianis.music_player.util.HeadsetUtils;
+import mr.dzianis.music_player.util.LyricsScroller;
 import mr.dzianis.music_player.util.SleepTimerDialog;
 import mr.dzianis.music_player.util.SortSettings;
 import mr.dzianis.music_player.util.TagEditor;
 import mr.dzianis.music_player.util.TextEditDialogs;
 import mr.dzianis.music_player.util.ThemeTint;
 import mr.dzianis.music_player.util.TimeFormat;
+import mr.dzianis.music_player.util.TrackSorter;
 import mr.dzianis.music_player.util.VolumeOverlay;
 import mr.dzianis.music_player.util.UiHelper;
 
@@ -110,6 +116,9 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     Runnable hideControlsRunnable;
     private ImageButton playButton, collapsedPlayButton;
     private TextView artistView, timeView, collapsedTitle, lyricsText;
+    /** Reads the track's lyrics (tag or .lrc beside it); synced ones follow playback. */
+    final LyricsScroller lyrics = new LyricsScroller();
+    private Track lyricsTrack;
 
     // Progress and seeking: the slider follows the service, holding prev/next scans.
     final Handler progressHandler = new Handler();
@@ -131,6 +140,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     boolean resumePending;
     private boolean closing;
     private MainReceiver receiver;
+
+    /** The chosen language (settings) applies to the activity's resources. */
+    @Override
+    protected void attachBaseContext(android.content.Context base) {
+        super.attachBaseContext(AppPrefs.applyLocaleContext(base));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +173,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new TimeFormatter(this));
 
         setupPanel();
+        if (AppPrefs.isNowPlayingOnStart()) controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         findViewById(R.id.b_menu).setOnClickListener(new MenuClickListener(this));
         findViewById(R.id.b_action).setOnClickListener(new ActionClickListener(this));
         pageSwitcher = new PageSwitcher();
@@ -166,12 +182,20 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         receiver = new MainReceiver(this);
         IntentFilter filter = new IntentFilter(App.ACTION_MEDIA_CHANGED);
         filter.addAction(ServiceMusic.ACTION_CHANGED);
+        filter.addAction(ArtworkCache.mainAction);
+        filter.addAction(WaveformGenerator.ACTION);
         registerReceiver(receiver, filter);
 
         connector = new MusicServiceConnector(this);
         connector.addListener(this);
         pageSwitcher.switchTo(PAGE_LIBRARY, null);
+        PermissionUtil.ensureReadPermission(this);
         handleViewIntent(getIntent());
+        // A restart made from the settings (language, now-playing style) comes back to them.
+        if (getFragmentManager().findFragmentByTag("settings") != null) findViewById(R.id.settings).setVisibility(View.VISIBLE);
+        if (AppPrefs.isShowWhatsNew()) screens.push(0, null);
+        // The code check decides whether the daily usage ping may go out.
+        UiHelper.checkConnectionAsync(state -> mr.dzianis.music_player.util.Logger.scheduleUpload(0));
     }
 
     private ItemTouchHelper dragHelper;
@@ -197,12 +221,14 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     protected void onStart() {
         super.onStart();
         App.visibleScreens |= 1;
+        App.getCoverCache().activate();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         App.visibleScreens &= ~1;
+        App.getCoverCache().deactivate();
     }
 
     @Override
@@ -217,7 +243,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     @Override
     public void onBackPressed() {
-        if (closeSettings() || screens.onBackPressed()) return;
+        if (screens.onBackPressed() || closeSettings()) return;
         if (tracksAdapter.getSelectedCount() > 0) {
             tracksAdapter.removeSelectionRange();
             return;
@@ -226,8 +252,11 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
             pageSwitcher.switchTo(currentKey.isType(0) ? PAGE_PLAYLISTS : PAGE_LIBRARY, null);
             return;
         }
+        if (AppPrefs.isExitDoubleTapBack() && doubleTapExit.handleBackPress()) return;
         super.onBackPressed();
     }
+
+    private final mr.dzianis.music_player.util.DoubleTapExit doubleTapExit = new mr.dzianis.music_player.util.DoubleTapExit();
 
     // ---- The service ----
 
@@ -245,6 +274,14 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void handleBroadcast(Intent intent) {
         if (ServiceMusic.ACTION_CHANGED.equals(intent.getAction())) {
             updateNowPlaying();
+        } else if (ArtworkCache.mainAction.equals(intent.getAction())) {
+            Bitmap cover = currentTrack != null ? App.getCoverCache().getBitmapFor(1, currentTrack) : null;
+            if (cover != null) ((ImageView) popInView).setImageBitmap(cover);
+        } else if (WaveformGenerator.ACTION.equals(intent.getAction())) {
+            // The waveform worked out for the playing track replaces the plain bar.
+            if (currentTrack != null && intent.getLongExtra("song_id", -1) == currentTrack.folderId && intent.hasExtra("song_data")) {
+                progressView.setWaveform(WaveformGenerator.decodeLevels(intent.getStringExtra("song_data")));
+            }
         } else {
             reloadLibrary();
         }
@@ -314,9 +351,22 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
             titleView.setText(track.album);
             artistView.setText(track.artist);
             collapsedTitle.setText(track.album + " \u2013 " + track.artist);
-            lyricsText.setText(track.lyrics);
+            if (track != lyricsTrack) {
+                lyricsTrack = track;
+                lyrics.loadAsync(track, this::showLyrics);
+                App.getCoverCache().setTrackFor(1, track);
+                progressView.setWaveform(WaveformGenerator.getWaveform(this, track));
+            }
         }
         updateControls();
+    }
+
+    /** The lyrics were read: the panel shows them while it is open. */
+    private void showLyrics() {
+        lyricsTrack.lyrics = lyrics.hasLyrics() ? lyrics.getText() : "";
+        lyricsText.setText(lyricsTrack.lyrics, TextView.BufferType.SPANNABLE);
+        lyrics.release();
+        findViewById(R.id.sv_lyrics).setVisibility(detailsVisible && lyricsEnabled && hasLyrics() ? View.VISIBLE : View.GONE);
     }
 
     boolean isClosing() {
@@ -349,6 +399,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         seekOverlay = findViewById(R.id.seek_overlay);
         collapsedTitle = findViewById(R.id.collapsed_title);
         lyricsText = findViewById(R.id.tv_lyrics);
+        lyricsText.setTextSize(AppPrefs.getLrcTextSize());
+        lyrics.bind(findViewById(R.id.sv_lyrics), lyricsText).setScrollFraction(0.3f);
         focusView = findViewById(R.id.rv_tracks);
         playButton = findViewById(R.id.b_play);
         collapsedPlayButton = findViewById(R.id.b_play_collapsed);
@@ -410,6 +462,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         int duration = musicService != null ? musicService.getDuration() : 0;
         progressView.setProgress(duration > 0 ? (float) position / duration : 0);
         access$10900(this, position, duration, false);
+        lyrics.highlightAt(position);
+        lyrics.scrollToTime(position);
     }
 
     void refreshProgress() {
@@ -444,6 +498,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         seekDirection = seekStep;
         seekRepeatDelay = (int) seekDelay;
         seekAnimator.stopped = false;
+        seekAnimator.setPosition(musicService != null ? musicService.getPosition() : 0);
         seekTicker.run();
         scheduleSeekStep();
     }
@@ -487,7 +542,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         boolean stopped = true;
 
         boolean isRunning() {
-            return position != target;
+            return !stopped && position != target;
         }
 
         boolean isStopped() {
@@ -791,6 +846,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (source != null) {
             applyKey(source, false, false);
             pageSwitcher.switchTo(PAGE_TRACKS, null);
+            // The service starts from it when the list last played is gone.
+            AppPrefs.setVisiblePlaylist(source);
         }
     }
 
@@ -812,7 +869,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void openFolder(String path) {
-        openItem(new PathKey(new File(path).getParent(), false));
+        // Folder keys hold the path with its trailing slash, as the folder list gives it.
+        openItem(new PathKey(new File(path).getParent() + "/", false));
     }
 
     void openPath(String path) {
@@ -827,7 +885,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void applyKey(ItemKey key, boolean keepPosition, boolean animate) {
         if (!key.sameAs(currentKey) || !keepPosition) tracksAdapter.removeSelectionRange();
         currentKey = key;
+        // The list shows in the sort mode stored for it.
+        sortSettings.resetPosition(key);
         tracksAdapter.setSongs(key.tracks, key);
+        tracksAdapter.setDragMode(key.isType(0) && MusicDatabase.isUserPlaylistId(((GroupKey) key).groupId), true);
         if (pageSwitcher.page == PAGE_TRACKS) headerTitle.setText(key.getDisplayName());
     }
 
@@ -864,7 +925,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     public void updateLists() {
         refreshTabs(-1);
-        tracksAdapter.notifyAllChanged(null);
+        refresh();
     }
 
     void updateTabs() {
@@ -878,6 +939,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
             Fragment f = getSupportFragmentManager().findFragmentByTag("tab" + i);
             if (f != null && (type < 0 || type == i)) ft.remove(f);
         }
+        // The tabs keep their lists in static caches; the new fragments load again.
+        if (type < 0 || type == 0) FolderFragment.requestReload(null);
+        if (type < 0 || type == 1) FolderBrowserFragment.requestReload(null);
+        if (type < 0 || type == 2) PresetsFragment.triggerReload(null);
+        if (type < 0 || type == 3) UserPresetsFragment.triggerReload(null);
+        if (type < 0 || type == 4) LibraryFragment.requestReload(null);
         ft.commitNowAllowingStateLoss();
         pageSwitcher.switchTo(pageSwitcher.page, null);
     }
@@ -887,6 +954,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void refreshPlaylists() {
+        FolderFragment.requestReload(null);
         refreshTabs(0);
     }
 
@@ -899,10 +967,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void resetFolderView() {
+        FolderBrowserFragment.requestReload(null);
         refreshTabs(1);
     }
 
     public void refreshSorting() {
+        sortSettings.resetPosition(currentKey);
         tracksAdapter.setSongs(currentKey.tracks, currentKey);
     }
 
@@ -917,7 +987,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     /** Applies the changes a dialog made: 2 playlists, 4 albums, 8 covers, 16 details. */
     static void access$9500(ActivityMain activity, int changes) {
-        if ((changes & 2) != 0) activity.refreshTabs(0);
+        if ((changes & 2) != 0) activity.refreshPlaylists();
         if ((changes & 4) != 0) activity.refreshTabs(2);
         if ((changes & 8) != 0) activity.tracksAdapter.notifyAllChanged(null);
     }
@@ -935,6 +1005,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     @Override
     public boolean onItemLongClick(int sourcePosition) {
+        // The press opens the track menu (its Select starts a selection), not a selection of its own.
+        tracksAdapter.removeSelectionRange();
         showTrackMenu(currentKey.tracks.get(sourcePosition));
         return true;
     }
@@ -953,8 +1025,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     public void onItemsMoved(List<Track> songs, int fromPosition, int toPosition) {
         if (currentKey.isType(0)) {
             GroupKey key = (GroupKey) currentKey;
-            playlists.replacePlaylistWithStatus(key.groupId, songs, key.status, 0, 0);
-            key.tracks = songs;
+            // songs is null unless the drop removed headers: the list then moves the same way.
+            if (songs != null) key.tracks = songs;
+            else TrackSorter.moveItem(key.tracks, fromPosition, toPosition);
+            playlists.replacePlaylistWithStatus(key.groupId, key.tracks, key.status, 0, 0);
         }
     }
 
@@ -988,7 +1062,14 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** Select all on the track page, else the selection's action menu. */
     void onActionButtonClick() {
         if (tracksAdapter.getSelectedCount() > 0) {
-            access$11800(this, tracksAdapter.getSelectedSongs());
+            List<Track> selected = tracksAdapter.getSelectedSongs();
+            DialogBuilder dialog = Dialogs.create(this).setTitle(getString(R.string.x_add_songs_selected, selected.size(), currentKey.tracks.size()))
+                    .setPositiveButton(R.string._play, new ItemsClickListener(this, selected))
+                    .setNegativeButton(R.string.m_add_to_playlist, new ListActionClick(this, selected));
+            if (currentKey.isType(0) && MusicDatabase.isBuiltinId(((GroupKey) currentKey).groupId)) {
+                dialog.setNeutralButton(R.string.m_remove, new ShowDialogClick(this, (GroupKey) currentKey, selected));
+            }
+            dialog.show();
         } else {
             startSelection();
         }
@@ -1011,7 +1092,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         DialogItems items = new DialogItems().add(0, getString(R.string._play));
         if (key.isType(1)) {
             items.add(1, getString(R.string.m_search)).add(2, getString(R.string.label_list_music_from))
-                    .add(6, getString(R.string.m_item_folder_structure));
+                    .add(6, getString(R.string.m_item_folder_structure)).add(4, getString(R.string.prfs_title_dirs));
         }
         if (key.isType(2)) items.add(3, getString(R.string.m_sort));
         Dialogs.create(this).setTitle(key.getDisplayName())
@@ -1024,10 +1105,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     void showGroupMenu(GroupKey key) {
         DialogItems items = new DialogItems().add(0, getString(R.string._play));
-        if (MusicDatabase.isEditableId(key.groupId)) {
-            items.add(2, getString(R.string.m_rename)).add(3, getString(R.string.m_clear))
-                    .add(4, getString(R.string.m_delete));
-        }
+        if (MusicDatabase.isEditableId(key.groupId)) items.add(1, getString(R.string.m_add_tracks));
+        if (MusicDatabase.isUserPlaylistId(key.groupId)) items.add(2, getString(R.string.m_rename));
+        if (MusicDatabase.isBuiltinId(key.groupId)) items.add(3, getString(R.string.m_clear));
+        if (MusicDatabase.isUserPlaylistId(key.groupId)) items.add(4, getString(R.string.m_delete));
         Dialogs.create(this).setTitle(key.getDisplayName())
                 .setListItems(items, new ItemMenuListener(this, items, key, key.groupId, key.getDisplayName()), -1).show();
     }
@@ -1037,7 +1118,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(1, getString(R.string.m_add_to_playlist))
                 .add(2, getString(R.string._play))
                 .add(3, getString(R.string.m_go_to_folder))
-                .add(5, getString(R.string.m_enqueue));
+                .add(4, getString(R.string.te_title))
+                .add(5, getString(R.string.m_enqueue))
+                .add(6, getString(R.string.m_delete))
+                .add(7, getString(playlists.isFavorite(track) ? R.string.m_unfavorite : R.string.m_favorite));
         boolean inPlaylist = currentKey.isType(0) && MusicDatabase.isEditableId(((GroupKey) currentKey).groupId);
         Dialogs.create(this).setTitle(track.album)
                 .setListItems(items, new MenuItemClickListener3(this, items, currentKey, inPlaylist, track), -1).show();
@@ -1142,8 +1226,28 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         editingTags = editing;
     }
 
+    /** The tag editor opened last; a picked cover image goes to it. */
+    private TagEditor tagEditor;
+
     void editTrack(Track track) {
-        new TagEditor(this, 0).setListener(new ItemActionListener(this, track)).showEditor(track, false);
+        tagEditor = new TagEditor(this, 0);
+        tagEditor.setListener(new ItemActionListener(this, track)).showEditor(track, false);
+    }
+
+    /** A picked cover image (TagEditor), or an SD-card grant: it is kept and the waiting track plays. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        if (requestCode == TagEditor.PICK_IMAGE && tagEditor != null) {
+            tagEditor.setCoverUri(data.getData());
+        } else if (requestCode == REQUEST_SD_CARD) {
+            getContentResolver().takePersistableUriPermission(data.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            TrackRequest request = pendingRequest;
+            pendingRequest = null;
+            if (request != null) playTrack(request.track, request.position);
+        }
     }
 
     void deleteTrack(Track track) {
@@ -1160,6 +1264,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void updateDetails() {
+        lyricsTrack = null;
         updateNowPlaying();
     }
 
@@ -1245,7 +1350,15 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void refreshLyrics() {
+        lyricsText.setTextSize(AppPrefs.getLrcTextSize());
         updateNowPlaying();
+    }
+
+    /** The storage permission was answered (PermissionUtil's request 10): once granted, the library is read. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && PermissionUtil.hasReadStoragePermission(this)) reloadLibrary();
     }
 
     /** True while the storage permission is being asked for; the caller goes on once granted. */

@@ -1,5 +1,6 @@
 package mr.dzianis.music_player;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -35,8 +36,10 @@ class ItemMenuListener implements AdapterView.OnItemClickListener {
                 break;
             }
             case 1: {
-                // Passes null here rather than the item.
-                ActivityMain.access$11800(activity, null);
+                // The Add tracks screen for this playlist.
+                Bundle args = new Bundle();
+                args.putLong("pid", this.id);
+                activity.screens.push(1, args);
                 break;
             }
             case 2: {

@@ -80,6 +80,14 @@ class MenuItemClickListener3
         case 6:
             activity.deleteTrack(item);
             break;
+
+        case 7:
+            // Marks or unmarks the favourite; an open Favorites list shows the change.
+            if (activity.playlists.toggleFavorite(item) > -1 && activity.currentKey.matchesId(1L))
+            {
+                activity.refresh();
+            }
+            break;
         }
     }
 }

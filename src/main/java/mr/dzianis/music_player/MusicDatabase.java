@@ -528,10 +528,15 @@ public class MusicDatabase extends SQLiteOpenHelper {
     }
 
     public boolean clear(long id) {
+        // Built-in lists: Favorites loses its marks, Most and Recently played their statistics.
+        if (!isUserPlaylistId(id)) {
+            return id == 1L ? resetTxpsColumn("txpsc2") : resetStatsFor(id);
+        }
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             clearPlaylistTracks(db, id);
+            db.execSQL("UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=" + id);
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2817,11 +2822,11 @@ public class MusicDatabase extends SQLiteOpenHelper {
             c.close();
         }
         Collections.sort(result, folderEntryOrder);
-        if (!raw) {
+        if (!raw && withParents) {
             String lastPath = null;
             int size = result.size();
-            // Same trimming as buildFolderCounts. A folder is dropped when the last kept node lies
-            // below it and has the same count.
+            // Same trimming as buildFolderCounts, for counts that take in the subfolders. A folder
+            // is dropped when the last kept node lies below it and has the same count.
             while (true) {
                 int i = size - 1;
                 if (size <= 0) {

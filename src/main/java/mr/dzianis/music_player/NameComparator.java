@@ -5,7 +5,7 @@ import java.util.Comparator;
 import mr.dzianis.music_player.adapter.FolderEntry;
 
 /**
- * Orders folder entries by display name, ignoring case.
+ * Orders folder entries by path, ignoring case, so a folder comes before the folders below it.
  */
 final class NameComparator
     implements Comparator<FolderEntry>
@@ -18,6 +18,6 @@ final class NameComparator
     @Override
     public int compare(FolderEntry foldersentry, FolderEntry foldersentry1)
     {
-        return foldersentry.name.compareToIgnoreCase(foldersentry1.name);
+        return foldersentry.path.compareToIgnoreCase(foldersentry1.path);
     }
 }

@@ -537,6 +537,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
         updateSession();
         updateNotification(false);
         App.broadcast(new Intent(ACTION_CHANGED));
+        mr.dzianis.music_player.util.MusicBroadcaster.init(this);
     }
 
     private void updateSession() {

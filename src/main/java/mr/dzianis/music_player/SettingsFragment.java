@@ -26,6 +26,7 @@ import mr.dzianis.music_player.util.TextEditDialogs;
 import mr.dzianis.music_player.util.TrackSorter;
 import mr.dzianis.music_player.util.UiHelper;
 import mr.dzianis.music_player.util.license.LicenseStore;
+import mr.dzianis.music_player.ui.CreditsClickListener;
 import mr.dzianis.music_player.ui.DSeekBar;
 import mr.dzianis.music_player.ui.folders.WhiteDirsDialog;
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
@@ -161,6 +162,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         playlistImportPref = findPreference("p_pl_import");
         playlistImportPref.setOnPreferenceClickListener(this);
+        findPreference("p_scan").setOnPreferenceClickListener(this);
+        findPreference("p_credits").setOnPreferenceClickListener(this);
+        findPreference("p_email").setOnPreferenceClickListener(this);
 
         widgetCustomizePref = findPreference("p_w_customize_4x1");
         widgetCustomizePref.setSummary(getString(R.string.prfs_title_w_customize_, "4x1"));
@@ -343,6 +347,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_lyrics_text_size, R.string.lyrics_text_size_span, ls, new LyricsTextSizeListener(this, ls));
         } else if (preference == coversQualityPref) {
             showCoversQualityDialog(activity, this);
+        } else if ("p_scan".equals(preference.getKey())) {
+            activity.screens.push(2, null);
+        } else if ("p_credits".equals(preference.getKey())) {
+            new CreditsClickListener(activity).onClick(null);
+        } else if ("p_email".equals(preference.getKey())) {
+            UiHelper.sendEmail(activity, new String[]{getString(R.string.developer_email)}, getString(R.string.app_name));
         }
         // Every click is consumed, including those on preferences not listed here.
         return true;

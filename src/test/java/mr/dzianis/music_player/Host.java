@@ -8,15 +8,34 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.session.ISessionCallback;
+import android.media.session.MediaSession;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,9 +43,12 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -113,8 +135,35 @@ final class Host {
         return activity;
     }
 
+    /**
+     * The binder through which Android's media session service calls the music service's media
+     * session: what a controller (lock screen, watch, car) or a media key reaches.
+     */
+    static ISessionCallback session(ServiceMusic service) throws ReflectiveOperationException {
+        Field compat = ServiceMusic.class.getDeclaredField("mediaSession");
+        compat.setAccessible(true);
+        MediaSession session = (MediaSession) ((MediaSessionCompat) compat.get(service)).getMediaSession();
+        Field stub = MediaSession.class.getDeclaredField("mCbStub");
+        stub.setAccessible(true);
+        return (ISessionCallback) stub.get(session);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the main looper run that long while the window is drawn frame by frame, as the device's
+     * display does (Robolectric draws nothing by itself, so what moves on drawing, such as a
+     * sliding panel, would stand still).
+     */
+    static void frames(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     /** Lets the main looper and the app's background work run until the condition holds (10 s at most). */
@@ -155,11 +204,205 @@ final class Host {
 
     /** Clicks the shown view with that text, or its clickable parent. */
     static void click(Activity activity, String text) throws InterruptedException {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown view with that text in that window: a list's row, or the view or its clickable parent. */
+    static void click(View root, String text) throws InterruptedException {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    /** Long-presses the shown view with that text, or its long-clickable parent. */
+    static void longClick(Activity activity, String text) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         waitFor(() -> find(root, text) != null);
         View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
         idle();
+    }
+
+    /** Long-presses the shown view with that text, or its long-clickable parent. */
+    static void longClick(View root, String text) throws InterruptedException {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        idle();
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The activity Android shows now (resumed), e.g. the new one after a restart. */
+    static Activity current() {
+        return androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next();
+    }
+
+    /** Types the text into the first text field of the dialog shown last, as the user would. */
+    static void type(String text) {
+        View view = dialog();
+        while (!(view instanceof EditText)) view = view.focusSearch(View.FOCUS_FORWARD);
+        ((EditText) view).setText(text);
+    }
+
+    /** Taps the bar at that share of its width (0 the start, 1 the end), as the user would. */
+    static void tap(SeekBar bar, float share) {
+        float x = share * bar.getWidth();
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        idle();
+    }
+
+    /** Installs another app whose exported activity handles the filter's intents (a browser, a gallery). */
+    static void installApp(String packageName, android.content.IntentFilter filter) {
+        android.content.pm.ActivityInfo info = new android.content.pm.ActivityInfo();
+        info.packageName = packageName;
+        info.name = packageName + ".Main";
+        info.exported = true;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).addOrUpdateActivity(info);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, info.name), filter);
+    }
+
+    /**
+     * The device's media scanner, which Robolectric's shadow only records: it reads each scanned
+     * file's tags into its media store row (a new row for a new file, none for a missing one) and
+     * then calls back. Name it in the test's @Config(shadows).
+     */
+    @Implements(android.media.MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
+                android.media.MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                File file = new File(path);
+                ContentValues values = new ContentValues();
+                values.put("title", file.getName());
+                long ms = 0;
+                try {
+                    org.jaudiotagger.audio.AudioFile audio = org.jaudiotagger.audio.AudioFileIO.read(file);
+                    ms = audio.getAudioHeader().getTrackLength() * 1000L;
+                    for (String key : new String[]{"title", "artist", "album"}) {
+                        String value = audio.getTag().getFirst(org.jaudiotagger.tag.FieldKey.valueOf(key.toUpperCase()));
+                        if (!value.isEmpty()) values.put(key, value);
+                    }
+                } catch (Exception unreadable) {
+                    // the file name stands for the title
+                }
+                Uri uri = null;
+                if (app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                        "_data=?", new String[]{path}) == 0 && file.exists()) {
+                    uri = register(file, values.getAsString("title"), values.getAsString("artist"),
+                            values.getAsString("album"), ms);
+                }
+                if (callback != null) callback.onScanCompleted(path, uri);
+            }
+        }
+    }
+
+    /** The device's audio effect of that kind that the app created last. */
+    static <T extends AudioEffect> T effect(Class<T> kind) {
+        T found = null;
+        for (AudioEffect effect : DeviceEffects.created) if (kind.isInstance(effect)) found = kind.cast(effect);
+        return found;
+    }
+
+    /**
+     * The device's audio effects, which Robolectric's shadows leave out: equalizer, bass boost
+     * and virtualizer are present, and bass boost and virtualizer take a strength. Name it and
+     * DeviceEqualizer in the test's @Config(shadows).
+     */
+    @Implements(AudioEffect.class)
+    public static class DeviceEffects extends ShadowAudioEffect {
+        static final List<AudioEffect> created = new ArrayList<>();
+        @RealObject
+        AudioEffect self;
+
+        @Implementation
+        protected int native_setup(Object effect, String type, String uuid, int priority, int session,
+                int deviceType, String address, int[] id, Object[] desc, Parcel attribution, boolean probe) {
+            created.add(self);
+            return 0;
+        }
+
+        @Implementation
+        protected static AudioEffect.Descriptor[] queryEffects() {
+            List<AudioEffect.Descriptor> effects = new ArrayList<>();
+            for (java.util.UUID type : new java.util.UUID[]{AudioEffect.EFFECT_TYPE_EQUALIZER,
+                    AudioEffect.EFFECT_TYPE_BASS_BOOST, AudioEffect.EFFECT_TYPE_VIRTUALIZER}) {
+                effects.add(new AudioEffect.Descriptor(type.toString(), type.toString(), "Insert", "", ""));
+            }
+            return effects.toArray(new AudioEffect.Descriptor[0]);
+        }
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            return param.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(BassBoost.PARAM_STRENGTH_SUPPORTED)))
+                    ? Optional.of(ByteBuffer.wrap(AudioEffect.intToByteArray(1))) : Optional.empty();
+        }
+    }
+
+    /**
+     * The device's equalizer: 5 bands of -15..15 dB at 60 Hz..14 kHz, and the presets "Rock"
+     * and "Pop", which set the bands to PRESETS' levels.
+     */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends DeviceEffects {
+        private static final short[][] PRESETS = {{500, 300, -100, 300, 500}, {-200, 200, 500, 200, -200}};
+        private static final String[] NAMES = {"Rock", "Pop"};
+        private static final int[] HZ = {60, 230, 910, 3600, 14000};
+
+        @Implementation
+        @Override
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            if (AudioEffect.byteArrayToInt(param) == Equalizer.PARAM_CURRENT_PRESET) {
+                for (int band = 0; band < 5; band++) {
+                    super.native_setParameter(8, key(Equalizer.PARAM_BAND_LEVEL, band), 2,
+                            AudioEffect.shortToByteArray(PRESETS[AudioEffect.byteArrayToShort(value)][band]));
+                }
+            }
+            return super.native_setParameter(psize, param, vsize, value);
+        }
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            byte[] value = null;
+            for (int i = 0; i < 5; i++) {
+                if (param.equals(ByteBuffer.wrap(key(Equalizer.PARAM_CENTER_FREQ, i)))) {
+                    value = AudioEffect.intToByteArray(HZ[i] * 1000);
+                } else if (i < 2 && param.equals(ByteBuffer.wrap(key(Equalizer.PARAM_GET_PRESET_NAME, i)))) {
+                    value = (NAMES[i] + "\0").getBytes();
+                }
+            }
+            if (param.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_NUM_BANDS)))) {
+                value = AudioEffect.shortToByteArray((short) 5);
+            } else if (param.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE)))) {
+                value = AudioEffect.concatArrays(AudioEffect.shortToByteArray((short) -1500),
+                        AudioEffect.shortToByteArray((short) 1500));
+            } else if (param.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_GET_NUM_OF_PRESETS)))) {
+                value = AudioEffect.shortToByteArray((short) 2);
+            }
+            return Optional.ofNullable(value).map(ByteBuffer::wrap);
+        }
+
+        private static byte[] key(int param, int index) {
+            return AudioEffect.concatArrays(AudioEffect.intToByteArray(param), AudioEffect.intToByteArray(index));
+        }
     }
 }

@@ -315,7 +315,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 	}
 
 	public void setSongsWithFlags(List<Track> songs, ItemKey filter, boolean preserveSelection) {
-		// Filter flag 2 switches the lastModified prefix in each track's second row.
+		// Filter flag 2 (the most played list) switches the play count prefix in each track's second row.
 		showNumbers = filter.hasFlag(2L);
 		// Also read flags from the new filter
 		sortMode = App.getInstance().getSortSettings().getSortMode(filter);
@@ -419,7 +419,7 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 						}
 					}
 				}
-				if (showNumbers) secondRow.append(song.lastModified).append(" \u2027 ");
+				if (showNumbers) secondRow.append(song.playCount).append(" \u2027 ");
 				// When grouped by artist (sortMode 1) with headers present, the header already
 				// shows the artist, so the row omits it.
 				if (listType != 3 && (headersRemoved || sortMode != 1)) secondRow.append(song.artist);

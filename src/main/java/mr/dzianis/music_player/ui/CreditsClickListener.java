@@ -10,10 +10,10 @@ import mr.dzianis.music_player.ui.dialogs.Dialogs;
 /**
  * On each click opens a dialog showing the credits string parsed as HTML, with a close button.
  */
-final class CreditsClickListener implements View.OnClickListener {
+public final class CreditsClickListener implements View.OnClickListener {
     final Context context;
 
-    CreditsClickListener(Context context) {
+    public CreditsClickListener(Context context) {
         this.context = context;
     }
 

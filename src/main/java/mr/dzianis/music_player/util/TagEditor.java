@@ -55,7 +55,7 @@ public class TagEditor implements View.OnClickListener {
      * Request code for the cover image picker; the activity's result handler must match this same
      * value before passing the chosen image to setCoverUri.
      */
-    private static final int PICK_IMAGE = 29542;
+    public static final int PICK_IMAGE = 29542;
     DialogBuilder dialog;
     Activity activity;
     Context appContext;

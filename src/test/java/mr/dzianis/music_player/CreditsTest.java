@@ -1,0 +1,27 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings, Credits: a dialog shows the credits. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+    @Test
+    public void creditsShowInADialog() throws Exception {
+        Host.device();
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        Host.click(activity, "Menu");
+        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        ListView settings = activity.findViewById(android.R.id.list);
+        settings.setSelection(settings.getCount() - 1);
+        Host.idle();
+        Host.click(activity, activity.getString(R.string.credits_button));
+        assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.credits)));
+    }
+}

@@ -1,0 +1,38 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** With every music folder left out the page is empty; its settings button lets the folder back in. */
+@RunWith(RobolectricTestRunner.class)
+public class EmptyLibraryTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void settingsButtonBringsTheFolderBack() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putString("p_dirs", "\n" + music.getAbsolutePath() + "/\n").commit();
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        View root = activity.getWindow().getDecorView();
+
+        Host.click(activity, activity.getString(R.string.library_settings));
+        Host.click(Host.dialog(), "/Music");
+        Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));
+        assertTrue(Host.waitFor(() -> Host.texts(root).contains("First Album")));
+    }
+}

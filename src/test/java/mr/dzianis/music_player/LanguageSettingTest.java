@@ -1,0 +1,30 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings, Language, a language: the app restarts in it and comes back to the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingTest {
+    @Test
+    public void chosenLanguageRestartsTheScreenInIt() throws Exception {
+        Host.device();
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        Host.click(activity, "Menu");
+        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.click(activity, activity.getString(R.string.prfs_language));
+        Host.click(Host.dialog(), "Русский");
+        Activity restarted = Host.current();
+        assertNotSame(activity, restarted);
+        assertEquals("ru", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(Host.texts(restarted.getWindow().getDecorView()).contains("Русский"));
+    }
+}

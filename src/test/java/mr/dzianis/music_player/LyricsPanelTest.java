@@ -1,0 +1,54 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+/** The open player shows the .lrc beside the playing track; the line at the playback position is lit and scrolled to. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricsPanelTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void syncedLyricsFollowPlayback() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        try (PrintWriter lrc = new PrintWriter(new File(music, "Alpha.lrc"))) {
+            for (int i = 1; i < 40; i++) lrc.printf("[00:%02d.00]Line %d%n", i, i);
+        }
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        Host.click(activity, "First Album");
+        Host.click(activity, "Alpha");
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
+        Host.click(activity, "Alpha \u2013 Ann");
+        Host.frames(activity, 1000);
+        ScrollView panel = activity.findViewById(R.id.sv_lyrics);
+        TextView text = activity.findViewById(R.id.tv_lyrics);
+        assertTrue(Host.waitFor(panel::isShown));
+        assertTrue(text.getText().toString().contains("Line 39"));
+
+        activity.musicService.seekTo(30500);
+        Host.frames(activity, 200);
+        int second = activity.musicService.getPosition() / 1000;
+        Spanned lines = (Spanned) text.getText();
+        ForegroundColorSpan lit = lines.getSpans(0, lines.length(), ForegroundColorSpan.class)[0];
+        assertEquals("Line " + second, lines.subSequence(lines.getSpanStart(lit), lines.getSpanEnd(lit)).toString());
+        assertTrue(panel.getScrollY() > 0);
+    }
+}

@@ -1,0 +1,39 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Settings, Minimum song duration: tracks shorter than the seconds entered leave the library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MinDurationTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void shorterTracksAreHidden() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        Host.addSong(music, "Bravo", "Bob", "Second Album", 30);
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        activity.findViewById(R.id.b_menu).performClick();
+        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.click(activity, activity.getString(R.string.prfs_title_min_song_dur));
+        Host.type("35");
+        Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));
+        assertTrue(Host.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.x_sec, 35)));
+        assertEquals(1, MusicDatabase.getInstance(activity).getPlaylist(0).tracks.size());
+        assertEquals("Alpha", MusicDatabase.getInstance(activity).getPlaylist(0).tracks.get(0).album);
+    }
+}

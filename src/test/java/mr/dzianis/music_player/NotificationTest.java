@@ -1,0 +1,70 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import mr.dzianis.music_player.util.AppPrefs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The playback notification's previous, play/pause, next and close buttons command the service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ServiceMusic service;
+
+    private static Notification shown() {
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
+    }
+
+    /** Taps the notification's button with that title; Android starts the service with its intent. */
+    private void tap(String title) throws Exception {
+        for (Notification.Action action : shown().actions) {
+            if (title.contentEquals(action.title)) action.actionIntent.send();
+        }
+        Intent intent = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(ServiceMusic.class.getName(), intent.getComponent().getClassName());
+        service.onStartCommand(intent, 0, 1);
+        Host.idle();
+    }
+
+    @Test
+    public void buttonsControlPlayback() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First", 30);
+        Host.addSong(music, "Bravo", "Bob", "First", 30);
+        AppPrefs.setShuffleMode(false);
+        service = Host.service();
+        assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
+        assertEquals(ActivityMain.class.getName(), shadowOf(shown().contentIntent).getSavedIntent().getComponent().getClassName());
+
+        tap(Host.app().getString(R.string._playpause));
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
+        String first = ServiceMusic.getCurrentTrack().album;
+        tap(Host.app().getString(R.string._next));
+        assertEquals(first.equals("Alpha") ? "Bravo" : "Alpha", ServiceMusic.getCurrentTrack().album);
+        tap(Host.app().getString(R.string._prev));
+        assertEquals(first, ServiceMusic.getCurrentTrack().album);
+        tap(Host.app().getString(R.string._playpause));
+        assertFalse(ServiceMusic.isPlaying());
+        tap(Host.app().getString(R.string._quit));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}

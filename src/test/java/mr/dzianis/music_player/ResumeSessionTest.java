@@ -1,0 +1,45 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** A new service picks up the last session: its list, its track and where it was paused. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeSessionTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void newServiceRestoresTheSession() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
+        ServiceMusic service = Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        Host.click(activity, "First Album");
+        Host.click(activity, "Alpha");
+        assertTrue(Host.waitFor(() -> ServiceMusic.isPlaying() && service.getDuration() == 40000));
+        service.seekTo(12000);
+        activity.findViewById(R.id.b_play).performClick();
+        service.onDestroy();
+
+        ServiceMusic next = Host.service();
+        assertTrue(Host.waitFor(() -> next.getDuration() == 40000));
+        assertEquals("Alpha", ServiceMusic.getCurrentTrack().album);
+        assertEquals(12000, next.getPosition());
+        assertEquals("First Album", next.getCurrentKey().getDisplayName());
+        assertEquals(2, next.getCurrentKey().tracks.size());
+        assertFalse(ServiceMusic.isPlaying());
+    }
+}

@@ -1,0 +1,48 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The action button selects all tracks; then it offers the selection's actions: play, add to a playlist. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAllTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void selectAllThenPlayOrAddTheSelection() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
+        ServiceMusic service = Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        View root = activity.getWindow().getDecorView();
+        Host.click(activity, "First Album");
+        assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha")));
+
+        View action = activity.findViewById(R.id.b_action);
+        action.performClick();
+        assertEquals(2, activity.tracksAdapter.getSelectedCount());
+
+        action.performClick();
+        Host.click(Host.dialog(), activity.getString(R.string.m_add_to_playlist));
+        assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.m_new_playlist)));
+
+        action.performClick();
+        Host.click(Host.dialog(), activity.getString(R.string._play));
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
+        assertEquals(2, service.getCurrentKey().tracks.size());
+    }
+}

@@ -1,0 +1,46 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** A track's menu: play the list from that track, go to the track's folder. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackMenuTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void playFromHereAndGoToFolder() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(new File(music, "Rock"), "Alpha", "Ann", "First Album", 40);
+        Host.addSong(new File(music, "Rock"), "Bravo", "Ann", "First Album", 30);
+        Host.addSong(new File(music, "Jazz"), "Charlie", "Bob", "Second Album", 50);
+        ServiceMusic service = Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        View tracks = activity.findViewById(R.id.rv_tracks);
+        Host.click(activity, activity.getString(R.string.tab_playlists));
+        Host.click(activity, activity.getString(R.string.playlist_all_songs));
+
+        Host.longClick(tracks, "Bravo");
+        Host.click(Host.dialog(), activity.getString(R.string._play));
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
+        assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
+        assertEquals(3, service.getCurrentKey().tracks.size());
+
+        Host.longClick(tracks, "Charlie");
+        Host.click(Host.dialog(), activity.getString(R.string.m_go_to_folder));
+        assertEquals(1, activity.currentKey.tracks.size());
+        assertEquals("Charlie", activity.currentKey.tracks.get(0).album);
+    }
+}

@@ -1,0 +1,55 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import mr.dzianis.music_player.util.AppPrefs;
+
+/**
+ * Settings, Widget: without a placed widget a toast asks to add one; with one the widget screen
+ * opens, where unchecking the cover hides it in the preview and is kept on leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class WidgetCustomizeSettingTest {
+    @Test
+    public void widgetScreenOnlyWithAPlacedWidget() throws Exception {
+        Host.device();
+        Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        Host.click(activity, "Menu");
+        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
+        assertEquals(activity.getString(R.string.widget_add_first), ShadowToast.getTextOfLatestToast());
+
+        AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
+        widget.provider = new ComponentName(activity, "mr.dzianis.music_player.Widget4x1");
+        shadowOf(AppWidgetManager.getInstance(activity)).addInstalledProvider(widget);
+        shadowOf(AppWidgetManager.getInstance(activity)).addBoundWidget(1, widget);
+        Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityW.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ActivityW> controller = Robolectric.buildActivity(ActivityW.class, started).setup();
+        ActivityW screen = controller.get();
+        Host.click(screen, screen.getString(R.string.w_show_cover));
+        assertEquals(View.GONE, screen.findViewById(R.id.w_cover).getVisibility());
+        controller.pause();
+        assertFalse(AppPrefs.getPrefs().getBoolean("p_w4_cover", true));
+    }
+}
