@@ -536,7 +536,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             clearPlaylistTracks(db, id);
-            db.execSQL("UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=" + id);
+            db.execSQL("UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=?", new Object[]{id});
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             e.printStackTrace();
