@@ -954,7 +954,6 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void refreshPlaylists() {
-        FolderFragment.requestReload(null);
         refreshTabs(0);
     }
 
@@ -967,7 +966,6 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void resetFolderView() {
-        FolderBrowserFragment.requestReload(null);
         refreshTabs(1);
     }
 
@@ -987,7 +985,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     /** Applies the changes a dialog made: 2 playlists, 4 albums, 8 covers, 16 details. */
     static void access$9500(ActivityMain activity, int changes) {
-        if ((changes & 2) != 0) activity.refreshPlaylists();
+        if ((changes & 2) != 0) activity.refreshTabs(0);
         if ((changes & 4) != 0) activity.refreshTabs(2);
         if ((changes & 8) != 0) activity.tracksAdapter.notifyAllChanged(null);
     }
@@ -1005,8 +1003,6 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     @Override
     public boolean onItemLongClick(int sourcePosition) {
-        // The press opens the track menu (its Select starts a selection), not a selection of its own.
-        tracksAdapter.removeSelectionRange();
         showTrackMenu(currentKey.tracks.get(sourcePosition));
         return true;
     }

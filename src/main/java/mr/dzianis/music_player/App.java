@@ -192,7 +192,31 @@ public class App extends Application {
         getCoverCache().reload(this);
     }
 
+    /**
+     * Android 7.1 throws from a toast shown after its window token went away (the screen closed);
+     * the toast's own handler then drops that error instead of crashing the app.
+     */
     public void patchToast(Toast toast) {
+        try {
+            java.lang.reflect.Field tnField = Toast.class.getDeclaredField("mTN");
+            tnField.setAccessible(true);
+            Object tn = tnField.get(toast);
+            java.lang.reflect.Field handlerField = tn.getClass().getDeclaredField("mHandler");
+            handlerField.setAccessible(true);
+            Handler handler = (Handler) handlerField.get(tn);
+            handlerField.set(tn, new Handler(handler.getLooper()) {
+                @Override
+                public void dispatchMessage(android.os.Message msg) {
+                    try {
+                        handler.dispatchMessage(msg);
+                    } catch (android.view.WindowManager.BadTokenException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     public void reloadTheme(ActivityMain activity) {

@@ -32,7 +32,9 @@ class MenuItemClickListener3
     @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
-        // Actions are chosen by the item's id, not by its row position.
+        // Actions are chosen by the item's id, not by its row position. An action on the track
+        // ends the selection its long press began; Select goes on with it.
+        if (adapter.getId(i) != 0) activity.tracksAdapter.removeSelectionRange();
         switch (adapter.getId(i))
         {
         default:

@@ -369,11 +369,19 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     }
 
     /**
+     * Forced focus and the plug actions need the remove-ads purchase; choosing one unpaid opens a
+     * trial window (SettingsFragment.showRemoveAdsInfo stores its start).
+     */
+    static boolean isPaidFeatureOn() {
+        return billing.StoreBilling.isPurchased() || AppPrefs.isSleepTimeActive();
+    }
+
+    /**
      * Asks for audio focus first; when it is refused, only forced focus plays anyway.
      */
     public void play() {
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !AppPrefs.isAudioFocusForce()) return;
+        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !(AppPrefs.isAudioFocusForce() && isPaidFeatureOn())) return;
         playing = true;
         pausedByFocus = false;
         fadeNext = AppPrefs.isVolumeFadeUp();
@@ -519,7 +527,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     void handleStateMessage(boolean gained) {
         if (gained) {
             if (pausedByFocus) play();
-        } else if (playing && !AppPrefs.isAudioFocusForce()) {
+        } else if (playing && !(AppPrefs.isAudioFocusForce() && isPaidFeatureOn())) {
             pause();
             pausedByFocus = true;
         }

@@ -23,9 +23,10 @@ public class ServicePlug extends Service {
     private HeadsetReceiver receiver;
 
     /**
-     * The action chosen for state 1 (wired) or 2 (Bluetooth).
+     * The action chosen for state 1 (wired) or 2 (Bluetooth); none while the paid features are off.
      */
     static int getAction(int state) {
+        if (!ServiceMusic.isPaidFeatureOn()) return 0;
         return state == 1 ? AppPrefs.getHeadsetPlugAction() : state == 2 ? AppPrefs.getHeadsetBtPlugAction() : 0;
     }
 

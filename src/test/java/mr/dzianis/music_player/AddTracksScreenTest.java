@@ -37,7 +37,7 @@ public class AddTracksScreenTest {
         Host.longClick(activity, "Road");
         Host.click(Host.dialog(), activity.getString(R.string.m_add_tracks));
         assertTrue(Host.waitFor(() -> Host.texts(root).contains(activity.getString(R.string.x_add_songs_selected, 0, 1))));
-        Host.click(activity, "Bravo");
+        Host.click(activity.findViewById(R.id.rvTracks), "Bravo");
         Host.click(activity, activity.getString(R.string.btn_add_songs, 1));
         assertEquals(2, db.getPlaylist(road).tracks.size());
     }

@@ -45,6 +45,7 @@ public class DragReorderTest {
         Host.click(activity, "Road");
         List<Track> before = new ArrayList<>(activity.currentKey.tracks);
         RecyclerView list = activity.findViewById(R.id.rv_tracks);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 3));
         View row = list.getChildAt(0), cover = row.findViewById(R.id.song_cover);
         int[] at = new int[2], origin = new int[2];
         cover.getLocationInWindow(at);

@@ -35,6 +35,6 @@ public class DuplicatePlaylistNameTest {
         Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));
         assertEquals(activity.getString(R.string.toast_pl_exists), ShadowToast.getTextOfLatestToast());
         assertTrue(Host.dialog().isShown());
-        assertEquals(Collections.frequency(db.getAllPlaylistNames(false), "Road"), 1);
+        assertEquals(1, Collections.frequency(db.getAllPlaylistNames(false), "Road"));
     }
 }

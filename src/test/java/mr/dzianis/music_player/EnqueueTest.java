@@ -30,7 +30,7 @@ public class EnqueueTest {
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         Host.click(activity, activity.getString(R.string.tab_albums));
         Host.click(activity, "First Album");
-        Host.longClick(activity.getWindow().getDecorView(), "Alpha");
+        Host.longClick(activity, "Alpha");
         Host.click(Host.dialog(), activity.getString(R.string.m_enqueue));
 
         assertEquals("Charlie", ServiceMusic.getCurrentTrack().album);

@@ -24,12 +24,12 @@ public class FavoriteToggleTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         Host.click(activity, "First Album");
-        Host.longClick(activity, "Alpha");
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
         Host.click(Host.dialog(), activity.getString(R.string.m_favorite));
         Host.click(activity, activity.getString(R.string.tab_playlists));
         Host.click(activity, activity.getString(R.string.playlist_favorites));
         assertEquals("Alpha", activity.currentKey.tracks.get(0).album);
-        Host.longClick(activity, "Alpha");
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
         Host.click(Host.dialog(), activity.getString(R.string.m_unfavorite));
         assertTrue(activity.currentKey.tracks.isEmpty());
     }

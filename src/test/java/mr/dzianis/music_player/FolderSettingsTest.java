@@ -1,6 +1,7 @@
 package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class FolderSettingsTest {
         Host.click(Host.dialog(), activity.getString(R.string.dlg_gotit));
         Host.click(Host.dialog(), "/Jazz");
         Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));
+        assertTrue(Host.waitFor(() -> Host.find(activity.getWindow().getDecorView(), music.getAbsolutePath() + "/Rock/") != null));
         assertEquals(null, Host.find(activity.getWindow().getDecorView(), music.getAbsolutePath() + "/Jazz/"));
     }
 }

@@ -20,7 +20,10 @@ import java.time.Duration;
 
 import mr.dzianis.music_player.util.AppPrefs;
 
-/** Plugging in a wired headset or connecting Bluetooth plays and/or opens the app, as chosen. */
+/**
+ * Plugging in a wired headset or connecting Bluetooth plays and/or opens the app, as chosen; unpaid,
+ * only in the trial window that choosing the action opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetPlugTest {
 
@@ -37,7 +40,10 @@ public class HeadsetPlugTest {
         AppPrefs.setHeadsetPlugAction(1);
         AppPrefs.setHeadsetBtPlugAction(2);
         Robolectric.buildService(ServicePlug.class).create().startCommand(0, 1);
+        connect(AudioDeviceInfo.TYPE_WIRED_HEADSET, new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
+        AppPrefs.setSleepTime(false);
         connect(AudioDeviceInfo.TYPE_WIRED_HEADSET, new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertEquals(ActivityMain.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(Host.app()).getNextStartedService());

@@ -224,15 +224,10 @@ final class Host {
 
     /** Long-presses the shown view with that text, or its long-clickable parent. */
     static void longClick(Activity activity, String text) throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.isLongClickable()) view = (View) view.getParent();
-        view.performLongClick();
-        idle();
+        longClick(activity.getWindow().getDecorView(), text);
     }
 
-    /** Long-presses the shown view with that text, or its long-clickable parent. */
+    /** Long-presses the shown view with that text in that window, or its long-clickable parent. */
     static void longClick(View root, String text) throws InterruptedException {
         waitFor(() -> find(root, text) != null);
         View view = find(root, text);

@@ -1,6 +1,5 @@
 package mr.dzianis.music_player;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout;
-import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-/** Opening the now-playing panel shows the volume hint until its OK; then it stays away. */
+/** Opening the now-playing panel shows the volume hint until its OK; after that, not even at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class OneTimeHintTest {
     @Test
@@ -22,18 +20,23 @@ public class OneTimeHintTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        String collapsed = activity.getString(R.string.nothing_playing);
-        Host.click(activity, collapsed);
-        Host.frames(activity, 1000);
+        assertTrue(open(activity));
         assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.info_volume_sliding)));
         Host.click(Host.dialog(), activity.getString(R.string.dlg_ok));
-        assertEquals(2, AppPrefs.getOnce() & 2);
         Dialog hint = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.b_collapse).performClick();
-        Host.frames(activity, 1000);
-        Host.click(activity, collapsed);
-        Host.frames(activity, 1000);
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.controlsPanel.getPanelState());
+        activity.finish();
+
+        ActivityMain next = (ActivityMain) Host.launch();
+        assertTrue(open(next));
         assertSame(hint, ShadowDialog.getLatestDialog());
+    }
+
+    /** Taps the collapsed panel and lets it slide open. */
+    private static boolean open(ActivityMain activity) {
+        activity.findViewById(R.id.panel).performClick();
+        for (int i = 0; i < 30 && activity.controlsPanel.getPanelState() != PanelState.EXPANDED; i++) {
+            Host.frames(activity, 100);
+        }
+        return activity.controlsPanel.getPanelState() == PanelState.EXPANDED;
     }
 }

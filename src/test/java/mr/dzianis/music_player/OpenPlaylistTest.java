@@ -36,7 +36,7 @@ public class OpenPlaylistTest {
         Host.click(activity, "Road");
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha") && Host.texts(root).contains("Bravo")));
         assertEquals("Road", activity.currentKey.getDisplayName());
-        Host.click(activity, "Bravo");
+        Host.click(activity.findViewById(R.id.rv_tracks), "Bravo");
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
         assertTrue(activity.musicService.getCurrentKey().matchesId(road));

@@ -26,7 +26,7 @@ public class PlayListTest {
         Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
         ServiceMusic service = Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.longClick(activity.getWindow().getDecorView(), "First Album");
+        Host.longClick(activity, "First Album");
         Host.click(Host.dialog(), activity.getString(R.string._play));
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         assertEquals("First Album", service.getCurrentKey().getDisplayName());

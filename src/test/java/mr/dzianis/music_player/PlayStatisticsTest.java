@@ -25,7 +25,7 @@ public class PlayStatisticsTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         MusicDatabase db = MusicDatabase.getInstance(activity);
         Host.click(activity, "First Album");
-        Host.click(activity, "Alpha");
+        Host.click(activity.findViewById(R.id.rv_tracks), "Alpha");
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         ServiceMusic.getInstance().seekTo(24500);
         assertTrue(Host.waitFor(() -> db.countStatsFor(2) == 1));

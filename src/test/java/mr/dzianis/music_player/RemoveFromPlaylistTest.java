@@ -31,7 +31,7 @@ public class RemoveFromPlaylistTest {
         long road = db.createPlaylist("Road", db.getPlaylist(0).tracks);
         Host.click(activity, activity.getString(R.string.tab_playlists));
         Host.click(activity, "Road");
-        Host.longClick(activity, "Alpha");
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
         ShadowDialog.getLatestDialog().cancel();
         activity.findViewById(R.id.b_action).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_remove));

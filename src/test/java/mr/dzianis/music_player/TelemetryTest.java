@@ -29,7 +29,7 @@ public class TelemetryTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Thread.sleep(500);
+        Thread.sleep(500); // the code check runs on its own thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         Host.click(activity, "Menu");
         Host.click(Host.dialog(), activity.getString(R.string._settings));

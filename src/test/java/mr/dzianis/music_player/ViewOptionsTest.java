@@ -3,6 +3,9 @@ package mr.dzianis.music_player;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,15 +18,16 @@ public class ViewOptionsTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         activity.findViewById(R.id.b_menu).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_view));
         Host.click(Host.dialog(), "Duration mode");
-        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("p_dur_mode", false));
-        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("p_l_mode", false));
+        assertTrue(prefs.getBoolean("p_dur_mode", false));
+        assertFalse(prefs.getBoolean("p_l_mode", false));
 
         activity.findViewById(R.id.b_menu).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_view));
         Host.click(Host.dialog(), "Duration mode");
-        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("p_dur_mode", true));
+        assertFalse(prefs.getBoolean("p_dur_mode", true));
     }
 }

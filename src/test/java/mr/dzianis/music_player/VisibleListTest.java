@@ -32,7 +32,7 @@ public class VisibleListTest {
         long road = db.createPlaylist("Road", Collections.singletonList(db.getPlaylist(0).tracks.get(0)));
         Host.click(activity, activity.getString(R.string.tab_playlists));
         Host.click(activity, "Road");
-        Host.click(activity, "Alpha");
+        Host.click(activity.findViewById(R.id.rv_tracks), "Alpha");
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         Host.click(activity, activity.getString(R.string.tab_albums));
         Host.click(activity, "Second Album");
