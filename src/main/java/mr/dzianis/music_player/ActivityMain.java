@@ -44,6 +44,7 @@ import mr.dzianis.music_player.track.key.GenreKey;
 import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
+import mr.dzianis.music_player.ui.CoverBackgroundLayout;
 import mr.dzianis.music_player.ui.DEqSeekBar;
 import mr.dzianis.music_player.ui.DRVFSr;
 import mr.dzianis.music_player.ui.DSeekBar;
@@ -276,7 +277,11 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
             updateNowPlaying();
         } else if (ArtworkCache.mainAction.equals(intent.getAction())) {
             Bitmap cover = currentTrack != null ? App.getCoverCache().getBitmapFor(1, currentTrack) : null;
-            if (cover != null) ((ImageView) popInView).setImageBitmap(cover);
+            if (cover != null) {
+                ((ImageView) popInView).setImageBitmap(cover);
+                // The blurred copy behind the panel is made before the main one and not announced.
+                ((CoverBackgroundLayout) findViewById(R.id.panel)).setCover(App.getCoverCache().getBitmapFor(512, currentTrack));
+            }
         } else if (WaveformGenerator.ACTION.equals(intent.getAction())) {
             // The waveform worked out for the playing track replaces the plain bar.
             if (currentTrack != null && intent.getLongExtra("song_id", -1) == currentTrack.folderId && intent.hasExtra("song_data")) {

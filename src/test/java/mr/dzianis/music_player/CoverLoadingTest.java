@@ -27,7 +27,8 @@ import mr.dzianis.music_player.ui.DThImageView;
 
 /**
  * Covers in the lists and the player: a folder.jpg in the album's folder, or a picture embedded
- * in the file, is shown for its tracks and albums, and kept in the thumbnail cache.
+ * in the file, is shown for its tracks and albums, and kept in the thumbnail cache; the
+ * now-playing panel shows it blurred behind its controls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,15 @@ public class CoverLoadingTest {
         ImageView player = activity.findViewById(R.id.iv_cover);
         assertTrue(Host.waitFor(() -> player.getDrawable() instanceof BitmapDrawable
                 && center(((BitmapDrawable) player.getDrawable()).getBitmap()) == Color.BLUE));
+        View panel = activity.findViewById(R.id.panel);
+        assertTrue(Host.waitFor(() -> Color.blue(corner(panel)) > Color.red(corner(panel)) + 50));
+    }
+
+    /** The panel drawn as it shows, at its lower left corner: its background there. */
+    private static int corner(View panel) {
+        Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(shot));
+        return shot.getPixel(2, panel.getHeight() - 3);
     }
 
     private static byte[] image(int color) {
