@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -25,6 +26,9 @@ public class FadeInTest {
 
     @Test
     public void playFadesIn() throws Exception {
+        // Frames only when the clock moves: otherwise the cover's cross-fade would run whole, moving
+        // the clock past the fade's start.
+        ShadowChoreographer.setPaused(true);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Host.device();

@@ -118,6 +118,19 @@ final class Host {
         return app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /**
+     * The usual small library in dir (Bravo 30 s and Alpha 40 s by Ann on First Album, Charlie 50 s
+     * by Bob on Second Album) on a device with the service; then the launched main screen.
+     */
+    static ActivityMain launchWithSongs(File dir) throws IOException, ClassNotFoundException {
+        device();
+        addSong(dir, "Bravo", "Ann", "First Album", 30);
+        addSong(dir, "Alpha", "Ann", "First Album", 40);
+        addSong(dir, "Charlie", "Bob", "Second Album", 50);
+        service();
+        return (ActivityMain) launch();
+    }
+
     /** Creates the music service as Android does on the first bind, and hands its binder to binders. */
     static ServiceMusic service() {
         ServiceMusic service = Robolectric.buildService(ServiceMusic.class).create().get();

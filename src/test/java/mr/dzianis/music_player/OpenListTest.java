@@ -12,8 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 /** Opening a list's tracks and playing one by a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenListTest {
@@ -25,13 +23,7 @@ public class OpenListTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
-        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
-        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
-        Host.service();
-        activity = (ActivityMain) Host.launch();
+        activity = Host.launchWithSongs(folder.newFolder("Music"));
         root = activity.getWindow().getDecorView();
     }
 

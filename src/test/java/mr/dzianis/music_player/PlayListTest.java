@@ -9,8 +9,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 /** An album's menu plays the whole album from its first track. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
@@ -19,13 +17,8 @@ public class PlayListTest {
 
     @Test
     public void itemMenuPlaysTheList() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
-        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
-        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
-        ServiceMusic service = Host.service();
-        ActivityMain activity = (ActivityMain) Host.launch();
+        ActivityMain activity = Host.launchWithSongs(folder.newFolder("Music"));
+        ServiceMusic service = ServiceMusic.getInstance();
         Host.longClick(activity, "First Album");
         Host.click(Host.dialog(), activity.getString(R.string._play));
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));

@@ -10,8 +10,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 /** A new service picks up the last session: its list, its track and where it was paused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSessionTest {
@@ -20,13 +18,8 @@ public class ResumeSessionTest {
 
     @Test
     public void newServiceRestoresTheSession() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
-        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
-        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
-        ServiceMusic service = Host.service();
-        ActivityMain activity = (ActivityMain) Host.launch();
+        ActivityMain activity = Host.launchWithSongs(folder.newFolder("Music"));
+        ServiceMusic service = ServiceMusic.getInstance();
         Host.click(activity, "First Album");
         Host.click(activity, "Alpha");
         assertTrue(Host.waitFor(() -> ServiceMusic.isPlaying() && service.getDuration() == 40000));

@@ -11,8 +11,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 /** The action button selects all tracks; then it offers the selection's actions: play, add to a playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAllTest {
@@ -21,13 +19,8 @@ public class SelectAllTest {
 
     @Test
     public void selectAllThenPlayOrAddTheSelection() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Bravo", "Ann", "First Album", 30);
-        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
-        Host.addSong(music, "Charlie", "Bob", "Second Album", 50);
-        ServiceMusic service = Host.service();
-        ActivityMain activity = (ActivityMain) Host.launch();
+        ActivityMain activity = Host.launchWithSongs(folder.newFolder("Music"));
+        ServiceMusic service = ServiceMusic.getInstance();
         View root = activity.getWindow().getDecorView();
         Host.click(activity, "First Album");
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha")));
