@@ -512,19 +512,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     }
 
     public boolean deletePlaylist(long id) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            db.execSQL("DELETE FROM tpls2 WHERE id=" + id);
-            clearPlaylistTracks(db, id);
-            db.setTransactionSuccessful();
-        } catch (Throwable e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
-        return true;
+        return clearPlaylistWith(id, "DELETE FROM tpls2 WHERE id=" + id, new Object[0]);
     }
 
     public boolean clear(long id) {
@@ -532,11 +520,16 @@ public class MusicDatabase extends SQLiteOpenHelper {
         if (!isUserPlaylistId(id)) {
             return id == 1L ? resetTxpsColumn("txpsc2") : resetStatsFor(id);
         }
+        return clearPlaylistWith(id, "UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=?", new Object[]{id});
+    }
+
+    /** Runs the statement on the playlist's row and drops its tracks, in one transaction. */
+    private boolean clearPlaylistWith(long id, String sql, Object[] args) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
+            db.execSQL(sql, args);
             clearPlaylistTracks(db, id);
-            db.execSQL("UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=?", new Object[]{id});
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -376,12 +376,16 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
         return billing.StoreBilling.isPurchased() || AppPrefs.isSleepTimeActive();
     }
 
+    private static boolean isFocusForced() {
+        return AppPrefs.isAudioFocusForce() && isPaidFeatureOn();
+    }
+
     /**
      * Asks for audio focus first; when it is refused, only forced focus plays anyway.
      */
     public void play() {
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !(AppPrefs.isAudioFocusForce() && isPaidFeatureOn())) return;
+        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !isFocusForced()) return;
         playing = true;
         pausedByFocus = false;
         fadeNext = AppPrefs.isVolumeFadeUp();
@@ -527,7 +531,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     void handleStateMessage(boolean gained) {
         if (gained) {
             if (pausedByFocus) play();
-        } else if (playing && !(AppPrefs.isAudioFocusForce() && isPaidFeatureOn())) {
+        } else if (playing && !isFocusForced()) {
             pause();
             pausedByFocus = true;
         }
