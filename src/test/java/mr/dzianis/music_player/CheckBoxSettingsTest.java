@@ -23,8 +23,7 @@ public class CheckBoxSettingsTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_volume_fade_up));
         assertFalse(AppPrefs.isVolumeFadeUp());
         Host.click(activity, activity.getString(R.string.prfs_title_now_playing_on_start));

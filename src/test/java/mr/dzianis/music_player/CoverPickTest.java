@@ -53,7 +53,7 @@ public class CoverPickTest {
         Host.click(activity, "First Album");
         Host.waitFor(() -> Host.find(activity.getWindow().getDecorView(), "Alpha") != null);
 
-        View editor = openEditor(activity);
+        View editor = Host.openTagEditor(activity);
         editor.findViewById(R.id.iv_art).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -63,19 +63,11 @@ public class CoverPickTest {
         assertTrue(Host.waitFor(() -> !editor.isAttachedToWindow()));
         assertNotNull(AudioFileIO.read(song).getTag().getFirstArtwork());
 
-        View again = openEditor(activity);
+        View again = Host.openTagEditor(activity);
         assertTrue(Host.waitFor(() -> again.findViewById(R.id.ib_art_del).getVisibility() == View.VISIBLE));
         again.findViewById(R.id.ib_art_del).performClick();
         Host.click(again, activity.getString(R.string.dlg_write));
         assertTrue(Host.waitFor(() -> !again.isAttachedToWindow()));
         assertNull(AudioFileIO.read(song).getTag().getFirstArtwork());
-    }
-
-    private static View openEditor(ActivityMain activity) throws Exception {
-        activity.onItemLongClick(0);
-        Host.click(Host.dialog(), activity.getString(R.string.te_title));
-        View editor = Host.dialog();
-        assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
-        return editor;
     }
 }

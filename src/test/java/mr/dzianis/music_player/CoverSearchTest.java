@@ -2,7 +2,6 @@ package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,10 +33,7 @@ public class CoverSearchTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         Host.click(activity, "First Album");
         Host.waitFor(() -> Host.find(activity.getWindow().getDecorView(), "Alpha") != null);
-        activity.onItemLongClick(0);
-        Host.click(Host.dialog(), activity.getString(R.string.te_title));
-        View editor = Host.dialog();
-        assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
+        View editor = Host.openTagEditor(activity);
 
         ((EditText) editor.findViewById(R.id.tag_artist)).setText("Ann");
         editor.findViewById(R.id.ib_art).performClick();

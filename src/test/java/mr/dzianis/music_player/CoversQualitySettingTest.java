@@ -23,8 +23,7 @@ public class CoversQualitySettingTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_covers_quality));
         View dialog = Host.dialog();
         Host.tap((SeekBar) dialog.findViewById(R.id.sb_cover_quality), 1f);

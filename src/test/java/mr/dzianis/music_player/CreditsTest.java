@@ -2,8 +2,6 @@ package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +14,7 @@ public class CreditsTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
-        ListView settings = activity.findViewById(android.R.id.list);
-        settings.setSelection(settings.getCount() - 1);
-        Host.idle();
-        Host.click(activity, activity.getString(R.string.credits_button));
+        Host.tapPreference(Host.openSettings(activity), activity.getString(R.string.credits_button));
         assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.credits)));
     }
 }

@@ -19,8 +19,7 @@ public class DoubleTapExitTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_exit_double_tap_back));
         for (int i = 0; i < 3; i++) {
             // What's new, the settings, then the first press of the two.

@@ -43,10 +43,7 @@ public class EditLyricsTest {
     }
 
     private static void write(ActivityMain activity, String lyrics) throws Exception {
-        activity.onItemLongClick(0);
-        Host.click(Host.dialog(), activity.getString(R.string.te_title));
-        View editor = Host.dialog();
-        assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
+        View editor = Host.openTagEditor(activity);
         ((TextInputLayout) editor.findViewById(R.id.tag_lyrics_wrapper)).getEditText().setText(lyrics);
         Host.click(editor, activity.getString(R.string.dlg_write));
         assertTrue(Host.waitFor(() -> !editor.isAttachedToWindow()));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class EmailDeveloperTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
-        ListView settings = activity.findViewById(android.R.id.list);
-        settings.setSelection(settings.getCount() - 1);
-        Host.idle();
-        Host.click(activity, activity.getString(R.string.prfs_title_email));
+        Host.tapPreference(Host.openSettings(activity), activity.getString(R.string.prfs_title_email));
         Intent mail = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());

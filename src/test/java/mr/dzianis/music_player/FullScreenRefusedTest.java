@@ -22,8 +22,7 @@ public class FullScreenRefusedTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_full_screen));
         assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.info_feature_after_remove_ads_)));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -23,8 +23,7 @@ public class FullScreenSettingTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_full_screen));
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertTrue(AppPrefs.isFullScreen());

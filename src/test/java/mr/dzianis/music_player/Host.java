@@ -1,5 +1,6 @@
 package mr.dzianis.music_player;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.media.audiofx.Equalizer;
 import android.media.session.ISessionCallback;
 import android.media.session.MediaSession;
 import android.net.Uri;
+import android.preference.Preference;
 import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -273,6 +276,33 @@ final class Host {
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
         idle();
+    }
+
+    /** Opens the settings from the main menu, as the user would; returns the settings screen. */
+    static View openSettings(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.b_menu).performClick();
+        click(dialog(), activity.getString(R.string._settings));
+        return activity.findViewById(R.id.settings);
+    }
+
+    /** Scrolls the settings list to the preference with that title and taps it. */
+    static void tapPreference(View settings, String title) throws InterruptedException {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle())) list.setSelection(i);
+        }
+        idle();
+        click(settings, title);
+    }
+
+    /** Opens the tag editor on the open list's first track; returns it once it has read the tags. */
+    static View openTagEditor(ActivityMain activity) throws InterruptedException {
+        activity.onItemLongClick(0);
+        click(dialog(), activity.getString(R.string.te_title));
+        View editor = dialog();
+        assertTrue(waitFor(() -> find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
+        return editor;
     }
 
     /** Installs another app whose exported activity handles the filter's intents (a browser, a gallery). */

@@ -47,8 +47,7 @@ public class ImportPlaylistsTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         MusicDatabase db = MusicDatabase.getInstance(activity);
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         for (int replace = 0; replace < 3; replace++) {
             Host.click(activity, activity.getString(R.string.prfs_title_pl_import));
             Host.click(Host.dialog(), activity.getString(R.string.dlg_import));

@@ -18,8 +18,7 @@ public class LanguageSettingTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_language));
         Host.click(Host.dialog(), "Русский");
         Activity restarted = Host.current();

@@ -18,8 +18,7 @@ public class LyricsTextSizeSettingTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_lrc_text_size));
         Host.type("24");
         Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));

@@ -25,8 +25,7 @@ public class MaxLinesSettingTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_item_max_lines));
         Host.click(Host.dialog(), "1");
         activity.onBackPressed();

@@ -27,8 +27,7 @@ public class MinDurationTest {
         Host.addSong(music, "Bravo", "Bob", "Second Album", 30);
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_min_song_dur));
         Host.type("35");
         Host.click(Host.dialog(), activity.getString(R.string.dlg_apply));

@@ -27,8 +27,7 @@ public class MusicFoldersTest {
         Host.addSong(new File(music, "Jazz"), "Bravo", "Bob", "Second Album", 30);
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_dirs));
         Host.click(Host.dialog(), activity.getString(R.string.dlg_gotit));
         Host.click(Host.dialog(), "/Jazz");

@@ -42,8 +42,7 @@ public class NextPreviousTest {
         assertTrue(Host.waitFor(() -> "Bravo".equals(ServiceMusic.getCurrentTrack().album) && service.getDuration() == 30000));
 
         // Settings: previous restarts the track after 3 seconds instead of 10.
-        Host.click(activity, activity.getString(R.string.b_menu));
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         ListView list = activity.findViewById(android.R.id.list);
         while (Host.find(list, activity.getString(R.string.x_sec, 10)) == null) list.scrollListBy(100);
         Host.click(activity, activity.getString(R.string.x_sec, 10));

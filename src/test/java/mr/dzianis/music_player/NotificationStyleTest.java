@@ -9,10 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.Preference;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -27,17 +25,6 @@ public class NotificationStyleTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Scrolls the settings list to the row with that title and taps it. */
-    private static void tap(View root, String title) throws InterruptedException {
-        ListView list = root.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle())) list.setSelection(i);
-        }
-        Host.idle();
-        Host.click(root, title);
-    }
-
     private static Notification shown() {
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(1);
@@ -51,13 +38,11 @@ public class NotificationStyleTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         assertNull(shown().contentView);
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
-        View root = activity.findViewById(R.id.settings);
+        View root = Host.openSettings(activity);
 
-        tap(root, activity.getString(R.string.prfs_title_noti_old_style));
-        tap(root, activity.getString(R.string.prfs_title_noti_close));
-        tap(root, activity.getString(R.string.prfs_title_noti_b_transparent));
+        Host.tapPreference(root, activity.getString(R.string.prfs_title_noti_old_style));
+        Host.tapPreference(root, activity.getString(R.string.prfs_title_noti_close));
+        Host.tapPreference(root, activity.getString(R.string.prfs_title_noti_b_transparent));
         assertEquals(R.layout.l_noti_new_2_big, shown().bigContentView.getLayoutId());
         View small = shown().contentView.apply(Host.app(), new FrameLayout(Host.app()));
         assertEquals("Alpha", ((TextView) small.findViewById(R.id.n_title)).getText().toString());
@@ -65,7 +50,7 @@ public class NotificationStyleTest {
         assertEquals(0, ((ColorDrawable) small.findViewById(R.id.noti_background).getBackground()).getColor());
         assertEquals(0xDD000000, ((TextView) small.findViewById(R.id.n_title)).getCurrentTextColor());
 
-        tap(root, activity.getString(R.string.prfs_title_noti_compact_mode_only));
+        Host.tapPreference(root, activity.getString(R.string.prfs_title_noti_compact_mode_only));
         assertNull(shown().bigContentView);
     }
 }

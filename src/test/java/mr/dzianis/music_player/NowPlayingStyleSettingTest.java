@@ -19,8 +19,7 @@ public class NowPlayingStyleSettingTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_now_playing));
         Host.dialog().findViewById(R.id.image2).performClick();
         Host.idle();

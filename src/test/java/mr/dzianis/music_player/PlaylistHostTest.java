@@ -44,8 +44,7 @@ public class PlaylistHostTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.scan_title));
         assertTrue(Host.texts(root).contains(card1.getPath()));
         Host.click(activity, card2.getPath());

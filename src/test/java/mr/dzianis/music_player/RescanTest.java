@@ -38,8 +38,7 @@ public class RescanTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.scan_title));
         Host.click(activity, "Music");
         Host.click(activity, activity.getString(R.string.btn_check));

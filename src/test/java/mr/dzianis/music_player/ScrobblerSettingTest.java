@@ -41,8 +41,7 @@ public class ScrobblerSettingTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
         String scrobbling = activity.getString(R.string.prfs_title_scrobbler);
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, scrobbling);
         Host.click(Host.dialog(), "Off");
         int before = toScrobbler().size();
@@ -53,8 +52,7 @@ public class ScrobblerSettingTest {
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         assertEquals(before, toScrobbler().size());
 
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, scrobbling);
         Host.click(Host.dialog(), "Simple Last.fm Scrobbler");
         assertTrue(Host.texts(root).contains("Simple Last.fm Scrobbler"));

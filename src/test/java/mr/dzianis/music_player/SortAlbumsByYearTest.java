@@ -38,8 +38,7 @@ public class SortAlbumsByYearTest {
         Host.click(Host.dialog(), "Artist");
         assertEquals(Arrays.asList("Bravo", "Alpha"), titles(activity));
 
-        activity.findViewById(R.id.b_menu).performClick();
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_sort_year_album));
         assertEquals(Arrays.asList("Alpha", "Bravo"), titles(activity));
     }

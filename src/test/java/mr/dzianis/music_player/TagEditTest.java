@@ -33,12 +33,8 @@ public class TagEditTest {
         View root = activity.getWindow().getDecorView();
         Host.click(activity, "First Album");
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha")));
-        activity.onItemLongClick(0);
-        Host.click(Host.dialog(), activity.getString(R.string.te_title));
-        View editor = Host.dialog();
-        EditText title = editor.findViewById(R.id.tag_title);
-        assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
-        title.setText("Omega");
+        View editor = Host.openTagEditor(activity);
+        ((EditText) editor.findViewById(R.id.tag_title)).setText("Omega");
         Host.click(editor, activity.getString(R.string.dlg_write));
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Omega")));
         assertEquals("Omega", AudioFileIO.read(song).getTag().getFirst(FieldKey.TITLE));

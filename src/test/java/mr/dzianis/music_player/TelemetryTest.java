@@ -31,8 +31,7 @@ public class TelemetryTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         Thread.sleep(500); // the code check runs on its own thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.scan_title));
         activity.findViewById(R.id.btn_reset).performClick();
         assertFalse(App.isUploadAllowed());

@@ -32,8 +32,7 @@ public class WidgetCustomizeSettingTest {
         Host.device();
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        Host.click(activity, "Menu");
-        Host.click(Host.dialog(), activity.getString(R.string._settings));
+        Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
         assertEquals(activity.getString(R.string.widget_add_first), ShadowToast.getTextOfLatestToast());
 
