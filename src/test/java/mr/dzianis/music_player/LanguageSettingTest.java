@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings, Language, a language: the app restarts in it and comes back to the settings. */
+/** Settings, Language, a language: the app restarts in it, comes back to the settings, and its main menu reads in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingTest {
     @Test
@@ -25,5 +27,7 @@ public class LanguageSettingTest {
         assertNotSame(activity, restarted);
         assertEquals("ru", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(Host.texts(restarted.getWindow().getDecorView()).contains("Русский"));
+        restarted.findViewById(R.id.b_menu).performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(Host.dialog()).containsAll(Arrays.asList("Поиск", "Таймер сна", "Настройки", "Выход"))));
     }
 }
