@@ -8,10 +8,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.w.Widget4x1;
 
 /**
  * Customises the 4x1 home-screen widget: each option is a checkbox, the preview follows every
- * toggle and the choices are saved when the screen is left.
+ * toggle and the choices are saved, and the placed 4x1 widgets redrawn, when the screen is left.
  */
 public class ActivityW extends Activity {
     private CheckBox coverBox, darkBox;
@@ -46,6 +47,7 @@ public class ActivityW extends Activity {
                 .putBoolean("p_w4_cover", coverBox.isChecked())
                 .putBoolean("p_w4_dark", darkBox.isChecked())
                 .apply();
+        new Widget4x1().update(this, false);
     }
 
     void updatePreview() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,10 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.w.Widget4x1;
 
 /**
- * Settings, Widget: without a placed widget a toast asks to add one; with one the widget screen
- * opens, where unchecking the cover hides it in the preview and is kept on leaving.
+ * Settings, Widget: without a placed widget a toast asks to add one; with a 4x1 placed the widget
+ * screen opens, where unchecking the cover hides it in the preview, is kept on leaving and hides it
+ * on the placed widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -36,10 +35,7 @@ public class WidgetCustomizeSettingTest {
         Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
         assertEquals(activity.getString(R.string.widget_add_first), ShadowToast.getTextOfLatestToast());
 
-        AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
-        widget.provider = new ComponentName(activity, "mr.dzianis.music_player.Widget4x1");
-        shadowOf(AppWidgetManager.getInstance(activity)).addInstalledProvider(widget);
-        shadowOf(AppWidgetManager.getInstance(activity)).addBoundWidget(1, widget);
+        int widget = WidgetTest.place(Widget4x1.class, R.layout.w_4x1);
         Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityW.class.getName(), started.getComponent().getClassName());
@@ -50,5 +46,6 @@ public class WidgetCustomizeSettingTest {
         assertEquals(View.GONE, screen.findViewById(R.id.w_cover).getVisibility());
         controller.pause();
         assertFalse(AppPrefs.getPrefs().getBoolean("p_w4_cover", true));
+        assertEquals(View.GONE, WidgetTest.home().getViewFor(widget).findViewById(R.id.w_cover).getVisibility());
     }
 }

@@ -65,9 +65,10 @@ public class NotificationBuilder
     /**
      * All these PendingIntents share request code 0. They stay distinct because their actions
      * differ, and extras are not part of the match. From Android O on, this starts ServiceMusic as
-     * a foreground service, so the service must call startForeground promptly.
+     * a foreground service, so the service must call startForeground promptly. The widgets'
+     * buttons take the same intents.
      */
-    private PendingIntent createServiceIntent(Context context, String action, ComponentName name)
+    public static PendingIntent createServiceIntent(Context context, String action, ComponentName name)
     {
         Intent intent = new Intent(context, ServiceMusic.class);
         intent.setAction(action);

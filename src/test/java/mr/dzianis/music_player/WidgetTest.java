@@ -1,0 +1,88 @@
+package mr.dzianis.music_player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import mr.dzianis.music_player.util.AppPrefs;
+import mr.dzianis.music_player.w.Widget1x1;
+import mr.dzianis.music_player.w.Widget4x1;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+
+/**
+ * Each home-screen widget, placed, shows the playing track, and its next button plays the next
+ * one; play/pause shows on every placed widget.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static ShadowAppWidgetManager home() {
+        return shadowOf(AppWidgetManager.getInstance(Host.app()));
+    }
+
+    /** The home screen lists the provider and places a widget of it, which the provider fills. */
+    static int place(Class<? extends AppWidgetProvider> kind, int layout) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(Host.app(), kind);
+        home().addInstalledProvider(info);
+        return home().createWidget(kind, layout);
+    }
+
+    private static String title(int id) {
+        return ((TextView) home().getViewFor(id).findViewById(R.id.w_title)).getText().toString();
+    }
+
+    @Test
+    public void widgetsFollowPlaybackAndPlayTheNext() throws Exception {
+        Host.device();
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First", 30);
+        Host.addSong(music, "Bravo", "Bob", "First", 30);
+        AppPrefs.setShuffleMode(false);
+        ServiceMusic service = Host.service();
+        assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
+        int[] ids = {place(Widget1x1.class, R.layout.w_1x1), place(Widget4x1.class, R.layout.w_4x1)};
+        for (int id : ids) {
+            String playing = ServiceMusic.getCurrentTrack().album;
+            assertEquals(playing, title(id));
+            View artist = home().getViewFor(id).findViewById(R.id.w_artist);
+            assertEquals(ServiceMusic.getCurrentTrack().artist, ((TextView) artist).getText().toString());
+
+            tap(service, id, R.id.w_next);
+            assertNotEquals(playing, ServiceMusic.getCurrentTrack().album);
+            assertEquals(ServiceMusic.getCurrentTrack().album, title(id));
+        }
+        tap(service, ids[0], R.id.w_play);
+        assertTrue(ServiceMusic.isPlaying());
+        ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
+        assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Taps the widget's button; Android starts the service with its intent. */
+    private static void tap(ServiceMusic service, int id, int button) {
+        home().getViewFor(id).findViewById(button).performClick();
+        Intent intent = shadowOf(Host.app()).getNextStartedService();
+        service.onStartCommand(intent, 0, 1);
+        Host.idle();
+    }
+}
