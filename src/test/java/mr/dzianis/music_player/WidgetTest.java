@@ -10,6 +10,8 @@ import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.io.File;
 
 /**
- * Each home-screen widget, placed, shows the playing track, and its next button plays the next
- * one; play/pause shows on every placed widget.
+ * Each home-screen widget, placed, shows the playing track with its cover slot, and its next button
+ * plays the next one; play/pause shows on every placed widget; a tap elsewhere opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -52,6 +54,10 @@ public class WidgetTest {
         return ((TextView) home().getViewFor(id).findViewById(R.id.w_title)).getText().toString();
     }
 
+    private static Bitmap cover(int id) {
+        return ((BitmapDrawable) ((ImageView) home().getViewFor(id).findViewById(R.id.w_cover)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void widgetsFollowPlaybackAndPlayTheNext() throws Exception {
         Host.device();
@@ -63,6 +69,8 @@ public class WidgetTest {
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         int[] ids = {place(Widget1x1.class, R.layout.w_1x1), place(Widget4x1.class, R.layout.w_4x1)};
         for (int id : ids) {
+            int slot = id == ids[0] ? 32 : 64;
+            assertTrue(Host.waitFor(() -> cover(id) == App.getCoverCache().getBitmapFor(slot, ServiceMusic.getCurrentTrack())));
             String playing = ServiceMusic.getCurrentTrack().album;
             assertEquals(playing, title(id));
             View artist = home().getViewFor(id).findViewById(R.id.w_artist);
@@ -76,6 +84,8 @@ public class WidgetTest {
         assertTrue(ServiceMusic.isPlaying());
         ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
         assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
+        home().getViewFor(ids[0]).findViewById(R.id.w_bg).performClick();
+        assertEquals(ActivityMain.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the widget's button; Android starts the service with its intent. */
