@@ -3,7 +3,9 @@ package mr.dzianis.music_player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -28,9 +30,9 @@ public class SortTracksTest {
     public void pickedSortOrderIsShownAndKept() throws Exception {
         Host.device();
         File music = folder.newFolder("Music");
-        song(music, "Alpha", "Zed", "Mike", 1990);
-        song(music, "Bravo", "Ann", "Zulu", 2000);
-        song(music, "Charlie", "Bob", "Lima", 2010);
+        genre("Pop", song(music, "Alpha", "Zed", "Mike", 1990));
+        genre("Rock", song(music, "Bravo", "Ann", "Zulu", 2000));
+        genre("Jazz", song(music, "Charlie", "Bob", "Lima", 2010));
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
@@ -44,6 +46,14 @@ public class SortTracksTest {
         Host.click(Host.dialog(), "Year");
         assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), titles(activity));
 
+        // Genre orders by the media store's genre and shows each genre as a group header.
+        activity.findViewById(R.id.b_menu).performClick();
+        Host.click(Host.dialog(), activity.getString(R.string.m_sort));
+        Host.click(Host.dialog(), "Genre");
+        assertEquals(Arrays.asList("Charlie", "Alpha", "Bravo"), titles(activity));
+        Host.idle();
+        assertTrue(Host.texts(activity.findViewById(R.id.rv_tracks)).containsAll(Arrays.asList("Jazz", "Pop")));
+
         activity.findViewById(R.id.b_menu).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_sort));
         Host.click(Host.dialog(), "Artist");
@@ -55,12 +65,28 @@ public class SortTracksTest {
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), titles(activity));
     }
 
-    private static void song(File dir, String title, String artist, String album, int year) throws Exception {
+    private static long song(File dir, String title, String artist, String album, int year) throws Exception {
         File file = Host.addSong(dir, title, artist, album, 30);
         ContentValues values = new ContentValues();
         values.put("year", year);
         Host.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                 "_data=?", new String[]{file.getAbsolutePath()});
+        Cursor c = Host.app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{file.getAbsolutePath()}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    /** Puts the song into a new genre of that name in the media store. */
+    private static void genre(String name, long song) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        long id = ContentUris.parseId(Host.app().getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
+        values.clear();
+        values.put("audio_id", song);
+        Host.app().getContentResolver().insert(MediaStore.Audio.Genres.Members.getContentUri("external", id), values);
     }
 
     private static List<String> titles(ActivityMain activity) {

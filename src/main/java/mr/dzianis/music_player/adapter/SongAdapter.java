@@ -579,14 +579,14 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 	}
 
 	/**
-	 * Group key per sort mode: 1 (default) is artist, 4 lyrics, 2 genre, and 3 type code plus
-	 * genre. Code 5 with "Rock" gives "5  |  Rock"; code 0 gives "Rock".
+	 * Group key per sort mode: 1 (default) is artist, 4 genre, 2 album (Track.genre), and 3 type
+	 * code plus album. Code 5 with "Rock" gives "5  |  Rock"; code 0 gives "Rock".
 	 */
 	private String getGroupKey(Track song) {
 		String group = song.artist;
 		switch (sortMode) {
 			case 4:
-				group = song.lyrics;
+				group = song.genreName;
 				break;
 			case 2:
 			case 3:

@@ -17,7 +17,7 @@ public class Track {
     public final String folder;
     public long albumId;
     public long genreId = -1;
-    public String genreName;
+    public String genreName = "";
     public long playCount;
     public long lastModified;
     public long rank;

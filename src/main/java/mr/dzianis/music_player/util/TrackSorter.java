@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import mr.dzianis.music_player.App;
+import mr.dzianis.music_player.MusicDatabase;
 import mr.dzianis.music_player.track.RecentStack;
 import mr.dzianis.music_player.track.Track;
 import mr.dzianis.music_player.track.key.ItemKey;
@@ -26,7 +27,7 @@ public class TrackSorter
      */
     public static boolean sortByDate;
 
-    // Track.album holds the title, Track.genre the album, Track.lyrics the genre and
+    // Track.album holds the title, Track.genre the album, Track.genreName the genre and
     // Track.fileSize the duration, so the By* names do not tell what they compare.
     private static final Comparator<Track> titleComparator = new ByTitle();
     private static final Comparator<Track> artistComparator = new ByArtist();
@@ -321,6 +322,8 @@ public class TrackSorter
                 break;
             case 4:
                 comparator = genreComparator;
+                // Genre names are read from the media store for the tracks that lack one.
+                for (Track t : songs) if (t.genreId < 0) MusicDatabase.getInstance(App.getContext()).fillGenreInfo(t);
                 break;
             case 3:
                 comparator = yearComparator;
@@ -374,7 +377,7 @@ public class TrackSorter
                 if (track.getTypeCode() > 0)
                     return String.valueOf(track.getTypeCode());
             } else if (type == 4) {
-                return firstLetter(track.lyrics);
+                return firstLetter(track.genreName);
             } else if (type == 8) {
                 String s = track.getFileName();
 
