@@ -791,6 +791,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
             tabs.check(tab < 0 ? R.id.tab_tracks : TAB_IDS[tab]);
             tabs.setOnCheckedChangeListener(new TabListener());
             headerTitle.setText(tab < 0 ? currentKey.getDisplayName() : getString(R.string.app_name));
+            updateToolbar();
         }
     }
 
@@ -1050,7 +1051,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         DialogItems items = new DialogItems();
         if (currentKey.isIdType()) items.add(0, getString(R.string.m_open_current));
         items.add(1, getString(R.string.m_search))
-                .add(2, getString(R.string.tab_albums))
+                .add(2, getString(R.string.prfs_cat_library))
                 .add(9, getString(R.string.tab_playlists))
                 .add(3, getString(R.string.m_sort))
                 .add(4, getString(R.string.m_view))
@@ -1094,6 +1095,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (key.isType(1)) {
             items.add(1, getString(R.string.m_search)).add(2, getString(R.string.label_list_music_from))
                     .add(6, getString(R.string.m_item_folder_structure)).add(4, getString(R.string.prfs_title_dirs));
+            items.add(5, getString(R.string.m_open_with_subfolders));
         }
         if (key.isType(2)) items.add(3, getString(R.string.m_sort));
         Dialogs.create(this).setTitle(key.getDisplayName())

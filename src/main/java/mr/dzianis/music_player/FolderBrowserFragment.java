@@ -255,9 +255,10 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         final List<FolderEntry> entries = buildFolderList(currentPath);
         animateFolderUp(currentPathLength > this.rootLength ? 1 : 0);
         final boolean singleResultOld = singleResult;
-        // A row click whose folder has no children is a single result. The previous listing stays
-        // on screen and nothing is pushed or scrolled.
-        this.singleResult = position != -2 && position != -3 && entries.size() == 1;
+        // A row click whose folder has no children is a single result, as is a click on ".", which
+        // opens the folder's own tracks. The previous listing stays on screen and nothing is
+        // pushed or scrolled.
+        this.singleResult = position != -2 && position != -3 && (position == 0 || entries.size() == 1);
         if (!singleResult) {
             // No fade for row 0, the "." row, or when going up from a single result, since that
             // listing never changed. Alpha drops to 0 before the items are swapped, then fades

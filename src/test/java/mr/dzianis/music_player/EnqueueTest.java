@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** A track's "Play next" queues it after the playing list; the current track plays on. */
+/** A track's "Add to queue" queues it after the playing list; the current track plays on. */
 @RunWith(RobolectricTestRunner.class)
 public class EnqueueTest {
     @Rule

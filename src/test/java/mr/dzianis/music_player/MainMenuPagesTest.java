@@ -36,7 +36,7 @@ public class MainMenuPagesTest {
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Charlie")));
 
         menu.performClick();
-        Host.click(Host.dialog(), activity.getString(R.string.tab_albums));
+        Host.click(Host.dialog(), activity.getString(R.string.prfs_cat_library));
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Second Album")));
         assertFalse(Host.texts(root).contains("Charlie"));
 

@@ -2,7 +2,9 @@ package mr.dzianis.music_player.ui;
 
 import mr.dzianis.music_player.ActivityMain;
 import mr.dzianis.music_player.App;
+import mr.dzianis.music_player.MusicDatabase;
 import mr.dzianis.music_player.R;
+import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.ui.dialogs.Dialogs;
 import mr.dzianis.music_player.util.AppPrefs;
@@ -45,14 +47,14 @@ public class SpinState {
 
     /**
      * Sort modes for the open list. Album lists, and built-in playlists whose order is not stored,
-     * keep their order and get no dialog. A new mode is stored, the list's tracks are sorted by it
+     * keep their order and get no dialog; a user playlist not sorted yet (status -1) gets it. A new mode is stored, the list's tracks are sorted by it
      * and the activity is told to show the new order.
      */
     public static void showSortOptions(final ActivityMain activity) {
         final ItemKey key = activity.currentKey;
         final SortSettings settings = App.getInstance().getSortSettings();
         final int current = settings.getPosition(key);
-        if (current < 0 || key.hasType(2)) return;
+        if (current < 0 && !(key.isType(0) && MusicDatabase.isUserPlaylistId(((GroupKey) key).groupId)) || key.hasType(2)) return;
         int checked = -1;
         for (int i = 0; i < SORT_MODES.length; i++) {
             if (SORT_MODES[i] == current) checked = i;

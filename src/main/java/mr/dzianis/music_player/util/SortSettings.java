@@ -56,6 +56,7 @@ public class SortSettings implements PositionStore {
                 long id = group.groupId;
                 // User playlists keep their mode in the database, not in the sort string.
                 if (MusicDatabase.isUserPlaylistId(id)) {
+                    group.status = mode;
                     MusicDatabase.getInstance(context).setPlaylistStatus(id, mode);
                     return;
                 }
