@@ -647,7 +647,7 @@ public class TagEditor implements View.OnClickListener {
                 artistField.setText(track.artist);
                 albumField.setText(track.genre);
                 trackField.setText(Integer.toString(track.trackNumber));
-                genreField.setText(track.lyrics);
+                genreField.setText(track.genreName);
                 return;
             }
         } else {
