@@ -275,6 +275,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void handleBroadcast(Intent intent) {
         if (ServiceMusic.ACTION_CHANGED.equals(intent.getAction())) {
             updateNowPlaying();
+            // The output may have changed: the open equalizer shows the levels the device now has.
+            if (eqPanel.getVisibility() == View.VISIBLE && musicService != null) fillEqualizer(musicService.getEqualizer());
         } else if (ArtworkCache.mainAction.equals(intent.getAction())) {
             Bitmap cover = currentTrack != null ? App.getCoverCache().getBitmapFor(1, currentTrack) : null;
             if (cover != null) {
@@ -395,6 +397,18 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         controlsPanel = findViewById(R.id.sliding_layout);
         collapsedView = findViewById(R.id.collapsed);
         popInView = findViewById(R.id.iv_cover);
+        // The cover as ArtworkCache sizes it for the style: 0 fills the panel, 1 is a square of the
+        // shorter screen side less 32 dp.
+        android.widget.LinearLayout.LayoutParams coverParams = (android.widget.LinearLayout.LayoutParams) popInView.getLayoutParams();
+        if (AppPrefs.getNowPlayingStyle() == 0) {
+            coverParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            coverParams.height = 0;
+            coverParams.weight = 1;
+            ((ImageView) popInView).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+            coverParams.width = coverParams.height = Math.min(metrics.widthPixels, metrics.heightPixels) - (int) (32 * metrics.density);
+        }
         slidingView = popInView;
         fadeInView = findViewById(R.id.np_artist);
         secondFadeInView = findViewById(R.id.controls);

@@ -21,6 +21,7 @@ class MaxLinesChoiceListener implements AdapterView.OnItemClickListener {
             int lines = position < 5 ? position + 1 : 0;
             AppPrefs.setItemMaxLines(lines);
             owner.updateMaxLinesSummary(lines);
+            owner.activity.tracksAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -59,6 +59,9 @@ class PanelSlideHandler implements SlidingUpPanelLayout.PanelSlideListener {
         // COLLAPSED.
         if (firstSlide && offset > 0.75f) {
             firstSlide = false;
+            // Controls hidden before the panel closed show again on opening.
+            activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
+            activity.setControlsVisible(true);
 
             activity.popInView.animate()
                     .alpha(1.f).scaleY(1).scaleX(1)

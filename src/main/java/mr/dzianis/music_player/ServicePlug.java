@@ -15,8 +15,9 @@ import mr.dzianis.music_player.util.NotificationChannels;
 
 /**
  * Keeps a HeadsetReceiver registered, in a quiet foreground service, while a plug action is
- * chosen: the wired plug broadcast only reaches receivers registered at run time. Actions: 0
- * nothing, 1 open the app, 2 start playback, 3 both.
+ * chosen: the wired plug broadcast only reaches receivers registered at run time (a Bluetooth
+ * connect reaches the manifest's one, so it is not registered here too). Actions: 0 nothing, 1
+ * open the app, 2 start playback, 3 both.
  */
 public class ServicePlug extends Service {
     private static final String CHANNEL = "002";
@@ -64,7 +65,6 @@ public class ServicePlug extends Service {
                 .build());
         receiver = new HeadsetReceiver();
         IntentFilter filter = new IntentFilter(HeadsetUtils.ACTION_HEADSET_PLUG);
-        filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         registerReceiver(receiver, filter);
     }
 

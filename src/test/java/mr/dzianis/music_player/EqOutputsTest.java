@@ -18,7 +18,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
 /**
  * Plugging a wired headset switches to its own equalizer, unplugging back to the speaker's, and a
- * Bluetooth headset has its own too.
+ * Bluetooth headset has its own too; the open equalizer shows the new output's levels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.DeviceEffects.class, Host.DeviceEqualizer.class})
@@ -36,6 +36,7 @@ public class EqOutputsTest {
         shadowOf(audio).addOutputDevice(wired, true);
         Host.app().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertTrue(Host.waitFor(() -> Host.effect(Equalizer.class).getBandLevel((short) 1) == 0));
+        assertTrue(Host.waitFor(() -> activity.eqBandBars[1].getProgress() == activity.eqBandOffset));
         Host.tap(activity.eqBandBars[1], 0);
         shadowOf(audio).removeOutputDevice(wired, true);
         Host.app().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));

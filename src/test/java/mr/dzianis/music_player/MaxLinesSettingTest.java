@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings, Lines per list item, 1: the track rows show titles on one line. */
+/** Settings, Lines per list item, 1: the open list's track rows show titles on one line. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxLinesSettingTest {
     @Rule
@@ -25,13 +25,13 @@ public class MaxLinesSettingTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
+        Host.click(activity, "First Album");
+        assertTrue(Host.waitFor(() -> Host.find(root, "Alpha") != null));
+        assertEquals(2, ((TextView) Host.find(root, "Alpha")).getMaxLines());
         Host.openSettings(activity);
         Host.click(activity, activity.getString(R.string.prfs_title_item_max_lines));
         Host.click(Host.dialog(), "1");
         activity.onBackPressed();
-        activity.onBackPressed();
-        Host.click(activity, "First Album");
-        assertTrue(Host.waitFor(() -> Host.find(root, "Alpha") != null));
-        assertEquals(1, ((TextView) Host.find(root, "Alpha")).getMaxLines());
+        assertTrue(Host.waitFor(() -> ((TextView) Host.find(root, "Alpha")).getMaxLines() == 1));
     }
 }

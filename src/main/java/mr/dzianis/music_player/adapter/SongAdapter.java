@@ -364,8 +364,6 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 		int layoutId = type == 0 ? R.layout.item_song_s : R.layout.song5;
 		View itemView = inflater.inflate(layoutId, parent, false);
 		SongHolder holder = new SongHolder(itemView, type);
-		// Only track holders have an artist view, so header holders must skip this.
-		if (type == 1) applyMaxLines(holder);
 		return holder;
 	}
 
@@ -434,6 +432,9 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 			}
 			holder.title.setText(title);
 			holder.artist.setText(secondRow.toString());
+			// Applied on each bind, so a changed setting reaches rows already made; header rows
+			// have no artist view.
+			applyMaxLines(holder);
 			holder.duration.setText(TimeFormat.formatMillis(song.fileSize));
 			// Drag-and-drop playlist support
 			applyDragVisibility(holder);
