@@ -61,6 +61,7 @@ import mr.dzianis.music_player.ui.screens.ScreenStack;
 import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.ArtworkCache;
+import mr.dzianis.music_player.util.FileUtils;
 import mr.dzianis.music_player.util.HeadsetUtils;
 import mr.dzianis.music_player.util.LyricsScroller;
 import mr.dzianis.music_player.util.SleepTimerDialog;
@@ -153,7 +154,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         setTheme(ThemeTint.getThemeStyle());
         super.onCreate(savedInstanceState);
         App.activeCount++;
-        pendingChanges = 0;
+        // The change marked before a restart (ImageChoiceListener) applies once the new screen is up.
+        handler.post(new MainActivityRunnable(this));
         setContentView(R.layout.a_main);
         if (AppPrefs.isFullScreen() && !hasAds()) setFullScreen(true);
         ThemeTint.resolveAttrs(this);
@@ -207,15 +209,23 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         handleViewIntent(intent);
     }
 
-    /** A file opened from another app (through ActivityNull) plays at once. */
+    /** A file opened from another app (through ActivityNull) plays at once; one the library lacks is scanned first. */
     private void handleViewIntent(Intent intent) {
         Uri uri = intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
         if (uri == null || uri.getPath() == null) return;
-        Track track = playlists.getTrackByPath(uri.getPath(), false);
+        if (!playFile(uri.getPath())) {
+            MediaScannerConnection.scanFile(this, new String[]{uri.getPath()}, null, new MediaScanListener(this));
+        }
+    }
+
+    /** Plays the library's track of that file; false when the library lacks it. */
+    private boolean playFile(String path) {
+        Track track = playlists.getTrackByPath(path, false);
         if (track != null) {
             openTracks(Collections.singletonList(track), -1);
             playTrack(track, 0);
         }
+        return track != null;
     }
 
     @Override
@@ -315,11 +325,11 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void handleTrack(Track track) {
-        playTrack(track, 0);
+        editTrack(track);
     }
 
     void processTrack(Track track) {
-        playTrack(track, 0);
+        deleteTrack(track);
     }
 
     void performAction(Track track) {
@@ -423,6 +433,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         progressUpdater = new ProgressUpdateRunnable(this);
         hideControlsRunnable = new ControlsHideRunnable(this);
         ((DTextView) titleView).setListener(new TextViewTouchListener(this));
+        titleView.setOnLongClickListener(v -> showNowPlayingMenu());
+        popInView.setOnLongClickListener(v -> showNowPlayingMenu());
         secondFadeInView.setOnTouchListener(new ControlsTouchListener(this));
         findViewById(R.id.panel).setOnTouchListener(new TouchTimeoutListener(this));
         new VolumeOverlay(findViewById(R.id.b_volume), findViewById(R.id.tv_volume), null);
@@ -1125,7 +1137,24 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(7, getString(playlists.isFavorite(track) ? R.string.m_unfavorite : R.string.m_favorite));
         boolean inPlaylist = currentKey.isType(0) && MusicDatabase.isEditableId(((GroupKey) currentKey).groupId);
         Dialogs.create(this).setTitle(track.album)
+                .setPositiveButton(R.string.m_ringtone, new TrackActionClickListener(this, track))
+                .setNeutralButton(R.string._song_more_share, v -> UiHelper.shareFile(this, track.getPath()))
                 .setListItems(items, new MenuItemClickListener3(this, items, currentKey, inPlaylist, track), -1).show();
+    }
+
+    /** The playing track's menu, from a long-press on the now-playing title or cover. */
+    boolean showNowPlayingMenu() {
+        Track track = currentTrack;
+        if (track == null) return false;
+        DialogItems items = new DialogItems().add(1, getString(R.string.m_open_current))
+                .add(2, getString(R.string._play))
+                .add(3, getString(R.string.m_go_to_folder))
+                .add(4, getString(R.string.te_title))
+                .add(5, getString(R.string.m_add_to_playlist))
+                .add(6, getString(R.string.m_delete));
+        Dialogs.create(this).setTitle(track.album)
+                .setListItems(items, new PopupMenuItemClickListener(this, items, track), -1).show();
+        return true;
     }
 
     /** The selection's actions: add to a playlist, play, enqueue; with null, the current list's. */
@@ -1168,7 +1197,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .setItemsWithListener(names, new PlaylistItemClick(this, items, tracks), -1)
                 .setPositiveButton(R.string.m_new_playlist, v -> TextEditDialogs.showTextEditDialog(this,
                         R.string.m_new_playlist, R.string.hint_playlist_name, "", new NewPlaylistCallback(this, tracks)));
-        activeDialog = dialog.show();
+        activeDialog = dialog.setOnDismissListener(new DialogDismissListener2(this)).show();
     }
 
     void addToPlaylist(long playlistId, List tracks) {
@@ -1214,8 +1243,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         updateToolbar();
     }
 
+    /** A file opened from another app is in the library now: it shows there and plays. */
     void onFileScanned(String path) {
-        App.post(this::reloadLibrary);
+        App.post(() -> {
+            reloadLibrary();
+            playFile(path);
+        });
     }
 
     // ---- Tracks: edit, delete, details ----
@@ -1254,7 +1287,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void deleteTrack(Track track) {
         Dialogs.create(this).setTitle(track.album).setMessageRes(R.string.dlg_question_delete_file)
                 .setPositiveButton(R.string.m_delete, v -> {
-                    if (playlists.deleteTrack(null, track).deleted) refresh();
+                    // On storage it can't write (an SD card not granted yet), it asks for access first.
+                    if (!FileUtils.hasWriteAccess(this, track.getPath())) {
+                        new PlaylistDialogClick(this, track, 0, track.getPath()).onClick(v);
+                    } else if (playlists.deleteTrack(null, track).deleted) refresh();
                 })
                 .setNegativeButton(R.string.dlg_cancel).show();
     }

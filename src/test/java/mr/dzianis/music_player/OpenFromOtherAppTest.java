@@ -16,10 +16,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
-/** Another app opens an audio file's media uri: the file's path goes on to the main screen, which plays it. */
+/**
+ * Another app opens an audio file's media uri: the file's path goes on to the main screen, which plays it.
+ * A file the library lacks is scanned first; then the library shows it and it plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromOtherAppTest {
     @Rule
@@ -47,5 +52,24 @@ public class OpenFromOtherAppTest {
         Robolectric.buildActivity(ActivityMain.class, forwarded).setup();
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         assertEquals(bravo.getPath(), ServiceMusic.getCurrentTrack().getPath());
+    }
+
+    @Test
+    @Config(shadows = Host.Scanner.class)
+    public void fileNotInLibraryIsScannedAndPlays() throws Exception {
+        Host.device();
+        File alpha = Host.addSong(folder.newFolder("Music"), "Alpha", "Ann", "First Album", 30);
+        File bravo = new File(folder.newFolder("Download"), "Bravo.wav");
+        Files.copy(alpha.toPath(), bravo.toPath());
+        Host.service();
+
+        // The intent ActivityNull forwards for the file.
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(bravo))).setup().get();
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
+        assertEquals(bravo.getPath(), ServiceMusic.getCurrentTrack().getPath());
+        Host.click(activity, activity.getString(R.string.tab_playlists));
+        Host.click(activity, activity.getString(R.string.playlist_all_songs));
+        assertTrue(Host.texts(activity.findViewById(R.id.rv_tracks)).contains("Bravo.wav"));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** A track's ringtone action: the file is copied to Ringtones, scanned and set as the default ringtone. */
+/** A track's menu, Set as ringtone: the file is copied to Ringtones, scanned and set as the default ringtone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Scanner.class)
 public class RingtoneTest {
@@ -34,9 +34,8 @@ public class RingtoneTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         Host.click(activity, "First Album");
-        assertTrue(Host.waitFor(() -> activity.currentKey.tracks.size() == 1));
-
-        new TrackActionClickListener(activity, activity.currentKey.tracks.get(0)).onClick(null);
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
+        Host.click(Host.dialog(), activity.getString(R.string.m_ringtone));
         assertTrue(Host.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast())));
         File copy = new File(ringtones, "ringtone.Mezzo.mp3");
         assertEquals(song.length(), copy.length());

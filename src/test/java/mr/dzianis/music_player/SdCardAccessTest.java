@@ -9,37 +9,30 @@ import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.List;
 
-import mr.dzianis.music_player.track.Track;
-
 /**
- * SD-card access: the instructions, then the system's folder picker; the granted tree is kept
- * for writing and the track waiting for it plays.
+ * SD-card access: deleting a track on an SD card not granted yet shows the instructions, then the
+ * system's folder picker; the granted tree is kept for writing and the track waiting for it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardAccessTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void grantIsKeptAndWaitingTrackPlays() throws Exception {
         Host.device();
-        Host.addSong(folder.newFolder("Music"), "Alpha", "Ann", "First Album", 30);
+        Host.register(new File("/storage/0F19-1507/Music/Alpha.wav"), "Alpha", "Ann", "First Album", 30000);
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         Host.click(activity, "First Album");
-        assertTrue(Host.waitFor(() -> activity.currentKey.tracks.size() == 1));
-        Track track = activity.currentKey.tracks.get(0);
-
-        new PlaylistDialogClick(activity, track, 0, track.getPath()).onClick(null);
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
+        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
         Host.click(Host.dialog(), activity.getString(R.string.dlg_continue));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
@@ -52,6 +45,6 @@ public class SdCardAccessTest {
         assertEquals(tree, grants.get(0).getUri());
         assertTrue(grants.get(0).isWritePermission());
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
-        assertEquals(track, ServiceMusic.getCurrentTrack());
+        assertEquals("Alpha", ServiceMusic.getCurrentTrack().album);
     }
 }

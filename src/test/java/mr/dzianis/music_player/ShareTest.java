@@ -14,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import mr.dzianis.music_player.util.UiHelper;
-
-/** Sharing a track's file hands it to the chooser as an audio stream. */
+/** A track's menu, Share: the track's file goes to the chooser as an audio stream. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule
@@ -28,7 +26,9 @@ public class ShareTest {
         File song = Host.addSong(folder.newFolder("Music"), "Alpha", "Ann", "First Album", 30);
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
-        UiHelper.shareFile(activity, song.getPath());
+        Host.click(activity, "First Album");
+        Host.longClick(activity.findViewById(R.id.rv_tracks), "Alpha");
+        Host.click(Host.dialog(), activity.getString(R.string._song_more_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -284,6 +284,12 @@ public class TagEditor implements View.OnClickListener {
      * Buttons stay disabled until setBusy(false).
      */
     final void saveTags() {
+        // On storage it can't write (an SD card not granted yet), it asks for access (ActivityMain's
+        // request 12334) and the editor stays open, so Write saves once it is granted.
+        if (!FileUtils.hasWriteAccess(activity, filePath)) {
+            FileUtils.getDocumentFileRequesting(activity, filePath, 12334);
+            return;
+        }
         showToastRes(R.string.te_toast_saving, true);
         setBusy(true);
         TagValues values = new TagValues();
