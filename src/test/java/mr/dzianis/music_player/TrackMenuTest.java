@@ -1,6 +1,7 @@
 package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,17 +11,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A track's menu: play the list from that track, go to the track's folder. */
+/**
+ * A track's menu: play the list from that track, go to the track's folder. The playing track's
+ * menu (a long-press on the now-playing title or cover): edit its tags, delete it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMenuTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void playFromHereAndGoToFolder() throws Exception {
+    public void playFromHereGoToFolderThenEditAndDeletePlaying() throws Exception {
         Host.device();
         File music = folder.newFolder("Music");
         Host.addSong(new File(music, "Rock"), "Alpha", "Ann", "First Album", 40);
@@ -42,5 +47,16 @@ public class TrackMenuTest {
         Host.click(Host.dialog(), activity.getString(R.string.m_go_to_folder));
         assertEquals(1, activity.currentKey.tracks.size());
         assertEquals("Charlie", activity.currentKey.tracks.get(0).album);
+
+        File bravo = new File(music, "Rock/Bravo.wav");
+        activity.findViewById(R.id.np_title).performLongClick();
+        Host.click(Host.dialog(), activity.getString(R.string.te_title));
+        View editor = Host.dialog();
+        assertTrue(Host.waitFor(() -> Host.find(editor, bravo.getPath()) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.iv_cover).performLongClick();
+        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+        assertFalse(bravo.exists());
     }
 }
