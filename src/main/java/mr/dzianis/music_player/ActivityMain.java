@@ -435,6 +435,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         ((DTextView) titleView).setListener(new TextViewTouchListener(this));
         titleView.setOnLongClickListener(v -> showNowPlayingMenu());
         popInView.setOnLongClickListener(v -> showNowPlayingMenu());
+        // The cover takes its touches now; a touch there shows the controls as elsewhere on the panel.
+        popInView.setOnTouchListener(new TouchTimeoutListener(this));
         secondFadeInView.setOnTouchListener(new ControlsTouchListener(this));
         findViewById(R.id.panel).setOnTouchListener(new TouchTimeoutListener(this));
         new VolumeOverlay(findViewById(R.id.b_volume), findViewById(R.id.tv_volume), null);
