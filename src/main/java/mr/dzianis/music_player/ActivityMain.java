@@ -1308,7 +1308,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                     // On storage it can't write (an SD card not granted yet), it asks for access first.
                     if (!FileUtils.hasWriteAccess(this, track.getPath())) {
                         new PlaylistDialogClick(this, track, 0, track.getPath()).onClick(v);
-                    } else if (playlists.deleteTrack(null, track).deleted) refresh();
+                    } else if (playlists.deleteTrack(FileUtils.ensureWritable(track.getPath()) ? null
+                            : FileUtils.getDocumentFile(this, track.getPath()), track).deleted) refresh();
                 })
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
