@@ -158,6 +158,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (AppPrefs.isFullScreen() && !hasAds()) setFullScreen(true);
         ThemeTint.resolveAttrs(this);
         root = findViewById(R.id.root);
+        root.addOnLayoutChangeListener(new ActivityLayoutListener(this));
         screens = new ScreenStack(this, root);
         playlists = MusicDatabase.getInstance(this);
         sortSettings = App.getInstance().getSortSettings();
@@ -406,6 +407,13 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         lyricsText = findViewById(R.id.tv_lyrics);
         lyricsText.setTextSize(AppPrefs.getLrcTextSize());
         lyrics.bind(findViewById(R.id.sv_lyrics), lyricsText).setScrollFraction(0.3f);
+        // A finger on the lyrics holds their follow of playback; letting go resumes it.
+        findViewById(R.id.sv_lyrics).setOnTouchListener((v, e) -> {
+            int action = e.getActionMasked();
+            if (action == android.view.MotionEvent.ACTION_DOWN) lyrics.setPaused(true);
+            else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) lyrics.setPaused(false);
+            return false;
+        });
         focusView = findViewById(R.id.rv_tracks);
         playButton = findViewById(R.id.b_play);
         collapsedPlayButton = findViewById(R.id.b_play_collapsed);
@@ -417,6 +425,18 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         next.setOnClickListener(v -> { if (musicService != null) musicService.next(); });
         prev.setOnTouchListener(new SkipButtonTouchListener(this));
         next.setOnTouchListener(new SkipButtonTouchListener(this));
+        // Shuffle on or off, repeat 0 off, 1 the list, 2 the track; each icon shows its state by level.
+        ImageButton shuffle = findViewById(R.id.b_shuffle), repeat = findViewById(R.id.b_repeat);
+        shuffle.setImageLevel(AppPrefs.isShuffleMode() ? 1 : 0);
+        repeat.setImageLevel(AppPrefs.getRepeatMode());
+        shuffle.setOnClickListener(v -> {
+            AppPrefs.setShuffleMode(!AppPrefs.isShuffleMode());
+            shuffle.setImageLevel(AppPrefs.isShuffleMode() ? 1 : 0);
+        });
+        repeat.setOnClickListener(v -> {
+            AppPrefs.setRepeatMode((AppPrefs.getRepeatMode() + 1) % 3);
+            repeat.setImageLevel(AppPrefs.getRepeatMode());
+        });
         seekRunnable = this::startSeekRepeat;
         progressView = findViewById(R.id.seekbar);
         progressView.setListener(new SeekBarListener(this));

@@ -194,26 +194,14 @@ public class App extends Application {
 
     /**
      * Android 7.1 throws from a toast shown after its window token went away (the screen closed);
-     * the toast's own handler then drops that error instead of crashing the app.
+     * the toast's view takes a LoggingContext, whose window manager logs and drops that error
+     * instead of crashing the app.
      */
     public void patchToast(Toast toast) {
         try {
-            java.lang.reflect.Field tnField = Toast.class.getDeclaredField("mTN");
-            tnField.setAccessible(true);
-            Object tn = tnField.get(toast);
-            java.lang.reflect.Field handlerField = tn.getClass().getDeclaredField("mHandler");
-            handlerField.setAccessible(true);
-            Handler handler = (Handler) handlerField.get(tn);
-            handlerField.set(tn, new Handler(handler.getLooper()) {
-                @Override
-                public void dispatchMessage(android.os.Message msg) {
-                    try {
-                        handler.dispatchMessage(msg);
-                    } catch (android.view.WindowManager.BadTokenException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            java.lang.reflect.Field contextField = android.view.View.class.getDeclaredField("mContext");
+            contextField.setAccessible(true);
+            contextField.set(toast.getView(), new LoggingContext(toast.getView().getContext()));
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.PrintWriter;
 
-/** The open player shows the .lrc beside the playing track; the line at the playback position is lit and scrolled to. */
+/**
+ * The open player shows the .lrc beside the playing track; the line at the playback position is lit and scrolled to,
+ * unless a finger holds the lyrics.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsPanelTest {
     @Rule
@@ -50,5 +54,11 @@ public class LyricsPanelTest {
         ForegroundColorSpan lit = lines.getSpans(0, lines.length(), ForegroundColorSpan.class)[0];
         assertEquals("Line " + second, lines.subSequence(lines.getSpanStart(lit), lines.getSpanEnd(lit)).toString());
         assertTrue(panel.getScrollY() > 0);
+
+        // A finger on the lyrics holds them where it scrolled them.
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0));
+        panel.scrollTo(0, 0);
+        Host.frames(activity, 200);
+        assertEquals(0, panel.getScrollY());
     }
 }

@@ -1,9 +1,13 @@
 package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -13,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
+
+import mr.dzianis.music_player.util.AppPrefs;
 
 /**
  * Next and previous step through the list; previous restarts a track that has played longer than
- * the seconds set in the settings.
+ * the seconds set in the settings; shuffle and repeat are set from the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NextPreviousTest {
@@ -55,5 +62,15 @@ public class NextPreviousTest {
         Host.idle();
         assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
         assertTrue(service.getPosition() < 1000);
+
+        // The player's shuffle button turns shuffle off; its repeat button, tapped once from the list, repeats the track.
+        ImageButton shuffle = activity.findViewById(R.id.b_shuffle);
+        shuffle.performClick();
+        assertFalse(AppPrefs.isShuffleMode());
+        assertEquals(0, shuffle.getDrawable().getLevel());
+        activity.findViewById(R.id.b_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(Host.waitFor(() -> ServiceMusic.isPlaying() && service.getPosition() < 5000));
+        assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
     }
 }

@@ -1,22 +1,18 @@
 package mr.dzianis.music_player.images;
 
 /**
- * Pool of SimpleArtRequest for AlbumArtLoader; create supplies a fresh request when the pool is
- * empty.
+ * Supplies fresh SimpleArtRequest objects; owner is stored but not read here.
  */
-class SimpleRequestPool extends ObjectPool<SimpleArtRequest>
-{
+class SimpleRequestPool extends ObjectPool<SimpleArtRequest> {
     final AlbumArtLoader owner;
 
-    SimpleRequestPool(AlbumArtLoader owner, int capacity, int growSize)
-    {
-        super(capacity, growSize);
-        this.owner = owner;
+    SimpleRequestPool(AlbumArtLoader imageLoader, int initialSize, int growBy) {
+        super(initialSize, growBy);
+        owner = imageLoader;
     }
 
     @Override
-    public SimpleArtRequest create()
-    {
+    public SimpleArtRequest create() {
         return new SimpleArtRequest();
     }
 }
