@@ -14,7 +14,9 @@ import java.util.List;
 import mr.dzianis.music_player.R;
 import mr.dzianis.music_player.MusicDatabase;
 import mr.dzianis.music_player.ui.BackgroundView;
+import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.ThemeTint;
+import mr.dzianis.music_player.util.TimeFormat;
 
 /**
  * Binds playlists; any change of selected or playing id fully rebinds every row.
@@ -46,8 +48,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     public void onBindViewHolder(PlaylistViewHolder holder, int position) {
         PlaylistItem item = items.get(position);
         holder.titleView.setText(item.title);
-        // A zero or negative count shows an empty label.
-        holder.amountView.setText(item.amount > 0 ? item.amount + "" : "");
+        // A zero or negative count shows an empty label. Duration mode shows the total duration in
+        // place of the count.
+        String amount = AppPrefs.isDurationMode() ? TimeFormat.formatSeconds(item.duration) : item.amount + "";
+        holder.amountView.setText(item.amount > 0 ? amount : "");
         int iconRes = 0;
         // built-in playlists get an icon
         if(!MusicDatabase.isUserPlaylistId(item.id)) {

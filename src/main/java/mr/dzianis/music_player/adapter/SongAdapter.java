@@ -611,7 +611,8 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 
 		int amount = source.size();
 		String lastHeader = null;
-		boolean showHeaders = sortMode == 1 || sortMode == 2 || sortMode == 4 || sortMode == 3;
+		// List mode shows the tracks as a plain list, without group headers.
+		boolean showHeaders = !AppPrefs.isListMode() && (sortMode == 1 || sortMode == 2 || sortMode == 4 || sortMode == 3);
 		if (showHeaders) {
 			// Headers are shown only if the first and last tracks fall into different groups
 			int startCut, endCut;
