@@ -591,7 +591,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** A one-time hint: shown until its "got it" sets the flag. */
     void showHint(int flag, int textRes, boolean always) {
         if (!always && (onceFlags & flag) != 0) return;
-        Dialogs.create(this).setMessageRes(textRes)
+        Dialogs.create(this).setHeight(textRes)
                 .setPositiveButton(R.string.dlg_ok, new FlagOrClickListener(this, flag)).hideTitle();
     }
 
@@ -1123,7 +1123,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(5, getString(R.string.m_enqueue))
                 .add(6, getString(R.string.m_delete))
                 .add(7, getString(playlists.isFavorite(track) ? R.string.m_unfavorite : R.string.m_favorite));
-        boolean inPlaylist = currentKey.isType(0) && MusicDatabase.isEditableId(((GroupKey) currentKey).groupId);
+        boolean inPlaylist = currentKey.isType(0);
         Dialogs.create(this).setTitle(track.album)
                 .setListItems(items, new MenuItemClickListener3(this, items, currentKey, inPlaylist, track), -1).show();
     }
@@ -1142,7 +1142,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     /** Clear playlist. */
     static void access$10700(ActivityMain activity, long id, String name) {
-        Dialogs.create(activity).setTitle(name).setMessageRes(R.string.dlg_question_clear_playlist)
+        Dialogs.create(activity).setTitle(name).setHeight(R.string.dlg_question_clear_playlist)
                 .setPositiveButton(R.string.m_clear, new ToggleSelectionClickListener(activity, id))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
@@ -1252,9 +1252,9 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void deleteTrack(Track track) {
-        Dialogs.create(this).setTitle(track.album).setMessageRes(R.string.dlg_question_delete_file)
+        Dialogs.create(this).setTitle(track.album).setHeight(R.string.dlg_question_delete_file)
                 .setPositiveButton(R.string.m_delete, v -> {
-                    if (playlists.deleteTrack(null, track).deleted) refresh();
+                    if (playlists.deleteTrack(null, track).deleted) reloadLibrary();
                 })
                 .setNegativeButton(R.string.dlg_cancel).show();
     }

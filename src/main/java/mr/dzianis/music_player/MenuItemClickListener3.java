@@ -41,7 +41,6 @@ class MenuItemClickListener3
             return;
 
         case 0:
-            activity.startSelection();
             return;
 
         case 1:

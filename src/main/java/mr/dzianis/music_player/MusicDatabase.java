@@ -303,6 +303,11 @@ public class MusicDatabase extends SQLiteOpenHelper {
         int updated;
         try {
             if (db.delete("tps", "tpsc2=?", args) > 0) {
+                // A playlist left without rows gets none in the recount below, so each is first set to 0.
+                for (String id : ids.toString().split(",")) {
+                    db.execSQL("UPDATE tpls2 SET cp2sa=0,cp2d=0 WHERE id=?", new Object[]{id});
+                    result = -1;
+                }
                 // Counters are recomputed from the rows that remain. tpsc3 is in milliseconds and
                 // cp2d in seconds.
                 Cursor c1 = db.rawQuery("SELECT tpsc1, COUNT(tpsc1), SUM(tpsc3) FROM tps WHERE tpsc1 IN ("

@@ -26,11 +26,11 @@ public class RecyclerScrollFragment extends StateFragment implements View.OnClic
 	/**
 	 * Applies the saved position and offset. If lm.findViewByPosition gives no view for
 	 * lm.findFirstVisibleItemPosition(), it hands a retry to lm.postOnAnimation and applies
-	 * nothing until a view exists.
+	 * nothing until a view exists; with no items there is nothing to restore, so it stops.
 	 */
 	private void restoreScrollPosition() {
 		final LinearLayoutManager lm = layoutManager;
-		if (lm == null) return;
+		if (lm == null || lm.getItemCount() == 0) return;
 
 		View v = lm.findViewByPosition(lm.findFirstVisibleItemPosition());
 		if (v != null) {

@@ -8,8 +8,9 @@ class RefreshRunnable2 implements Runnable {
     }
 
     public void run() {
-        // Updates the excluded-folders label first, then reloads the track list.
+        // Updates the excluded-folders label first, then reloads the track list and the library.
         fragment.updateExcludedDirsLabel();
         fragment.loadTracks();
+        fragment.activity.reloadLibrary();
     }
 }

@@ -20,5 +20,6 @@ class SleepTimerListener2 implements TextEditDialogs.IntCallback {
         AppPrefs.setMinDurationMs(v * 1000);
         fragment.minDurButton.setText(fragment.activity.getString(R.string.x_more_sec, v));
         fragment.loadTracks();
+        fragment.activity.reloadLibrary();
     }
 }

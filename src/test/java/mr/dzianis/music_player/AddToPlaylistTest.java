@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** A track's menu: Add to playlist, then a playlist: the track is added once, however often. */
+/** A track's menu: Add to playlist, then a playlist: the track is added once, however often, from an album or All songs. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToPlaylistTest {
     @Rule
@@ -31,6 +31,8 @@ public class AddToPlaylistTest {
             activity.onItemLongClick(0);
             Host.click(Host.dialog(), activity.getString(R.string.m_add_to_playlist));
             Host.click(Host.dialog(), "Road");
+            Host.click(activity, activity.getString(R.string.tab_playlists));
+            Host.click(activity, activity.getString(R.string.playlist_all_songs));
         }
         assertEquals(1, db.getPlaylist(road).tracks.size());
         assertEquals("Alpha", db.getPlaylist(road).tracks.get(0).album);

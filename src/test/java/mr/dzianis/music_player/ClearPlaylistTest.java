@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class ClearPlaylistTest {
         assertTrue(Host.texts(root).contains("1"));
         Host.longClick(activity, "Road");
         Host.click(Host.dialog(), activity.getString(R.string.m_clear));
+        assertFalse(Host.find(Host.dialog(), activity.getString(R.string.dlg_question_clear_playlist)) instanceof Button);
         Host.click(Host.dialog(), activity.getString(R.string.m_clear));
         assertTrue(activity.currentKey.tracks.isEmpty());
         assertTrue(db.getPlaylist(road).tracks.isEmpty());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,8 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 
-/** A track's menu: Delete, confirmed: the file and its media store row are gone and the list drops it. */
+/** A track's menu: Delete, confirmed: the file and its media store row are gone and the lists drop it, the Albums page's count too. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteFileTest {
     @Rule
@@ -35,6 +37,7 @@ public class DeleteFileTest {
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha")));
         activity.onItemLongClick(activity.currentKey.tracks.get(0).album.equals("Alpha") ? 0 : 1);
         Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+        assertFalse(Host.find(Host.dialog(), activity.getString(R.string.dlg_question_delete_file)) instanceof Button);
         Host.click(Host.dialog(), activity.getString(R.string.m_delete));
 
         assertFalse(alpha.exists());
@@ -45,5 +48,7 @@ public class DeleteFileTest {
         assertEquals(1, activity.currentKey.tracks.size());
         Host.idle();
         assertFalse(Host.texts(activity.findViewById(R.id.rv_tracks)).contains("Alpha"));
+        Host.click(activity, activity.getString(R.string.tab_albums));
+        assertEquals(Arrays.asList("First Album", "Ann", "1"), Host.texts((View) Host.find(root, "First Album").getParent().getParent()));
     }
 }

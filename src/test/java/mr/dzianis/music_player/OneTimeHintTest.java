@@ -1,9 +1,11 @@
 package mr.dzianis.music_player;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ public class OneTimeHintTest {
         ActivityMain activity = (ActivityMain) Host.launch();
         assertTrue(open(activity));
         assertTrue(Host.texts(Host.dialog()).contains(activity.getString(R.string.info_volume_sliding)));
+        assertFalse(Host.find(Host.dialog(), activity.getString(R.string.info_volume_sliding)) instanceof Button);
         Host.click(Host.dialog(), activity.getString(R.string.dlg_ok));
         Dialog hint = ShadowDialog.getLatestDialog();
         activity.finish();

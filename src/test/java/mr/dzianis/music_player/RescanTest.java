@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** Rescan storage: a card's folder is checked against the library; the scan brings its new file in and drops the gone one. */
+/** Rescan storage: a card's folder is checked against the library; the scan brings its new file in and drops the gone one, and the Albums page shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RescanTest {
@@ -48,6 +48,8 @@ public class RescanTest {
 
         activity.onBackPressed();
         activity.onBackPressed();
+        Host.click(activity, activity.getString(R.string.tab_albums));
+        assertEquals(Arrays.asList("First Album", "Ann", "1"), Host.texts((View) Host.find(root, "First Album").getParent().getParent()));
         Host.click(activity, activity.getString(R.string.tab_playlists));
         Host.click(activity, activity.getString(R.string.playlist_all_songs));
         assertEquals(Arrays.asList("Alpha", "New"),

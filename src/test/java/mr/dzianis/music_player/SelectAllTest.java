@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The action button selects all tracks; then it offers the selection's actions: play, add to a playlist. */
+/** A track menu's Select keeps the long-pressed track alone; the action button selects all tracks; then it offers the selection's actions: play, add to a playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAllTest {
     @Rule
@@ -24,6 +24,12 @@ public class SelectAllTest {
         View root = activity.getWindow().getDecorView();
         Host.click(activity, "First Album");
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("Alpha")));
+
+        View tracks = activity.findViewById(R.id.rv_tracks);
+        Host.longClick(tracks, "Alpha");
+        Host.click(Host.dialog(), activity.getString(R.string.m_select));
+        assertEquals(1, activity.tracksAdapter.getSelectedCount());
+        Host.click(tracks, "Alpha");
 
         View action = activity.findViewById(R.id.b_action);
         action.performClick();

@@ -126,11 +126,12 @@ public class AlbumArtUtils {
     }
 
     /**
-     * Updates the track cache first, then the cover entry keyed by the track's folder and album.
+     * Updates the track cache first, then the cover entry keyed by the track's album (Track.genre)
+     * and artist, as the Albums page loads it.
      */
     public static void cacheTrack(Track track) {
         App.getInstance().getCoverProvider().evict(track);
-        App.getInstance().getImageProvider().evict(track.folder, track.album);
+        App.getInstance().getImageProvider().evict(track.genre, track.artist);
     }
 
     public static Bitmap decodeBitmap(com.bumptech.glide.RequestManager loader, Uri uri, int seed) {

@@ -1,5 +1,7 @@
 package mr.dzianis.music_player.util;
 
+import android.content.Intent;
+
 import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.MusicDatabase;
 
@@ -33,6 +35,8 @@ class ScanResultHandler implements MediaScanQueue.ScanCallback {
 
             owner.state = 7;
             UiHelper.runOnUiThread(() -> owner.notifyListener());
+            // The library pages reload, as after any change to the device's media.
+            App.broadcast(new Intent(App.ACTION_MEDIA_CHANGED));
 
             App.getInstance().releaseScanner();
 
