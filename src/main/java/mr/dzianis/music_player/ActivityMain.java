@@ -639,7 +639,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** A one-time hint: shown until its "got it" sets the flag. */
     void showHint(int flag, int textRes, boolean always) {
         if (!always && (onceFlags & flag) != 0) return;
-        Dialogs.create(this).setMessageRes(textRes)
+        Dialogs.create(this).setHeight(textRes)
                 .setPositiveButton(R.string.dlg_ok, new FlagOrClickListener(this, flag)).hideTitle();
     }
 
@@ -1173,7 +1173,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(5, getString(R.string.m_enqueue))
                 .add(6, getString(R.string.m_delete))
                 .add(7, getString(playlists.isFavorite(track) ? R.string.m_unfavorite : R.string.m_favorite));
-        boolean inPlaylist = currentKey.isType(0) && MusicDatabase.isEditableId(((GroupKey) currentKey).groupId);
+        boolean inPlaylist = currentKey.isType(0);
         Dialogs.create(this).setTitle(track.album)
                 .setPositiveButton(R.string.m_ringtone, new TrackActionClickListener(this, track))
                 .setNeutralButton(R.string._song_more_share, v -> UiHelper.shareFile(this, track.getPath()))
@@ -1209,7 +1209,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     /** Clear playlist. */
     static void access$10700(ActivityMain activity, long id, String name) {
-        Dialogs.create(activity).setTitle(name).setMessageRes(R.string.dlg_question_clear_playlist)
+        Dialogs.create(activity).setTitle(name).setHeight(R.string.dlg_question_clear_playlist)
                 .setPositiveButton(R.string.m_clear, new ToggleSelectionClickListener(activity, id))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
@@ -1323,13 +1323,13 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void deleteTrack(Track track) {
-        Dialogs.create(this).setTitle(track.album).setMessageRes(R.string.dlg_question_delete_file)
+        Dialogs.create(this).setTitle(track.album).setHeight(R.string.dlg_question_delete_file)
                 .setPositiveButton(R.string.m_delete, v -> {
                     // On storage it can't write (an SD card not granted yet), it asks for access first.
                     if (!FileUtils.hasWriteAccess(this, track.getPath())) {
                         new PlaylistDialogClick(this, track, 0, track.getPath()).onClick(v);
                     } else if (playlists.deleteTrack(FileUtils.ensureWritable(track.getPath()) ? null
-                            : FileUtils.getDocumentFile(this, track.getPath()), track).deleted) refresh();
+                            : FileUtils.getDocumentFile(this, track.getPath()), track).deleted) reloadLibrary();
                 })
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
