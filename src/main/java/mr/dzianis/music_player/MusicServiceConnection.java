@@ -17,10 +17,11 @@ class MusicServiceConnection implements ServiceConnection {
     }
 
     /**
-     * A dead binding is treated like a disconnect.
+     * A dead binding is treated like a disconnect, and let go, so that the next request binds anew.
      */
     @Override
     public void onBindingDied(ComponentName name) {
+        this.connector.context.unbindService(this);
         MusicServiceConnector.access$600(this.connector, null);
     }
 

@@ -12,7 +12,7 @@ public class MusicServiceConnector implements ServiceMusicCaller {
     private List<ServiceMusicCallback> listeners = new ArrayList<>();
     private ServiceMusic service;
     private ServiceConnection connection = new MusicServiceConnection(this);
-    private Context context;
+    Context context;
 
     public MusicServiceConnector(Context context) {
         // Application context, so the binding is not tied to one activity.
@@ -52,6 +52,9 @@ public class MusicServiceConnector implements ServiceMusicCaller {
             if (s == null) {
                 bindService(listener);
             }
+        } else if (this.service == null) {
+            // A listener still without a service asks again: its binding may have died meanwhile.
+            bindService(listener);
         }
     }
 

@@ -289,7 +289,10 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
             return;
         }
         setSource(key, position);
-        pendingSeek = (int) AppPrefs.getPrevTime();
+        // The saved position belongs to the saved track, not to a fallback list's track.
+        if (key.tracks.get(position).getPath().equals(AppPrefs.getPlaylistSource())) {
+            pendingSeek = (int) AppPrefs.getPrevTime();
+        }
         openTrack(position);
     }
 
@@ -621,6 +624,10 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     void performStop() {
         if (playing) pause();
         saveState(false, true);
+        // A refresh still queued (the pause's, the quit command's) runs now, so it cannot post the
+        // notification again once it is taken down.
+        handler.removeMessages(2);
+        handleRefreshMessage();
         stopForeground(true);
         stopSelf();
     }

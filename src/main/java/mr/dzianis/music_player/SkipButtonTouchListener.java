@@ -21,6 +21,7 @@ class SkipButtonTouchListener implements View.OnTouchListener {
                 activity.seekDelay = 555L;
                 activity.seekStarted = false;
                 activity.seekHandled = false;
+                activity.seekRepeated = false;
 
                 activity.handler.postDelayed(activity.seekRunnable, 777L);
                 break;

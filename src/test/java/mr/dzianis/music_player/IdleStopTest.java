@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The service, paused with no screen of the app shown, stops itself after ten minutes. */
+/**
+ * The service, paused with no screen of the app shown, stops itself after ten minutes, also when
+ * paused close to the end of a track.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IdleStopTest {
     @Rule
@@ -26,6 +29,8 @@ public class IdleStopTest {
         Host.addSong(folder.newFolder("Music"), "Alpha", "Ann", "First Album", 40);
         ServiceMusic service = Host.service();
         assertTrue(Host.waitFor(() -> service.getDuration() == 40000));
+        // Paused within the last seconds of the track, e.g. from the lock screen.
+        Host.session(service).onSeekTo("com.android.systemui", 1, 1000, 35000);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         assertFalse(shadowOf(service).isStoppedBySelf());

@@ -2,13 +2,16 @@ package mr.dzianis.music_player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import mr.dzianis.music_player.util.AppPrefs;
 
@@ -20,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The playback notification's previous, play/pause, next and close buttons command the service. */
+/**
+ * The playback notification's previous, play/pause, next and close buttons command the service;
+ * after close the open main screen plays again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     @Rule
@@ -52,6 +58,8 @@ public class NotificationTest {
         Host.addSong(music, "Bravo", "Bob", "First", 30);
         AppPrefs.setShuffleMode(false);
         service = Host.service();
+        ActivityMain activity = (ActivityMain) Host.launch();
+        shadowOf(Host.app()).clearStartedServices();
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         assertEquals(ActivityMain.class.getName(), shadowOf(shown().contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -66,5 +74,18 @@ public class NotificationTest {
         assertFalse(ServiceMusic.isPlaying());
         tap(Host.app().getString(R.string._quit));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shown());
+
+        // Android takes the stopped service down, which kills the screen's binding.
+        service.onDestroy();
+        ComponentName name = new ComponentName(Host.app(), ServiceMusic.class);
+        for (ServiceConnection connection : new java.util.ArrayList<>(shadowOf(Host.app()).getBoundServiceConnections())) {
+            connection.onServiceDisconnected(name);
+            connection.onBindingDied(name);
+        }
+        Host.service();
+        Host.click(activity, "First");
+        Host.click(activity, "Alpha");
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
     }
 }

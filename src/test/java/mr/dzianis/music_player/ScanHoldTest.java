@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** Holding next or previous scans 5 s steps through the track instead of skipping it. */
+/** Holding next or previous scans 5 s steps through the track instead of skipping it; a tap still skips. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanHoldTest {
     @Rule
@@ -56,5 +56,9 @@ public class ScanHoldTest {
         hold(activity.findViewById(R.id.b_prev), 2000);
         assertEquals("Alpha", ServiceMusic.getCurrentTrack().album);
         assertTrue(service.getPosition() < 1000);
+
+        // After a hold, a short tap skips again.
+        hold(activity.findViewById(R.id.b_next), 100);
+        assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
     }
 }

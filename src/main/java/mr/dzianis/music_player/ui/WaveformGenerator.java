@@ -379,7 +379,8 @@ public class WaveformGenerator {
             RecentStack.setCurrentIndex(selected == 1 ? RecentStack.getCurrentIndex() > 0 ? 2 : 0 : selected == 2 && RecentStack.getCurrentIndex() < 0 ? 3 : 0);
         }
         float[] levels = new float[(len - offset)];
-        float range = (float) (maxLevels[19] - minLevels[19]);
+        // A constant level gives a range of 0; at least 1 keeps its levels at 0, not NaN.
+        float range = (float) Math.max(1, maxLevels[19] - minLevels[19]);
         i = 0;
         int offset2 = offset;
         while (offset2 < len) {
