@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The playback notification's previous, play/pause, next and close buttons command the service;
@@ -79,7 +80,7 @@ public class NotificationTest {
         // Android takes the stopped service down, which kills the screen's binding.
         service.onDestroy();
         ComponentName name = new ComponentName(Host.app(), ServiceMusic.class);
-        for (ServiceConnection connection : new java.util.ArrayList<>(shadowOf(Host.app()).getBoundServiceConnections())) {
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(Host.app()).getBoundServiceConnections())) {
             connection.onServiceDisconnected(name);
             connection.onBindingDied(name);
         }
