@@ -30,7 +30,7 @@ public class ResumeSessionTest {
         ServiceMusic next = Host.service();
         assertTrue(Host.waitFor(() -> next.getDuration() == 40000));
         assertEquals("Alpha", ServiceMusic.getCurrentTrack().album);
-        assertEquals(12000, next.getPosition());
+        assertEquals(12000, next.getPosition(), 20); // the pause comes a moment after the seek
         assertEquals("First Album", next.getCurrentKey().getDisplayName());
         assertEquals(2, next.getCurrentKey().tracks.size());
         assertFalse(ServiceMusic.isPlaying());
