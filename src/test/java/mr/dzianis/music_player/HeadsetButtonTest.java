@@ -16,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
 import mr.dzianis.music_player.util.AppPrefs;
@@ -54,12 +53,7 @@ public class HeadsetButtonTest {
 
     @Test
     public void pressesPlaySkipAndGoBack() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Alpha", "Ann", "First", 30);
-        Host.addSong(music, "Bravo", "Bob", "First", 30);
-        AppPrefs.setShuffleMode(false);
-        ServiceMusic service = Host.service();
+        ServiceMusic service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         ISessionCallback session = Host.session(service);
         String first = ServiceMusic.getCurrentTrack().album;

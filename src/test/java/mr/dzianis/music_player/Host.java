@@ -134,6 +134,15 @@ final class Host {
         return (ActivityMain) launch();
     }
 
+    /** Two 30 s songs in order (Alpha by Ann, Bravo by Bob, on First) on a device, shuffle off; then the service. */
+    static ServiceMusic serviceWithTwoSongs(File dir) throws IOException {
+        device();
+        addSong(dir, "Alpha", "Ann", "First", 30);
+        addSong(dir, "Bravo", "Bob", "First", 30);
+        mr.dzianis.music_player.util.AppPrefs.setShuffleMode(false);
+        return service();
+    }
+
     /** Creates the music service as Android does on the first bind, and hands its binder to binders. */
     static ServiceMusic service() {
         ServiceMusic service = Robolectric.buildService(ServiceMusic.class).create().get();

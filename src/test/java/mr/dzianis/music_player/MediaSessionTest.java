@@ -12,9 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
-import mr.dzianis.music_player.util.AppPrefs;
 
 /** Play, pause, next, previous, stop and seek from a media controller (lock screen, watch, car). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +22,7 @@ public class MediaSessionTest {
 
     @Test
     public void controllerCommandsReachThePlayer() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Alpha", "Ann", "First", 30);
-        Host.addSong(music, "Bravo", "Bob", "First", 30);
-        AppPrefs.setShuffleMode(false);
-        ServiceMusic service = Host.service();
+        ServiceMusic service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         ISessionCallback session = Host.session(service);
         String pkg = "com.android.systemui";

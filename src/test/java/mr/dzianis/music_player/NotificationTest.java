@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import mr.dzianis.music_player.util.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -53,12 +51,7 @@ public class NotificationTest {
 
     @Test
     public void buttonsControlPlayback() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Alpha", "Ann", "First", 30);
-        Host.addSong(music, "Bravo", "Bob", "First", 30);
-        AppPrefs.setShuffleMode(false);
-        service = Host.service();
+        service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
         ActivityMain activity = (ActivityMain) Host.launch();
         shadowOf(Host.app()).clearStartedServices();
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));

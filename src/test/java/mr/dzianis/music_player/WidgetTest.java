@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.w.Widget1x1;
 import mr.dzianis.music_player.w.Widget4x1;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
 
 /**
  * Each home-screen widget, placed, shows the playing track with its cover slot, and its next button
@@ -60,12 +58,7 @@ public class WidgetTest {
 
     @Test
     public void widgetsFollowPlaybackAndPlayTheNext() throws Exception {
-        Host.device();
-        File music = folder.newFolder("Music");
-        Host.addSong(music, "Alpha", "Ann", "First", 30);
-        Host.addSong(music, "Bravo", "Bob", "First", 30);
-        AppPrefs.setShuffleMode(false);
-        ServiceMusic service = Host.service();
+        ServiceMusic service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         int[] ids = {place(Widget1x1.class, R.layout.w_1x1), place(Widget4x1.class, R.layout.w_4x1)};
         for (int id : ids) {
