@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +19,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** A playlist's menu: Clear, confirmed: the open list and the stored one are empty, its count gone. */
+/**
+ * A playlist's menu: Clear, confirmed: the open list and the stored one are empty, its count gone.
+ * The question reads light on the dialog's dark background.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ClearPlaylistTest {
@@ -40,6 +46,8 @@ public class ClearPlaylistTest {
         Host.longClick(activity, "Road");
         Host.click(Host.dialog(), activity.getString(R.string.m_clear));
         assertFalse(Host.find(Host.dialog(), activity.getString(R.string.dlg_question_clear_playlist)) instanceof Button);
+        int text = ((TextView) Host.find(Host.dialog(), activity.getString(R.string.dlg_question_clear_playlist))).getCurrentTextColor();
+        assertTrue(Math.abs(Color.luminance(text) - Color.luminance(((ColorDrawable) Host.dialog().getBackground()).getColor())) > 0.5f);
         Host.click(Host.dialog(), activity.getString(R.string.m_clear));
         assertTrue(activity.currentKey.tracks.isEmpty());
         assertTrue(db.getPlaylist(road).tracks.isEmpty());
