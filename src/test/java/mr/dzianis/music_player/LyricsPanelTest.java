@@ -48,11 +48,14 @@ public class LyricsPanelTest {
         assertTrue(text.getText().toString().contains("Line 39"));
 
         activity.musicService.seekTo(30500);
+        int from = activity.musicService.getPosition() / 1000;
         Host.frames(activity, 200);
-        int second = activity.musicService.getPosition() / 1000;
+        // Playback runs on the real clock: the lit line is the second at some moment of those frames.
+        int to = activity.musicService.getPosition() / 1000;
         Spanned lines = (Spanned) text.getText();
         ForegroundColorSpan lit = lines.getSpans(0, lines.length(), ForegroundColorSpan.class)[0];
-        assertEquals("Line " + second, lines.subSequence(lines.getSpanStart(lit), lines.getSpanEnd(lit)).toString());
+        String line = lines.subSequence(lines.getSpanStart(lit), lines.getSpanEnd(lit)).toString();
+        assertTrue(line, line.equals("Line " + from) || line.equals("Line " + to));
         assertTrue(panel.getScrollY() > 0);
 
         // A finger on the lyrics holds them where it scrolled them.
