@@ -181,6 +181,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         findViewById(R.id.b_menu).setOnClickListener(new MenuClickListener(this));
         findViewById(R.id.b_action).setOnClickListener(new ActionClickListener(this));
         pageSwitcher = new PageSwitcher();
+        // A restart restores no checked tab: it would switch to the track page, whose list is lost.
+        findViewById(R.id.tabs).setSaveFromParentEnabled(false);
 
         currentKey = ItemKey.createDefault();
         receiver = new MainReceiver(this);
