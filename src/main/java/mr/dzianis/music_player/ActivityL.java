@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import mr.dzianis.music_player.track.Track;
+import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.ArtworkCache;
 
 /**
@@ -58,6 +59,12 @@ public class ActivityL extends Activity implements View.OnClickListener {
         } else {
             a.finish();
         }
+    }
+
+    /** The chosen language (settings) applies to the activity's resources. */
+    @Override
+    protected void attachBaseContext(android.content.Context base) {
+        super.attachBaseContext(AppPrefs.applyLocaleContext(base));
     }
 
     @Override

@@ -157,6 +157,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         // The change marked before a restart (ImageChoiceListener) applies once the new screen is up.
         handler.post(new MainActivityRunnable(this));
         setContentView(R.layout.a_main);
+        // The title bar in the chosen language: the manifest's label comes in the system's.
+        setTitle(R.string.app_name);
         if (AppPrefs.isFullScreen() && !hasAds()) setFullScreen(true);
         ThemeTint.resolveAttrs(this);
         root = findViewById(R.id.root);

@@ -23,6 +23,12 @@ public class ActivityW extends Activity {
         activity.startActivity(new Intent(activity, ActivityW.class));
     }
 
+    /** The chosen language (settings) applies to the activity's resources. */
+    @Override
+    protected void attachBaseContext(android.content.Context base) {
+        super.attachBaseContext(AppPrefs.applyLocaleContext(base));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1814,7 +1814,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 }
             }
             if (found > 0) {
-                UiHelper.showInfo(App.getContext().getResources()
+                UiHelper.showInfo(AppPrefs.applyLocaleContext(App.getContext()).getResources()
                         .getString(R.string.db_pl_songs_unavailable, found > 10 ? "> 10" : String.valueOf(found)));
             }
         }
@@ -2977,7 +2977,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 }
             }
             if (found > 0) {
-                UiHelper.showInfo(App.getContext().getResources()
+                UiHelper.showInfo(AppPrefs.applyLocaleContext(App.getContext()).getResources()
                         .getString(R.string.db_pl_songs_unavailable, found > 10 ? "> 10" : String.valueOf(found)));
             }
         }

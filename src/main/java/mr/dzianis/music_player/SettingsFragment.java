@@ -384,6 +384,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             case "p_noti_compact_mode_only":
             case "p_noti_close":
             case "p_noti_l_dark":
+            case "p_locale":
                 updateServiceNotification();
                 break;
             case "p_ls_show":

@@ -3,8 +3,11 @@ package mr.dzianis.music_player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,10 +17,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings, Language, a language, while a track list is open: the app restarts in it, comes back to
- * the settings over a page with its content, and its main menu reads in it.
+ * the settings over a page with its content; its main menu, toasts and notification read in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingTest {
@@ -40,6 +44,11 @@ public class LanguageSettingTest {
         // The page under the settings has content: the library's album or the list's songs.
         List<String> page = Host.texts(restarted.findViewById(R.id.pages));
         assertTrue(page.contains("First") || page.contains("Alpha"));
+        // Its toasts and the notification's buttons read in it too.
+        Host.tapPreference(restarted.findViewById(R.id.settings), restarted.getString(R.string.prfs_title_w_customize));
+        assertEquals(restarted.getString(R.string.widget_add_first), ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(restarted.getString(R.string._playpause), shadowOf(manager).getNotification(1).actions[1].title);
         restarted.findViewById(R.id.b_menu).performClick();
         assertTrue(Host.waitFor(() -> Host.texts(Host.dialog()).containsAll(Arrays.asList("Поиск", "Таймер сна", "Настройки", "Выход"))));
     }

@@ -98,7 +98,8 @@ public class NotificationBuilder
 
     private Notification buildNotification(boolean ongoing)
     {
-        Context context = this.context;
+        // The texts in the chosen language (settings): the application's context keeps the system's.
+        Context context = AppPrefs.applyLocaleContext(this.context);
 
         String title = empty ?
                 context.getString(R.string.toast_pl_empty) :
@@ -167,7 +168,7 @@ public class NotificationBuilder
 
     private Notification buildMediaNotification(NotificationCompat.Builder builder)
     {
-        Context context = this.context;
+        Context context = AppPrefs.applyLocaleContext(this.context);
 
         int playIcon = playing ? R.drawable.g_pause_42 : R.drawable.g_play_42;
         Bitmap artBitmap = App.getCoverCache().getBitmapFor(4, track);

@@ -57,14 +57,14 @@ public class StorageScanner {
     private ScanResultHandler callback = new ScanResultHandler(this);
 
     private void showFormatted(int msgId, Object... params) {
-        showMsg(App.getContext().getString(msgId, params));
+        showMsg(AppPrefs.applyLocaleContext(App.getContext()).getString(msgId, params));
     }
 
     private void showToast(int msgId, boolean longToast) {
         if (longToast)
             UiHelper.showLongToast(msgId);
         else
-            UiHelper.showShortToast(App.getContext().getText(msgId));
+            UiHelper.showShortToast(AppPrefs.applyLocaleContext(App.getContext()).getText(msgId));
     }
 
     /**

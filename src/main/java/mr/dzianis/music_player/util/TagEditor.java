@@ -117,7 +117,7 @@ public class TagEditor implements View.OnClickListener {
 
     public TagEditor(Activity activity, int action) {
         this.activity = activity;
-        this.appContext = activity.getApplicationContext();
+        this.appContext = AppPrefs.applyLocaleContext(activity.getApplicationContext());
         mode = action;
     }
 

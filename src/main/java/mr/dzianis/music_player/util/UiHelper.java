@@ -287,7 +287,7 @@ public class UiHelper {
     }
 
     private static void showToastRes(int resId, int length, int gravity) {
-        showToast(App.getInstance().getText(resId), length, gravity);
+        showToast(AppPrefs.applyLocaleContext(App.getInstance()).getText(resId), length, gravity);
     }
 
     public static void showMessage(CharSequence text) {
@@ -390,7 +390,7 @@ public class UiHelper {
     }
 
     public static Toast makeToastRes(int resId, int length, int gravity) {
-        return makeToast(App.getInstance().getText(resId), length, gravity);
+        return makeToast(AppPrefs.applyLocaleContext(App.getInstance()).getText(resId), length, gravity);
     }
 
     public static Toast makeBottomToastRes(int resId, int length) {
