@@ -390,6 +390,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !isFocusForced()) return;
         playing = true;
+        if (App.isServiceOnly()) App.getCoverCache().activate();
         pausedByFocus = false;
         fadeNext = AppPrefs.isVolumeFadeUp();
         handler.removeCallbacks(idleStopTask);

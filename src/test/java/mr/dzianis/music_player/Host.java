@@ -103,6 +103,15 @@ final class Host {
         return file;
     }
 
+    /** Writes a one-colour picture as a cover beside songs (folder.jpg, or named as their album). */
+    static void addCover(File file, int color) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** Adds an audio file to the media store and tells the player its duration. */
     static Uri register(File file, String title, String artist, String album, long durationMs) {
         ContentValues values = new ContentValues();

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 
 
 import org.junit.Rule;
@@ -19,14 +20,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * The playback notification's previous, play/pause, next and close buttons command the service;
- * after close the open main screen plays again.
+ * after close the open main screen plays again. With no screen up, the playing track's cover shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,7 +55,15 @@ public class NotificationTest {
 
     @Test
     public void buttonsControlPlayback() throws Exception {
-        service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
+        File music = folder.newFolder("Music");
+        service = Host.serviceWithTwoSongs(music);
+        Host.addCover(new File(music, "First.png"), Color.RED);
+        // Playing with no screen of the app up, a changed track's cover comes to the notification.
+        assertTrue(Host.waitFor(() -> shown() != null));
+        tap(Host.app().getString(R.string._playpause));
+        tap(Host.app().getString(R.string._next));
+        assertTrue(Host.waitFor(() -> shown().getLargeIcon() != null && shown().getLargeIcon().getBitmap().getPixel(9, 9) == Color.RED));
+        tap(Host.app().getString(R.string._playpause));
         ActivityMain activity = (ActivityMain) Host.launch();
         shadowOf(Host.app()).clearStartedServices();
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));

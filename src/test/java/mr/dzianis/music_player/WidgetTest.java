@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,15 +24,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
 
 /**
  * Each home-screen widget, placed, shows the playing track with its cover slot, and its next button
- * plays the next one; play/pause shows on every placed widget; a tap elsewhere opens the app.
+ * plays the next one; play/pause shows on every placed widget; a tap elsewhere opens the app. The
+ * cover comes while no screen of the app is up; a changed track shows the placeholder until its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -58,9 +65,16 @@ public class WidgetTest {
 
     @Test
     public void widgetsFollowPlaybackAndPlayTheNext() throws Exception {
-        ServiceMusic service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
+        File music = folder.newFolder("Music");
+        ServiceMusic service = Host.serviceWithTwoSongs(music);
+        Host.addCover(new File(music, "First.png"), Color.RED);
         assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         int[] ids = {place(Widget1x1.class, R.layout.w_1x1), place(Widget4x1.class, R.layout.w_4x1)};
+        tap(service, ids[0], R.id.w_play);
+        assertTrue(ServiceMusic.isPlaying());
+        ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
+        assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Playing with no screen of the app up, each widget gets the cover, after a change too.
         for (int id : ids) {
             int slot = id == ids[0] ? 32 : 64;
             assertTrue(Host.waitFor(() -> cover(id) == App.getCoverCache().getBitmapFor(slot, ServiceMusic.getCurrentTrack())));
@@ -73,10 +87,19 @@ public class WidgetTest {
             assertNotEquals(playing, ServiceMusic.getCurrentTrack().album);
             assertEquals(ServiceMusic.getCurrentTrack().album, title(id));
         }
-        tap(service, ids[0], R.id.w_play);
-        assertTrue(ServiceMusic.isPlaying());
-        ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
-        assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // While the main screen is up, a changed track's widget cover waits: the placeholder shows,
+        // not the last track's cover; leaving the app brings the new one.
+        Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+        ActivityController<ActivityMain> app = Robolectric.buildActivity(ActivityMain.class, launch).setup();
+        shadowOf(Host.app()).clearStartedServices();
+        tap(service, ids[0], R.id.w_next);
+        for (int id : ids) {
+            ImageView shown = home().getViewFor(id).findViewById(R.id.w_cover);
+            assertEquals(R.drawable.mezzo_512_21, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        }
+        app.pause().stop();
+        assertTrue(Host.waitFor(() -> cover(ids[0]) == App.getCoverCache().getBitmapFor(32, ServiceMusic.getCurrentTrack())
+                && cover(ids[1]) == App.getCoverCache().getBitmapFor(64, ServiceMusic.getCurrentTrack())));
         home().getViewFor(ids[0]).findViewById(R.id.w_bg).performClick();
         assertEquals(ActivityMain.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }

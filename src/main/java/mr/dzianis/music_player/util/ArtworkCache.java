@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import mr.dzianis.music_player.ActivityL;
 import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.R;
+import mr.dzianis.music_player.ServiceMusic;
 import mr.dzianis.music_player.track.Track;
 
 /**
@@ -522,8 +523,9 @@ public class ArtworkCache {
         handler.sendEmptyMessageDelayed(2, 555);
     }
 
+    /** While the service plays with no screen up, the cache stays active for the notification and widgets. */
     public void deactivate() {
-        active = false;
+        if (App.isServiceOnly() && ServiceMusic.isPlaying()) activate(); else active = false;
     }
 
     public void setPlayerMode(int playerMode) {

@@ -69,10 +69,13 @@ public class Widget1x1 extends AppWidgetProvider {
         views.setTextViewText(R.id.w_title, track != null ? track.album : context.getString(R.string.app_name));
         views.setTextViewText(R.id.w_artist, track != null ? track.artist : "");
         if (track != null) {
+            // Placed widgets have the cache build their slots while no screen is up.
+            App.getCoverCache().setPlayerMode(2);
             if (askCover) App.getCoverCache().setTrackFor(slot(), track);
-            // Until the slot is built the layout's placeholder stays.
+            // Until the slot is built the placeholder shows, not the last track's cover.
             Bitmap cover = App.getCoverCache().getBitmapFor(slot(), track);
             if (cover != null) views.setImageViewBitmap(R.id.w_cover, cover);
+            else views.setImageViewResource(R.id.w_cover, R.drawable.mezzo_512_21);
         }
         views.setImageViewResource(R.id.w_play, ServiceMusic.isPlaying() ? R.drawable.g_pause_42 : R.drawable.g_play_42);
         ComponentName service = new ComponentName(context, ServiceMusic.class);
