@@ -16,6 +16,7 @@ import mr.dzianis.music_player.images.TrackArtLoaderImpl;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.ArtworkCache;
 import mr.dzianis.music_player.util.PackageNames;
+import mr.dzianis.music_player.util.ScreenDensity;
 import mr.dzianis.music_player.util.SortSettings;
 import mr.dzianis.music_player.util.StorageScanner;
 import mr.dzianis.music_player.util.ThemeTint;
@@ -62,6 +63,7 @@ public class App extends Application {
         AppPrefs.initPrefs(this);
         AppPrefs.loadSettings(this);
         ThemeTint.refreshIfNeeded();
+        ScreenDensity.init(this);
 
         IntentFilter media = new IntentFilter();
         media.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);

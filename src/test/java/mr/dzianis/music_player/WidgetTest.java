@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -39,6 +40,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class WidgetTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -74,10 +76,12 @@ public class WidgetTest {
         assertTrue(ServiceMusic.isPlaying());
         ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
         assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
-        // Playing with no screen of the app up, each widget gets the cover, after a change too.
+        // Playing with no screen of the app up, each widget gets the cover, after a change too; the
+        // 1x1's is 68dp wide.
         for (int id : ids) {
             int slot = id == ids[0] ? 32 : 64;
             assertTrue(Host.waitFor(() -> cover(id) == App.getCoverCache().getBitmapFor(slot, ServiceMusic.getCurrentTrack())));
+            if (id == ids[0]) assertEquals(204, cover(id).getWidth());
             String playing = ServiceMusic.getCurrentTrack().album;
             assertEquals(playing, title(id));
             View artist = home().getViewFor(id).findViewById(R.id.w_artist);
