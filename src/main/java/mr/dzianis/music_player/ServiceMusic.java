@@ -510,6 +510,8 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
      */
     @Override
     public boolean onError(PlaybackController playback, int what, int extra) {
+        // The resumed position belongs to the track that failed.
+        pendingSeek = 0;
         if (++errorCount < tracks.size()) {
             next();
         } else {

@@ -9,6 +9,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /** A new service picks up the last session: its list, its track and where it was paused. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +39,15 @@ public class ResumeSessionTest {
         assertEquals("First Album", next.getCurrentKey().getDisplayName());
         assertEquals(2, next.getCurrentKey().tracks.size());
         assertFalse(ServiceMusic.isPlaying());
+
+        // The saved track's file is gone: the next track starts from its own beginning.
+        File gone = new File(ServiceMusic.getCurrentTrack().getPath());
+        next.onDestroy();
+        gone.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new FileNotFoundException());
+        ServiceMusic third = Host.service();
+        assertTrue(Host.waitFor(() -> third.getDuration() == 30000));
+        assertEquals("Bravo", ServiceMusic.getCurrentTrack().album);
+        assertEquals(0, third.getPosition());
     }
 }
