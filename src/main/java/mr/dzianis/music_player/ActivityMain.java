@@ -287,7 +287,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (ServiceMusic.ACTION_CHANGED.equals(intent.getAction())) {
             updateNowPlaying();
             // The output may have changed: the open equalizer shows the levels the device now has.
-            if (eqPanel.getVisibility() == View.VISIBLE && musicService != null) fillEqualizer(musicService.getEqualizer());
+            if (eqPanel.getVisibility() == View.VISIBLE && musicService != null
+                    && !eqBarsShow(musicService.getEqualizer().getBandLevels())) fillEqualizer(musicService.getEqualizer());
         } else if (ArtworkCache.mainAction.equals(intent.getAction())) {
             Bitmap cover = currentTrack != null ? App.getCoverCache().getBitmapFor(1, currentTrack) : null;
             if (cover != null) {
@@ -737,6 +738,15 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         virtualizerBar.setProgress(EqualizerController.getVirtualizerStrength());
         eqSwitch.setChecked(EqualizerController.isEnabled());
         updateEqPresetViews(eq);
+    }
+
+    /** Whether the bars stand at these band levels; a new output's levels rebuild them. */
+    private boolean eqBarsShow(short[] levels) {
+        if (levels.length != eqBandBars.length) return false;
+        for (int i = 0; i < levels.length; i++) {
+            if (eqBandBars[i].getProgress() != eqBandOffset + levels[i]) return false;
+        }
+        return true;
     }
 
     /** The switch turns the effects on or off; it shows off when the device refuses. */
