@@ -37,5 +37,14 @@ public class FastScrollLabelTest {
         assertTrue(Host.texts(scroller).contains("T"));
         scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 0, 0));
         assertTrue(Host.texts(scroller).contains("A"));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
+
+        // By genre, tracks without one are labelled as under "<unknown>" on the Genres page.
+        activity.findViewById(R.id.b_menu).performClick();
+        Host.click(Host.dialog(), activity.getString(R.string.m_sort));
+        Host.click(Host.dialog(), "Genre");
+        Host.idle();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+        assertTrue(Host.texts(scroller).contains("<"));
     }
 }

@@ -30,7 +30,7 @@ public class SortTracksTest {
     public void pickedSortOrderIsShownAndKept() throws Exception {
         Host.device();
         File music = folder.newFolder("Music");
-        genre("Pop", song(music, "Alpha", "Zed", "Mike", 1990));
+        song(music, "Alpha", "Zed", "Mike", 1990);
         genre("Rock", song(music, "Bravo", "Ann", "Zulu", 2000));
         genre("Jazz", song(music, "Charlie", "Bob", "Lima", 2010));
         Host.service();
@@ -46,13 +46,14 @@ public class SortTracksTest {
         Host.click(Host.dialog(), "Year");
         assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), titles(activity));
 
-        // Genre orders by the media store's genre and shows each genre as a group header.
+        // Genre orders by the media store's genre and shows each genre as a group header; a track
+        // without one goes first, under "<unknown>" as on the Genres page.
         activity.findViewById(R.id.b_menu).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_sort));
         Host.click(Host.dialog(), "Genre");
-        assertEquals(Arrays.asList("Charlie", "Alpha", "Bravo"), titles(activity));
+        assertEquals(Arrays.asList("Alpha", "Charlie", "Bravo"), titles(activity));
         Host.idle();
-        assertTrue(Host.texts(activity.findViewById(R.id.rv_tracks)).containsAll(Arrays.asList("Jazz", "Pop")));
+        assertTrue(Host.texts(activity.findViewById(R.id.rv_tracks)).containsAll(Arrays.asList("<unknown>", "Jazz")));
 
         activity.findViewById(R.id.b_menu).performClick();
         Host.click(Host.dialog(), activity.getString(R.string.m_sort));

@@ -587,7 +587,8 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 		String group = song.artist;
 		switch (sortMode) {
 			case 4:
-				group = song.genreName;
+				// A track without a genre is grouped as the Genres page shows it.
+				group = song.genreName.isEmpty() ? "<unknown>" : song.genreName;
 				break;
 			case 2:
 			case 3:

@@ -377,7 +377,7 @@ public class TrackSorter
                 if (track.getTypeCode() > 0)
                     return String.valueOf(track.getTypeCode());
             } else if (type == 4) {
-                return firstLetter(track.genreName);
+                return firstLetter(track.genreName.isEmpty() ? "<unknown>" : track.genreName);
             } else if (type == 8) {
                 String s = track.getFileName();
 
