@@ -384,9 +384,11 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     }
 
     /**
-     * Asks for audio focus first; when it is refused, only forced focus plays anyway.
+     * Asks for audio focus first; when it is refused, only forced focus plays anyway. Once the
+     * player is up with no track loaded (an empty library), it stays paused.
      */
     public void play() {
+        if (player != null && track == null) return;
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !isFocusForced()) return;
         playing = true;

@@ -1,7 +1,11 @@
 package mr.dzianis.music_player;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -29,6 +33,13 @@ public class EmptyLibraryTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
+
+        // Nothing to play: the play button leaves the service paused (its notification is up once it found none).
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.waitFor(() -> shadowOf(manager).getNotification(1) != null));
+        activity.findViewById(R.id.b_play).performClick();
+        Host.idle();
+        assertFalse(ServiceMusic.isPlaying());
 
         Host.click(activity, activity.getString(R.string.library_settings));
         Host.click(Host.dialog(), "/Music");
