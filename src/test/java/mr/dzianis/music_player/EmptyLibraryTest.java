@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** With every music folder left out the page is empty; its settings button lets the folder back in. */
+/** With every music folder left out the page is empty and play stays paused; its settings button lets the folder back in. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyLibraryTest {
     @Rule
