@@ -384,9 +384,11 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     }
 
     /**
-     * Asks for audio focus first; when it is refused, only forced focus plays anyway.
+     * Asks for audio focus first; when it is refused, only forced focus plays anyway. Once the
+     * player is up with no track loaded (an empty library), it stays paused.
      */
     public void play() {
+        if (player != null && track == null) return;
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !isFocusForced()) return;
         playing = true;
@@ -511,6 +513,8 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
      */
     @Override
     public boolean onError(PlaybackController playback, int what, int extra) {
+        // The resumed position belongs to the track that failed.
+        pendingSeek = 0;
         if (++errorCount < tracks.size()) {
             next();
         } else {

@@ -1,7 +1,11 @@
 package mr.dzianis.music_player;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -13,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** With every music folder left out the page is empty; its settings button lets the folder back in. */
+/** With every music folder left out the page is empty and play stays paused; its settings button lets the folder back in. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyLibraryTest {
     @Rule
@@ -29,6 +33,13 @@ public class EmptyLibraryTest {
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View root = activity.getWindow().getDecorView();
+
+        // Nothing to play: the play button leaves the service paused (its notification is up once it found none).
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.waitFor(() -> shadowOf(manager).getNotification(1) != null));
+        activity.findViewById(R.id.b_play).performClick();
+        Host.idle();
+        assertFalse(ServiceMusic.isPlaying());
 
         Host.click(activity, activity.getString(R.string.library_settings));
         Host.click(Host.dialog(), "/Music");
