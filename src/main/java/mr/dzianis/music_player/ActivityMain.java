@@ -1176,7 +1176,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         boolean inPlaylist = currentKey.isType(0);
         Dialogs.create(this).setTitle(track.album)
                 .setPositiveButton(R.string.m_ringtone, new TrackActionClickListener(this, track))
-                .setNeutralButton(R.string._song_more_share, v -> UiHelper.shareFile(this, track.getPath()))
+                .setNeutralButton(R.string._song_more_share, v -> {
+                    tracksAdapter.removeSelectionRange();
+                    UiHelper.shareFile(this, track.getPath());
+                })
                 .setListItems(items, new MenuItemClickListener3(this, items, currentKey, inPlaylist, track), -1).show();
     }
 

@@ -18,7 +18,8 @@ class TrackActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // Clicks are ignored while the activity is busy. The list is refreshed afterwards so it
-        // shows the action's result.
+        // shows the action's result. The action ends the selection the long press began.
+        activity.tracksAdapter.removeSelectionRange();
         if (activity.isBusy()) {
             return;
         }

@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * A track's menu: play the list from that track, go to the track's folder. The playing track's
+ * A track's menu: share the track (a tap then plays), play the list from that track, go to the
+ * track's folder. The playing track's
  * menu (a long-press on the now-playing title or cover): edit its tags, delete it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,10 @@ public class TrackMenuTest {
         Host.click(activity, activity.getString(R.string.tab_playlists));
         Host.click(activity, activity.getString(R.string.playlist_all_songs));
 
+        Host.longClick(tracks, "Alpha");
+        Host.click(Host.dialog(), activity.getString(R.string._song_more_share));
+        Host.click(tracks, "Alpha");
+        assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         Host.longClick(tracks, "Bravo");
         Host.click(Host.dialog(), activity.getString(R.string._play));
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
