@@ -33,7 +33,8 @@ class ItemActionListener implements TagEditor.OnTagSavedListener {
         this.activity.updateLists();
         this.activity.updateNowPlaying();
         if (this.item.folderId == curTrack.folderId) {
-            if (changes != 0) {
+            // The service takes the saved tags on a title change too (bit 1), so the panel shows them.
+            if ((actions & 71) != 0) {
                 if (music != null) {
                     music.reloadTrack();
                 }

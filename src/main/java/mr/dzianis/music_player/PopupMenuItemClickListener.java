@@ -8,6 +8,7 @@ import java.util.List;
 import mr.dzianis.music_player.track.Track;
 import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
+import mr.dzianis.music_player.ui.slidinguppanel.SlidingUpPanelLayout;
 
 class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
     final ActivityMain activity;
@@ -32,6 +33,7 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
                     // to GroupKey; otherwise it is -1.
                     long groupId = activity.currentKey.isType(0) ? ((GroupKey) activity.currentKey).groupId : -1;
                     activity.openTracks(tracks, groupId);
+                    activity.controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     return;
                 }
                 return;
@@ -40,6 +42,7 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             case 3:
                 activity.openPath(track.getPath());
+                activity.controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 return;
             case 4:
                 activity.handleTrack(track);
