@@ -1255,7 +1255,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     // ---- Nested types ----
 
-    /** A track to play once the service or an SD-card grant is there. */
+    /** A track to play once the service is there, or to delete once an SD-card grant is there. */
     static final class TrackRequest {
         final Track track;
         final int position;
@@ -1309,19 +1309,23 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         tagEditor.setListener(new ItemActionListener(this, track)).showEditor(track, false);
     }
 
-    /** A picked cover image (TagEditor), or an SD-card grant: it is kept and the waiting track plays. */
+    /**
+     * A picked cover image (TagEditor), or an SD-card grant: it is kept and the waiting delete goes
+     * through. Any SD-card result (a Cancel on the instructions too) ends the waiting request.
+     */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        TrackRequest request = pendingRequest;
+        if (requestCode == REQUEST_SD_CARD) pendingRequest = null;
         if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
         if (requestCode == TagEditor.PICK_IMAGE && tagEditor != null) {
             tagEditor.setCoverUri(data.getData());
         } else if (requestCode == REQUEST_SD_CARD) {
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            TrackRequest request = pendingRequest;
-            pendingRequest = null;
-            if (request != null) playTrack(request.track, request.position);
+            if (request != null && playlists.deleteTrack(FileUtils.getDocumentFile(this, request.track.getPath()),
+                    request.track).deleted) reloadLibrary();
         }
     }
 

@@ -363,6 +363,63 @@ final class Host {
         }
     }
 
+    /**
+     * The device's documents provider of the SD card 0F19-1507, whose tree the folder picker grants:
+     * document "0F19-1507:Music/a.wav" is the file Music/a.wav under root. It lists, describes and
+     * deletes (the only call the app makes) documents. Register it as the authority
+     * com.android.externalstorage.documents.
+     */
+    public static class SdCard extends android.content.ContentProvider {
+        static File root;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            File file = file(android.provider.DocumentsContract.getDocumentId(uri));
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (File each : uri.getPath().endsWith("/children") ? file.listFiles() : new File[]{file}) {
+                rows.newRow().add("document_id", "0F19-1507:" + root.toURI().relativize(each.toURI()).getPath())
+                        .add("_display_name", each.getName()).add("_size", each.length())
+                        .add("last_modified", each.lastModified());
+            }
+            return rows;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            file(android.provider.DocumentsContract.getDocumentId(extras.getParcelable("uri"))).delete();
+            return null;
+        }
+
+        private static File file(String documentId) {
+            return new File(root, documentId.substring(documentId.indexOf(':') + 1));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
     /** The device's audio effect of that kind that the app created last. */
     static <T extends AudioEffect> T effect(Class<T> kind) {
         T found = null;

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mr.dzianis.music_player.ActivityMain;
 import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.R;
 import mr.dzianis.music_player.track.NameSize;
@@ -1270,9 +1271,11 @@ public class FileUtils {
         iv.setImageResource(R.drawable.sdw);
 
         Dialogs.create(activity)
+                .setCustomView(dialogView)
                 .setView(dialogView)
                 .setPositiveButton(R.string.dlg_continue, new SdCardDialogListener(activity, requestCode))
-                .setNegativeButton(R.string.dlg_cancel)
+                .setNegativeButton(R.string.dlg_cancel, v -> ((ActivityMain) activity).onActivityResult(requestCode,
+                        Activity.RESULT_CANCELED, null))
                 .show();
         int i = 2;
         while (i-- > 0) {
