@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,10 +21,13 @@ import mr.dzianis.music_player.util.AppPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedFocusTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
-    public void forcedFocusPlaysOnlyWhenItsPaidFeatureIsOn() {
-        Host.device();
-        ServiceMusic service = Host.service();
+    public void forcedFocusPlaysOnlyWhenItsPaidFeatureIsOn() throws Exception {
+        ServiceMusic service = Host.serviceWithTwoSongs(folder.newFolder("Music"));
+        assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
         AppPrefs.setAudioFocusForce(true);
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
