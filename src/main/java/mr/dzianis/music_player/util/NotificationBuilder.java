@@ -123,7 +123,7 @@ public class NotificationBuilder
         // are used.
         if (AppPrefs.isNotiModernEnabled())
         {
-            return buildMediaNotification(builder);
+            return buildMediaNotification(builder, context);
         }
         else
         {
@@ -166,10 +166,9 @@ public class NotificationBuilder
     }
 
 
-    private Notification buildMediaNotification(NotificationCompat.Builder builder)
+    /** context is the one in the chosen language that buildNotification made. */
+    private Notification buildMediaNotification(NotificationCompat.Builder builder, Context context)
     {
-        Context context = AppPrefs.applyLocaleContext(this.context);
-
         int playIcon = playing ? R.drawable.g_pause_42 : R.drawable.g_play_42;
         Bitmap artBitmap = App.getCoverCache().getBitmapFor(4, track);
 
