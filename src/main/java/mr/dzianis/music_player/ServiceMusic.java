@@ -77,6 +77,8 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     int sleepSongs = -1;
 
     private ItemKey currentKey;
+    /** The saved source has been read (restoreSource ran). */
+    private boolean sourceRestored;
     private List<Track> tracks = Collections.emptyList();
     private Track track;
     /** The current track's index in tracks, -1 when the list lacks it. */
@@ -281,11 +283,12 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     }
 
     private void restoreSource(ItemKey key, int position) {
+        sourceRestored = true;
         // A source chosen in the meantime wins over the restored one.
         if (currentKey != null) return;
         if (key.tracks.isEmpty()) {
-            playing = false;
-            refresh();
+            // A play that came first ends here, and the idle stop is due again.
+            pause();
             return;
         }
         setSource(key, position);
@@ -385,10 +388,11 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
 
     /**
      * Asks for audio focus first; when it is refused, only forced focus plays anyway. Once the
-     * player is up with no track loaded (an empty library), it stays paused.
+     * saved source is read with no track loaded (an empty library), it stays paused; a play while
+     * it is still read starts the restored track.
      */
     public void play() {
-        if (player != null && track == null) return;
+        if (sourceRestored && track == null) return;
         int focus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !isFocusForced()) return;
         playing = true;

@@ -32,10 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Each home-screen widget, placed, shows the playing track with its cover slot, and its next button
- * plays the next one; play/pause shows on every placed widget; a tap elsewhere opens the app. The
+ * plays the next one; its play, tapped while the service still reads the saved list, plays it; play/pause shows on every placed widget; a tap elsewhere opens the app. The
  * cover comes while no screen of the app is up; a changed track shows the placeholder until its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +69,23 @@ public class WidgetTest {
     @Test
     public void widgetsFollowPlaybackAndPlayTheNext() throws Exception {
         File music = folder.newFolder("Music");
+        // The play comes while the player is made and the saved list is still being read.
+        CountDownLatch reading = new CountDownLatch(1);
+        App.getInstance().getBackgroundHandler().post(() -> {
+            try {
+                reading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         ServiceMusic service = Host.serviceWithTwoSongs(music);
         Host.addCover(new File(music, "First.png"), Color.RED);
-        assertTrue(Host.waitFor(() -> ServiceMusic.getCurrentTrack() != null));
         int[] ids = {place(Widget1x1.class, R.layout.w_1x1), place(Widget4x1.class, R.layout.w_4x1)};
+        Host.idle();
+        assertTrue(service.player != null && ServiceMusic.getCurrentTrack() == null);
         tap(service, ids[0], R.id.w_play);
+        reading.countDown();
+        assertTrue(Host.waitFor(() -> service.getPosition() > 0));
         assertTrue(ServiceMusic.isPlaying());
         ImageView play = home().getViewFor(ids[1]).findViewById(R.id.w_play);
         assertEquals(R.drawable.g_pause_42, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -109,7 +122,7 @@ public class WidgetTest {
     }
 
     /** Taps the widget's button; Android starts the service with its intent. */
-    private static void tap(ServiceMusic service, int id, int button) {
+    static void tap(ServiceMusic service, int id, int button) {
         home().getViewFor(id).findViewById(button).performClick();
         Intent intent = shadowOf(Host.app()).getNextStartedService();
         service.onStartCommand(intent, 0, 1);
