@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.channels.FileChannel;
@@ -29,8 +30,8 @@ import java.util.List;
 /**
  * SD-card access: deleting a track on an SD card not granted yet shows the instructions (which
  * folder to pick), then the system's folder picker; the granted tree is kept for writing and the
- * delete waiting for it goes through. A delete cancelled on the instructions is not carried out by
- * a later grant (the tag editor's, for a file the app can't write directly).
+ * delete waiting for it goes through. A delete whose instructions were closed (Back) is not carried
+ * out by a later grant (the tag editor's, for a file the app can't write directly).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardAccessTest {
@@ -71,7 +72,7 @@ public class SdCardAccessTest {
         Host.longClick(tracks, "Bravo");
         Host.click(Host.dialog(), activity.getString(R.string.m_delete));
         Host.click(Host.dialog(), activity.getString(R.string.m_delete));
-        Host.click(Host.dialog(), activity.getString(R.string.dlg_cancel));
+        ShadowDialog.getLatestDialog().onBackPressed();
         try (FileChannel held = FileChannel.open(charlie.toPath(), StandardOpenOption.WRITE); FileLock lock = held.lock()) {
             Host.longClick(tracks, "Charlie");
             Host.click(Host.dialog(), activity.getString(R.string.te_title));

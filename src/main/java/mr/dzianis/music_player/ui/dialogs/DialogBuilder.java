@@ -73,6 +73,11 @@ public interface DialogBuilder{
 
 	DialogBuilder setOnDismissListener(OnDismissListener listener);
 
+	/**
+	 * With invokeOnPositive, a dismissal after a positive click does not call the listener.
+	 */
+	DialogBuilder setOnDismissListener(OnDismissListener listener, boolean invokeOnPositive);
+
 	DialogBuilder setOnCloseListener(OnCloseListener listener);
 
 	DialogBuilder setCancelable(boolean cancelable);
