@@ -36,8 +36,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Each home-screen widget, placed, shows the playing track with its cover slot, and its next button
- * plays the next one; its play, tapped while the service still reads the saved list, plays it; play/pause shows on every placed widget; a tap elsewhere opens the app. The
- * cover comes while no screen of the app is up; a changed track shows the placeholder until its own.
+ * plays the next one; its play, tapped while the service still reads the saved list, plays it;
+ * play/pause shows on every placed widget; a tap elsewhere opens the app. The cover comes while no
+ * screen of the app is up; a changed track shows the placeholder until its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
