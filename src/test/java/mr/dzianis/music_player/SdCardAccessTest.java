@@ -30,8 +30,8 @@ import java.util.List;
 /**
  * SD-card access: deleting a track on an SD card not granted yet shows the instructions (which
  * folder to pick), then the system's folder picker; the granted tree is kept for writing and the
- * delete waiting for it goes through. A delete whose instructions were closed (Back) is not carried
- * out by a later grant (the tag editor's, for a file the app can't write directly).
+ * delete waiting for it goes through. A delete whose instructions were closed (Cancel, then Back) is
+ * not carried out by a later grant (the tag editor's, for a file the app can't write directly).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardAccessTest {
@@ -69,22 +69,29 @@ public class SdCardAccessTest {
         assertTrue(grants.get(0).isWritePermission());
         assertFalse(alpha.exists());
 
-        Host.longClick(tracks, "Bravo");
-        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
-        Host.click(Host.dialog(), activity.getString(R.string.m_delete));
-        ShadowDialog.getLatestDialog().onBackPressed();
-        try (FileChannel held = FileChannel.open(charlie.toPath(), StandardOpenOption.WRITE); FileLock lock = held.lock()) {
-            Host.longClick(tracks, "Charlie");
-            Host.click(Host.dialog(), activity.getString(R.string.te_title));
-            View editor = Host.dialog();
-            assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
-            Host.click(editor, activity.getString(R.string.dlg_write));
-            Host.click(Host.dialog(), activity.getString(R.string.dlg_continue));
+        for (boolean back : new boolean[] {false, true}) {
+            Host.longClick(tracks, "Bravo");
+            Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+            Host.click(Host.dialog(), activity.getString(R.string.m_delete));
+            if (back) ShadowDialog.getLatestDialog().onBackPressed();
+            else Host.click(Host.dialog(), activity.getString(R.string.dlg_cancel));
+            try (FileChannel held = FileChannel.open(charlie.toPath(), StandardOpenOption.WRITE); FileLock lock = held.lock()) {
+                Host.longClick(tracks, "Charlie");
+                Host.click(Host.dialog(), activity.getString(R.string.te_title));
+                View editor = Host.dialog();
+                assertTrue(Host.waitFor(() -> Host.find(editor, activity.getString(R.string.dlg_write)).isEnabled()));
+                Host.click(editor, activity.getString(R.string.dlg_write));
+                Host.click(Host.dialog(), activity.getString(R.string.dlg_continue));
+            }
+            Uri other = Uri.parse("content://com.android.externalstorage.documents/tree/0F19-1507%3AOther");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(other));
+            Host.idle();
+            assertTrue(bravo.exists());
+            // Bravo's folder is not granted again, so its next delete asks again.
+            activity.getContentResolver().releasePersistableUriPermission(other,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/0F19-1507%3AOther")));
-        Host.idle();
-        assertTrue(bravo.exists());
         assertFalse(ServiceMusic.isPlaying());
     }
 }

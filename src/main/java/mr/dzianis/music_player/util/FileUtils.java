@@ -1274,8 +1274,10 @@ public class FileUtils {
                 .setCustomView(dialogView)
                 .setView(dialogView)
                 .setPositiveButton(R.string.dlg_continue, new SdCardDialogListener(activity, requestCode))
-                .setNegativeButton(R.string.dlg_cancel)
-                // Closed any other way than Continue (Cancel, Back, a tap outside), it ends the waiting request.
+                .setNegativeButton(R.string.dlg_cancel, v -> ((ActivityMain) activity).onActivityResult(requestCode,
+                        Activity.RESULT_CANCELED, null))
+                // Closed by Back or a tap outside, it ends the waiting request too. Cancel fills the
+                // positive-more button, so the dismissal after it skips this listener, as Continue's does.
                 .setOnDismissListener(() -> ((ActivityMain) activity).onActivityResult(requestCode,
                         Activity.RESULT_CANCELED, null), true)
                 .show();
