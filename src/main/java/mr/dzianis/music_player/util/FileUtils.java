@@ -49,6 +49,7 @@ import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.R;
 import mr.dzianis.music_player.track.NameSize;
 import mr.dzianis.music_player.track.RecentStack;
+import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 import mr.dzianis.music_player.ui.dialogs.Dialogs;
 
 /**
@@ -1270,16 +1271,17 @@ public class FileUtils {
         ImageView iv = (ImageView) dialogView.findViewById(R.id.image);
         iv.setImageResource(R.drawable.sdw);
 
+        // Closed any way but Continue, it ends the waiting request. Cancel fills the positive-more
+        // button, so the dismissal after it skips the dismiss listener, as Continue's does, and
+        // Cancel calls it itself.
+        DialogBuilder.OnDismissListener cancel = () -> ((ActivityMain) activity).onActivityResult(requestCode,
+                Activity.RESULT_CANCELED, null);
         Dialogs.create(activity)
                 .setCustomView(dialogView)
                 .setView(dialogView)
                 .setPositiveButton(R.string.dlg_continue, new SdCardDialogListener(activity, requestCode))
-                .setNegativeButton(R.string.dlg_cancel, v -> ((ActivityMain) activity).onActivityResult(requestCode,
-                        Activity.RESULT_CANCELED, null))
-                // Closed by Back or a tap outside, it ends the waiting request too. Cancel fills the
-                // positive-more button, so the dismissal after it skips this listener, as Continue's does.
-                .setOnDismissListener(() -> ((ActivityMain) activity).onActivityResult(requestCode,
-                        Activity.RESULT_CANCELED, null), true)
+                .setNegativeButton(R.string.dlg_cancel, v -> cancel.onDismiss())
+                .setOnDismissListener(cancel, true)
                 .show();
         int i = 2;
         while (i-- > 0) {
