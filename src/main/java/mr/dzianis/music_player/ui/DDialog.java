@@ -290,8 +290,8 @@ public class DDialog
             itemClickListener.onItemClick(adapterView, view, pos, id);
         }
         if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE){
-            // checkedItems is allocated only in setItems, with one slot per item, so pos is always
-            // within range for that list.
+            // checkedItems is allocated in setItems and resized in showItems, with one slot per
+            // item, so pos is always within range for that list.
             checkedItems[pos] = listView.isItemChecked(pos);
             if (updateRunnable != null){
                 updateRunnable.run();
@@ -374,6 +374,10 @@ public class DDialog
             ArrayAdapter<CharSequence> arrayAdapter = ((ArrayAdapter<CharSequence>) adapter);
             arrayAdapter.clear();
             arrayAdapter.addAll(items);
+            // A multi-choice list keeps its checked states by position, as the ListView does.
+            if (checkedItems != null){
+                checkedItems = Arrays.copyOf(checkedItems, items.length);
+            }
         }
     }
     // -------------------------------------------------
@@ -779,8 +783,9 @@ public class DDialog
         // Every item starts checked. checkedItems mirrors the ListView's checked state index for
         // index, and onItemClick keeps the two in sync.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        // A resizable copy, so showItems can refill the list.
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context,
-                R.layout.item_multi_choice_start, items);
+                R.layout.item_multi_choice_start, new ArrayList<>(Arrays.asList(items)));
         listView.setAdapter(adapter);
         checkedItems = new boolean[items.length];
         Arrays.fill(checkedItems, true);
