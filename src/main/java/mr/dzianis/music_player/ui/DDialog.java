@@ -450,13 +450,13 @@ public class DDialog
         Window window = getWindow();
         if (window != null){
             if (UiHelper.isRtl(window.getContext())){
-                // In right-to-left layouts the absolute LEFT and RIGHT bits are added to the
-                // relative END and START.
+                // In right-to-left layouts the relative END and START become the absolute LEFT
+                // and RIGHT.
                 if ((gravity & Gravity.END) == Gravity.END){
-                    gravity |= Gravity.LEFT;
+                    gravity = gravity & ~Gravity.END | Gravity.LEFT;
                 }
                 if ((gravity & Gravity.START) == Gravity.START){
-                    gravity |= Gravity.RIGHT;
+                    gravity = gravity & ~Gravity.START | Gravity.RIGHT;
                 }
             }
             WindowManager.LayoutParams params = window.getAttributes();
