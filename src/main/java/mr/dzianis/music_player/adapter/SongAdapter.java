@@ -548,8 +548,9 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 			return;
 		}
 		// Converted while headers still exist. After their removal, toRealPosition returns rows
-		// unchanged.
-		int fromReal = toRealPosition(from);
+		// unchanged. The rows have already moved: after a drag up, the source's headers are those
+		// down to row from itself, after a drag down those above it.
+		int fromReal = from > to ? toRealPosition(from + 1) - 1 : toRealPosition(from);
 		int toReal = toRealPosition(to);
 		List<Track> copy = null;  // snapshot without headers, only when they were just removed
 		sortMode = -1;            // the manual order replaces any grouping
