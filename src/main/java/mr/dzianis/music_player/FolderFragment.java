@@ -166,7 +166,7 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
     }
 
     public void setPlayingItem(long audioId) {
-        if (adapter != null) adapter.setSelectedId(audioId);
+        if (adapter != null) adapter.setPlayingId(audioId);
     }
 
     private void applyItems(List<PlaylistItem> items) {
@@ -181,7 +181,7 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
     }
 
     public void setSelectedItem(long audioId) {
-        if (adapter != null) adapter.setPlayingId(audioId);
+        if (adapter != null) adapter.setSelectedId(audioId);
     }
 
     private static class LoadListTask
