@@ -193,7 +193,7 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
     }
 
     public void setPlayingItem(long audioId) {
-        if (adapter != null) adapter.setSelectedId(audioId);
+        if (adapter != null) adapter.setPlayingId(audioId);
     }
 
     private void applyItems(List<GenreEntry> items) {
@@ -212,7 +212,7 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
     }
 
     public void setSelectedItem(long audioId) {
-        if (adapter != null) adapter.setPlayingId(audioId);
+        if (adapter != null) adapter.setSelectedId(audioId);
     }
 
     private static class LoadTracksTask
