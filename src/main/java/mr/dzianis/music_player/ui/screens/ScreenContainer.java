@@ -82,8 +82,8 @@ public class ScreenContainer extends FrameLayout{
 			animator.setDuration((long)(333 * (1 - Math.abs((float)getTop() / to))));
 			animator.start();
 		}else{
-			// offset is only stored here and not applied before onDone is posted.
 			offset = to;
+			applyOffset();
 			runOnDone();
 		}
 	}
