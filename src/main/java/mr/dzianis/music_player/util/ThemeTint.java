@@ -233,6 +233,7 @@ public class ThemeTint {
             scrollCache.setAccessible(true);
             Object scrollabilityCache = scrollCache.get(scrollView);
             Field scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+            scrollBarField.setAccessible(true);
             Object scrollBar = scrollBarField.get(scrollabilityCache);
 
             Method setThumb = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
