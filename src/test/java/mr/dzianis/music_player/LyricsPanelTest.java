@@ -20,7 +20,7 @@ import java.io.PrintWriter;
 
 /**
  * The open player shows the .lrc beside the playing track; the line at the playback position is lit and scrolled to,
- * unless a finger holds the lyrics.
+ * unless a finger holds the lyrics. A line whose time does not read is left out, and the others keep their times.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsPanelTest {
@@ -34,6 +34,10 @@ public class LyricsPanelTest {
         Host.addSong(music, "Alpha", "Ann", "First Album", 40);
         try (PrintWriter lrc = new PrintWriter(new File(music, "Alpha.lrc"))) {
             for (int i = 1; i < 40; i++) lrc.printf("[00:%02d.00]Line %d%n", i, i);
+        }
+        Host.addSong(music, "Beta", "Ann", "First Album", 40);
+        try (PrintWriter lrc = new PrintWriter(new File(music, "Beta.lrc"))) {
+            lrc.print("[00:01.00]One\n[00:0x.00]Bad\n[00:02.5]Five\n[00:02.30]Three\n[00:02.400]Four\n");
         }
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
@@ -63,5 +67,10 @@ public class LyricsPanelTest {
         panel.scrollTo(0, 0);
         Host.frames(activity, 200);
         assertEquals(0, panel.getScrollY());
+
+        // The next song's file has a line whose time does not read, which is skipped, and fractions of one and
+        // three digits, which are tenths and thousandths: the lines come at 1000, 2300, 2400 and 2500 ms.
+        activity.findViewById(R.id.b_next).performClick();
+        assertTrue(Host.waitFor(() -> text.getText().toString().trim().equals("One\nThree\nFour\nFive")));
     }
 }

@@ -128,10 +128,9 @@ public class LyricsParser {
         timeline = new LongSparseArray<>();
         StringBuilder sb = new StringBuilder();
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(lrc))) {
             int pos;
             String line;
-            BufferedReader reader = new BufferedReader(new FileReader(lrc));
             List<Long> offs = new ArrayList<>();
 
             while ((line = reader.readLine()) != null) {
@@ -165,23 +164,30 @@ public class LyricsParser {
                         }
 
                         if (len > -1) {
-                            long[] dat = toTimestamps(odds, offsetMs);
+                            long[] dat;
+                            // A line whose time tag does not read as a time, such as "[00:1x.00]",
+                            // is skipped; the other lines stay.
+                            try {
+                                dat = toTimestamps(odds, offsetMs);
+                            } catch (RuntimeException e) {
+                                continue;
+                            }
 
                             line = line.substring(len + 1).trim();
 
                             for (long l : dat) {
-                                // Negative values come from tags without ':' and are left out.
+                                // Negative values come from tags without ':' and are left out. Lines
+                                // with the same time are kept together under it, in file order.
                                 if (l >= 0) {
-                                    offs.add(l);
-                                    timeline.put(l, line);
+                                    String prev = timeline.get(l);
+                                    if (prev == null) offs.add(l);
+                                    timeline.put(l, prev == null ? line : prev + '\n' + line);
                                 }
                             }
                         }
                     }
                 }
             }
-
-            reader.close();
 
             if (offs.size() > 0) {
                 Collections.sort(offs);
@@ -231,7 +237,11 @@ public class LyricsParser {
                 String s = line.substring(pos, pos + 7);
                 if (0 == s.compareToIgnoreCase("offset:")) {
                     s = line.substring(pos + 7, len);
-                    this.offsetMs = Integer.parseInt(s, 10);
+                    // An offset that is not a number is ignored, keeping the one before.
+                    try {
+                        this.offsetMs = Integer.parseInt(s, 10);
+                    } catch (NumberFormatException ignored) {
+                    }
 
                 }
             }
@@ -260,16 +270,18 @@ public class LyricsParser {
 
             if (ps1 > -1) {
                 secs = Integer.parseInt(s.substring(pos + 1, ps1), 10);
-                // The fraction is read as hundredths: ".34" gives 340 ms.
-                ms_crs = Integer.parseInt(s.substring(ps1 + 1), 10) * 10;
+                // The fraction is padded to three digits and read as thousandths: ".5" gives 500 ms,
+                // ".34" 340 ms and ".123" 123 ms.
+                ms_crs = Integer.parseInt((s.substring(ps1 + 1) + "00").substring(0, 3), 10);
 
             } else {
                 secs = Integer.parseInt(s.substring(pos + 1), 10);
                 ms_crs = 0;
             }
 
-            // Example: "01:02.50" with offset 0 gives (60 + 2) * 1000 + 500 = 62500 ms.
-            dat[dst++] = (mins * 60L + secs) * 1000 + offsetMs + ms_crs;
+            // Example: "01:02.50" with offset 0 gives (60 + 2) * 1000 + 500 = 62500 ms. A positive
+            // offset makes the lines come sooner, so it is subtracted.
+            dat[dst++] = (mins * 60L + secs) * 1000 - offsetMs + ms_crs;
         }
 
         return dat;
