@@ -196,6 +196,7 @@ public class TagEditor implements View.OnClickListener {
                 smpl = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             } catch (Throwable ex) {
             }
+            ext.release();
         }
 
         int bitrate = braw;
@@ -204,10 +205,14 @@ public class TagEditor implements View.OnClickListener {
         if (bitrate < 0) {
             try {
                 MediaMetadataRetriever mediaInfo = new MediaMetadataRetriever();
-                mediaInfo.setDataSource(filePath);
-                String sbitrate = mediaInfo
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                bitrate = Integer.valueOf(sbitrate);
+                try {
+                    mediaInfo.setDataSource(filePath);
+                    String sbitrate = mediaInfo
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    bitrate = Integer.valueOf(sbitrate);
+                } finally {
+                    mediaInfo.release();
+                }
             } catch (Throwable ex) {
             }
 
@@ -716,13 +721,13 @@ public class TagEditor implements View.OnClickListener {
                 changedFlags |= 0x10;
             }
             if (!values.trackNumber.equals(displayTrack)) {
-                tag.setField(FieldKey.TRACK, values.trackNumber);
-                changedFlags |= 8;
-
-                // An emptied track number ends up deleted, since the delete follows the set.
+                // An emptied track number deletes the field; an empty value is not set.
                 if (values.trackNumber.isEmpty()) {
                     tag.deleteField(FieldKey.TRACK);
+                } else {
+                    tag.setField(FieldKey.TRACK, values.trackNumber);
                 }
+                changedFlags |= 8;
             }
             if (!values.genre.equals(displayGenre)) {
                 tag.setField(FieldKey.GENRE, values.genre);
