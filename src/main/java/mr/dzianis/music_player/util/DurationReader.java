@@ -21,11 +21,15 @@ public class DurationReader {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             try {
                 MediaExtractor me = new MediaExtractor();
-                me.setDataSource(path);
-                MediaFormat mf = me.getTrackFormat(0);
-                // KEY_DURATION is in microseconds; adding 500 rounds to the nearest millisecond,
-                // e.g. 1,234,567 us gives 1235 ms.
-                uSecs = (mf.getLong(MediaFormat.KEY_DURATION) + 500) / 1000;
+                try {
+                    me.setDataSource(path);
+                    MediaFormat mf = me.getTrackFormat(0);
+                    // KEY_DURATION is in microseconds; adding 500 rounds to the nearest
+                    // millisecond, e.g. 1,234,567 us gives 1235 ms.
+                    uSecs = (mf.getLong(MediaFormat.KEY_DURATION) + 500) / 1000;
+                } finally {
+                    me.release();
+                }
 
             } catch (Throwable ignored) {
             }
@@ -35,10 +39,14 @@ public class DurationReader {
         if (uSecs < 1) {
             try {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(path);
-                String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (s != null) {
-                    uSecs = Long.valueOf(s);
+                try {
+                    mmr.setDataSource(path);
+                    String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (s != null) {
+                        uSecs = Long.valueOf(s);
+                    }
+                } finally {
+                    mmr.release();
                 }
 
             } catch (Throwable ignored) {
