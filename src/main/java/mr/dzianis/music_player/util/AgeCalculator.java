@@ -16,8 +16,8 @@ public class AgeCalculator
             return -1;
         }
 
-        // Whole days are divided by 366: 3660 days gives 10.
-        return (int) (TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - dateMillis) / 366L);
+        // Whole days are divided by the mean year of 365.25 days: 3653 days gives 10.
+        return (int) (TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - dateMillis) / 365.25);
     }
 
 }
