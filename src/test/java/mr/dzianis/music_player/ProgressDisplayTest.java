@@ -34,6 +34,6 @@ public class ProgressDisplayTest {
         String shown = time.getText().toString();
         assertTrue(Host.waitFor(() -> !time.getText().toString().equals(shown)));
         assertTrue(Host.waitFor(() -> time.getText().toString().equals(
-                TimeFormat.formatMillis(service.getPosition()) + " / 00:40")));
+                TimeFormat.formatMillis(service.getPosition()) + " / 0:40")));
     }
 }

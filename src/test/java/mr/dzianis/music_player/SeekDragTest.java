@@ -33,8 +33,8 @@ public class SeekDragTest {
         float x = bar.getWidth() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 1, 0));
-        assertEquals("00:20", ((TextView) activity.findViewById(R.id.seek_overlay)).getText().toString());
-        assertEquals("00:20 / 00:40", ((TextView) activity.findViewById(R.id.np_time)).getText().toString());
+        assertEquals("0:20", ((TextView) activity.findViewById(R.id.seek_overlay)).getText().toString());
+        assertEquals("0:20 / 0:40", ((TextView) activity.findViewById(R.id.np_time)).getText().toString());
         assertTrue(service.getPosition() < 5000);
 
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));

@@ -47,7 +47,7 @@ public class ViewOptionsTest {
         pick(activity, "Duration mode");
         assertTrue(prefs.getBoolean("p_dur_mode", false));
         Host.click(activity, activity.getString(R.string.tab_playlists));
-        assertTrue(Host.waitFor(() -> Host.texts(root).contains("02:00")));
+        assertTrue(Host.waitFor(() -> Host.texts(root).contains("2:00")));
         pick(activity, "Duration mode");
         assertFalse(prefs.getBoolean("p_dur_mode", true));
         assertTrue(Host.waitFor(() -> Host.texts(root).contains("3")));

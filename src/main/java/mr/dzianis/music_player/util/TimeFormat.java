@@ -34,8 +34,8 @@ public class TimeFormat {
         StringBuilder sb = new StringBuilder();
         if (prefix != null) sb.append(prefix);
         if (hours > 0) sb.append(hours).append(":");
-        // Minutes are always padded to two digits, so 65 s prints as "01:05".
-        if (minutes < 10) sb.append(0);
+        // Minutes are padded to two digits only after hours, so 65 s prints as "1:05".
+        if (hours > 0 && minutes < 10) sb.append(0);
         sb.append(minutes).append(":");
         if (seconds < 10) sb.append(0);
         sb.append(seconds);
