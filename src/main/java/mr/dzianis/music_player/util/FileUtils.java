@@ -485,7 +485,7 @@ public class FileUtils {
             if (from > -1) {
                 from++;
                 if (query.startsWith("file://", from) || query.startsWith("content://", from)) {
-                    int next = query.indexOf('=', from);
+                    int next = query.indexOf('&', from);
                     if (next < 0) {
                         next = query.length();
                     }
@@ -564,13 +564,11 @@ public class FileUtils {
      * file.
      */
     public static boolean isWritable(File file) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        // Closing raf also closes its channel, whether or not locking failed.
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             FileChannel channel = raf.getChannel();
             FileLock lock = channel.lock();
             lock.release();
-            channel.close();
-            raf.close();
             return true;
         } catch (Throwable t) {
             return false;
