@@ -19,7 +19,7 @@ public class MediaScanQueue implements MediaScannerConnection.MediaScannerConnec
      * Starts at -1 so the first increment in scanNext points at index 0.
      */
     private int trackIndex = -1;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ScanCallback callback;
 
     public MediaScanQueue(NameSize[] scanned, NameSize[] toDelete) {
@@ -77,17 +77,27 @@ public class MediaScanQueue implements MediaScannerConnection.MediaScannerConnec
     }
 
     private void finish(boolean aborted) {
-        MediaScannerConnection conn = this.connection;
-        this.connection = null;
+        MediaScannerConnection conn;
+        synchronized (this) {
+            conn = this.connection;
+            this.connection = null;
+        }
         if (conn != null) {
             conn.disconnect();
         }
-        if (!aborted)
+        // A cancel that came first has reported the abort already.
+        if (!aborted && !cancelled)
             callback.onFinished(false);
     }
 
+    /**
+     * Reports the abort only while the scan still runs; after the finish it does nothing.
+     */
     public void cancel() {
-        this.cancelled = true;
+        synchronized (this) {
+            if (connection == null) return;
+            this.cancelled = true;
+        }
         callback.onFinished(true);
     }
 
