@@ -2468,7 +2468,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 // Ignored folders are skipped only for whole-library, filtered and negated
                 // queries. An explicit id list keeps its tracks even when they sit in an ignored
                 // folder.
-                tracks = readTrackList(c, allTracks || params.negated, folderFilter, params.limit);
+                tracks = readTrackList(c, allTracks || params.negated, folderFilter, params.sortByIds ? -1 : params.limit);
                 int rounds = 2;
                 while (true) {
                     int next = rounds - 1;
@@ -2498,7 +2498,11 @@ public class MusicDatabase extends SQLiteOpenHelper {
             return Collections.emptyList();
         }
         if (params.sortByIds) {
+            // The limit keeps the first tracks in the ids' order, so it applies after the sort.
             sortTracksByIds(params.ids, tracks);
+            if (params.limit > 0 && tracks.size() > params.limit) {
+                tracks.subList(params.limit, tracks.size()).clear();
+            }
         }
         return tracks;
     }
