@@ -14,7 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** The progress bar turns into the playing track's waveform once it is worked out from the file. */
+import java.io.File;
+import java.io.RandomAccessFile;
+
+/**
+ * The progress bar turns into the playing track's waveform once it is worked out from the file; a track
+ * that falls silent halfway has the start of its quiet tail stored with its waveform.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WaveformTest {
     @Rule
@@ -30,7 +36,16 @@ public class WaveformTest {
     @Test
     public void progressBarShowsTheWaveform() throws Exception {
         Host.device();
-        Host.addSong(folder.newFolder("Music"), "Alpha", "Ann", "First Album", 40);
+        File music = folder.newFolder("Music");
+        Host.addSong(music, "Alpha", "Ann", "First Album", 40);
+        // Fade, 30 s: 15 s at changing loudness (8-bit samples), then 15 s of silence.
+        File fade = Host.addSong(music, "Fade", "Bob", "Second Album", 30);
+        byte[] data = new byte[240000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (i < 120000 ? 148 + i / 160 % 100 : 128);
+        try (RandomAccessFile out = new RandomAccessFile(fade, "rw")) {
+            out.seek(44);
+            out.write(data);
+        }
         Host.service();
         ActivityMain activity = (ActivityMain) Host.launch();
         View bar = activity.findViewById(R.id.seekbar);
@@ -38,5 +53,14 @@ public class WaveformTest {
         Host.click(activity, "Alpha");
         assertTrue(Host.waitFor(ServiceMusic::isPlaying));
         assertTrue(Host.waitFor(() -> bars(bar) == bar.getWidth() / 3));
+
+        Host.click(activity, activity.getString(R.string.tab_albums));
+        Host.click(activity, "Second Album");
+        Host.click(activity.findViewById(R.id.rv_tracks), "Fade");
+        assertTrue(Host.waitFor(() -> "Fade".equals(ServiceMusic.getCurrentTrack().album)));
+        MusicDatabase db = MusicDatabase.getInstance(activity);
+        long id = ServiceMusic.getCurrentTrack().folderId;
+        assertTrue(Host.waitFor(() -> db.getStoredString(id) != null));
+        assertEquals(150, db.getStoredString(id).charAt(1)); // the tail from 15 s, in 100 ms units
     }
 }

@@ -438,7 +438,8 @@ public class WaveformGenerator {
             int selected = (Integer) RecentStack.select(1);
             RecentStack.setCurrentIndex(selected == 1 ? RecentStack.getCurrentIndex() > 0 ? 2 : 0 : selected == 2 && RecentStack.getCurrentIndex() < 0 ? 3 : 0);
         }
-        int numPx = (n / samplesPerPx) + 1;
+        // Rounded up, so a last partial bucket is kept and no bucket is empty.
+        int numPx = (n + samplesPerPx - 1) / samplesPerPx;
         float[] downdat = new float[numPx];
         for (int i = 0; i < numPx; i++) {
             float sum = 0.0f;
