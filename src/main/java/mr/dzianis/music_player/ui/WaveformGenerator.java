@@ -248,12 +248,17 @@ public class WaveformGenerator {
             int selected = (Integer) RecentStack.select(1);
             RecentStack.setCurrentIndex(selected == 1 ? RecentStack.getCurrentIndex() > 0 ? 2 : 0 : selected == 2 && RecentStack.getCurrentIndex() < 0 ? 3 : 0);
         }
-        // Runs only to set startOffset, which must be final before the header writes it next.
-        downsample(this.audio.getSamples(), this.audio.getSampleCount());
+        // Runs only to set startOffset, which is read under the same lock that decodeLevels takes
+        // to set it, so the header gets this track's offset.
+        long offset;
+        synchronized (WaveformGenerator.class) {
+            downsample(this.audio.getSamples(), this.audio.getSampleCount());
+            offset = startOffset;
+        }
         StringBuilder sb = new StringBuilder(n2 + 62);
         sb.append((char) 1);
         // Offset stored in 100 ms units; a char holds at most 65535 units.
-        sb.append((char) ((int) (startOffset / 100)));
+        sb.append((char) ((int) (offset / 100)));
         for (int i = 0; i < 26; i++) {
             // Levels and samples are written as chars; computeLevels has already scaled them into
             // 0..65535.
@@ -350,7 +355,7 @@ public class WaveformGenerator {
     /**
      * Also sets the static startOffset from the header.
      */
-    public static float[] decodeLevels(String string) {
+    public static synchronized float[] decodeLevels(String string) {
         System.currentTimeMillis();
         int len = string.length();
         // The header is 54 chars, so 62 requires at least 8 samples.
