@@ -106,7 +106,8 @@ public class WaveformGenerator {
         this.levels = new float[n];
         // Index 19 clips 3.8% of positive samples at each end; decodeLevels uses the same index so
         // cached and fresh levels match.
-        float range = (float) (this.maxLevels[19] - this.minLevels[19]);
+        // A constant level gives a range of 0; at least 1 keeps its levels at 0, not NaN.
+        float range = (float) Math.max(1, this.maxLevels[19] - this.minLevels[19]);
         for (int i2 = 0; i2 < n; i2++) {
             float level = Math.min(Math.max(samples[i2] - this.minLevels[19], 0), range) / range;
             this.levels[i2] = level * level;
