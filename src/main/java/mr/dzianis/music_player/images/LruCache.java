@@ -142,6 +142,13 @@ public class LruCache<S, B> {
     }
 
     public synchronized void insert(S key, B value) {
+        // An entry already under this key is unlinked and uncounted; its value, which a view may
+        // still show, is left to its holders.
+        LruEntry<B, S> old = map.get(key);
+        if (old != null) {
+            size -= sizeOf(old.value);
+            unlink(old);
+        }
         LruEntry<B, S> prev = head;
         LruEntry<B, S> entry = entryPool.acquire();
         entry.link(null, value, prev, key);
