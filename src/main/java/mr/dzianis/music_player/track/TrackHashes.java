@@ -15,7 +15,7 @@ public class TrackHashes {
         sb.append('/');
         int prefixLength = sb.length();
         String name = track.getFileName();
-        sb.append(name.substring(0, 1).toLowerCase());
+        sb.append(name.substring(0, Math.min(1, name.length())).toLowerCase());
         sb.append(name.hashCode());
         int dotPos = name.lastIndexOf('.');
         if (dotPos > 0) {
