@@ -13,9 +13,8 @@ class PlaybackResumeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// This sets the opposite of the service flag. resumePending is cleared before controls and
-		// views refresh.
-		activity.setPlaying( ! ServiceMusic.playing );
+		// resumePending is cleared before controls and views refresh.
+		activity.setPlaying( ServiceMusic.playing );
 		activity.resumePending = false;
 		activity.updateControls();
 
