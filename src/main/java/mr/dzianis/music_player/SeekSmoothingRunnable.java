@@ -21,6 +21,7 @@ class SeekSmoothingRunnable implements Runnable {
 		// move a seventh of the remaining distance per step
 		if (Math.abs(dist) <= 14) {
 			activity.seekAnimator.setPosition(newSeekPosition);
+			activity.applySeekPosition();
 		} else {
 			activity.seekAnimator.setPosition(pos + dist / 7);
 			activity.applySeekPosition();
