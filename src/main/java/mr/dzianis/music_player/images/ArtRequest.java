@@ -55,6 +55,12 @@ public class ArtRequest implements Identifiable
     }
 
     @Override
+    public int hashCode()
+    {
+        return viewId;
+    }
+
+    @Override
     public int getId()
     {
         return viewId;

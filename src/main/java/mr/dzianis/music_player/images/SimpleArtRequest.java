@@ -51,6 +51,12 @@ public class SimpleArtRequest implements Identifiable
     }
 
     @Override
+    public int hashCode()
+    {
+        return viewId;
+    }
+
+    @Override
     public int getId()
     {
         return viewId;
