@@ -407,7 +407,7 @@ public class ArtworkCache {
         lockSource = base;
     }
 
-    private void markGenerated(int mask) { generatedMask |= mask; }
+    private void markGenerated(int mask) { synchronized (lock) { generatedMask |= mask; } }
     private boolean isGenerated(int mask) { return (mask & generatedMask) != 0; }
     private boolean isRequested(int mask) { return (mask & requestedMask) != 0; }
 
@@ -457,7 +457,9 @@ public class ArtworkCache {
 
 
     private void setRequested(int mask, boolean flag) {
-        requestedMask = flag ? (requestedMask | mask) : (requestedMask & ~mask);
+        synchronized (lock) {
+            requestedMask = flag ? (requestedMask | mask) : (requestedMask & ~mask);
+        }
     }
 
     /**
