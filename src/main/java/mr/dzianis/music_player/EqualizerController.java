@@ -644,6 +644,8 @@ public class EqualizerController {
             } catch (Throwable th) {
             }
 
+            // Bass, virtualizer and reverb follow the bands, also when a band failed.
+            band = (short) bandLevels.length;
             setBassStrength(levels[band]);
             band = (short) (band + 1);
             setVirtualizerStrength(levels[band]);
