@@ -106,7 +106,8 @@ public class WaveformGenerator {
         this.levels = new float[n];
         // Index 19 clips 3.8% of positive samples at each end; decodeLevels uses the same index so
         // cached and fresh levels match.
-        float range = (float) (this.maxLevels[19] - this.minLevels[19]);
+        // A constant level gives a range of 0; at least 1 keeps its levels at 0, not NaN.
+        float range = (float) Math.max(1, this.maxLevels[19] - this.minLevels[19]);
         for (int i2 = 0; i2 < n; i2++) {
             float level = Math.min(Math.max(samples[i2] - this.minLevels[19], 0), range) / range;
             this.levels[i2] = level * level;
@@ -248,12 +249,17 @@ public class WaveformGenerator {
             int selected = (Integer) RecentStack.select(1);
             RecentStack.setCurrentIndex(selected == 1 ? RecentStack.getCurrentIndex() > 0 ? 2 : 0 : selected == 2 && RecentStack.getCurrentIndex() < 0 ? 3 : 0);
         }
-        // Runs only to set startOffset, which must be final before the header writes it next.
-        downsample(this.audio.getSamples(), this.audio.getSampleCount());
+        // Runs only to set startOffset, which is read under the same lock that decodeLevels takes
+        // to set it, so the header gets this track's offset.
+        long offset;
+        synchronized (WaveformGenerator.class) {
+            downsample(this.audio.getSamples(), this.audio.getSampleCount());
+            offset = startOffset;
+        }
         StringBuilder sb = new StringBuilder(n2 + 62);
         sb.append((char) 1);
         // Offset stored in 100 ms units; a char holds at most 65535 units.
-        sb.append((char) ((int) (startOffset / 100)));
+        sb.append((char) ((int) (offset / 100)));
         for (int i = 0; i < 26; i++) {
             // Levels and samples are written as chars; computeLevels has already scaled them into
             // 0..65535.
@@ -350,7 +356,7 @@ public class WaveformGenerator {
     /**
      * Also sets the static startOffset from the header.
      */
-    public static float[] decodeLevels(String string) {
+    public static synchronized float[] decodeLevels(String string) {
         System.currentTimeMillis();
         int len = string.length();
         // The header is 54 chars, so 62 requires at least 8 samples.
@@ -438,7 +444,8 @@ public class WaveformGenerator {
             int selected = (Integer) RecentStack.select(1);
             RecentStack.setCurrentIndex(selected == 1 ? RecentStack.getCurrentIndex() > 0 ? 2 : 0 : selected == 2 && RecentStack.getCurrentIndex() < 0 ? 3 : 0);
         }
-        int numPx = (n / samplesPerPx) + 1;
+        // Rounded up, so a last partial bucket is kept and no bucket is empty.
+        int numPx = (n + samplesPerPx - 1) / samplesPerPx;
         float[] downdat = new float[numPx];
         for (int i = 0; i < numPx; i++) {
             float sum = 0.0f;
