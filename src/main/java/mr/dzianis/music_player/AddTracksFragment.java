@@ -208,7 +208,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
                 // truncates, e.g. 30500 ms shows as 30.
                 int duration = AppPrefs.getMinDurationMs() / 1000;
                 TextEditDialogs.showLongEditDialog(activity,
-                        R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SleepTimerListener2(this));
+                        R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new AddTracksMinDurationListener(this));
                 break;
             }
 

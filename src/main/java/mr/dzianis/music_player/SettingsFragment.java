@@ -299,7 +299,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (preference == minDurationPref) {
             // Edited in whole seconds; stored value is in ms.
             int duration = AppPrefs.getMinDurationMs() / 1000;
-            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SleepTimerListener(this));
+            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SettingsMinDurationListener(this));
         } else if (preference == prevPlaybackTimePref) {
             long duration = AppPrefs.getPrevPlaybackTimeMs() / 1000L;
             TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PositionListener(this));

@@ -7,9 +7,9 @@ import mr.dzianis.music_player.util.IgnoreList;
  * folders and the library is loaded again.
  */
 class WhiteDirsCallback implements Runnable {
-    final EqualizerClickListener owner;
+    final WhiteDirsClickListener owner;
 
-    WhiteDirsCallback(EqualizerClickListener owner) {
+    WhiteDirsCallback(WhiteDirsClickListener owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package mr.dzianis.music_player;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.TextEditDialogs;
 
-class SleepTimerListener implements TextEditDialogs.IntCallback {
+class SettingsMinDurationListener implements TextEditDialogs.IntCallback {
     final SettingsFragment owner;
 
-    SleepTimerListener(SettingsFragment owner) {
+    SettingsMinDurationListener(SettingsFragment owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package mr.dzianis.music_player;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.TextEditDialogs;
 
-class SleepTimerListener2 implements TextEditDialogs.IntCallback {
+class AddTracksMinDurationListener implements TextEditDialogs.IntCallback {
     final AddTracksFragment fragment;
 
-    SleepTimerListener2(AddTracksFragment playlistView) {
-        fragment = playlistView;
+    AddTracksMinDurationListener(AddTracksFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
