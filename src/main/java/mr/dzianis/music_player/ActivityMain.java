@@ -860,7 +860,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     private static final int[] TAB_IDS = {R.id.tab_playlists, R.id.tab_folders, R.id.tab_albums,
             R.id.tab_artists, R.id.tab_genres};
     private static final Class[] TAB_CLASSES = {FolderFragment.class, FolderBrowserFragment.class,
-            PresetsFragment.class, UserPresetsFragment.class, LibraryFragment.class};
+            AlbumsFragment.class, ArtistsFragment.class, LibraryFragment.class};
 
     final class TabListener implements RadioGroup.OnCheckedChangeListener {
         @Override
@@ -1010,8 +1010,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         // The tabs keep their lists in static caches; the new fragments load again.
         if (type < 0 || type == 0) FolderFragment.requestReload(null);
         if (type < 0 || type == 1) FolderBrowserFragment.requestReload(null);
-        if (type < 0 || type == 2) PresetsFragment.triggerReload(null);
-        if (type < 0 || type == 3) UserPresetsFragment.triggerReload(null);
+        if (type < 0 || type == 2) AlbumsFragment.triggerReload(null);
+        if (type < 0 || type == 3) ArtistsFragment.triggerReload(null);
         if (type < 0 || type == 4) LibraryFragment.requestReload(null);
         ft.commitNowAllowingStateLoss();
         pageSwitcher.switchTo(pageSwitcher.page, null);

@@ -12,35 +12,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import mr.dzianis.music_player.adapter.ArtistAdapter;
-import mr.dzianis.music_player.adapter.ArtistEntry;
+import mr.dzianis.music_player.adapter.AlbumAdapter;
+import mr.dzianis.music_player.adapter.AlbumEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderListener;
 import mr.dzianis.music_player.track.key.ItemKey;
-import mr.dzianis.music_player.track.key.TrackIdKey;
+import mr.dzianis.music_player.track.key.TrackKey;
 import mr.dzianis.music_player.ui.DRVFSr;
 import mr.dzianis.music_player.util.ThemeTint;
 
-public class UserPresetsFragment extends RecyclerScrollFragment implements FolderListener {
+public class AlbumsFragment extends RecyclerScrollFragment implements FolderListener {
     /**
      * Both fields are static, so every instance shares the reload flag and the cached list.
      */
     private static boolean needsReload = true;
-    private static List<ArtistEntry> presets;
-    private RecyclerView presetRecycler;
-    private ArtistAdapter presetAdapter;
+    private static List<AlbumEntry> cachedAlbums;
+    private RecyclerView recycler;
+    private AlbumAdapter adapter;
     private TextView emptyView;
     private Button settingsButton;
     private boolean pendingAttach;
 
-    public UserPresetsFragment() {
+    public AlbumsFragment() {
         super();
         this.setLayoutResId(R.layout.f_recycler_with_empty);
         this.pendingAttach = false;
     }
 
-    public static UserPresetsFragment newInstance(int sectionNumber) {
-        UserPresetsFragment fragment = new UserPresetsFragment();
+    public static AlbumsFragment newInstance(int sectionNumber) {
+        AlbumsFragment fragment = new AlbumsFragment();
 
         return fragment;
     }
@@ -51,7 +51,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
         int size = adapterSize;
         // A negative size means the count is taken from the adapter instead.
-        if (size < 0) size = this.presetAdapter.getItemCount();
+        if (size < 0) size = this.adapter.getItemCount();
         int v = size > 0 ? View.GONE : View.VISIBLE;
         et.setVisibility(v);
         // settingsButton is set and cleared together with emptyView, so it is non-null here. Both
@@ -59,29 +59,29 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
         settingsButton.setVisibility(v);
     }
 
-    private static class UserPresetsLoadTask extends AsyncTask<MusicDatabase, Void, List<ArtistEntry>> {
+    private static class AlbumsLoadTask extends AsyncTask<MusicDatabase, Void, List<AlbumEntry>> {
 
         /**
          * A weak reference lets a finished task drop its result instead of keeping a destroyed
          * fragment alive.
          */
-        private WeakReference<UserPresetsFragment> fragmentRef;
+        private WeakReference<AlbumsFragment> fragmentRef;
 
-        UserPresetsLoadTask(UserPresetsFragment fragment) {
+        AlbumsLoadTask(AlbumsFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
-        protected List<ArtistEntry> doInBackground(MusicDatabase... musicDatabases) {
+        protected List<AlbumEntry> doInBackground(MusicDatabase... musicDatabases) {
             // Only the first database argument is read.
-            return musicDatabases[0].getArtists();
+            return musicDatabases[0].getAlbums();
         }
 
         @Override
-        protected void onPostExecute(final List<ArtistEntry> songs) {
-            final UserPresetsFragment fragment = this.fragmentRef.get();
+        protected void onPostExecute(final List<AlbumEntry> albums) {
+            final AlbumsFragment fragment = this.fragmentRef.get();
             if (fragment == null) return;
-            fragment.onPresetsLoaded(songs);
+            fragment.onAlbumsLoaded(albums);
         }
 
         @Override
@@ -101,46 +101,47 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
     }
 
 
-    private ItemKey toPresetItem(int layoutPosition) {
-        final ArtistEntry a = this.presetAdapter.getItem(layoutPosition);
-        // The key is built from the entry id and name only.
-        final TrackIdKey pi = new TrackIdKey(a.id, a.name);
-        return pi;
+    private ItemKey toItemKey(int layoutPosition) {
+        final AlbumEntry album = this.adapter.getItem(layoutPosition);
+        final TrackKey key = new TrackKey(album.name, album.artist);
+        // The key carries name and artist, with the entry id as its numeric key.
+        key.numericKey = album.id;
+        return key;
     }
 
-    private void openPresetMenu(int position) {
+    private void openItemMenu(int position) {
         final ActivityMain am = this.getMainActivity();
         if (am == null) return;
-        am.showItemMenu(this.toPresetItem(position));
+        am.showItemMenu(this.toItemKey(position));
     }
 
-    private void applyPreset(int position) {
+    private void openItem(int position) {
         final ActivityMain am = this.getMainActivity();
         if (am == null) return;
-        am.openItem(this.toPresetItem(position));
+        am.openItem(this.toItemKey(position));
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        this.applyPreset(position);
+        this.openItem(position);
     }
 
     @Override
     public boolean onItemLongClick(View view, int position) {
-        this.openPresetMenu(position);
+        this.openItemMenu(position);
         return true;
     }
 
 
     public void highlightPosition(long positionId) {
-        if (this.presetAdapter != null) {
-            this.presetAdapter.setSelectedId(positionId);
+        if (this.adapter != null) {
+            this.adapter.setSelectedId(positionId);
         }
     }
 
     public void clearHighlight(long playingId) {
-        if (this.presetAdapter != null) {
-            this.presetAdapter.setPlayingId(playingId);
+        if (this.adapter != null) {
+            this.adapter.setPlayingId(playingId);
         }
     }
 
@@ -148,7 +149,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
         // Loads now when hasPendingLoad() is true. Otherwise it only marks the list, so the next
         // visibility change loads it.
         if (this.hasPendingLoad()) {
-            this.loadPresets();
+            this.loadAlbums();
         } else {
             needsReload = true;
         }
@@ -161,7 +162,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
         if (this.pendingAttach) {
             this.pendingAttach = false;
             // The flag is checked again because another instance may have loaded in the meantime.
-            if (needsReload) this.loadPresets();
+            if (needsReload) this.loadAlbums();
         }
     }
 
@@ -170,54 +171,55 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
         super.setUserVisibleHint(isVisibleToUser);
         // the Context may be null at this moment - then load on attach
         if (isVisibleToUser && needsReload) {
-            if (this.getContext() != null) this.loadPresets();
+            if (this.getContext() != null) this.loadAlbums();
             else this.pendingAttach = true;
         }
     }
 
-    private void loadPresets() {
+    private void loadAlbums() {
         // The flag is cleared before the task starts, so repeated visibility calls do not start a
         // second load.
         needsReload = false;
-        new UserPresetsLoadTask(this)
+        new AlbumsLoadTask(this)
                 .execute(MusicDatabase.getInstance(this.getContext()));
     }
 
     @Override
     public void onStateRestored() {
         // Pushes the static cache into the adapter. A null cache is ignored.
-        this.onPresetsLoaded(presets);
+        this.onAlbumsLoaded(cachedAlbums);
     }
 
     @Override
     protected void onViewCreatedState(View view) {
         final Context context = this.getContext();
+
+
         // A new layout manager is made for every view, while the adapter survives view recreation.
         this.layoutManager = new LinearLayoutManager(context);
 
 
-        this.presetRecycler = view.findViewById(R.id.list);
+        this.recycler = view.findViewById(R.id.list);
 
-        this.presetRecycler.setLayoutManager(this.layoutManager);
+        this.recycler.setLayoutManager(this.layoutManager);
 
-        this.presetRecycler.addItemDecoration(new DividerDecoration(context, false,
+        this.recycler.addItemDecoration(new DividerDecoration(context, false,
                 ThemeTint.getDividerColor()));
         this.emptyView = view.findViewById(R.id.tvEmpty);
 
         // fast scroller for the list view
 
         final DRVFSr fastScroller = view.findViewById(R.id.fScroller);
-        fastScroller.attach(this.presetRecycler, null);
+        fastScroller.attach(this.recycler, null);
         this.settingsButton = view.findViewById(R.id.btn_library_settings);
         this.settingsButton.setOnClickListener(this);
-        boolean noAdapter = this.presetAdapter == null;
+        boolean noAdapter = this.adapter == null;
         this.setupAdapter(context, noAdapter);
         // A reused adapter with no reload pending already has its items, so the progress and empty
         // state are settled now.
         if (!noAdapter && !needsReload) {
-            hideProgress(view);
             this.updateEmptyVisibility(-1);
-
+            hideProgress(view);
         }
     }
 
@@ -225,11 +227,11 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
     protected void onClearViews() {
         // Detaching lets the recycler release the manager and adapter. A null layoutManager turns
         // scroll saving and restoring into no-ops.
-        presetRecycler.setLayoutManager(null);
+        recycler.setLayoutManager(null);
         layoutManager = null;
-        presetRecycler.setAdapter(null);
+        recycler.setAdapter(null);
 
-        this.presetRecycler = null;
+        this.recycler = null;
         this.emptyView = null;
         this.settingsButton = null;
     }
@@ -237,35 +239,35 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
     private void setupAdapter(final Context context,
                               boolean createAdapter) {
         if (createAdapter) {
-            presetAdapter = new ArtistAdapter(context, this);
-            presetAdapter.setHasStableIds(true);
+            adapter = new AlbumAdapter(context, this);
+            adapter.setHasStableIds(true);
         }
-        this.presetRecycler.setAdapter(this.presetAdapter);
+        this.recycler.setAdapter(this.adapter);
 
         final ActivityMain am = this.getMainActivity();
         if (am != null) {
-            final long[] currentKey = am.getSelectedIds(3);
+            final long[] currentKey = am.getSelectedIds(2);
             // The returned array must hold at least two ids.
-            this.presetAdapter.setIds(currentKey[0], currentKey[1]);
+            this.adapter.setIds(currentKey[0], currentKey[1]);
         }
     }
 
-    private void onPresetsLoaded(final List<ArtistEntry> songs) {
-        if (songs == null) return;
+    private void onAlbumsLoaded(List<AlbumEntry> albums) {
+        if (albums == null) return;
         // The cache is updated even without an adapter, so a later view can use it.
-        presets = songs;
+        cachedAlbums = albums;
 
-        if (this.presetAdapter == null) return;
+        if (this.adapter == null) return;
 
-        this.presetAdapter.setItems(songs);
+        this.adapter.setItems(albums);
 
         if (!this.isViewCreated()) return;
         this.hideProgress(null);
 
-        this.updateEmptyVisibility(songs.size());
+        this.updateEmptyVisibility(albums.size());
     }
 
-    public static void triggerReload(UserPresetsFragment f) {
+    public static void triggerReload(AlbumsFragment f) {
         // The flag is set even when no instance exists, so the next visible one loads.
         needsReload = true;
         if (f != null) f.reloadIfNeeded();
