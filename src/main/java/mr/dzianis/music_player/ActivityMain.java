@@ -817,7 +817,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         }
         Dialogs.create(this).setTitle(R.string.eq_save_preset)
                 .setItemsWithListener(eq.getCustomPresetNames(), new PresetItemClickListener(this, eq), -1)
-                .setPositiveButton(R.string.eq_new_preset, new PresetClickListener(this, eq))
+                .setPositiveButton(R.string.eq_new_preset, new NewPresetClickListener(this, eq))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
 

@@ -3,11 +3,11 @@ package mr.dzianis.music_player;
 import android.view.View;
 
 class DeletePresetClickListener implements View.OnClickListener {
-	final PresetLongClickListener dialogHost;
+	final PresetLongClickListener longClickListener;
 	final int position;
 
-	DeletePresetClickListener(PresetLongClickListener dialogHost, int position) {
-		this.dialogHost = dialogHost;
+	DeletePresetClickListener(PresetLongClickListener longClickListener, int position) {
+		this.longClickListener = longClickListener;
 		this.position = position;
 	}
 
@@ -15,16 +15,16 @@ class DeletePresetClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// If the delete fails, nothing changes. After the last preset is removed, the dialog
 		// closes and the preset views refresh.
-		if (this.dialogHost.preset.deleteCustomPreset(this.position)) {
-			final String[] ps = this.dialogHost.preset.getCustomPresetNames();
-			if (ps.length > 0) {
-				this.dialogHost.dialogHost.showItems(ps);
+		if (this.longClickListener.equalizer.deleteCustomPreset(this.position)) {
+			final String[] names = this.longClickListener.equalizer.getCustomPresetNames();
+			if (names.length > 0) {
+				this.longClickListener.dialogHost.showItems(names);
 			} else {
-				this.dialogHost.dialogHost.dismiss();
-				this.dialogHost.activity.updateEqPresetViews(this.dialogHost.preset);
+				this.longClickListener.dialogHost.dismiss();
+				this.longClickListener.activity.updateEqPresetViews(this.longClickListener.equalizer);
 			}
 			// Listeners are told about the change whether or not presets remain.
-			this.dialogHost.activity.onEqPresetsChanged();
+			this.longClickListener.activity.onEqPresetsChanged();
 		}
 	}
 }

@@ -13,23 +13,23 @@ class EqButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// No bound service or no equalizer means the click does nothing. Ids not listed below are
 		// ignored.
-		final ServiceMusic sv = activity.musicService;
-		if (sv == null) return;
-		final EqualizerController preset = sv.getEqualizer();
-		if (preset == null) return;
+		final ServiceMusic service = activity.musicService;
+		if (service == null) return;
+		final EqualizerController equalizer = service.getEqualizer();
+		if (equalizer == null) return;
 
 		switch (v.getId()) {
 			case R.id.btn_eq_presets:
-				activity.showEqPresets(preset);
+				activity.showEqPresets(equalizer);
 				break;
 			case R.id.btn_eq_presets_user:
-				activity.showUserEqPresets(preset);
+				activity.showUserEqPresets(equalizer);
 				break;
 			case R.id.btn_eq_reset:
 				activity.resetEqualizer();
 				break;
 			case R.id.btn_eq_save_preset:
-				activity.showSavePresetDialog(preset);
+				activity.showSavePresetDialog(equalizer);
 				break;
 		}
 	}

@@ -5,19 +5,19 @@ import android.widget.AdapterView;
 
 class EqItemClickListener implements AdapterView.OnItemClickListener {
 	final ActivityMain activity;
-	final mr.dzianis.music_player.EqualizerController preset;
+	final EqualizerController equalizer;
 
 	EqItemClickListener(ActivityMain activity,
-						final mr.dzianis.music_player.EqualizerController preset) {
+						final EqualizerController equalizer) {
 		this.activity = activity;
-		this.preset = preset;
+		this.equalizer = equalizer;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 		// The list position is used directly as the preset index, so the list order must match the
 		// preset order.
-		short[] ps = preset.getPresetLevels(i);
-		activity.applyBandLevels(ps);
+		short[] levels = equalizer.getPresetLevels(i);
+		activity.applyBandLevels(levels);
 	}
 }

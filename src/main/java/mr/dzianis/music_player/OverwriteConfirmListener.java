@@ -17,6 +17,6 @@ class OverwriteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.preset.saveCustomPreset(position, null);
+        owner.equalizer.saveCustomPreset(position, null);
     }
 }

@@ -11,11 +11,11 @@ import mr.dzianis.music_player.ui.dialogs.Dialogs;
  */
 class PresetItemClickListener implements AdapterView.OnItemClickListener {
     final ActivityMain activity;
-    final EqualizerController preset;
+    final EqualizerController equalizer;
 
-    PresetItemClickListener(ActivityMain activity, EqualizerController preset) {
+    PresetItemClickListener(ActivityMain activity, EqualizerController equalizer) {
         this.activity = activity;
-        this.preset = preset;
+        this.equalizer = equalizer;
     }
 
     @Override

@@ -8,14 +8,14 @@ import mr.dzianis.music_player.ui.dialogs.Dialogs;
 
 class PresetLongClickListener implements AdapterView.OnItemLongClickListener {
 	final ActivityMain activity;
-	final mr.dzianis.music_player.EqualizerController preset;
+	final EqualizerController equalizer;
 	final DialogBuilder dialogHost;
 
 	PresetLongClickListener(ActivityMain activity,
-							final mr.dzianis.music_player.EqualizerController preset,
+							final EqualizerController equalizer,
 							final DialogBuilder dialogHost) {
 		this.activity = activity;
-		this.preset = preset;
+		this.equalizer = equalizer;
 		this.dialogHost = dialogHost;
 	}
 

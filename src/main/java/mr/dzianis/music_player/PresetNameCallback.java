@@ -4,19 +4,19 @@ import mr.dzianis.music_player.util.TextEditDialogs;
 
 class PresetNameCallback implements TextEditDialogs.StringValidator {
 	final ActivityMain activity;
-	final EqualizerController preset;
+	final EqualizerController equalizer;
 
-	PresetNameCallback(ActivityMain activity, mr.dzianis.music_player.EqualizerController preset) {
+	PresetNameCallback(ActivityMain activity, EqualizerController equalizer) {
 		this.activity = activity;
-		this.preset = preset;
+		this.equalizer = equalizer;
 	}
 
 	@Override
 	public boolean validate(String text) {
 		// Always returns true, so every entered name is accepted. The preset is saved before the
 		// views refresh, so they show it.
-		preset.saveCustomPreset(-1, text);
-		activity.updateEqPresetViews(preset);
+		equalizer.saveCustomPreset(-1, text);
+		activity.updateEqPresetViews(equalizer);
 		return true;
 	}
 }
