@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.MusicDatabase;
-import mr.dzianis.music_player.track.FolderKey;
+import mr.dzianis.music_player.track.ArtCacheKey;
 import mr.dzianis.music_player.ui.DThImageView;
 import mr.dzianis.music_player.util.AlbumArtUtils;
 import mr.dzianis.music_player.util.BitmapUtils;
@@ -48,7 +48,7 @@ public class AlbumArtLoader implements ArtLoader
     private String cacheRoot;
     private Bitmap placeholder;
 
-    BitmapReuser fileCache;
+    BitmapReuser bitmapReuser;
     LruCache<String, Bitmap> memoryCache;
 
     private Handler mainHandler;
@@ -143,12 +143,12 @@ public class AlbumArtLoader implements ArtLoader
 
         FileUtils.ensureDir(cacheRoot);
 
-        fileCache = new BitmapReuser(thumbSize, 40, memoryLock);
+        bitmapReuser = new BitmapReuser(thumbSize, 40, memoryLock);
 
         BitmapCacheConfig.getMaxSize(app, 2 * 1024 * 1024, 0.1f);
 
         // 2 * 1024 * 1024 = 2,097,152.
-        memoryCache = new BitmapLruCache(this, 2 * 1024 * 1024, true);
+        memoryCache = new AlbumArtLruCache(this, 2 * 1024 * 1024, true);
 
         // Handler() binds to the constructing thread's looper, so results are posted back to that
         // thread; construct the loader on the main thread.
@@ -179,7 +179,7 @@ public class AlbumArtLoader implements ArtLoader
         DThImageView imageView = (DThImageView) view;
         int viewId = imageView.getLoadId();
 
-        FolderKey info = new FolderKey(entityId, name);
+        ArtCacheKey info = new ArtCacheKey(entityId, name);
 
         // Record the latest key for this view before any lookup, so an older result still in
         // flight for a recycled view is rejected.
@@ -243,7 +243,7 @@ public class AlbumArtLoader implements ArtLoader
             int targetViewId;
             String artUri, albumRaw;
             WeakReference<View> viewRef;
-            FolderKey info;
+            ArtCacheKey info;
 
             synchronized (queueLock)
             {
@@ -305,7 +305,7 @@ public class AlbumArtLoader implements ArtLoader
     @Override
     public void evict(String entityId, String folder)
     {
-        FolderKey info = new FolderKey(entityId, folder);
+        ArtCacheKey info = new ArtCacheKey(entityId, folder);
         // Disk file first, then both memory entries including the missing mark, so the next load
         // looks everything up again.
         FileUtils.deletePathRetry(cacheRoot + info.key);
@@ -350,7 +350,7 @@ public class AlbumArtLoader implements ArtLoader
      * Order: drop if the view is gone or rebound, then memory, then the disk file, then images
      * from entry.folders, then embedded artwork from entry.paths.
      */
-    private void loadInBackground(final int targetViewId, String artist, String folder, WeakReference<View> viewRef, FolderKey info)
+    private void loadInBackground(final int targetViewId, String artist, String folder, WeakReference<View> viewRef, ArtCacheKey info)
     {
         View view = viewRef.get();
 
@@ -380,7 +380,7 @@ public class AlbumArtLoader implements ArtLoader
             // The file may be the empty one saveBitmap writes for a miss.
             if (isCached)
             {
-                result = fileCache.decodeFile(cacheFile, cachedPath);
+                result = bitmapReuser.decodeFile(cacheFile, cachedPath);
             }
             else
             {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 
-import mr.dzianis.music_player.track.Slot;
+import mr.dzianis.music_player.track.ImageInfo;
 import mr.dzianis.music_player.util.BitmapUtils;
 import mr.dzianis.music_player.util.Sentinels;
 
@@ -26,11 +26,11 @@ public class BitmapReuser {
     }
 
     public Bitmap decodeFile(File file, String path) {
-        Slot slot = BitmapUtils.readImageInfo(file);
+        ImageInfo info = BitmapUtils.readImageInfo(file);
         // Files that fail this check are not decoded and return null.
-        if (slot.index > 1 || slot.offset > 1) {
+        if (info.width > 1 || info.height > 1) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = slot.flagged ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+            options.inPreferredConfig = info.png ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             return decodeWithPool(path, options);
         }
         return null;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import mr.dzianis.music_player.track.FolderKey;
+import mr.dzianis.music_player.track.ArtCacheKey;
 
 public class SimpleArtRequest implements Identifiable
 {
@@ -13,12 +13,12 @@ public class SimpleArtRequest implements Identifiable
     String album;
 
     WeakReference<View> viewRef;
-    FolderKey info;
+    ArtCacheKey info;
 
     /**
      * Every field is overwritten, so a pooled request carries nothing over from its last use.
      */
-    public SimpleArtRequest set(int viewId, String artist, String album, WeakReference<View> viewRef, FolderKey info)
+    public SimpleArtRequest set(int viewId, String artist, String album, WeakReference<View> viewRef, ArtCacheKey info)
     {
         this.viewId = viewId;
 

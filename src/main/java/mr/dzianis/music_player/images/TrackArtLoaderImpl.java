@@ -48,7 +48,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
     private String albumCacheDir, trackCacheDir;
     private Bitmap placeholder;
 
-    BitmapReuser fileCache;
+    BitmapReuser bitmapReuser;
     LruCache<String, Bitmap> memoryCache;
 
     private Handler mainHandler;
@@ -126,11 +126,11 @@ public class TrackArtLoaderImpl implements TrackArtLoader
         FileUtils.ensureDir(albumCacheDir);
         FileUtils.ensureDir(trackCacheDir);
 
-        fileCache = new BitmapReuser(thumbSize, 40, memoryLock);
+        bitmapReuser = new BitmapReuser(thumbSize, 40, memoryLock);
 
         // sizeOf counts bytes, so this is 3,145,728 bytes; at 4 bytes per pixel a 110-pixel thumb
         // is 48,400 bytes, so about 64 fit.
-        memoryCache = new BitmapLruCache2(this, 3 * 1024 * 1024, true);
+        memoryCache = new TrackArtLruCache(this, 3 * 1024 * 1024, true);
 
         mainHandler = new Handler();
         HandlerThread thread = new HandlerThread("DCI_Thread");
@@ -373,7 +373,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
         if (isCached)
         {
-            result = fileCache.decodeFile(cacheFile, cachedPath);
+            result = bitmapReuser.decodeFile(cacheFile, cachedPath);
         }
         else
         {
@@ -435,7 +435,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
 
                 result = isCached1
                         ?
-                        fileCache.decodeFile(artCacheFile1, artCacheFile)
+                        bitmapReuser.decodeFile(artCacheFile1, artCacheFile)
                         :
                         BitmapSaver.saveBitmap(
                                 artCacheFile,

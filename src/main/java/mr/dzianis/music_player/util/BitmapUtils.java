@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import java.io.File;
 
-import mr.dzianis.music_player.track.Slot;
+import mr.dzianis.music_player.track.ImageInfo;
 
 /**
  * Bitmap helpers shared by the theme tint and the cover code.
@@ -80,14 +80,14 @@ public class BitmapUtils {
      * Reads only the image header: index is the width, offset the height (-1 when the file is no
      * image, e.g. an empty cache file) and flagged tells a PNG, which may hold transparency.
      */
-    public static Slot readImageInfo(File file) {
+    public static ImageInfo readImageInfo(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        Slot slot = new Slot();
-        slot.index = options.outWidth;
-        slot.offset = options.outHeight;
-        slot.flagged = "image/png".equals(options.outMimeType);
-        return slot;
+        ImageInfo info = new ImageInfo();
+        info.width = options.outWidth;
+        info.height = options.outHeight;
+        info.png = "image/png".equals(options.outMimeType);
+        return info;
     }
 }

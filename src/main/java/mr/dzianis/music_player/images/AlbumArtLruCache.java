@@ -2,10 +2,10 @@ package mr.dzianis.music_player.images;
 
 import android.graphics.Bitmap;
 
-class BitmapLruCache extends LruCache<String, Bitmap> {
+class AlbumArtLruCache extends LruCache<String, Bitmap> {
     final AlbumArtLoader owner;
 
-    BitmapLruCache(AlbumArtLoader imageLoader, int maxSize, boolean evictOrder) {
+    AlbumArtLruCache(AlbumArtLoader imageLoader, int maxSize, boolean evictOrder) {
         super(maxSize, evictOrder);
         owner = imageLoader;
     }
@@ -13,7 +13,7 @@ class BitmapLruCache extends LruCache<String, Bitmap> {
     @Override
     protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
-        owner.fileCache.recycle(oldValue);
+        owner.bitmapReuser.recycle(oldValue);
     }
 
     @Override

@@ -2,24 +2,24 @@ package mr.dzianis.music_player.images;
 
 import android.graphics.Bitmap;
 
-class BitmapLruCache2 extends LruCache<String, Bitmap>
+class TrackArtLruCache extends LruCache<String, Bitmap>
 {
     final TrackArtLoaderImpl owner;
 
-    BitmapLruCache2(TrackArtLoaderImpl owner, int maxSize, boolean flag)
+    TrackArtLruCache(TrackArtLoaderImpl owner, int maxSize, boolean evictOrder)
     {
-        super(maxSize, flag);
+        super(maxSize, evictOrder);
         this.owner = owner;
     }
 
     /**
-     * Every removal, eviction or replacement passes the old bitmap to fileCache.recycle.
+     * Every removal, eviction or replacement passes the old bitmap to bitmapReuser.recycle.
      */
     @Override
     protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue)
     {
         super.entryRemoved(evicted, key, oldValue, newValue);
-        owner.fileCache.recycle(oldValue);
+        owner.bitmapReuser.recycle(oldValue);
     }
 
     @Override

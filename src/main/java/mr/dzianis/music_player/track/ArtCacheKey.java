@@ -3,10 +3,10 @@ package mr.dzianis.music_player.track;
 /**
  * Built from hashCodes, so different names can give the same key.
  */
-public class FolderKey {
+public class ArtCacheKey {
     public final String key;
 
-    public FolderKey(String folderName, String parentName) {
+    public ArtCacheKey(String folderName, String parentName) {
         this.key = parentName.hashCode() + "/" + folderName.hashCode();
     }
 }
