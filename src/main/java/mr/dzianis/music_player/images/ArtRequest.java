@@ -10,24 +10,24 @@ import mr.dzianis.music_player.track.TrackHashes;
 public class ArtRequest implements Identifiable
 {
     int viewId;
-    String artist;
-    String album;
-    String title;
+    String path;
+    String folder;
+    String genre;
 
     WeakReference<View> viewRef;
     TrackHashes info;
 
     /**
-     * artist holds track.getPath(), album track.getFolder() and title track.genre; every field is
+     * path holds track.getPath(), folder track.getFolder() and genre track.genre; every field is
      * overwritten on reuse.
      */
     public ArtRequest set(int viewId, Track track, WeakReference<View> viewRef, TrackHashes info)
     {
         this.viewId = viewId;
 
-        this.artist = track.getPath();
-        this.album = track.getFolder();
-        this.title = track.genre;
+        this.path = track.getPath();
+        this.folder = track.getFolder();
+        this.genre = track.genre;
 
         this.viewRef = viewRef;
         this.info = info;

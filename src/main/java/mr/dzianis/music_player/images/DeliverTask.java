@@ -30,23 +30,23 @@ class DeliverTask implements Runnable
     @Override
     public void run()
     {
-        DThImageView rin = (DThImageView) viewRef.get();
+        DThImageView view = (DThImageView) viewRef.get();
 
-        boolean released = false;
+        boolean shown = false;
 
-        if (rin != null && rin.getLoadId() == viewId)
+        if (view != null && view.getLoadId() == viewId)
         {
             boolean stillBound = owner.viewTracker.hasEntry(viewId, key);
 
             if (stillBound)
             {
-                rin.setImage(bitmap, 444L);
+                view.setImage(bitmap, 444L);
 
-                released = true;
+                shown = true;
             }
         }
 
-        if (!released)
+        if (!shown)
         {
             synchronized (owner.memoryLock)
             {

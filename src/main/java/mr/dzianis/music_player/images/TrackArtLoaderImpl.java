@@ -150,7 +150,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
         while (true)
         {
             int targetViewId;
-            String artUri, albumRaw, titleRaw;
+            String path, folder, genre;
             WeakReference<View> viewRef;
             TrackHashes info;
 
@@ -164,17 +164,16 @@ public class TrackArtLoaderImpl implements TrackArtLoader
                 }
 
                 targetViewId = existing.viewId;
-                artUri = existing.artist;
-                albumRaw = existing.album;
-                // title carries track.genre, as ArtRequest.set stores it.
-                titleRaw = existing.title;
+                path = existing.path;
+                folder = existing.folder;
+                genre = existing.genre;
                 viewRef = existing.viewRef;
                 info = existing.info;
 
                 requestPool.release(existing);
             }
 
-            loadInBackground(targetViewId, artUri, albumRaw, titleRaw, viewRef, info);
+            loadInBackground(targetViewId, path, folder, genre, viewRef, info);
         }
     }
 
@@ -192,7 +191,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
         DThImageView imageView = (DThImageView) view;
         int viewId = imageView.getLoadId();
 
-        // Must equal the key later passed to deliver (albumUri, taken from track.getPath() in
+        // Must equal the key later passed to deliver (path, taken from track.getPath() in
         // ArtRequest.set), or DeliverTask drops the result.
         viewTracker.put(viewId, track.getPath());
         releaseBitmap(imageView);
@@ -345,7 +344,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
      * Order: drop if the view is gone or rebound, then the per-track file under pathKey, then
      * embedded artwork; on a miss, folder art under folderKey.
      */
-    private void loadInBackground(final int targetViewId, String albumUri, String albumRaw, String titleRaw, WeakReference<View> viewRef, TrackHashes info)
+    private void loadInBackground(final int targetViewId, String path, String folder, String genre, WeakReference<View> viewRef, TrackHashes info)
     {
         View view = viewRef.get();
 
@@ -377,7 +376,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
         }
         else
         {
-            byte[] data = AlbumArtUtils.getArtwork(albumUri);
+            byte[] data = AlbumArtUtils.getArtwork(path);
 
             // emptyBytes, compared by identity, gives a miss without writing a file.
             if (data == AlbumArtUtils.emptyBytes)
@@ -409,7 +408,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
             // место загрузки в кэш
             // на экран уже могло прийти более свежее изображение
             // потому сюда нет смысла проверять довить остановку загрузки
-            deliver(viewRef, result, targetViewId, albumUri);
+            deliver(viewRef, result, targetViewId, path);
         }
         else
         {
@@ -425,7 +424,7 @@ public class TrackArtLoaderImpl implements TrackArtLoader
             {
                 if (result != Sentinels.MISSING)
                 {
-                    deliver(viewRef, result, targetViewId, albumUri);
+                    deliver(viewRef, result, targetViewId, path);
                 }
             }
             else
@@ -439,13 +438,13 @@ public class TrackArtLoaderImpl implements TrackArtLoader
                         :
                         BitmapSaver.saveBitmap(
                                 artCacheFile,
-                                BitmapUtils.scaleSquare(AlbumArtUtils.decodeBitmap(albumRaw, titleRaw, client, bitmapDecoder), thumbSize));
+                                BitmapUtils.scaleSquare(AlbumArtUtils.decodeBitmap(folder, genre, client, bitmapDecoder), thumbSize));
 
                 if (result != null)
                 {
                     putBitmap(info.folderKey, result);
 
-                    deliver(viewRef, result, targetViewId, albumUri);
+                    deliver(viewRef, result, targetViewId, path);
                 }
                 else
                 {

@@ -7,8 +7,8 @@ public class NameSize {
     public final String name;
     public final long size;
 
-    public NameSize(String str, long size2) {
-        this.name = str;
-        this.size = size2;
+    public NameSize(String name, long size) {
+        this.name = name;
+        this.size = size;
     }
 }
