@@ -12,6 +12,6 @@ class LockCheckTask implements Runnable {
 
     @Override
     public void run() {
-        ScreenStateReceiver.access$600(this.receiver, false);
+        this.receiver.lockIfIdle(false);
     }
 }

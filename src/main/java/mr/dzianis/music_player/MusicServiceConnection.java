@@ -22,20 +22,20 @@ class MusicServiceConnection implements ServiceConnection {
     @Override
     public void onBindingDied(ComponentName name) {
         this.connector.context.unbindService(this);
-        MusicServiceConnector.access$600(this.connector, null);
+        this.connector.updateService(null);
     }
 
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         if (binder instanceof ServiceMusic.ServiceBinder) {
-            MusicServiceConnector.access$600(this.connector, ((ServiceMusic.ServiceBinder) binder).getService());
+            this.connector.updateService(((ServiceMusic.ServiceBinder) binder).getService());
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MusicServiceConnector.access$600(this.connector, null);
+        this.connector.updateService(null);
     }
 
 }

@@ -19,10 +19,6 @@ public class MusicServiceConnector implements ServiceMusicCaller {
         this.context = context.getApplicationContext();
     }
 
-    static void access$600(MusicServiceConnector connector, ServiceMusic service) {
-        connector.updateService(service);
-    }
-
     private void bindService(ServiceMusicCallback listener) {
         if (this.service != null) {
             listener.onServiceReady(this.service);
@@ -58,7 +54,7 @@ public class MusicServiceConnector implements ServiceMusicCaller {
         }
     }
 
-    private void updateService(ServiceMusic service) {
+    void updateService(ServiceMusic service) {
         // Listeners are notified on every update except null to null.
         boolean f = service != null || this.service != null;
         this.service = service;

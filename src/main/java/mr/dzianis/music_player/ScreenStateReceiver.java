@@ -47,10 +47,6 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         this.keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
     }
 
-    static void access$600(ScreenStateReceiver receiver, boolean immediate) {
-        receiver.lockIfIdle(immediate);
-    }
-
     private void startLockActivity(Context context) {
         Intent intent = new Intent(context, ActivityL.class);
         intent.addFlags(872677376);
@@ -170,7 +166,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
      * Launches if asked to, or if the screen is not interactive. For a secure lock it then
      * schedules the next check from the time since screen-off.
      */
-    private void lockIfIdle(boolean immediate) {
+    void lockIfIdle(boolean immediate) {
         if (immediate || !(Build.VERSION.SDK_INT < 20 ? this.powerManager.isScreenOn() : this.powerManager.isInteractive())) {
             startLockActivity(this.context);
             if (this.secureLock) {

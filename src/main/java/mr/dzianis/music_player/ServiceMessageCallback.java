@@ -3,6 +3,8 @@ package mr.dzianis.music_player;
 import android.os.Handler;
 import android.os.Message;
 
+import mr.dzianis.music_player.track.key.ItemKey;
+
 class ServiceMessageCallback implements Handler.Callback {
     final ServiceMusic service;
 
@@ -28,7 +30,7 @@ class ServiceMessageCallback implements Handler.Callback {
                 return true;
             case 3:
                 ServiceMusic.MessagePayload payload = (ServiceMusic.MessagePayload) message.obj;
-                ServiceMusic.access$3200(service, payload.first, payload.second);
+                service.restoreSource((ItemKey) payload.first, (Integer) payload.second);
                 return true;
         }
         return false;

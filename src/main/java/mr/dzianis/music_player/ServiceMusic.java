@@ -157,14 +157,6 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
         ContextCompat.startForegroundService(context, new Intent(context, ServiceMusic.class).setAction(action));
     }
 
-    static void access$3200(ServiceMusic service, Object key, Object position) {
-        service.restoreSource((ItemKey) key, (Integer) position);
-    }
-
-    static void access$3300(ServiceMusic service, boolean reschedule, boolean sync) {
-        service.saveState(reschedule, sync);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -282,7 +274,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
         return saved >= 0 && saved < list.size() ? saved : 0;
     }
 
-    private void restoreSource(ItemKey key, int position) {
+    void restoreSource(ItemKey key, int position) {
         sourceRestored = true;
         // A source chosen in the meantime wins over the restored one.
         if (currentKey != null) return;
@@ -608,7 +600,7 @@ public class ServiceMusic extends Service implements PlaybackController.OnPrepar
     /**
      * Saves the source, the track and the position; reschedule repeats it while playing.
      */
-    private void saveState(boolean reschedule, boolean sync) {
+    void saveState(boolean reschedule, boolean sync) {
         if (track != null && currentKey != null) {
             AppPrefs.savePlaylistState(currentKey, track.getPath(), index, sync);
             AppPrefs.setPrevTime(Math.max(0, getPosition()));

@@ -10,6 +10,6 @@ class ServiceProgressRunnable implements Runnable {
     public void run() {
         // Drops any other queued copy of this runnable, so only one update runs.
         service.progressHandler.removeCallbacks(this);
-        ServiceMusic.access$3300(service, true, false);
+        service.saveState(true, false);
     }
 }
