@@ -43,7 +43,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
             return;
         }
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) context.getSystemService("audio");
+            this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         // Sticky replays are skipped for boot and wired plug, but the Bluetooth check below runs
         // regardless.
@@ -93,9 +93,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 ServiceMusic.sendCommand(ServiceMusic.ACTION_PLAY);
             }
             if (what == 1 || what == 3) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                // non-activity context.
-                context.startActivity(new Intent(context, ActivityMain.class).setFlags(268435456));
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
+                context.startActivity(new Intent(context, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

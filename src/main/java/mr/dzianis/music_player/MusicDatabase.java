@@ -394,7 +394,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    songIds.add(Long.valueOf(c.getLong(0)));
+                    songIds.add(c.getLong(0));
                 } while (c.moveToNext());
             }
             c.close();
@@ -878,7 +878,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 do {
                     int n = c.getInt(1);
                     total += n;
-                    counts.put(c.getLong(0), Integer.valueOf(n));
+                    counts.put(c.getLong(0), n);
                 } while (c.moveToNext());
             } else {
                 total = 0;
@@ -1903,7 +1903,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 // The first media store row for a path fills its slot, and later rows with that
                 // path find it already removed.
                 if (position != null) {
-                    ids[position.intValue()] = c.getLong(0);
+                    ids[position] = c.getLong(0);
                 }
             }
             c.close();
@@ -1993,7 +1993,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             previous.remove(path);
         }
         for (Map.Entry<String, Long> entry : previous.entrySet()) {
-            fillTrackValues(values, id, entry.getKey(), entry.getValue().longValue());
+            fillTrackValues(values, id, entry.getKey(), entry.getValue());
             if (db.insert("tps", null, values) == -1L) {
                 result.ok = false;
                 return result;
@@ -2645,7 +2645,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         boolean migrated = ensureMigrationDone();
         int i = 0;
         if (!migrated) {
-            UiHelper.showFailure(activity.getString(R.string.t_failed_d, Integer.valueOf(-3)));
+            UiHelper.showFailure(activity.getString(R.string.t_failed_d, -3));
             return;
         }
         ContentResolver cr = context.getContentResolver();
@@ -2933,7 +2933,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         String[] keys = new String[positions.size()];
         for (Map.Entry<String, Integer> entry : positions.entrySet()) {
             // Inverts positions, so index i holds the i-th distinct path added.
-            keys[entry.getValue().intValue()] = entry.getKey();
+            keys[entry.getValue()] = entry.getKey();
         }
         return keys;
     }

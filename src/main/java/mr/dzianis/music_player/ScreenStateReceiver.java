@@ -43,13 +43,13 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     public ScreenStateReceiver(Context context) {
         this.context = context;
-        this.powerManager = (PowerManager) context.getSystemService("power");
-        this.keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        this.keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     private void startLockActivity(Context context) {
         Intent intent = new Intent(context, ActivityL.class);
-        intent.addFlags(872677376);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
@@ -221,9 +221,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             // Lands 111 ms past the next 5 s mark, or the next 60 s mark after the first minute.
             // For example, delta 12000 gives 5111 - 2000 = 3111.
             if (delta < 60333) {
-                return (5000 + 111) - (delta % ((long) 5000));
+                return (5000 + 111) - (delta % 5000);
             }
-            return (60000 + 111) - (delta % ((long) 60000));
+            return (60000 + 111) - (delta % 60000);
         }
     }
 

@@ -23,7 +23,7 @@ class ServiceMessageCallback implements Handler.Callback {
             case 1:
                 // What 1 expects a Boolean in obj and what 3 expects a MessagePayload; any other
                 // obj type throws ClassCastException.
-                service.handleStateMessage(((Boolean) message.obj).booleanValue());
+                service.handleStateMessage((Boolean) message.obj);
                 return true;
             case 2:
                 service.handleRefreshMessage();

@@ -436,7 +436,7 @@ public class WaveformGenerator {
         if (samplesPerMs < 1.0f) {
             return false;
         }
-        int samplesPerPx = (int) (((float) 200) / samplesPerMs);
+        int samplesPerPx = (int) (200f / samplesPerMs);
         if (samplesPerPx < 1) {
             return false;
         }

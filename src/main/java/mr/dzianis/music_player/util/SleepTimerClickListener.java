@@ -92,9 +92,9 @@ class SleepTimerClickListener implements View.OnClickListener {
             long minutesLeft = (triggerTime - timeInMillis) / 60000;
             int hours = (int) (minutesLeft / 60);
             int minutes = (int) (minutesLeft % 60);
-            message = prefix + this.context.getString(R.string.toast_st_after, Integer.valueOf(hours), Integer.valueOf(minutes));
+            message = prefix + this.context.getString(R.string.toast_st_after, hours, minutes);
         } else if (songCount > 0) {
-            message = prefix + this.context.getString(R.string.toast_st_after_songs, Integer.valueOf(songCount));
+            message = prefix + this.context.getString(R.string.toast_st_after_songs, songCount);
         }
         this.listener.onSleepTimerSet(triggerTime, songCount, message);
     }
