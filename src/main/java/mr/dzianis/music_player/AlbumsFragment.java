@@ -17,7 +17,7 @@ import mr.dzianis.music_player.adapter.AlbumEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderListener;
 import mr.dzianis.music_player.track.key.ItemKey;
-import mr.dzianis.music_player.track.key.TrackKey;
+import mr.dzianis.music_player.track.key.AlbumTitleKey;
 import mr.dzianis.music_player.ui.DRVFSr;
 import mr.dzianis.music_player.util.ThemeTint;
 
@@ -103,7 +103,7 @@ public class AlbumsFragment extends RecyclerScrollFragment implements FolderList
 
     private ItemKey toItemKey(int layoutPosition) {
         final AlbumEntry album = this.adapter.getItem(layoutPosition);
-        final TrackKey key = new TrackKey(album.name, album.artist);
+        final AlbumTitleKey key = new AlbumTitleKey(album.name, album.artist);
         // The key carries name and artist, with the entry id as its numeric key.
         key.numericKey = album.id;
         return key;

@@ -17,7 +17,7 @@ import mr.dzianis.music_player.adapter.ArtistEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderListener;
 import mr.dzianis.music_player.track.key.ItemKey;
-import mr.dzianis.music_player.track.key.TrackIdKey;
+import mr.dzianis.music_player.track.key.ArtistIdKey;
 import mr.dzianis.music_player.ui.DRVFSr;
 import mr.dzianis.music_player.util.ThemeTint;
 
@@ -104,7 +104,7 @@ public class ArtistsFragment extends RecyclerScrollFragment implements FolderLis
     private ItemKey toItemKey(int layoutPosition) {
         final ArtistEntry artist = this.adapter.getItem(layoutPosition);
         // The key is built from the entry id and name only.
-        return new TrackIdKey(artist.id, artist.name);
+        return new ArtistIdKey(artist.id, artist.name);
     }
 
     private void openItemMenu(int position) {

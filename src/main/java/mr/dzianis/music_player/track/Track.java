@@ -55,7 +55,7 @@ public class Track {
     }
 
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj == this) {
             return true;
         }
@@ -65,9 +65,9 @@ public class Track {
         Track track = (Track) obj;
         // Compares folderId, folder and file name; dates and flags are ignored.
         if (this.folderId != track.folderId || this.folderKey != track.folderKey || !this.fileName.equals(track.fileName)) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public Track(long recordId, String relPath, String album, String artist, String genre, long size, long dateAdded, long dateModified, int flags) {
@@ -89,13 +89,13 @@ public class Track {
         // empty, interns to -1 and reads back as "".
         int pos = relPath.lastIndexOf('/') + 1;
         this.fileName = relPath.substring(pos);
-        StringPool hashEm = StringPool.getInstance();
+        StringPool pool = StringPool.getInstance();
         String parent = "";
         if (pos > 0) {
             parent = relPath.substring(0, pos - 1);
         }
-        this.folderKey = hashEm.intern(parent);
-        this.folder = hashEm.getString(this.folderKey);
+        this.folderKey = pool.intern(parent);
+        this.folder = pool.getString(this.folderKey);
     }
 
     public boolean isSameFile(Track track) {

@@ -1,28 +1,28 @@
 package mr.dzianis.music_player.track.key;
 
 /**
- * Key for a genre by id and name (type 4). TrackKey, the album key (type 2), extends it: album,
+ * Key for a genre by id and name (type 4). AlbumTitleKey, the album key (type 2), extends it: album,
  * albumArtist and key are the album's title, album artist and KeyRegistry number, used only there.
  */
 public class AlbumKey extends GenreKey {
-    public String albumName;
+    public String genreName;
     public String album;
     public String albumArtist;
     public long key = -1;
 
     @Override
     public String getDisplayName() {
-        return this.albumName;
+        return this.genreName;
     }
 
     public AlbumKey(long id, String name) {
         this.genreId = id;
-        this.albumName = name;
+        this.genreName = name;
     }
 
     @Override
     public boolean sameAs(ItemKey key) {
-        boolean z = true;
+        boolean equal = true;
         if (key == this) {
             return true;
         }
@@ -32,21 +32,21 @@ public class AlbumKey extends GenreKey {
         }
         AlbumKey otherKey = (AlbumKey) key;
         // Both id and name must match.
-        if (otherKey.genreId != this.genreId || !otherKey.albumName.equals(this.albumName)) {
-            z = false;
+        if (otherKey.genreId != this.genreId || !otherKey.genreName.equals(this.genreName)) {
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override
     protected String encodeBody() {
         // The body is "id,name", e.g. "42,Live".
-        return String.valueOf(this.genreId) + ',' + this.albumName;
+        return String.valueOf(this.genreId) + ',' + this.genreName;
     }
 
     @Override
     public AlbumKey copy() {
-        return new AlbumKey(this.genreId, this.albumName);
+        return new AlbumKey(this.genreId, this.genreName);
     }
 
     protected static AlbumKey parse(String data) {

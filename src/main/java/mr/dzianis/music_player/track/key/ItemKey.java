@@ -8,7 +8,7 @@ import mr.dzianis.music_player.track.Track;
 
 /**
  * Base of the saved item keys. The serialized form is one type digit followed by the subclass
- * body: 0 playlist (GroupKey), 1 folder (PathKey), 2 album (TrackKey), 3 artist (TrackIdKey),
+ * body: 0 playlist (GroupKey), 1 folder (PathKey), 2 album (AlbumTitleKey), 3 artist (ArtistIdKey),
  * 4 genre (AlbumKey). MusicDatabase reads the last four through their bases FolderKey, AlbumKey,
  * ArtistKey and GenreKey.
  */
@@ -79,9 +79,9 @@ public abstract class ItemKey {
             } else if (type == 1) {
                 return PathKey.parse(data.substring(1));
             } else if (type == 2) {
-                return TrackKey.parse(data.substring(1));
+                return AlbumTitleKey.parse(data.substring(1));
             } else if (type == 3) {
-                return TrackIdKey.parse(data.substring(1));
+                return ArtistIdKey.parse(data.substring(1));
             } else if (type == 4) {
                 return AlbumKey.parse(data.substring(1));
             }

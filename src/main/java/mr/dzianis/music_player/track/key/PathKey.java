@@ -7,13 +7,13 @@ import mr.dzianis.music_player.util.FileUtils;
  */
 public class PathKey extends FolderKey {
 
-    public PathKey(String str, boolean flag) {
-        this.path = str;
-        this.recursive = flag;
+    public PathKey(String path, boolean recursive) {
+        this.path = path;
+        this.recursive = recursive;
     }
 
     public boolean sameAs(ItemKey key) {
-        boolean z = true;
+        boolean equal = true;
         if (key == this) {
             return true;
         }
@@ -23,9 +23,9 @@ public class PathKey extends FolderKey {
         PathKey pathKey = (PathKey) key;
         // Equal only when both the path and the recursive flag match.
         if (pathKey.recursive != this.recursive || !pathKey.path.equals(this.path)) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public String getDisplayName() {
@@ -45,11 +45,11 @@ public class PathKey extends FolderKey {
     protected static PathKey parse(String str) {
         String substring;
         if (str.length() > 0) {
-            boolean z = false;
+            boolean recursive = false;
             try {
                 // Any non-zero digit means recursive; a non-digit leaves it not recursive.
                 if (Integer.parseInt(str.substring(0, 1)) != 0) {
-                    z = true;
+                    recursive = true;
                 }
             } catch (NumberFormatException unused) {
             }
@@ -59,7 +59,7 @@ public class PathKey extends FolderKey {
             } else {
                 substring = "";
             }
-            return new PathKey(substring, z);
+            return new PathKey(substring, recursive);
         }
         return new PathKey("", false);
     }

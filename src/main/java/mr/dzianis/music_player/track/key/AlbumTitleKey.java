@@ -3,7 +3,7 @@ package mr.dzianis.music_player.track.key;
 /**
  * Key for an album by title and album artist; numericKey is derived from both through KeyRegistry.
  */
-public class TrackKey extends AlbumKey {
+public class AlbumTitleKey extends AlbumKey {
     public long numericKey = -1;
 
     @Override
@@ -16,28 +16,28 @@ public class TrackKey extends AlbumKey {
         return 2;
     }
 
-    public TrackKey(String str, String str2) {
+    public AlbumTitleKey(String album, String albumArtist) {
         super(-1, "");
-        this.album = str;
-        this.albumArtist = str2;
+        this.album = album;
+        this.albumArtist = albumArtist;
         // Every construction, including copy and parse, registers both names in KeyRegistry.
-        this.numericKey = KeyRegistry.combinedKey(str, str2);
+        this.numericKey = KeyRegistry.combinedKey(album, albumArtist);
     }
 
     @Override // mr.dzianis.music_player.track.key.ItemKey
     public boolean sameAs(ItemKey key) {
-        boolean z = true;
+        boolean differs = true;
         if (key == this) {
             return true;
         }
-        if (!(key instanceof TrackKey)) {
+        if (!(key instanceof AlbumTitleKey)) {
             return false;
         }
-        TrackKey otherKey = (TrackKey) key;
+        AlbumTitleKey otherKey = (AlbumTitleKey) key;
         if (otherKey.album.equals(this.album) && otherKey.albumArtist.equals(this.albumArtist)) {
-            z = false;
+            differs = false;
         }
-        return !z;
+        return !differs;
     }
 
     @Override // mr.dzianis.music_player.track.key.ItemKey
@@ -46,19 +46,19 @@ public class TrackKey extends AlbumKey {
     }
 
     @Override // mr.dzianis.music_player.track.key.ItemKey
-    public TrackKey copy() {
-        return new TrackKey(this.album, this.albumArtist);
+    public AlbumTitleKey copy() {
+        return new AlbumTitleKey(this.album, this.albumArtist);
     }
 
-    protected static TrackKey parse(String str) {
+    protected static AlbumTitleKey parse(String str) {
         if (str.length() > 0) {
-            short charAt = (short) str.charAt(0);
+            short length = (short) str.charAt(0);
             // A body shorter than its length prefix yields an empty key.
-            if (str.length() > charAt) {
-                int i = charAt + 1;
-                return new TrackKey(str.substring(1, i), str.substring(i));
+            if (str.length() > length) {
+                int i = length + 1;
+                return new AlbumTitleKey(str.substring(1, i), str.substring(i));
             }
         }
-        return new TrackKey("", "");
+        return new AlbumTitleKey("", "");
     }
 }
