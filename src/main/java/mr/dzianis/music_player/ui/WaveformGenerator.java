@@ -93,9 +93,9 @@ public class WaveformGenerator {
         // maxLevels[0] is the largest positive sample; for example 131070 gives mult 0.5, after
         // which the percentiles are recomputed.
         if (this.maxLevels[0] > 65535) {
-            float mult = 65535.0f / ((float) this.maxLevels[0]);
+            float mult = 65535.0f / this.maxLevels[0];
             for (int i = 0; i < n; i++) {
-                samples[i] = (int) (((float) samples[i]) * mult);
+                samples[i] = (int) (samples[i] * mult);
             }
             computePercentiles();
         }
@@ -163,7 +163,7 @@ public class WaveformGenerator {
     private void suppressSpikes() {
         int n = this.audio.getSampleCount();
         int[] samples = this.audio.getSamples();
-        int minN = (int) (((float) n) / (((float) this.duration) / 1000.0f));
+        int minN = (int) (n / (this.duration / 1000.0f));
         if (n < minN * 11) {
             return;
         }
@@ -231,16 +231,16 @@ public class WaveformGenerator {
             samples = new int[this.maxSamples];
             n2 = samples.length;
             // For example n 15360 gives 2.0, so each output value averages two input samples.
-            float samplesPerX = ((float) n) / ((float) n2);
+            float samplesPerX = (float) n / n2;
             int k = 0;
             int prev = 0;
             while (k < n2) {
-                int ptr = Math.round(((float) (k + 1)) * samplesPerX);
+                int ptr = Math.round((k + 1) * samplesPerX);
                 int sum = 0;
                 for (int j = prev; j < ptr; j++) {
                     sum += samplesSource[j];
                 }
-                samples[k] = Math.round(((float) sum) / ((float) (ptr - prev)));
+                samples[k] = Math.round((float) sum / (ptr - prev));
                 k++;
                 prev = ptr;
             }
@@ -298,7 +298,7 @@ public class WaveformGenerator {
             int length = this.audio.getSampleCount();
             // Rejects results coarser than 77 ms per sample, e.g. 240000 ms over 3000 samples is
             // 80.
-            if (length < 1 || this.duration / ((long) length) > 77) {
+            if (length < 1 || this.duration / length > 77) {
                 this.audio = null;
             }
         }
@@ -430,7 +430,7 @@ public class WaveformGenerator {
         if (n < 1) {
             return false;
         }
-        float samplesPerMs = ((float) this.duration) / ((float) n);
+        float samplesPerMs = (float) this.duration / n;
         // duration / n must be at least 1 ms per sample; e.g. 180000 ms over 3000 samples is 60
         // ms, giving buckets of 3 samples.
         if (samplesPerMs < 1.0f) {
@@ -453,10 +453,10 @@ public class WaveformGenerator {
             int b = Math.min(a + samplesPerPx, n);
             int count = 0;
             for (int j = a; j < b; j++) {
-                sum += (float) dat[j];
+                sum += dat[j];
                 count++;
             }
-            downdat[i] = sum / ((float) count);
+            downdat[i] = sum / count;
         }
         // minLevels[5] is the level 1% from the bottom of the positive samples.
         float threshold = (float) this.minLevels[5];

@@ -20,8 +20,8 @@ public class VolumeOverlay {
     private AudioManager audioManager;
     View container;
 
-    public VolumeOverlay(ImageButton derived, TextView volumeLabel, View volumeContainer) {
-        this.button = derived;
+    public VolumeOverlay(ImageButton volumeButton, TextView volumeLabel, View volumeContainer) {
+        this.button = volumeButton;
         this.label = volumeLabel;
         if (volumeContainer == null) {
             // Without a separate container, the label itself is shown and faded.

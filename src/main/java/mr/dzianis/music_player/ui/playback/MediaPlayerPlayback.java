@@ -24,7 +24,7 @@ public class MediaPlayerPlayback extends PlaybackController implements MediaPlay
     private static AudioAttributes audioAttributes;
     private int state = IDLE;
     private boolean seekPending = false;
-    private float volume = (float) getMaxVolume();
+    private float volume = getMaxVolume();
     private Handler handler;
     private int duration;
     private long startTime;
@@ -36,7 +36,7 @@ public class MediaPlayerPlayback extends PlaybackController implements MediaPlay
     /**
      * 1543 / (1 / 0.05) = 77.15, truncated to 77 ms. Twenty ticks make a full fade of about 1.5 s.
      */
-    private long fadeInterval = (long) ((1543 / (1 / fadeStep)));
+    private long fadeInterval = (long) (1543 / (1 / fadeStep));
     private Runnable tickRunnable;
     private int position;
     private MediaPlayer mediaPlayer;
@@ -59,11 +59,11 @@ public class MediaPlayerPlayback extends PlaybackController implements MediaPlay
 
     private static float cosineIn(float p) {
         // Rises from 0 at p = 0 to 1 at p = 1 along half a cosine. cosineOut is its mirror.
-        return (float) (0.5 + Math.cos(Math.PI * (1f * 1 - p)) * 0.5);
+        return (float) (0.5 + Math.cos(Math.PI * (1 - p)) * 0.5);
     }
 
     private static float cosineOut(float p) {
-        return (float) (0.5 + Math.cos(Math.PI * (1f * p)) * 0.5);
+        return (float) (0.5 + Math.cos(Math.PI * p) * 0.5);
     }
 
     @TargetApi(21)
