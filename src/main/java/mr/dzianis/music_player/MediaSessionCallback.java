@@ -84,7 +84,7 @@ class MediaSessionCallback extends MediaSessionCompat.Callback
                 // Each press restarts the 500 ms window, so the series is evaluated 500 ms after
                 // the last press.
                 handler.removeCallbacks(clickRunnable);
-                handler.postDelayed(clickRunnable, 500L);
+                handler.postDelayed(clickRunnable, doubleClickTimeout);
                 return true;
             }
         }

@@ -114,8 +114,8 @@ public class NotificationBuilder
         builder.setOngoing(ongoing);
         builder.setAutoCancel(false);
         builder.setShowWhen(false);
-        builder.setVisibility(1);
-        builder.setPriority(2);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         String packageName = context.getPackageName();
 

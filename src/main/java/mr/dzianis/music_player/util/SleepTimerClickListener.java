@@ -24,16 +24,16 @@ class SleepTimerClickListener implements View.OnClickListener {
     final Context context;
     final SleepTimerDialog.SleepTimerListener listener;
 
-    SleepTimerClickListener(SleepTimerDialog sleepTimerDialog, Spinner spinner, NumberPicker numberPicker, NumberPicker numberPicker2, boolean z, NumberPicker numberPicker3, NumberPicker numberPicker4, Context context, SleepTimerDialog.SleepTimerListener sleepTimerListener) {
-        this.dialog = sleepTimerDialog;
-        this.modeSpinner = spinner;
-        this.hoursPicker = numberPicker;
-        this.minutesPicker = numberPicker2;
-        this.is24HourFormat = z;
-        this.amPmPicker = numberPicker3;
-        this.songsPicker = numberPicker4;
+    SleepTimerClickListener(SleepTimerDialog dialog, Spinner modeSpinner, NumberPicker hoursPicker, NumberPicker minutesPicker, boolean is24HourFormat, NumberPicker amPmPicker, NumberPicker songsPicker, Context context, SleepTimerDialog.SleepTimerListener listener) {
+        this.dialog = dialog;
+        this.modeSpinner = modeSpinner;
+        this.hoursPicker = hoursPicker;
+        this.minutesPicker = minutesPicker;
+        this.is24HourFormat = is24HourFormat;
+        this.amPmPicker = amPmPicker;
+        this.songsPicker = songsPicker;
         this.context = context;
-        this.listener = sleepTimerListener;
+        this.listener = listener;
     }
 
     @Override // android.view.View.OnClickListener
@@ -41,20 +41,19 @@ class SleepTimerClickListener implements View.OnClickListener {
         int selectedItemPosition = this.modeSpinner.getSelectedItemPosition();
         Calendar calendar = Calendar.getInstance();
         // Seconds are zeroed before the base time is read, so trigger minus base is whole minutes.
-        // Calendar fields: 13 second, 10 hour, 12 minute, 11 hour of day, 5 day of month.
-        calendar.set(13, 0);
+        calendar.set(Calendar.SECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         long triggerTime = -1;
         int songCount = -1;
         if (selectedItemPosition == 1) {
-            calendar.add(10, this.hoursPicker.getValue());
+            calendar.add(Calendar.HOUR, this.hoursPicker.getValue());
             // The minute picker counts 5-minute steps.
-            calendar.add(12, this.minutesPicker.getValue() * 5);
+            calendar.add(Calendar.MINUTE, this.minutesPicker.getValue() * 5);
             // round up to the next 5 minutes
-            int remainder = calendar.get(12) % 5;
+            int remainder = calendar.get(Calendar.MINUTE) % 5;
             // E.g. at 10:07, 1 h and 2 steps give 11:17, which rounds to 11:20.
             if (remainder > 0) {
-                calendar.add(12, 5 - remainder);
+                calendar.add(Calendar.MINUTE, 5 - remainder);
             }
             triggerTime = calendar.getTimeInMillis();
         } else if (selectedItemPosition == 2) {
@@ -71,12 +70,12 @@ class SleepTimerClickListener implements View.OnClickListener {
                     value += 12;
                 }
             }
-            calendar.set(11, value);
-            calendar.set(12, this.minutesPicker.getValue() * 5);
+            calendar.set(Calendar.HOUR_OF_DAY, value);
+            calendar.set(Calendar.MINUTE, this.minutesPicker.getValue() * 5);
             triggerTime = calendar.getTimeInMillis();
             // A time already past today means the same time tomorrow.
             if (triggerTime < timeInMillis) {
-                calendar.add(5, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
                 triggerTime = calendar.getTimeInMillis();
             }
         } else if (selectedItemPosition == 3) {

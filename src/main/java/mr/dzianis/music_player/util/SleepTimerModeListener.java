@@ -22,29 +22,28 @@ class SleepTimerModeListener implements AdapterView.OnItemSelectedListener {
     final View timePanel;
     final View songsPanel;
 
-    SleepTimerModeListener(SleepTimerDialog sleepTimerDialog, NumberPicker numberPicker, NumberPicker numberPicker2, boolean z, NumberPicker.Formatter formatter, View view, View view2, View view3, NumberPicker numberPicker3, View view4, View view5) {
-        this.dialog = sleepTimerDialog;
-        this.hoursPicker = numberPicker;
-        this.minutesPicker = numberPicker2;
-        this.is24HourFormat = z;
-        this.hourFormatter = formatter;
-        this.afterHoursView = view;
-        this.afterMinutesView = view2;
-        this.atTimeView = view3;
-        this.amPmPicker = numberPicker3;
-        this.timePanel = view4;
-        this.songsPanel = view5;
+    SleepTimerModeListener(SleepTimerDialog dialog, NumberPicker hoursPicker, NumberPicker minutesPicker, boolean is24HourFormat, NumberPicker.Formatter hourFormatter, View afterHoursView, View afterMinutesView, View atTimeView, NumberPicker amPmPicker, View timePanel, View songsPanel) {
+        this.dialog = dialog;
+        this.hoursPicker = hoursPicker;
+        this.minutesPicker = minutesPicker;
+        this.is24HourFormat = is24HourFormat;
+        this.hourFormatter = hourFormatter;
+        this.afterHoursView = afterHoursView;
+        this.afterMinutesView = afterMinutesView;
+        this.atTimeView = atTimeView;
+        this.amPmPicker = amPmPicker;
+        this.timePanel = timePanel;
+        this.songsPanel = songsPanel;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // Visibility 8 is GONE and 0 is VISIBLE.
-        int timeVisibility = 8;
-        int songsVisibility = 0;
+        int timeVisibility = View.GONE;
+        int songsVisibility = View.VISIBLE;
         if (position != 0) {
             if (position != 1 && position != 2) {
                 if (position != 3) {
-                    songsVisibility = 8;
+                    songsVisibility = View.GONE;
                 }
             } else {
                 // keep the values of the mode being left
@@ -66,11 +65,11 @@ class SleepTimerModeListener implements AdapterView.OnItemSelectedListener {
                 if (position == 1) {
                     hours = this.dialog.afterHours;
                     minutes = this.dialog.afterMinutes;
-                    afterVisibility = 0;
-                    atVisibility = 8;
+                    afterVisibility = View.VISIBLE;
+                    atVisibility = View.GONE;
                 } else {
-                    afterVisibility = 8;
-                    atVisibility = 0;
+                    afterVisibility = View.GONE;
+                    atVisibility = View.VISIBLE;
                 }
                 // The hour formatter applies only to clock time in 24-hour format.
                 if (position == 2 && this.is24HourFormat) {
@@ -95,12 +94,12 @@ class SleepTimerModeListener implements AdapterView.OnItemSelectedListener {
                 this.afterMinutesView.setVisibility(afterVisibility);
                 this.atTimeView.setVisibility(atVisibility);
                 // AM/PM is shown only for clock time in 12-hour format.
-                this.amPmPicker.setVisibility(position != 1 && !this.is24HourFormat ? 0 : 8);
-                timeVisibility = 0;
-                songsVisibility = 8;
+                this.amPmPicker.setVisibility(position != 1 && !this.is24HourFormat ? View.VISIBLE : View.GONE);
+                timeVisibility = View.VISIBLE;
+                songsVisibility = View.GONE;
             }
         } else {
-            songsVisibility = 8;
+            songsVisibility = View.GONE;
         }
         this.timePanel.setVisibility(timeVisibility);
         this.songsPanel.setVisibility(songsVisibility);
