@@ -19,9 +19,9 @@ class MediaSessionCallback extends MediaSessionCompat.Callback
     private final long doubleClickTimeout = 500L;
     final ServiceMusic musicService;
 
-    MediaSessionCallback(ServiceMusic servicemusic)
+    MediaSessionCallback(ServiceMusic musicService)
     {
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

@@ -12,10 +12,10 @@ class MusicServiceReceiver extends BroadcastReceiver
 
     final ServiceMusic musicService;
 
-    MusicServiceReceiver(ServiceMusic servicemusic)
+    MusicServiceReceiver(ServiceMusic musicService)
     {
         super();
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

@@ -11,9 +11,9 @@ class PlaybackPositionProvider
 
     final ServiceMusic musicService;
 
-    PlaybackPositionProvider(ServiceMusic servicemusic)
+    PlaybackPositionProvider(ServiceMusic musicService)
     {
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

@@ -12,9 +12,9 @@ class PlaybackPositionUpdateListener
 
     final ServiceMusic musicService;
 
-    PlaybackPositionUpdateListener(ServiceMusic servicemusic)
+    PlaybackPositionUpdateListener(ServiceMusic musicService)
     {
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

@@ -6,9 +6,9 @@ class PollRunnable
 
     final ServiceMusic musicService;
 
-    PollRunnable(ServiceMusic servicemusic)
+    PollRunnable(ServiceMusic musicService)
     {
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

@@ -8,8 +8,8 @@ import mr.dzianis.music_player.track.key.ItemKey;
 class ServiceMessageCallback implements Handler.Callback {
     final ServiceMusic service;
 
-    ServiceMessageCallback(ServiceMusic serviceVar) {
-        service = serviceVar;
+    ServiceMessageCallback(ServiceMusic service) {
+        this.service = service;
     }
 
     @Override

@@ -3,8 +3,8 @@ package mr.dzianis.music_player;
 class ServiceProgressRunnable implements Runnable {
     final ServiceMusic service;
 
-    ServiceProgressRunnable(ServiceMusic serviceVar) {
-        service = serviceVar;
+    ServiceProgressRunnable(ServiceMusic service) {
+        this.service = service;
     }
 
     public void run() {

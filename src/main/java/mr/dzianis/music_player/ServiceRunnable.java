@@ -9,9 +9,9 @@ class ServiceRunnable
 
     final ServiceMusic musicService;
 
-    ServiceRunnable(ServiceMusic servicemusic)
+    ServiceRunnable(ServiceMusic musicService)
     {
-        musicService = servicemusic;
+        this.musicService = musicService;
     }
 
     @Override

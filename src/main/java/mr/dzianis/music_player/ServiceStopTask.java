@@ -3,8 +3,8 @@ package mr.dzianis.music_player;
 class ServiceStopTask implements Runnable {
     final ServiceMusic service;
 
-    ServiceStopTask(ServiceMusic serviceVar) {
-        service = serviceVar;
+    ServiceStopTask(ServiceMusic service) {
+        this.service = service;
     }
 
     public void run() {

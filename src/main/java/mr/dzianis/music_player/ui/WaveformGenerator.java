@@ -108,9 +108,9 @@ public class WaveformGenerator {
         // cached and fresh levels match.
         // A constant level gives a range of 0; at least 1 keeps its levels at 0, not NaN.
         float range = (float) Math.max(1, this.maxLevels[19] - this.minLevels[19]);
-        for (int i2 = 0; i2 < n; i2++) {
-            float level = Math.min(Math.max(samples[i2] - this.minLevels[19], 0), range) / range;
-            this.levels[i2] = level * level;
+        for (int i = 0; i < n; i++) {
+            float level = Math.min(Math.max(samples[i] - this.minLevels[19], 0), range) / range;
+            this.levels[i] = level * level;
         }
     }
 
