@@ -42,7 +42,6 @@ public class EqualizerController {
     private ArrayList<String> customPresets, customNames;
     private Runnable retryRunnable = new CountdownRunnable(this);
     private int audioSession = -1;
-    private final int valueZero = 0, valueOne = 1, valueTwo = 2, valueThree = 3, valueTen = 10, valueEleven = 11;
     private boolean released = false;
     private int currentPreset = -1;
     private int reverbPreset = 0;
@@ -93,7 +92,7 @@ public class EqualizerController {
     public static void queryEffectSupport() {
         if (!effectsQueried)
             try {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     for (AudioEffect.Descriptor effect : AudioEffect.queryEffects()) {
                         if (AudioEffect.EFFECT_TYPE_EQUALIZER.equals(effect.type)) {
                             equalizerAvailable = true;

@@ -26,7 +26,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 
     static {
         // From API 23 both waits are 333 ms; earlier, wired waits 555 ms and Bluetooth 999 ms.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             delayFirst = 333L;
             delayRepeat = 333L;
         } else {

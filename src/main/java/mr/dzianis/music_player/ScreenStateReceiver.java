@@ -167,7 +167,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
      * schedules the next check from the time since screen-off.
      */
     void lockIfIdle(boolean immediate) {
-        if (immediate || !(Build.VERSION.SDK_INT < 20 ? this.powerManager.isScreenOn() : this.powerManager.isInteractive())) {
+        if (immediate || !(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? this.powerManager.isScreenOn() : this.powerManager.isInteractive())) {
             startLockActivity(this.context);
             if (this.secureLock) {
                 long delayMillis = -1;
@@ -231,7 +231,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         boolean isSecure = false;
 
         // Before API 16 the lock is read by reflection; any failure counts as not secure.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             isSecure = this.keyguardManager.isKeyguardSecure();
         } else {
             try {

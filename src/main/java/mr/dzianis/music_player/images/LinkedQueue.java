@@ -16,8 +16,7 @@ public class LinkedQueue {
     private LinkedNode<Identifiable> findById(int id) {
         LinkedNode<Identifiable> now = head;
         while (now != null) {
-            int id2 = now.value.getId();
-            if (id == id2) {
+            if (id == now.value.getId()) {
                 return now;
             }
             now = now.next;

@@ -293,7 +293,7 @@ public class WaveformGenerator {
             this.audio = AudioDecoder.decode(fileSrc, null);
         } catch (Throwable th) {
         }
-        boolean tryLowAccuracy = Build.VERSION.SDK_INT >= 16;
+        boolean tryLowAccuracy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         if (this.audio != null) {
             int length = this.audio.getSampleCount();
             // Rejects results coarser than 77 ms per sample, e.g. 240000 ms over 3000 samples is

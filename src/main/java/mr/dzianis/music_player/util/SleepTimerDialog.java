@@ -71,7 +71,7 @@ public class SleepTimerDialog {
         setDividerColor(pAfterM, Color.TRANSPARENT);
         setDividerColor(pAfterDD, Color.TRANSPARENT);
         setDividerColor(pAmount, Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ScrollTouchListener listener1 = new ScrollTouchListener(this);
             pAfterH.setOnTouchListener(listener1);
             pAfterM.setOnTouchListener(listener1);

@@ -83,7 +83,7 @@ public class MediaPlayerPlayback extends PlaybackController implements MediaPlay
         this.startTime = 0;
 
         this.mediaPlayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.mediaPlayer.setAudioAttributes(getAudioAttributes());
         } else {
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
