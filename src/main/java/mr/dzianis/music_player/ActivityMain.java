@@ -399,7 +399,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void showSleepTimer() {
         ServiceMusic service = musicService;
         new SleepTimerDialog().show(this, service != null ? service.sleepSongs : -1,
-                service != null ? service.sleepEnd : -1, new PlaybackCallback(this));
+                service != null ? service.sleepEnd : -1, new SleepTimerCallback(this));
     }
 
     void exit() {

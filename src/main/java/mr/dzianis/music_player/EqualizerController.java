@@ -40,7 +40,7 @@ public class EqualizerController {
 
     private Handler handler = new Handler();
     private ArrayList<String> customPresets, customNames;
-    private Runnable retryRunnable = new CountdownRunnable(this);
+    private Runnable retryRunnable = new EqualizerRetryRunnable(this);
     private int audioSession = -1;
     private boolean released = false;
     private int currentPreset = -1;
@@ -335,7 +335,7 @@ public class EqualizerController {
         }
     }
 
-    // Entry point for the retry runnable (CountdownRunnable).
+    // Entry point for the retry runnable (EqualizerRetryRunnable).
     void apply(boolean retry, boolean evenIfFailed) {
         applyEffects(retry, evenIfFailed);
     }

@@ -6,9 +6,9 @@ class MediaButtonClickRunnable
 
     final MediaSessionCallback sessionCallback;
 
-    MediaButtonClickRunnable(MediaSessionCallback mediasessioncallback)
+    MediaButtonClickRunnable(MediaSessionCallback sessionCallback)
     {
-        sessionCallback = mediasessioncallback;
+        this.sessionCallback = sessionCallback;
     }
 
     @Override

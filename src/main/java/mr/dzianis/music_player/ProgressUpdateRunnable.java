@@ -13,8 +13,7 @@ class ProgressUpdateRunnable implements Runnable {
 		// remove other callbacks to avoid multiple set
 		activity.progressHandler.removeCallbacks(this);
 
-		boolean active_first_track = activity.isProgressRunning();
-		if (active_first_track) {
+		if (activity.isProgressRunning()) {
 			activity.setPlaybackProgress(activity.progressTarget);
 			// send delayed message to self
 			activity.progressHandler.postDelayed(this, 16);

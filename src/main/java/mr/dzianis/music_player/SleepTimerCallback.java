@@ -4,14 +4,14 @@ import mr.dzianis.music_player.util.Logger;
 import mr.dzianis.music_player.util.SleepTimerDialog;
 import mr.dzianis.music_player.util.UiHelper;
 
-class PlaybackCallback implements SleepTimerDialog.SleepTimerListener {
+class SleepTimerCallback implements SleepTimerDialog.SleepTimerListener {
 
-    PlaybackCallback(ActivityMain activity) {
+    SleepTimerCallback(ActivityMain activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSleepTimerSet(long paramLong, int paramInt, String message) {
+    public void onSleepTimerSet(long sleepEnd, int sleepAmount, String message) {
         // Ignored while the activity is closing.
         if (activity.isClosing()) {
             return;
@@ -20,14 +20,14 @@ class PlaybackCallback implements SleepTimerDialog.SleepTimerListener {
         ServiceMusic service = activity.musicService;
         // Without a bound service there is no timer change, no toast and no event.
         if (service != null) {
-            service.setSleepTimer(paramLong, paramInt);
+            service.setSleepTimer(sleepEnd, sleepAmount);
 
             if (message != null) {
                 UiHelper.showToast(message);
             }
 
             // The event is sent only when either value is positive.
-            if (paramLong > 0 || paramInt > 0) {
+            if (sleepEnd > 0 || sleepAmount > 0) {
                 Logger.sendEvent("ZyVhGNSLTLYj5lrU0d1aYA==");
             }
         }
