@@ -11,9 +11,9 @@ class MainReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // Every received intent goes to the activity unfiltered.
-        activity.handleBroadcast(paramIntent);
+        activity.handleBroadcast(intent);
     }
 
     final ActivityMain activity;

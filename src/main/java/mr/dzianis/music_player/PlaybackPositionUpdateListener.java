@@ -18,8 +18,8 @@ class PlaybackPositionUpdateListener
     }
 
     @Override
-    public void onPlaybackPositionUpdate(long l)
+    public void onPlaybackPositionUpdate(long position)
     {
-        musicService.seekTo((int)l);
+        musicService.seekTo((int) position);
     }
 }

@@ -66,7 +66,7 @@ public class PlaylistHost extends Screen implements StorageScanner.ScanListener,
         view.findViewById(R.id.btn_reset).setOnClickListener(new PlaylistResetClickListener(this));
 
         // Logs library entries with no duration or size, for diagnosis.
-        new Thread(new ServiceStarter(this)).start();
+        new Thread(new BrokenTracksScanTask(this)).start();
         controller.scanner.setListener(this);
     }
 

@@ -1,8 +1,8 @@
 package mr.dzianis.music_player;
 
-class ServiceStarter implements Runnable {
+class BrokenTracksScanTask implements Runnable {
 
-    ServiceStarter(PlaylistHost owner) {
+    BrokenTracksScanTask(PlaylistHost owner) {
         this.owner = owner;
     }
 
