@@ -2,8 +2,9 @@ package mr.dzianis.music_player.util;
 
 import android.util.Log;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.Calendar;
 
@@ -47,7 +48,7 @@ public class Logger
 
     public static void logMessage(String msg)
     {
-        a_2.a(msg);
+        Crashlytics.log(msg);
 
         if (debug) Log.d("CRASHLYTICS_LOG", msg);
     }
@@ -55,7 +56,7 @@ public class Logger
 
     public static void logException(Throwable t)
     {
-        a_2.a(t);
+        Crashlytics.logException(t);
     }
 
 
@@ -67,7 +68,7 @@ public class Logger
 
     public static void log(int priority, String tag, String msg)
     {
-        a_2.a(priority, tag, msg);
+        Crashlytics.log(priority, tag, msg);
 
         if (debug) Log.println(priority, "CRASHLYTICS_LOG: " + tag, msg);
     }
@@ -122,7 +123,7 @@ public class Logger
         e = LicenseStore.decrypt(e, key);
         // Events that fail to decrypt are dropped.
         if (e == null) return;
-        b_2.r().a(new com.crashlytics.android.a.t(e));
+        Answers.getInstance().logCustom(new CustomEvent(e));
     }
 
 }

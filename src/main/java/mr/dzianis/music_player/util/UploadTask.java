@@ -1,6 +1,7 @@
 package mr.dzianis.music_player.util;
 
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import mr.dzianis.music_player.App;
 
@@ -47,7 +48,7 @@ final class UploadTask implements Runnable
         // minutes. Storing the day stops scheduleUpload from queuing again on the same day.
         if (connected && (App.isUploadAllowed() || type == 1)) {
             AppPrefs.setUsYd(Logger.getCurrentDay());
-            b_2.r().a(new com.crashlytics.android.a.t(typeStr));
+            Answers.getInstance().logCustom(new CustomEvent(typeStr));
         } else {
             App.postDelayed(this, 120000);
         }
