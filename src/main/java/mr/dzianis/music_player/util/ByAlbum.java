@@ -7,8 +7,7 @@ import mr.dzianis.music_player.track.Track;
 final class ByAlbum implements Comparator<Track> {
     @Override
     public int compare(Track t1, Track t2) {
-        // Compares the genre name ignoring case, then falls back to year on ties.
-        int cmp = t1.genreName.compareToIgnoreCase(t2.genreName);
-        return cmp != 0 ? cmp : TrackSorter.compareYear(t1, t2);
+        // Orders tracks by album through TrackSorter.compareAlbum.
+        return TrackSorter.compareAlbum(t1, t2);
     }
 }

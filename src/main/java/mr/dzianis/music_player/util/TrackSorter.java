@@ -21,21 +21,21 @@ public class TrackSorter
     /**
      * When albums tie, true falls back to track number order and false to title order.
      */
-    public static boolean hidePlaylists = true;
+    public static boolean albumByTrackNumber = true;
     /**
      * When true, tracks by the same artist are ordered by year (the type code) before album.
      */
     public static boolean sortByDate;
 
     // Track.album holds the title, Track.genre the album, Track.genreName the genre and
-    // Track.fileSize the duration, so the By* names do not tell what they compare.
+    // Track.fileSize the duration; each By* class is named for the sort mode it serves.
     private static final Comparator<Track> titleComparator = new ByTitle();
     private static final Comparator<Track> artistComparator = new ByArtist();
-    private static final Comparator<Track> albumComparator = new ByGenre();
+    private static final Comparator<Track> albumComparator = new ByAlbum();
     private static final Comparator<Track> yearComparator = new ByYear();
-    private static final Comparator<Track> genreComparator = new ByAlbum();
-    private static final Comparator<Track> durationComparator = new ByDateAdded();
-    private static final Comparator<Track> dateAddedComparator = new ByFileSize();
+    private static final Comparator<Track> genreComparator = new ByGenre();
+    private static final Comparator<Track> durationComparator = new ByDuration();
+    private static final Comparator<Track> dateAddedComparator = new ByDateAdded();
     private static final Comparator<Track> folderComparator = new ByPath();
     private static final Comparator<Track> defaultComparator = new ByTrackNumber();
     /**
@@ -54,12 +54,12 @@ public class TrackSorter
 
     /////////////////////////////////
 
-    static int compareGenre(Track t1, Track t2) {
+    static int compareAlbum(Track t1, Track t2) {
         // Orders by the genre field, which holds the album. Genre, artist and album must be
         // non-null on every track, or the comparisons throw.
         final int x = t1.genre.compareToIgnoreCase(t2.genre);
         if (x == 0)
-            return hidePlaylists ? compareByTrackNumber(t1, t2) : t1.album.compareToIgnoreCase(t2.album);
+            return albumByTrackNumber ? compareByTrackNumber(t1, t2) : t1.album.compareToIgnoreCase(t2.album);
         else
             return x;
     }
@@ -70,7 +70,7 @@ public class TrackSorter
     static int compareByArtist(Track t1, Track t2) {
         final int x = t1.artist.compareToIgnoreCase(t2.artist);
         if (x == 0)
-            return sortByDate ? compareYear(t1, t2) : compareGenre(t1, t2);
+            return sortByDate ? compareYear(t1, t2) : compareAlbum(t1, t2);
         else
             return x;
     }
@@ -106,7 +106,7 @@ public class TrackSorter
         final int tCode = t1.getTypeCode();
         final int iCode = t2.getTypeCode();
         if (tCode == iCode)
-            return compareGenre(t1, t2);
+            return compareAlbum(t1, t2);
         else
             return iCode - tCode;
     }
