@@ -176,7 +176,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         trackList.setAdapter(tracksAdapter);
         dragHelper = new ItemTouchHelper(new DragCallback(tracksAdapter));
         dragHelper.attachToRecyclerView(trackList);
-        ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new TimeFormatter(this));
+        ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new SectionLabelFormatter(this));
 
         setupPanel();
         if (AppPrefs.isNowPlayingOnStart()) controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);

@@ -7,11 +7,11 @@ import mr.dzianis.music_player.adapter.AlbumEntry;
 /**
  * Orders by artist, then by title, both ignoring case.
  */
-final class SongComparator
+final class AlbumArtistComparator
     implements Comparator<AlbumEntry>
 {
 
-    SongComparator()
+    AlbumArtistComparator()
     {
     }
 

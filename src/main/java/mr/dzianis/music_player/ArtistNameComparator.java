@@ -7,7 +7,7 @@ import mr.dzianis.music_player.adapter.ArtistEntry;
 /**
  * Orders artists by name, ignoring case; a null name throws.
  */
-final class ByTitleComparator implements Comparator<ArtistEntry> {
+final class ArtistNameComparator implements Comparator<ArtistEntry> {
 
     @Override
     public int compare(ArtistEntry artist1, ArtistEntry artist2) {

@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Orders folders by path, ignoring case.
  */
-final class TitleComparator
+final class FolderCountPathComparator
     implements Comparator<MusicDatabase.FolderCount>
 {
 
-    TitleComparator()
+    FolderCountPathComparator()
     {
     }
 

@@ -7,11 +7,11 @@ import mr.dzianis.music_player.adapter.FolderEntry;
 /**
  * Orders folder entries by path, ignoring case, so a folder comes before the folders below it.
  */
-final class NameComparator
+final class FolderPathComparator
     implements Comparator<FolderEntry>
 {
 
-    NameComparator()
+    FolderPathComparator()
     {
     }
 

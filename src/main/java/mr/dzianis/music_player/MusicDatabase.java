@@ -85,8 +85,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private static final String[] trackColumns = {"_id", "_data", "duration"};
     private static final String[] memberColumns = {"audio_id", "is_music"};
     private static final String[] dataColumn = {"_data"};
-    private static final Comparator<FolderCount> folderCountOrder = new TitleComparator();
-    private static final Comparator<FolderEntry> folderEntryOrder = new NameComparator();
+    private static final Comparator<FolderCount> folderCountOrder = new FolderCountPathComparator();
+    private static final Comparator<FolderEntry> folderEntryOrder = new FolderPathComparator();
     private static final Comparator<NameSize> nameSizeOrder = new EntryNameComparator();
     private static final String[] albumIdColumns = {"album_id", "_data", "album", "artist"};
     private static final String[] albumIdColumnsWithArtist;
@@ -112,9 +112,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
         albumColumnsWithArtist = Arrays.copyOf(albumColumns, albumColumns.length + 1);
         albumColumnsWithArtist[albumColumnsWithArtist.length - 1] = "album_artist";
         albumPrimaryOrder = new AlbumComparator();
-        albumSecondaryOrder = new SongComparator();
+        albumSecondaryOrder = new AlbumArtistComparator();
         artistColumns = new String[]{"artist_id", "_data", "artist", "album_id"};
-        artistOrder = new ByTitleComparator();
+        artistOrder = new ArtistNameComparator();
         idPrefix = "_id=";
         defaultFlag = true;
         genreListColumns = new String[]{"_id", "name"};

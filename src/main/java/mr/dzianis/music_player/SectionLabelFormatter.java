@@ -3,10 +3,10 @@ package mr.dzianis.music_player;
 import mr.dzianis.music_player.ui.DRVFSr;
 import mr.dzianis.music_player.util.TrackSorter;
 
-class TimeFormatter implements DRVFSr.ValueFormatter {
+class SectionLabelFormatter implements DRVFSr.ValueFormatter {
     final ActivityMain activity;
 
-    TimeFormatter(ActivityMain activityMain) {
+    SectionLabelFormatter(ActivityMain activityMain) {
         this.activity = activityMain;
     }
 
