@@ -1435,7 +1435,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** Shows this window over the lock screen while the lock-screen player setting is on. */
     void applyLockScreen(Window window) {
         Window w = window != null ? window : getWindow();
-        if (AppPrefs.isLsShow()) {
+        if (AppPrefs.isLockScreenShow()) {
             w.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             w.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

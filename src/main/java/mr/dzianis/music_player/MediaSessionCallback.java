@@ -65,7 +65,7 @@ class MediaSessionCallback extends MediaSessionCompat.Callback
             {
                 // With multi-click off, a press toggles playback at once and any pending click
                 // series is cancelled.
-                if (!AppPrefs.isHeadset23())
+                if (!AppPrefs.isHeadsetMultiClick())
                 {
                     if (handler != null)
                     {

@@ -27,7 +27,7 @@ public class ReceiverRemoteControl extends BroadcastReceiver {
         int code = event.getKeyCode();
         if (code != KeyEvent.KEYCODE_HEADSETHOOK && code != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) return;
         if (pending != null) handler.removeCallbacks(pending);
-        if (!AppPrefs.isHeadset23()) {
+        if (!AppPrefs.isHeadsetMultiClick()) {
             clickCount = 0;
             ServiceMusic.sendCommand(ServiceMusic.ACTION_PLAY_PAUSE);
             return;

@@ -113,8 +113,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     userPresent = true;
                     break;
             }
-            boolean lockShow = AppPrefs.isLsShow();
-            boolean lockIfPlaying = AppPrefs.isLsIfPlaying();
+            boolean lockShow = AppPrefs.isLockScreenShow();
+            boolean lockIfPlaying = AppPrefs.isLockScreenIfPlaying();
             // Screen on before unlock: launch now if the preferences allow; no retries are
             // scheduled from here.
             if (stateCode == 1) {

@@ -206,7 +206,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         lockScreenShowPref = findPreference("p_ls_show");
         lockScreenShowPref.setSummary(getString(R.string.prfs_sum_lock_own, getString(R.string.app_name)));
         lockScreenIfPlayingPref = findPreference("p_ls_if_playing");
-        lockScreenIfPlayingPref.setEnabled(AppPrefs.isLsShow());
+        lockScreenIfPlayingPref.setEnabled(AppPrefs.isLockScreenShow());
 
         notiCompactPref = (CheckBoxPreference) findPreference("p_noti_compact_mode_only");
         notiCompactPref.setOnPreferenceChangeListener(this);
@@ -388,7 +388,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 updateServiceNotification();
                 break;
             case "p_ls_show":
-                boolean lsShow = AppPrefs.isLsShow();
+                boolean lsShow = AppPrefs.isLockScreenShow();
                 lockScreenIfPlayingPref.setEnabled(lsShow);
                 activity.applyLockScreen((Window)null);
                 break;

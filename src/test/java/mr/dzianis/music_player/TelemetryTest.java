@@ -35,7 +35,7 @@ public class TelemetryTest {
         Host.click(activity, activity.getString(R.string.scan_title));
         activity.findViewById(R.id.btn_reset).performClick();
         assertFalse(App.isUploadAllowed());
-        assertEquals(0, AppPrefs.getUsYd());
+        assertEquals(0, AppPrefs.getUploadDay());
         assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
         assertFalse(ShadowLog.getLogsForTag("CrashLog").isEmpty());
     }

@@ -40,10 +40,10 @@ public class AppPrefs {
     public static int themeMode = -1;
     public static int themeIndex = -1;
     public static long updateBlockDuration = Long.MIN_VALUE;
-    public static int minDurationMs = 21, lrcTextSize, coversQuality, usYd;
+    public static int minDurationMs = 21, lrcTextSize, coversQuality, uploadDay;
     public static long prevPlaybackTimeMs;
-    public static boolean shuffleMode = true, durationMode, listMode, volumeFadeUp = true, headset23 = true, nowPlayingOnStart, exitDoubleTapBack, quitTaskRemoved,
-            audioFocusForce, notiOldStyle, notiCompactModeOnly, notiClose, notiLightDark, notiTransparent, lsShow = true, lsIfPlaying = true;
+    public static boolean shuffleMode = true, durationMode, listMode, volumeFadeUp = true, headsetMultiClick = true, nowPlayingOnStart, exitDoubleTapBack, quitTaskRemoved,
+            audioFocusForce, notiOldStyle, notiCompactModeOnly, notiClose, notiLightDark, notiTransparent, lockScreenShow = true, lockScreenIfPlaying = true;
     public static int repeatMode = 1;
 
     public static boolean isExitDoubleTapBack() {
@@ -54,8 +54,8 @@ public class AppPrefs {
         return fileMode == 0;
     }
 
-    public static boolean isHeadset23() {
-        return headset23;
+    public static boolean isHeadsetMultiClick() {
+        return headsetMultiClick;
     }
 
     /**
@@ -82,19 +82,19 @@ public class AppPrefs {
         return sleepTimeLeft < 25252525;
     }
 
-    public static boolean isLsShow() {
-        return lsShow;
+    public static boolean isLockScreenShow() {
+        return lockScreenShow;
     }
 
-    public static boolean isLsIfPlaying() {
-        return lsIfPlaying;
+    public static boolean isLockScreenIfPlaying() {
+        return lockScreenIfPlaying;
     }
 
     public static boolean isFoldersModeZero() {
         return foldersMode == 0;
     }
 
-    public static boolean isNotiBTransparent() {
+    public static boolean isNotiTransparent() {
         return notiTransparent;
     }
 
@@ -106,7 +106,7 @@ public class AppPrefs {
         return notiCompactModeOnly;
     }
 
-    public static boolean isNotiLDark() {
+    public static boolean isNotiLightDark() {
         return notiLightDark;
     }
 
@@ -174,7 +174,7 @@ public class AppPrefs {
         return prefs.getString("p_ss_ps", "");
     }
 
-    private static void putBoolean2(String key, boolean value) {
+    private static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -186,7 +186,7 @@ public class AppPrefs {
     }
 
     public static void setDbCheckPassed(boolean passed) {
-        putBoolean2("p_db_check", passed);
+        putBoolean("p_db_check", passed);
     }
 
     public static boolean isFullScreen() {
@@ -210,7 +210,7 @@ public class AppPrefs {
 
     public static void setDurationMode(boolean durationMode) {
         AppPrefs.durationMode = durationMode;
-        putBoolean2("p_dur_mode", durationMode);
+        putBoolean("p_dur_mode", durationMode);
     }
 
     public static int getHeadsetPlugAction() {
@@ -218,7 +218,7 @@ public class AppPrefs {
     }
 
     public static void setEqualizer(String serializedSettings) {
-        putString2("p_equalizer", serializedSettings);
+        putString("p_equalizer", serializedSettings);
     }
 
     public static long getPrevTime() {
@@ -238,7 +238,7 @@ public class AppPrefs {
      * new language.
      */
     public static void setLocale(String locale) {
-        putString2("p_locale", locale);
+        putString("p_locale", locale);
         localeStringsStale = true;
     }
 
@@ -247,7 +247,7 @@ public class AppPrefs {
     }
 
     public static void setSorting(String sorting) {
-        putString2("p_sorting", sorting);
+        putString("p_sorting", sorting);
     }
 
     public static int getNowPlayingStyle() {
@@ -256,7 +256,7 @@ public class AppPrefs {
 
     public static void setItemMaxLines(int lines) {
         itemMaxLines = lines;
-        putInt2("p_item_max_lines", lines);
+        putInt("p_item_max_lines", lines);
     }
 
     public static String getSearchFoldersQuery() {
@@ -292,16 +292,16 @@ public class AppPrefs {
     }
 
     public static void setSideList(int pos) {
-        putInt2("p_side_list", pos);
+        putInt("p_side_list", pos);
     }
 
-    public static int getUsYd() {
-        return usYd;
+    public static int getUploadDay() {
+        return uploadDay;
     }
 
-    public static void setUsYd(int usYd) {
-        AppPrefs.usYd = usYd;
-        putInt2("p_us_yd", usYd);
+    public static void setUploadDay(int uploadDay) {
+        AppPrefs.uploadDay = uploadDay;
+        putInt("p_us_yd", uploadDay);
     }
 
     public static String getEqualizer() {
@@ -358,16 +358,16 @@ public class AppPrefs {
         return prefs.getBoolean("p_eq", true);
     }
 
-    private static void putInt2(String key, int value) {
+    private static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
     public static void setEqEnabled(boolean enabled) {
-        putBoolean2("p_eq", enabled);
+        putBoolean("p_eq", enabled);
     }
 
     public static void setSleepTime(boolean on) {
-        putLong2("p_sleep_time", on ? -1 : System.currentTimeMillis());
+        putLong("p_sleep_time", on ? -1 : System.currentTimeMillis());
     }
 
     public static boolean isDurationMode() {
@@ -376,25 +376,25 @@ public class AppPrefs {
 
     public static void setLrcTextSize(int textSize) {
         lrcTextSize = textSize;
-        putInt2("p_lrc_text_size", textSize);
+        putInt("p_lrc_text_size", textSize);
     }
 
     public static void setMinDurationMs(int ms) {
         minDurationMs = ms;
-        putInt2("p_min_duration_ms", ms);
+        putInt("p_min_duration_ms", ms);
     }
 
     public static void setOnce(int pos) {
-        putInt2("p_once", pos);
+        putInt("p_once", pos);
     }
 
     public static void setRepeatMode(int repeatMode) {
         AppPrefs.repeatMode = repeatMode;
-        putInt2("p_rep_mode", repeatMode);
+        putInt("p_rep_mode", repeatMode);
     }
 
     public static void setScrobblerMode(int mode) {
-        putInt2("p_scrbblr", mode);
+        putInt("p_scrbblr", mode);
     }
 
     public static int getUpdateBlockDurationYears() {
@@ -402,36 +402,36 @@ public class AppPrefs {
     }
 
     public static void setSortAlbums(int pos) {
-        putInt2("p_sort_albums", pos);
+        putInt("p_sort_albums", pos);
     }
 
-    private static void putLong2(String key, long value) {
+    private static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
     public static void setCoversQuality(int quality) {
         coversQuality = quality;
-        putInt2("p_covers_quality", quality);
+        putInt("p_covers_quality", quality);
     }
 
     public static void setFileMode(int position) {
         fileMode = position;
-        putInt2("p_f_m", position);
+        putInt("p_f_m", position);
     }
 
     public static void setFoldersMode(int position) {
         foldersMode = position;
-        putInt2("p_folders_mode", position);
+        putInt("p_folders_mode", position);
     }
 
     public static void setListMode(boolean listMode) {
         AppPrefs.listMode = listMode;
-        putBoolean2("p_l_mode", listMode);
+        putBoolean("p_l_mode", listMode);
     }
 
     public static void setShuffleMode(boolean shuffleMode) {
         AppPrefs.shuffleMode = shuffleMode;
-        putBoolean2("p_shf_mode", shuffleMode);
+        putBoolean("p_shf_mode", shuffleMode);
     }
 
     public static boolean isListMode() {
@@ -460,17 +460,17 @@ public class AppPrefs {
                 .apply();
     }
 
-    private static void putString2(String key, String value) {
+    private static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
     public static void setUpdateBlockDuration(long duration) {
         updateBlockDuration = duration;
-        putLong2("p_ubd", duration);
+        putLong("p_ubd", duration);
     }
 
     public static void setFileBrowserLastPath(String fileBrowserLastPath) {
-        putString2("p_f_b_l_p", fileBrowserLastPath);
+        putString("p_f_b_l_p", fileBrowserLastPath);
     }
 
     public static int getMinDurationMs() {
@@ -478,7 +478,7 @@ public class AppPrefs {
     }
 
     public static void setHeadsetPlugAction(int action) {
-        putInt2("p_headset_plug_action", action);
+        putInt("p_headset_plug_action", action);
     }
 
     /**
@@ -529,7 +529,7 @@ public class AppPrefs {
     }
 
     public static void setHeadsetBtPlugAction(int action) {
-        putInt2("p_headset_bt_plug_action", action);
+        putInt("p_headset_bt_plug_action", action);
     }
 
     public static void setEqPresetAlt(int type, String name) {
@@ -544,7 +544,7 @@ public class AppPrefs {
             default:
                 key = "p_eqpresnli";
         }
-        putString2(key, name);
+        putString(key, name);
     }
 
     /**
@@ -572,7 +572,7 @@ public class AppPrefs {
                 volumeFadeUp = prefs.getBoolean(key, true);
                 break;
             case "p_headset_23":
-                headset23 = prefs.getBoolean(key, true);
+                headsetMultiClick = prefs.getBoolean(key, true);
                 break;
             case "p_now_playing_on_start":
                 nowPlayingOnStart = prefs.getBoolean(key, false);
@@ -587,7 +587,7 @@ public class AppPrefs {
                 audioFocusForce = prefs.getBoolean(key, false);
                 break;
             case "p_us_yd":
-                usYd = prefs.getInt(key, 0);
+                uploadDay = prefs.getInt(key, 0);
                 break;
             case "p_noti_old_style":
                 notiOldStyle = prefs.getBoolean(key, false);
@@ -602,10 +602,10 @@ public class AppPrefs {
                 notiLightDark = prefs.getBoolean(key, false);
                 break;
             case "p_ls_show":
-                lsShow = prefs.getBoolean(key, true);
+                lockScreenShow = prefs.getBoolean(key, true);
                 break;
             case "p_ls_if_playing":
-                lsIfPlaying = prefs.getBoolean(key, true);
+                lockScreenIfPlaying = prefs.getBoolean(key, true);
                 break;
             case "p_item_max_lines":
                 itemMaxLines = prefs.getInt(key, 2);
@@ -660,7 +660,7 @@ public class AppPrefs {
             default:
                 key = "p_eqpresn";
         }
-        putString2(key, name);
+        putString(key, name);
     }
 
     /**
@@ -679,7 +679,7 @@ public class AppPrefs {
     }
 
     public static void setVisiblePlaylist(ItemKey playlist) {
-        putString2("plvis", ItemKey.serialize(playlist));
+        putString("plvis", ItemKey.serialize(playlist));
     }
 
     /**
@@ -727,7 +727,7 @@ public class AppPrefs {
 
     public static void setAudioFocusForce(boolean audioFocusForce) {
         AppPrefs.audioFocusForce = audioFocusForce;
-        putBoolean2("p_audio_focus_force", audioFocusForce);
+        putBoolean("p_audio_focus_force", audioFocusForce);
     }
 
     /**
@@ -736,7 +736,7 @@ public class AppPrefs {
      */
     public static void setPrevPlaybackTime(long seconds) {
         prevPlaybackTimeMs = seconds * 1000;
-        putLong2("p_prev_playback_time", seconds);
+        putLong("p_prev_playback_time", seconds);
     }
 
     /**
@@ -753,11 +753,11 @@ public class AppPrefs {
      */
     public static void incrementAudioNov(boolean reset) {
         audioNovCount = reset ? 5 : (audioNovCount + 1);
-        putInt2("p_audio_nov_at_spannn", audioNovCount);
+        putInt("p_audio_nov_at_spannn", audioNovCount);
     }
 
     public static void setPrevTime(long time) {
-        putLong2("p_prev_time", time);
+        putLong("p_prev_time", time);
     }
 
     public static void setSearchFolders(boolean enabled, String query) {

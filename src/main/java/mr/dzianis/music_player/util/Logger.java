@@ -25,7 +25,7 @@ public class Logger
      * -1 means nothing is pending. 0 and 1 may replace each other. Once 2, 3 or 4 is set, later
      * requests are ignored.
      */
-    static int currentDay = -1;
+    static int pendingUploadType = -1;
     private static int lastDay = 0;
     private static long lastDayTime = 0;
 
@@ -85,13 +85,13 @@ public class Logger
         switch (type)
         {
             case 0:
-                if (currentDay == -1 || currentDay == 1) currentDay = type;
+                if (pendingUploadType == -1 || pendingUploadType == 1) pendingUploadType = type;
                 else return;
                 delay = 120000;
                 break;
 
             case 1:
-                if (currentDay == -1 || currentDay == 0) currentDay = type;
+                if (pendingUploadType == -1 || pendingUploadType == 0) pendingUploadType = type;
                 else return;
                 delay = 120000;
                 break;
@@ -99,18 +99,18 @@ public class Logger
             case 2:
             case 3:
             case 4:
-                if (currentDay == 2 || currentDay == 3 || currentDay == 4)
+                if (pendingUploadType == 2 || pendingUploadType == 3 || pendingUploadType == 4)
                     return;
                 delay = 0;
-                currentDay = type;
+                pendingUploadType = type;
                 break;
 
             default:
                 return;
         }
 
-        // currentDay has already been updated, even when today's upload is already recorded.
-        if (getCurrentDay() == AppPrefs.getUsYd()) return;
+        // pendingUploadType is already updated, even when today's upload is already recorded.
+        if (getCurrentDay() == AppPrefs.getUploadDay()) return;
 
         // Removing the task first keeps at most one upload pending.
         App.removeCallbacks(uploadTask);

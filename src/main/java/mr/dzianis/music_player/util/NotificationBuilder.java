@@ -197,10 +197,10 @@ public class NotificationBuilder
 
         // Either fully transparent or opaque dark grey.
         remoteViews.setInt(R.id.noti_background, "setBackgroundColor",
-                AppPrefs.isNotiBTransparent() ? 0x00000000 : 0xFF333333);
+                AppPrefs.isNotiTransparent() ? 0x00000000 : 0xFF333333);
 
         // A color of 0 is fully transparent, which leaves the icons untinted.
-        int iconsColorFilter = AppPrefs.isNotiLDark() ?
+        int iconsColorFilter = AppPrefs.isNotiLightDark() ?
                 Color.BLACK : 0;
 
         if (playing)
@@ -220,7 +220,7 @@ public class NotificationBuilder
         remoteViews.setInt(R.id.n_close, "setColorFilter", iconsColorFilter);
 
         // The dark preference gives dark text. Alpha sets the contrast between title and artist.
-        if (AppPrefs.isNotiLDark())
+        if (AppPrefs.isNotiLightDark())
         {
             remoteViews.setTextColor(R.id.n_title, 0xDD000000);
             remoteViews.setTextColor(R.id.n_artist, 0xAA000000);

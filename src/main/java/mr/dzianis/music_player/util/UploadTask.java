@@ -12,15 +12,14 @@ final class UploadTask implements Runnable
     public void run()
     {
         String typeStr;
-        // Logger.currentDay holds the pending upload type.
-        int type = Logger.currentDay;
+        int type = Logger.pendingUploadType;
 
         boolean connected = UiHelper.isNetworkConnected(App.getInstance());
         boolean uploadOnStart = connected && App.isUploadAllowed() &&
                 type != 4 && App.getRunState() == 1;
 
         if (uploadOnStart) {
-            Logger.currentDay = 4;
+            Logger.pendingUploadType = 4;
             type = 4;
         }
 
@@ -47,7 +46,7 @@ final class UploadTask implements Runnable
         // Type 1 is sent even when uploads are not allowed. Otherwise the task retries every two
         // minutes. Storing the day stops scheduleUpload from queuing again on the same day.
         if (connected && (App.isUploadAllowed() || type == 1)) {
-            AppPrefs.setUsYd(Logger.getCurrentDay());
+            AppPrefs.setUploadDay(Logger.getCurrentDay());
             Answers.getInstance().logCustom(new CustomEvent(typeStr));
         } else {
             App.postDelayed(this, 120000);
