@@ -5,9 +5,9 @@ import java.util.HashMap;
 
 class ItemOrderComparator implements Comparator<MusicDatabase.TrackInfo> {
     final MusicDatabase owner;
-    final HashMap order;
+    final HashMap<Long, Integer> order;
 
-    ItemOrderComparator(MusicDatabase musicDatabase, HashMap hashMap) {
+    ItemOrderComparator(MusicDatabase musicDatabase, HashMap<Long, Integer> hashMap) {
         this.owner = musicDatabase;
         this.order = hashMap;
     }
@@ -16,6 +16,6 @@ class ItemOrderComparator implements Comparator<MusicDatabase.TrackInfo> {
     public int compare(MusicDatabase.TrackInfo track1, MusicDatabase.TrackInfo track2) {
         // Ascending by the position mapped to each trackId; every compared trackId must be in the
         // map.
-        return ((Integer) this.order.get(track1.trackId)).intValue() - ((Integer) this.order.get(track2.trackId)).intValue();
+        return this.order.get(track1.trackId) - this.order.get(track2.trackId);
     }
 }

@@ -7,9 +7,9 @@ import mr.dzianis.music_player.track.Track;
 
 class ListOrderComparator implements Comparator<Track> {
     final MusicDatabase owner;
-    final HashMap order;
+    final HashMap<Long, Integer> order;
 
-    ListOrderComparator(MusicDatabase musicDatabase, HashMap hashMap) {
+    ListOrderComparator(MusicDatabase musicDatabase, HashMap<Long, Integer> hashMap) {
         this.owner = musicDatabase;
         this.order = hashMap;
     }
@@ -18,6 +18,6 @@ class ListOrderComparator implements Comparator<Track> {
     public int compare(Track track1, Track track2) {
         // Ascending by the position mapped to each folderId; a folderId missing from the map fails
         // on unboxing.
-        return ((Integer) this.order.get(track1.folderId)).intValue() - ((Integer) this.order.get(track2.folderId)).intValue();
+        return this.order.get(track1.folderId) - this.order.get(track2.folderId);
     }
 }

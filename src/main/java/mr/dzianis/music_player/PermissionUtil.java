@@ -19,7 +19,7 @@ public class PermissionUtil {
      * at install, so this always returns true there.
      */
     private static boolean hasStoragePermission(Context c, boolean ro) {
-        if(Build.VERSION.SDK_INT < 23) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return c.checkSelfPermission(STORAGE_PERMISSIONS[ro ? 0 : 1]) == PackageManager.PERMISSION_GRANTED;
     }
 
