@@ -15,7 +15,7 @@ class ArtworkLoadTask implements Runnable {
     @Override
     public void run() {
         Logger.log("buri: " + uri);
-        Bitmap bitmap = AlbumArtUtils.decodeBitmap(uri, owner.getRandomSeed());
+        Bitmap bitmap = AlbumArtUtils.decodeBitmap(uri, owner.getCoverSize());
         // A failed decode is logged but still posted, so the owner always gets a callback,
         // possibly with null.
         if (bitmap == null) {

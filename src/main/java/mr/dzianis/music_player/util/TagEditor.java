@@ -107,9 +107,9 @@ public class TagEditor implements View.OnClickListener {
     private int changedFlags = 0;
     private Uri newCoverUri = null;
     /**
-     * -1 means not computed yet; getRandomSeed fills it on first use.
+     * -1 means not computed yet; getCoverSize fills it on first use.
      */
-    private int randomSeed = -1;
+    private int coverSize = -1;
     private int mode;
 
     private AudioFile audioFile;
@@ -156,12 +156,12 @@ public class TagEditor implements View.OnClickListener {
     /**
      * Computed once and cached. A density of 2.0 gives round(111 * 2.0) = 222.
      */
-    final int getRandomSeed() {
-        if (randomSeed < 0) {
+    final int getCoverSize() {
+        if (coverSize < 0) {
             float density = ScreenDensity.getDensity();
-            randomSeed = Math.round(111f * density);
+            coverSize = Math.round(111f * density);
         }
-        return randomSeed;
+        return coverSize;
     }
 
     /**
@@ -187,7 +187,7 @@ public class TagEditor implements View.OnClickListener {
         int smpl = -1;
         // Stream info comes from the original path and only its first track. Any failure leaves
         // -1, which hides that part of the summary.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MediaExtractor ext = new MediaExtractor();
             try {
                 ext.setDataSource(filePath);
@@ -270,7 +270,7 @@ public class TagEditor implements View.OnClickListener {
         // The shared emptyBytes marker is compared by reference and means no artwork.
         if (imgData != null && imgData != AlbumArtUtils.emptyBytes) {
             hasEmbeddedCover = true;
-            cover = AlbumArtUtils.decodeBitmap(imgData, getRandomSeed());
+            cover = AlbumArtUtils.decodeBitmap(imgData, getCoverSize());
         }
         // Absent fields become "", and applyChanges compares edits against these values. A field
         // that was absent and is left blank is therefore never written.
@@ -534,8 +534,8 @@ public class TagEditor implements View.OnClickListener {
 
     }
 
-    private void showToastRes(int redId, boolean longer) {
-        CharSequence text = appContext.getText(redId);
+    private void showToastRes(int resId, boolean longer) {
+        CharSequence text = appContext.getText(resId);
         showToast(text, longer);
     }
 
@@ -621,9 +621,9 @@ public class TagEditor implements View.OnClickListener {
     }
 
     /**
-     * resul is the loadTags return value. Returns early if the dialog was never created.
+     * result is the loadTags return value. Returns early if the dialog was never created.
      */
-    private void populateFields(int resul) {
+    private void populateFields(int result) {
         if (dialog == null) {
             return;
         }
@@ -653,7 +653,7 @@ public class TagEditor implements View.OnClickListener {
             deleteArtButton.setVisibility(View.GONE);
 
             // the file could not be read, show the values known to the library
-            if (resul == 2) {
+            if (result == 2) {
                 titleField.setText(track.album);
                 artistField.setText(track.artist);
                 albumField.setText(track.genre);
