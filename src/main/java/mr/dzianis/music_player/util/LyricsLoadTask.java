@@ -25,7 +25,7 @@ class LyricsLoadTask implements Runnable {
 
         // A true value here also guarantees times and lineOffsets are filled, because text is
         // empty without timed lines.
-        owner.synced = instance.hasText() && instance.isLoaded();
+        owner.synced = instance.hasText() && instance.isLrcParsed();
 
         // The fields are written on the background thread before the callback is posted to the UI
         // thread.

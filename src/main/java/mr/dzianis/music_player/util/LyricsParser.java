@@ -54,13 +54,13 @@ public class LyricsParser {
     /**
      * Set only by parseFile, so lyrics from the tag count as unsynced.
      */
-    private boolean loaded = false;
+    private boolean lrcParsed = false;
 
     /**
      * Resets internal state.
      */
     private void clear() {
-        loaded = false;
+        lrcParsed = false;
         text = null;
     }
 
@@ -68,8 +68,8 @@ public class LyricsParser {
         return this.text != null && text.length() > 0;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isLrcParsed() {
+        return lrcParsed;
     }
 
     /**
@@ -144,13 +144,13 @@ public class LyricsParser {
                     len = line.indexOf(']', pos + 1);
 
                     if (len > -1 && !isMetaTag(line, pos, len)) {
-                        List<String> odds = new ArrayList<>();
+                        List<String> timeTags = new ArrayList<>();
 
                         // Collect all leading time tags of the line
                         while (true) {
                             // Collects stacked tags such as "[00:12.00][01:30.00]text", so the
                             // same text is filed under both times.
-                            odds.add(line.substring(pos + 1, len));
+                            timeTags.add(line.substring(pos + 1, len));
                             pos = len + 1;
 
                             if (line.length() > pos && line.charAt(pos) == '[') {
@@ -164,18 +164,18 @@ public class LyricsParser {
                         }
 
                         if (len > -1) {
-                            long[] dat;
+                            long[] stamps;
                             // A line whose time tag does not read as a time, such as "[00:1x.00]",
                             // is skipped; the other lines stay.
                             try {
-                                dat = toTimestamps(odds, offsetMs);
+                                stamps = toTimestamps(timeTags, offsetMs);
                             } catch (RuntimeException e) {
                                 continue;
                             }
 
                             line = line.substring(len + 1).trim();
 
-                            for (long l : dat) {
+                            for (long l : stamps) {
                                 // Negative values come from tags without ':' and are left out. Lines
                                 // with the same time are kept together under it, in file order.
                                 if (l >= 0) {
@@ -218,7 +218,7 @@ public class LyricsParser {
 
             // This is set even when no timed line was found; the text is then empty, so synced
             // mode stays off.
-            loaded = true;
+            lrcParsed = true;
 
         } catch (Throwable ignored) {
         }
@@ -252,38 +252,38 @@ public class LyricsParser {
         return false;
     }
 
-    private static long[] toTimestamps(List<String> odds, long offsetMs) {
-        long[] dat = new long[odds.size()];
+    private static long[] toTimestamps(List<String> timeTags, long offsetMs) {
+        long[] stamps = new long[timeTags.size()];
         // Slots stay -1 for skipped strings, and the caller drops them.
-        Arrays.fill(dat, -1);
+        Arrays.fill(stamps, -1);
         int dst = 0;
 
-        for (String s : odds) {
+        for (String s : timeTags) {
             int pos = s.indexOf(':');
 
             if (pos < 0)
                 continue;
 
-            int ps1 = s.indexOf('.');
+            int dotPos = s.indexOf('.');
             int mins = Integer.parseInt(s.substring(0, pos), 10);
-            int secs, ms_crs;
+            int secs, millis;
 
-            if (ps1 > -1) {
-                secs = Integer.parseInt(s.substring(pos + 1, ps1), 10);
+            if (dotPos > -1) {
+                secs = Integer.parseInt(s.substring(pos + 1, dotPos), 10);
                 // The fraction is padded to three digits and read as thousandths: ".5" gives 500 ms,
                 // ".34" 340 ms and ".123" 123 ms.
-                ms_crs = Integer.parseInt((s.substring(ps1 + 1) + "00").substring(0, 3), 10);
+                millis = Integer.parseInt((s.substring(dotPos + 1) + "00").substring(0, 3), 10);
 
             } else {
                 secs = Integer.parseInt(s.substring(pos + 1), 10);
-                ms_crs = 0;
+                millis = 0;
             }
 
             // Example: "01:02.50" with offset 0 gives (60 + 2) * 1000 + 500 = 62500 ms. A positive
             // offset makes the lines come sooner, so it is subtracted.
-            dat[dst++] = (mins * 60L + secs) * 1000 - offsetMs + ms_crs;
+            stamps[dst++] = (mins * 60L + secs) * 1000 - offsetMs + millis;
         }
 
-        return dat;
+        return stamps;
     }
 }
