@@ -2,10 +2,10 @@ package mr.dzianis.music_player.util;
 
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 
-class ScanDismissListener implements DialogBuilder.OnDismissListener {
+class EditorDismissListener implements DialogBuilder.OnDismissListener {
     final TagEditor parent;
 
-    ScanDismissListener(TagEditor p) {
+    EditorDismissListener(TagEditor p) {
         this.parent = p;
     }
 

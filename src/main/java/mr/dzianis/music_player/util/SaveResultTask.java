@@ -1,10 +1,10 @@
 package mr.dzianis.music_player.util;
 
-class ScanResultRunnable implements Runnable {
-    final ScanTask parent;
+class SaveResultTask implements Runnable {
+    final SaveTagsTask parent;
     final TagEditor.SaveResult result;
 
-    ScanResultRunnable(ScanTask p, TagEditor.SaveResult r) {
+    SaveResultTask(SaveTagsTask p, TagEditor.SaveResult r) {
         parent = p;
         result = r;
     }

@@ -1,10 +1,10 @@
 package mr.dzianis.music_player.util;
 
-class ScanTask implements Runnable {
+class SaveTagsTask implements Runnable {
     final TagEditor owner;
     final TagEditor.TagValues request;
 
-    ScanTask(TagEditor p, TagEditor.TagValues r) {
+    SaveTagsTask(TagEditor p, TagEditor.TagValues r) {
         owner = p;
         request = r;
     }
@@ -17,6 +17,6 @@ class ScanTask implements Runnable {
         if (result.status == 0) {
             Logger.sendEvent("l+HMBQVha0ZX01UsyfanVxTMvtxItunfnHJnHDLMZUk=");
         }
-        UiHelper.post(new ScanResultRunnable(this, result));
+        UiHelper.post(new SaveResultTask(this, result));
     }
 }

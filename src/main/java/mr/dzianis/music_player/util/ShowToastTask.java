@@ -1,21 +1,21 @@
 package mr.dzianis.music_player.util;
 
 /**
- * Carries a text range to UiHelper.applyText, keeping the text referenced until the task runs.
+ * Carries a toast's text, length and gravity to UiHelper.applyText on the main thread.
  */
-final class CharSequenceTask implements Runnable {
+final class ShowToastTask implements Runnable {
     final CharSequence text;
-    final int start;
-    final int end;
+    final int length;
+    final int gravity;
 
-    CharSequenceTask(CharSequence text, int start, int end) {
+    ShowToastTask(CharSequence text, int length, int gravity) {
         this.text = text;
-        this.start = start;
-        this.end = end;
+        this.length = length;
+        this.gravity = gravity;
     }
 
     @Override
     public void run() {
-        UiHelper.applyText(text, start, end);
+        UiHelper.applyText(text, length, gravity);
     }
 }

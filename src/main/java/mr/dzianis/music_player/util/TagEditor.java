@@ -304,7 +304,7 @@ public class TagEditor implements View.OnClickListener {
         values.lyrics = ViewHelpers.getTextOrEmpty(lyricsField).trim();
         values.genre = ViewHelpers.getTextOrEmpty(genreField).trim();
         values.trackNumber = ViewHelpers.getTextOrEmpty(trackField).trim();
-        App.schedule(new ScanTask(this, values), 0L);
+        App.schedule(new SaveTagsTask(this, values), 0L);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class TagEditor implements View.OnClickListener {
                 .setCustomButton(R.string.dlg_write,
                         new FreeSpaceClickListener(this))
                 .setMessageRes(R.string.dlg_cancel)
-                .setOnDismissListener(new ScanDismissListener(this))
+                .setOnDismissListener(new EditorDismissListener(this))
 
                 .show();
         // Must be assigned before the loader starts, because loadTags reads filePath.

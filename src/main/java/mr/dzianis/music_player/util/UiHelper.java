@@ -188,7 +188,7 @@ public class UiHelper {
     static void showToast(CharSequence text, int length, int gravity) {
         Looper mainLooper = Looper.getMainLooper();
         // Toasts may be requested from any thread. Off the main looper, the request is posted to
-        // it as a CharSequenceTask.
+        // it as a ShowToastTask.
         if (Looper.myLooper() == mainLooper) {
             Toast toast = makeToast(text, length, gravity);
 
@@ -199,12 +199,12 @@ public class UiHelper {
             }
         } else {
             new Handler(mainLooper)
-                    .post(new CharSequenceTask(text, length, gravity));
+                    .post(new ShowToastTask(text, length, gravity));
         }
     }
 
     /**
-     * Runs on the main thread for showToast's CharSequenceTask: start and end carry the toast
+     * Runs on the main thread for showToast's ShowToastTask: start and end carry the toast
      * length and gravity.
      */
     static void applyText(CharSequence text, int start, int end) {
