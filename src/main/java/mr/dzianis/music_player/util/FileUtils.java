@@ -18,6 +18,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,13 +80,13 @@ public class FileUtils {
         // Only the last successful URI is remembered. A failed resolution clears it, and the
         // cached path may point at a missing file.
         if (uriString.equals(lastUri)) return lastPath;
-        boolean alw = false;
-        boolean alog = false;
+        boolean isAlbumArt = false;
+        boolean guessed = false;
         boolean report = true;
         boolean isDoc = false;
         String fpath = null;
         String store = "";
-        String h = "";
+        String source = "";
 
         File extStore = Environment.getExternalStorageDirectory();
         if (extStore != null) {
@@ -99,12 +100,12 @@ public class FileUtils {
 
             // DownloadsProvider
             if ("com.android.providers.downloads.documents".equals(uriAuthority)) {
-                h = "D:";
+                source = "D:";
                 if (docId.startsWith("raw:")) {
                     // A "raw:" id holds the path itself: "raw:/storage/emulated/0/Download/a.mp3"
                     // gives "/storage/emulated/0/Download/a.mp3".
                     fpath = docId.substring(4);
-                    h = "D:raw";
+                    source = "D:raw";
                 }
                 if (fpath == null) {
                     // Try the display name inside the Download folder
@@ -112,7 +113,7 @@ public class FileUtils {
                     if (displayName != null) {
                         String candidate = store + "/Download/" + displayName;
                         fpath = existingPathOrNull(candidate);
-                        h = "D:d";
+                        source = "D:d";
                     }
                 }
                 if (fpath == null) {
@@ -120,7 +121,7 @@ public class FileUtils {
                             "content://downloads/all_downloads",
                             "content://downloads/my_downloads"};
                     for (String sv : contentPrefixes) {
-                        h = "D:" + sv;
+                        source = "D:" + sv;
                         Uri contentUri;
                         try {
                             contentUri = ContentUris.withAppendedId(
@@ -155,7 +156,7 @@ public class FileUtils {
 
                 // ExternalStorageProvider
             } else if ("com.android.externalstorage.documents".equals(uriAuthority)) {
-                h = "E:";
+                source = "E:";
                 String[] pp;
                 int colon = docId.indexOf(':');
                 if (colon > -1) {
@@ -176,7 +177,7 @@ public class FileUtils {
 
                 // MediaProvider
             } else if ("com.android.providers.media.documents".equals(uriAuthority)) {
-                h = "M:";
+                source = "M:";
                 int colon = docId.indexOf(':');
                 if (colon > -1) {
                     String uop = docId.substring(0, colon);
@@ -198,7 +199,7 @@ public class FileUtils {
             if (fpath == null) {
                 if (docId.startsWith("raw:")) {
                     Logger.logMessage("DU:0raw.");
-                    alog = true;
+                    guessed = true;
                     fpath = docId.substring(4);
                 }
             }
@@ -212,7 +213,7 @@ public class FileUtils {
                 String authority = uri.getAuthority();
                 String path = uri.getPath();
                 if ("downloads".equals(authority)) {
-                    alog = true;
+                    guessed = true;
                     String displayName = queryDisplayName(context, uri);
                     if (displayName != null) {
                         String candidate = store + "/Download/" + displayName;
@@ -225,19 +226,17 @@ public class FileUtils {
                     Logger.logMessage("query clmn p: " + fpath);
                     if (fpath != null) {
                         if (fpath.startsWith("content://") || fpath.startsWith("file://")) {
-                            String qq = fpath;
-
                             Logger.logMessage("   dc ---");
                             Logger.logMessage("      u: " + uri);
                             Logger.logMessage("     up: " + uri.getPath());
                             Logger.logException(new TypeNotPresentException("dc path", null));
 
-                            Uri uij = Uri.parse(qq);
+                            Uri dataUri = Uri.parse(fpath);
 
                             // A URI stored in _data is followed only when it differs from the
                             // input, so a row pointing at itself ends here.
-                            if (!uij.equals(uri)) {
-                                return resolveUriPath(context, uij);
+                            if (!dataUri.equals(uri)) {
+                                return resolveUriPath(context, dataUri);
                             }
                         }
                     }
@@ -246,9 +245,9 @@ public class FileUtils {
                 if (path != null && path.length() > 1) {
                     // Album-art URIs skip the path guessing, and a missing file is not reported
                     // for them.
-                    alw = path.startsWith("/external/audio/albumart/");
-                    if (!alw && fpath == null){
-                        alog = true;
+                    isAlbumArt = path.startsWith("/external/audio/albumart/");
+                    if (!isAlbumArt && fpath == null){
+                        guessed = true;
                         // The guesses run in a fixed order and stop at the first existing file.
                         // Each maps the URI path onto a real directory.
                         fpath = findExistingSubpath(path, "/storage/");
@@ -333,35 +332,34 @@ public class FileUtils {
                         Logger.logException(new TypeNotPresentException("qr path", null));
 
                         if (fps != null) {
-                            String qq = fps;
-                            Uri uij = Uri.parse(qq);
-                            if (!uij.equals(uri)) {
-                                return resolveUriPath(context, uij);
+                            Uri queryUri = Uri.parse(fps);
+                            if (!queryUri.equals(uri)) {
+                                return resolveUriPath(context, queryUri);
                             }
                         }
                     }
                 }
             }
         }
-        // report starts true. An existing path is reported only when alog marks a guessed result.
+        // report starts true. An existing path is reported only when guessed is set.
         // A path that does not exist is always reported. A null result is left unreported only for
-        // album art, unless alog was set.
+        // album art, unless guessed was set.
         if (fpath != null) {
             lastUri = uriString;
             lastPath = fpath;
-            if (!alw && !new File(fpath).exists()) {
+            if (!isAlbumArt && !new File(fpath).exists()) {
                 Logger.logMessage("--- NOT Exists");
             } else {
-                report = alog;
+                report = guessed;
             }
         } else {
             lastPath = null;
             lastUri = null;
-            if (alw) report = alog;
+            if (isAlbumArt) report = guessed;
         }
         if (report) {
             Logger.logMessage("idu: " + isDoc);
-            Logger.logMessage("  h: " + h);
+            Logger.logMessage("  h: " + source);
             Logger.logMessage("  u: " + uri);
             Logger.logMessage(" up: " + uri.getPath());
             Logger.logMessage("path: " + fpath);
@@ -623,9 +621,8 @@ public class FileUtils {
         // a walk up comparing total space, and finally MediaStore. A path containing
         // "/media/Pre-loaded/Music/" returns null before any fallback.
         String sffp = f.getAbsolutePath();            // absolute path
-        String sffa = fpc;        // canonical path
         Logger.logMessage("sffp: " + sffp);
-        Logger.logMessage("sffa: " + sffa);
+        Logger.logMessage("sffa: " + fpc);
 
         // try to find a matching storage volume
         List<StorageRoot> storageVolumes = collectStorageVolumes(
@@ -672,7 +669,7 @@ public class FileUtils {
         if (extStore != null) {
             String paf = extStore.getPath();
             if (fpc.startsWith(paf)) {
-                Logger.log(6, "F", "sffp: fpc: " + fpc);
+                Logger.log(Log.ERROR, "F", "sffp: fpc: " + fpc);
                 Logger.logException(new NullPointerException("ext=rem"));
                 return paf;
             }
@@ -879,7 +876,7 @@ public class FileUtils {
         }
         // sb is static and kept until a run that logs. Each call starts a new builder first.
         if (loggit) {
-            Logger.log(6, "F", sb.toString());
+            Logger.log(Log.ERROR, "F", sb.toString());
             Logger.logException(new NullPointerException());
             sb = null;
         }
@@ -1404,18 +1401,18 @@ public class FileUtils {
                 // taken to mean the same volume.
                 if (sffs.equals(as.getAbsolutePath())) {
                     showAccessDeniedMessage(context);
-                    Logger.log(6, "F", "fdf: 2 fpc: " + fpc);
+                    Logger.log(Log.ERROR, "F", "fdf: 2 fpc: " + fpc);
                     Logger.logException(new NullPointerException("ext=rem"));
                     return null;
                 }
                 if (tsthc == tss) {
                     showAccessDeniedMessage(context);
-                    Logger.log(6, "F", "fdf: 3 fpc: " + fpc);
+                    Logger.log(Log.ERROR, "F", "fdf: 3 fpc: " + fpc);
                     Logger.logException(new NullPointerException("ext=rem"));
                     return null;
                 }
             } catch (Throwable t) {
-                Logger.log(6, "F", "fdf: 4 fpc: " + fpc);
+                Logger.log(Log.ERROR, "F", "fdf: 4 fpc: " + fpc);
                 Logger.logException(t);
             }
 
@@ -1492,7 +1489,7 @@ public class FileUtils {
             return result;
         }
         showAccessDeniedMessage(context);
-        Logger.log(6, "F", "fdf: 1 fpc: " + fpc);
+        Logger.log(Log.ERROR, "F", "fdf: 1 fpc: " + fpc);
         Logger.logException(new NullPointerException("ext=rem"));
         return null;
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,7 +396,7 @@ public class TagEditor implements View.OnClickListener {
                 }
 
                 if (logFailure) {
-                    Logger.log(6, "F", "te: safr: X");
+                    Logger.log(Log.ERROR, "F", "te: safr: X");
                     Logger.logException(new ActivityNotFoundException("pick action*"));
                 }
                 break;

@@ -1,6 +1,7 @@
 package mr.dzianis.music_player.util;
 
 import android.util.Log;
+import android.view.Gravity;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -349,7 +350,7 @@ public class TrackSorter
         try {
             Collections.sort(songs, comparator);
         } catch (Throwable t) {
-            UiHelper.showMessage("Mezzo: Sorting failed: " + type, 48);
+            UiHelper.showMessage("Mezzo: Sorting failed: " + type, Gravity.TOP);
             Logger.log(Log.ERROR, "T", "Sorting failed: type: " + type + ", size: " + songs.size());
             Logger.logException(t);
             try {
