@@ -948,8 +948,7 @@ public class FileUtils {
     private static List<StorageRoot> collectStorageVolumes(
             Context context, boolean skipInternal) {
         List<StorageRoot> result = new ArrayList<>();
-        Object o = context.getSystemService(Context.STORAGE_SERVICE);
-        StorageManager sm = (StorageManager)o;
+        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         if (sm == null) return result;
         int i = 2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -960,8 +959,7 @@ public class FileUtils {
                 Method method = StorageVolume.class.getMethod("getPathFile");
                 for (StorageVolume uvi : list) {
                     if (skipInternal && !uvi.isRemovable()) continue;
-                    Object v = method.invoke(uvi);
-                    File file = (File) v;
+                    File file = (File) method.invoke(uvi);
                     if (!file.canRead()) continue;
                         result.add(new StorageRoot(file.getAbsolutePath()));
 
@@ -1263,7 +1261,7 @@ public class FileUtils {
     private static void showSdCardDialog(Activity activity, int requestCode) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_sd, null);
-        ImageView iv = (ImageView) dialogView.findViewById(R.id.image);
+        ImageView iv = dialogView.findViewById(R.id.image);
         iv.setImageResource(R.drawable.sdw);
 
         // Closed any way but Continue, it ends the waiting request. Cancel fills the positive-more

@@ -554,24 +554,24 @@ public class TagEditor implements View.OnClickListener {
 
         layoutMain = dialogView.findViewById(R.id.layout);
         progressLayout = dialogView.findViewById(R.id.progress_lay);
-        titleField = (EditText) dialogView.findViewById(R.id.tag_title);
-        artistField = (EditText) dialogView.findViewById(R.id.tag_artist);
-        albumField = (EditText) dialogView.findViewById(R.id.tag_album);
-        trackField = (EditText) dialogView.findViewById(R.id.tag_album_track);
-        pathField = (EditText) dialogView.findViewById(R.id.file_path);
+        titleField = dialogView.findViewById(R.id.tag_title);
+        artistField = dialogView.findViewById(R.id.tag_artist);
+        albumField = dialogView.findViewById(R.id.tag_album);
+        trackField = dialogView.findViewById(R.id.tag_album_track);
+        pathField = dialogView.findViewById(R.id.file_path);
 
-        genreField = (EditText) dialogView.findViewById(R.id.tag_genre);
-        otherInfoField = (EditText) dialogView.findViewById(R.id.other_info);
+        genreField = dialogView.findViewById(R.id.tag_genre);
+        otherInfoField = dialogView.findViewById(R.id.other_info);
 
-        lyricsWrapper = (TextInputLayout) dialogView.findViewById(R.id.tag_lyrics_wrapper);
+        lyricsWrapper = dialogView.findViewById(R.id.tag_lyrics_wrapper);
         lyricsField = lyricsWrapper.getEditText();
 
-        searchLyricsButton = (ImageButton) dialogView
+        searchLyricsButton = dialogView
                 .findViewById(R.id.ib_search_lyrics);
-        artButton = (ImageButton) dialogView.findViewById(R.id.ib_art);
+        artButton = dialogView.findViewById(R.id.ib_art);
 
-        coverView = (ImageView) dialogView.findViewById(R.id.iv_art);
-        deleteArtButton = (ImageButton) dialogView
+        coverView = dialogView.findViewById(R.id.iv_art);
+        deleteArtButton = dialogView
                 .findViewById(R.id.ib_art_del);
         searchLyricsButton.setOnClickListener(this);
         artButton.setOnClickListener(this);
