@@ -18,8 +18,8 @@ class MediaScanListener
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri)
+    public void onScanCompleted(String path, Uri uri)
     {
-        activity.onFileScanned(s);
+        activity.onFileScanned(path);
     }
 }

@@ -15,8 +15,8 @@ public class DurationReader {
      */
     public static long getDurationMs(String path) {
 
-        // After the division this holds milliseconds; 0 means the duration is unknown.
-        long uSecs = 0;
+        // 0 means the duration is unknown.
+        long durationMs = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             try {
@@ -26,7 +26,7 @@ public class DurationReader {
                     MediaFormat mf = me.getTrackFormat(0);
                     // KEY_DURATION is in microseconds; adding 500 rounds to the nearest
                     // millisecond, e.g. 1,234,567 us gives 1235 ms.
-                    uSecs = (mf.getLong(MediaFormat.KEY_DURATION) + 500) / 1000;
+                    durationMs = (mf.getLong(MediaFormat.KEY_DURATION) + 500) / 1000;
                 } finally {
                     me.release();
                 }
@@ -36,14 +36,14 @@ public class DurationReader {
 
         // Fallback when the extractor threw or gave under 1 ms; the retriever reports milliseconds
         // as a decimal string.
-        if (uSecs < 1) {
+        if (durationMs < 1) {
             try {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
                     mmr.setDataSource(path);
                     String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (s != null) {
-                        uSecs = Long.valueOf(s);
+                        durationMs = Long.valueOf(s);
                     }
                 } finally {
                     mmr.release();
@@ -53,6 +53,6 @@ public class DurationReader {
             }
         }
 
-        return uSecs;
+        return durationMs;
     }
 }

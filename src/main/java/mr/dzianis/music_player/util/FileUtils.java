@@ -723,13 +723,13 @@ public class FileUtils {
         sb.append("sffp: p: ").append(f.getPath())
                 .append(", cp: ").append(fpc);
         File file;
-        long tsv = 0;
+        long totalSpace = 0;
 
         // get total space on the drive pointed by the original path
         try {
             file = new File(fpc);
-            tsv = file.getTotalSpace();
-            sb.append(", its:").append(tsv);
+            totalSpace = file.getTotalSpace();
+            sb.append(", its:").append(totalSpace);
         } catch (Throwable t) {
             sb.append(", its exp");
             loggit = true;
@@ -765,10 +765,10 @@ public class FileUtils {
 
             try {
                 File checkFile = new File(ps);
-                long rsc = checkFile.getTotalSpace();
-                sb.append("||").append(rsc);
+                long parentSpace = checkFile.getTotalSpace();
+                sb.append("||").append(parentSpace);
 
-                if (rsc == 0 || rsc != tsv) {
+                if (parentSpace == 0 || parentSpace != totalSpace) {
                     break;
                 }
                 result = ps;
@@ -786,7 +786,7 @@ public class FileUtils {
             result = null;
         }
         if (result == null) {
-            String[] sp = null;
+            String[] storagePaths = null;
             sb.append(", st-nl");
             // the MediaStore fallback is always reported
             loggit = true;
@@ -804,7 +804,7 @@ public class FileUtils {
                         "parent=0) GROUP BY (storage_id",
                         null, null);
                 if (cursor != null) {
-                    if (!cursor.moveToFirst()) sp = null; else {
+                    if (!cursor.moveToFirst()) storagePaths = null; else {
                         List<String> list = new ArrayList<>(cursor.getCount());
                         do {
                             String dp = cursor.getString(id);
@@ -822,20 +822,20 @@ public class FileUtils {
                         } while (cursor.moveToNext());
 
                         if (list.size() > 0) {
-                            sp = list.toArray(new String[0]);
-                        } else sp = null;
+                            storagePaths = list.toArray(new String[0]);
+                        } else storagePaths = null;
                     }
                     cursor.close();
                 }
 
                 // The same query runs once more when the first gave no usable rows.
-                if (sp == null) {
+                if (storagePaths == null) {
                     cursor = context.getContentResolver().query(
                             uri, new String[]{MediaStore.Files.FileColumns.DATA},
                             "parent=0) GROUP BY (storage_id",
                             null, null);
                     if (cursor != null) {
-                        if (!cursor.moveToFirst()) sp = null; else {
+                        if (!cursor.moveToFirst()) storagePaths = null; else {
                             List<String> list = new ArrayList<>(cursor.getCount());
                             do {
                                 String dp = cursor.getString(id);
@@ -850,8 +850,8 @@ public class FileUtils {
                             } while (cursor.moveToNext());
 
                             if (list.size() > 0) {
-                                sp = list.toArray(new String[0]);
-                            } else sp = null;
+                                storagePaths = list.toArray(new String[0]);
+                            } else storagePaths = null;
                         }
                         cursor.close();
                     }
@@ -859,12 +859,12 @@ public class FileUtils {
             } catch (Throwable e) {
                 Logger.logException(e);
             }
-            if (sp != null) {
-                int c = sp.length;
+            if (storagePaths != null) {
+                int c = storagePaths.length;
                 // Every matching prefix overwrites result, so the last match in cursor order wins,
                 // not the longest.
                 for (int ix = 0; ix < c; ix++) {
-                    String prt = sp[ix];
+                    String prt = storagePaths[ix];
                     if (fpc.startsWith(prt)) {
                         result = prt;
                         sb.append(", fx:: ").append(result);

@@ -168,9 +168,9 @@ public class IgnoreList {
     }
 
     /**
-     * @return stored value split into lines
+     * @return the default entries split into lines
      */
-    public List<String> readStored() {
+    public List<String> readDefaults() {
         // This reads getDefaultDirs(), not the list in use, and leaves the list unchanged.
         return Arrays.asList(AppPrefs.getDefaultDirs().trim().split("\\n"));
     }

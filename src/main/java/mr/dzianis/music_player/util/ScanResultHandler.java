@@ -22,10 +22,10 @@ class ScanResultHandler implements MediaScanQueue.ScanCallback {
     }
 
     @Override
-    public void onFinished(boolean allDone) {
-        // All done gives 0 and skips the steps below; otherwise state 6 is reported, then fixing
+    public void onFinished(boolean aborted) {
+        // An abort gives 0 and skips the steps below; otherwise state 6 is reported, then fixing
         // the stored durations gives 7.
-        owner.state = allDone ? 0 : 6;
+        owner.state = aborted ? 0 : 6;
         owner.scanTask = null;
 
         UiHelper.runOnUiThread(() -> owner.notifyListener());

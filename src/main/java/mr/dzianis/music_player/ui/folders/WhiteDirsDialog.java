@@ -23,7 +23,7 @@ import mr.dzianis.music_player.util.IgnoreList;
 public class WhiteDirsDialog{
 	public static void show(Activity context, MusicDatabase db, Runnable onApply){
 		final List<MusicDatabase.FolderCount> folders = db.buildFolderCounts(null,
-			IgnoreList.getInstance().readStored());
+			IgnoreList.getInstance().readDefaults());
 
 		// With no folders, no dialog is shown and onApply never runs.
 		if(folders.isEmpty()){
