@@ -184,8 +184,8 @@ public class TagEditor implements View.OnClickListener {
         MusicDatabase.getInstance(App.getContext()).fillGenreInfo(track);
         /* Read tags using jaudiotagger */
         File file = new File(copy != null ? copy.getPath() : filePath);
-        int braw = -1;
-        int smpl = -1;
+        int bitrate = -1;
+        int sampleRate = -1;
         // Stream info comes from the original path and only its first track. Any failure leaves
         // -1, which hides that part of the summary.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -193,14 +193,13 @@ public class TagEditor implements View.OnClickListener {
             try {
                 ext.setDataSource(filePath);
                 MediaFormat f = ext.getTrackFormat(0);
-                braw = f.getInteger(MediaFormat.KEY_BIT_RATE);
-                smpl = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                bitrate = f.getInteger(MediaFormat.KEY_BIT_RATE);
+                sampleRate = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             } catch (Throwable ex) {
             }
             ext.release();
         }
 
-        int bitrate = braw;
         // Falls back to the retriever when the extractor gave no bitrate. A missing or non-numeric
         // value is swallowed and bitrate stays -1.
         if (bitrate < 0) {
@@ -221,15 +220,15 @@ public class TagEditor implements View.OnClickListener {
         // Bytes are shown as Kb, or as Mb from 1024 Kb upward. 5,242,880 bytes gives 5120 Kb,
         // which becomes "5.00 Mb".
         double sizeMb = file.length() / 1024.0;
-        String mu = "Kb";
+        String unit = "Kb";
         if (sizeMb >= 1024) {
             sizeMb /= 1024;
-            mu = "Mb";
+            unit = "Mb";
         }
-        infoText.append(String.format("%.2f %s", sizeMb, mu));
+        infoText.append(String.format("%.2f %s", sizeMb, unit));
 
-        if (smpl > 0) {
-            infoText.append(", ").append(smpl).append(" Hz");
+        if (sampleRate > 0) {
+            infoText.append(", ").append(sampleRate).append(" Hz");
         }
         if (bitrate > 0) {
             // The bitrate is in bits per second, so 320000 becomes "320 kb/s".
@@ -408,7 +407,7 @@ public class TagEditor implements View.OnClickListener {
                     coverDeleted = true;
                 }
                 newCoverUri = null;
-                setCover((Bitmap) null);
+                setCover(null);
                 break;
             case R.id.ib_art:
                 // Both search buttons return early with a focus and toast on the empty field, so
@@ -753,18 +752,18 @@ public class TagEditor implements View.OnClickListener {
                 }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                Bitmap.CompressFormat ext;
+                Bitmap.CompressFormat format;
                 String mime;
                 // PNG keeps transparency. JPEG at quality 91 is used otherwise, and PNG ignores
                 // the quality value.
                 if (chosenImage.hasAlpha()) {
-                    ext = Bitmap.CompressFormat.PNG;
+                    format = Bitmap.CompressFormat.PNG;
                     mime = "image/png";
                 } else {
-                    ext = Bitmap.CompressFormat.JPEG;
+                    format = Bitmap.CompressFormat.JPEG;
                     mime = "image/jpeg";
                 }
-                chosenImage.compress(ext, 91, stream);
+                chosenImage.compress(format, 91, stream);
                 // The decoded bitmap is freed once its bytes are captured, because only fileArray
                 // is used afterwards.
                 chosenImage.recycle();
