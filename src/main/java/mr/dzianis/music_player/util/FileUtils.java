@@ -1333,8 +1333,7 @@ public class FileUtils {
         // has no volume or intent, the instruction dialog is shown.
         if (sdk >= Build.VERSION_CODES.N &&
                 sdk < Build.VERSION_CODES.Q) {
-            Object o = activity.getSystemService(Context.STORAGE_SERVICE);
-            StorageManager sm = (StorageManager) o;
+            StorageManager sm = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
             if (sm != null) {
                 StorageVolume volume = sm.getStorageVolume(new File(fpc));
                 if (volume != null) {
