@@ -38,12 +38,12 @@ public class TrackSorter
     private static final Comparator<Track> durationComparator = new ByDuration();
     private static final Comparator<Track> dateAddedComparator = new ByDateAdded();
     private static final Comparator<Track> folderComparator = new ByPath();
-    private static final Comparator<Track> defaultComparator = new ByTrackNumber();
+    private static final Comparator<Track> trackNumberComparator = new ByTrackNumber();
     /**
      * File names are compared without their extensions, and the folder breaks ties, so equal names
      * in different folders still get a fixed order.
      */
-    private static final Comparator<Track> combinedComparator = (t1, t2) ->
+    private static final Comparator<Track> fileNameComparator = (t1, t2) ->
     {
         int res = compareNatural(t1.getFileName(), t2.getFileName(), true);
         if (res == 0) {
@@ -310,7 +310,7 @@ public class TrackSorter
         switch (type)
         {
             case 20:
-                comparator = defaultComparator;
+                comparator = trackNumberComparator;
                 break;
             case 0:
                 comparator = titleComparator;
@@ -339,7 +339,7 @@ public class TrackSorter
                 comparator = folderComparator;
                 break;
             case 8:
-                comparator = combinedComparator;
+                comparator = fileNameComparator;
                 break;
             default:
                 return;
