@@ -180,18 +180,18 @@ public class FileUtils {
                 source = "M:";
                 int colon = docId.indexOf(':');
                 if (colon > -1) {
-                    String uop = docId.substring(0, colon);
-                    String mat = docId.substring(colon + 1);
-                    Uri uri2 = null;
+                    String docType = docId.substring(0, colon);
+                    String mediaId = docId.substring(colon + 1);
+                    Uri contentUri = null;
 
                     // Only image and audio ids are looked up; other types leave fpath null.
-                    if ("image".equalsIgnoreCase(uop)) {
-                        uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equalsIgnoreCase(uop)) {
-                        uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    if ("image".equalsIgnoreCase(docType)) {
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("audio".equalsIgnoreCase(docType)) {
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    if (uri2 != null) {
-                        fpath = queryDataColumn(context, uri2, "_id=?", new String[]{mat});
+                    if (contentUri != null) {
+                        fpath = queryDataColumn(context, contentUri, "_id=?", new String[]{mediaId});
                     }
                 }
             }
@@ -1456,18 +1456,18 @@ public class FileUtils {
                 if (i < 0) continue;
                 String p = fullPath.substring(i + 1);
 
-                String pathSegment1 = pathSegment;
+                String remainingPath = pathSegment;
                 // A grant on a subfolder covers only the rest of the path: "Music/a.mp3" under
                 // grant "Music" becomes "/a.mp3". When the prefix does not match, the whole
                 // relative path is walked from that grant's root.
-                if (pathSegment1.startsWith(p)) {
-                    pathSegment1 = pathSegment1.substring(p.length());
+                if (remainingPath.startsWith(p)) {
+                    remainingPath = remainingPath.substring(p.length());
                 }
 
                 result = DocumentFile.fromTreeUri(context, uri);
                 if (result == null) continue;
 
-                String[] ps = pathSegment1.split("/");
+                String[] ps = remainingPath.split("/");
                 for (String seg : ps) {
                     // Empty pieces come from the leading slash left after stripping the grant
                     // folder, or from doubled slashes.
