@@ -176,7 +176,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         trackList.setAdapter(tracksAdapter);
         dragHelper = new ItemTouchHelper(new DragCallback(tracksAdapter));
         dragHelper.attachToRecyclerView(trackList);
-        ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new TimeFormatter(this));
+        ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new SectionLabelFormatter(this));
 
         setupPanel();
         if (AppPrefs.isNowPlayingOnStart()) controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -1435,7 +1435,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** Shows this window over the lock screen while the lock-screen player setting is on. */
     void applyLockScreen(Window window) {
         Window w = window != null ? window : getWindow();
-        if (AppPrefs.isLsShow()) {
+        if (AppPrefs.isLockScreenShow()) {
             w.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             w.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

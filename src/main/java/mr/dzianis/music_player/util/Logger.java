@@ -2,8 +2,9 @@ package mr.dzianis.music_player.util;
 
 import android.util.Log;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.Calendar;
 
@@ -24,7 +25,7 @@ public class Logger
      * -1 means nothing is pending. 0 and 1 may replace each other. Once 2, 3 or 4 is set, later
      * requests are ignored.
      */
-    static int currentDay = -1;
+    static int pendingUploadType = -1;
     private static int lastDay = 0;
     private static long lastDayTime = 0;
 
@@ -47,7 +48,7 @@ public class Logger
 
     public static void logMessage(String msg)
     {
-        a_2.a(msg);
+        Crashlytics.log(msg);
 
         if (debug) Log.d("CRASHLYTICS_LOG", msg);
     }
@@ -55,7 +56,7 @@ public class Logger
 
     public static void logException(Throwable t)
     {
-        a_2.a(t);
+        Crashlytics.logException(t);
     }
 
 
@@ -67,7 +68,7 @@ public class Logger
 
     public static void log(int priority, String tag, String msg)
     {
-        a_2.a(priority, tag, msg);
+        Crashlytics.log(priority, tag, msg);
 
         if (debug) Log.println(priority, "CRASHLYTICS_LOG: " + tag, msg);
     }
@@ -84,13 +85,13 @@ public class Logger
         switch (type)
         {
             case 0:
-                if (currentDay == -1 || currentDay == 1) currentDay = type;
+                if (pendingUploadType == -1 || pendingUploadType == 1) pendingUploadType = type;
                 else return;
                 delay = 120000;
                 break;
 
             case 1:
-                if (currentDay == -1 || currentDay == 0) currentDay = type;
+                if (pendingUploadType == -1 || pendingUploadType == 0) pendingUploadType = type;
                 else return;
                 delay = 120000;
                 break;
@@ -98,18 +99,18 @@ public class Logger
             case 2:
             case 3:
             case 4:
-                if (currentDay == 2 || currentDay == 3 || currentDay == 4)
+                if (pendingUploadType == 2 || pendingUploadType == 3 || pendingUploadType == 4)
                     return;
                 delay = 0;
-                currentDay = type;
+                pendingUploadType = type;
                 break;
 
             default:
                 return;
         }
 
-        // currentDay has already been updated, even when today's upload is already recorded.
-        if (getCurrentDay() == AppPrefs.getUsYd()) return;
+        // pendingUploadType is already updated, even when today's upload is already recorded.
+        if (getCurrentDay() == AppPrefs.getUploadDay()) return;
 
         // Removing the task first keeps at most one upload pending.
         App.removeCallbacks(uploadTask);
@@ -122,7 +123,7 @@ public class Logger
         e = LicenseStore.decrypt(e, key);
         // Events that fail to decrypt are dropped.
         if (e == null) return;
-        b_2.r().a(new com.crashlytics.android.a.t(e));
+        Answers.getInstance().logCustom(new CustomEvent(e));
     }
 
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,9 +108,9 @@ public class TagEditor implements View.OnClickListener {
     private int changedFlags = 0;
     private Uri newCoverUri = null;
     /**
-     * -1 means not computed yet; getRandomSeed fills it on first use.
+     * -1 means not computed yet; getCoverSize fills it on first use.
      */
-    private int randomSeed = -1;
+    private int coverSize = -1;
     private int mode;
 
     private AudioFile audioFile;
@@ -156,12 +157,12 @@ public class TagEditor implements View.OnClickListener {
     /**
      * Computed once and cached. A density of 2.0 gives round(111 * 2.0) = 222.
      */
-    final int getRandomSeed() {
-        if (randomSeed < 0) {
+    final int getCoverSize() {
+        if (coverSize < 0) {
             float density = ScreenDensity.getDensity();
-            randomSeed = Math.round(111f * density);
+            coverSize = Math.round(111f * density);
         }
-        return randomSeed;
+        return coverSize;
     }
 
     /**
@@ -183,23 +184,22 @@ public class TagEditor implements View.OnClickListener {
         MusicDatabase.getInstance(App.getContext()).fillGenreInfo(track);
         /* Read tags using jaudiotagger */
         File file = new File(copy != null ? copy.getPath() : filePath);
-        int braw = -1;
-        int smpl = -1;
+        int bitrate = -1;
+        int sampleRate = -1;
         // Stream info comes from the original path and only its first track. Any failure leaves
         // -1, which hides that part of the summary.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MediaExtractor ext = new MediaExtractor();
             try {
                 ext.setDataSource(filePath);
                 MediaFormat f = ext.getTrackFormat(0);
-                braw = f.getInteger(MediaFormat.KEY_BIT_RATE);
-                smpl = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                bitrate = f.getInteger(MediaFormat.KEY_BIT_RATE);
+                sampleRate = f.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             } catch (Throwable ex) {
             }
             ext.release();
         }
 
-        int bitrate = braw;
         // Falls back to the retriever when the extractor gave no bitrate. A missing or non-numeric
         // value is swallowed and bitrate stays -1.
         if (bitrate < 0) {
@@ -220,15 +220,15 @@ public class TagEditor implements View.OnClickListener {
         // Bytes are shown as Kb, or as Mb from 1024 Kb upward. 5,242,880 bytes gives 5120 Kb,
         // which becomes "5.00 Mb".
         double sizeMb = file.length() / 1024.0;
-        String mu = "Kb";
+        String unit = "Kb";
         if (sizeMb >= 1024) {
             sizeMb /= 1024;
-            mu = "Mb";
+            unit = "Mb";
         }
-        infoText.append(String.format("%.2f %s", sizeMb, mu));
+        infoText.append(String.format("%.2f %s", sizeMb, unit));
 
-        if (smpl > 0) {
-            infoText.append(", ").append(smpl).append(" Hz");
+        if (sampleRate > 0) {
+            infoText.append(", ").append(sampleRate).append(" Hz");
         }
         if (bitrate > 0) {
             // The bitrate is in bits per second, so 320000 becomes "320 kb/s".
@@ -270,7 +270,7 @@ public class TagEditor implements View.OnClickListener {
         // The shared emptyBytes marker is compared by reference and means no artwork.
         if (imgData != null && imgData != AlbumArtUtils.emptyBytes) {
             hasEmbeddedCover = true;
-            cover = AlbumArtUtils.decodeBitmap(imgData, getRandomSeed());
+            cover = AlbumArtUtils.decodeBitmap(imgData, getCoverSize());
         }
         // Absent fields become "", and applyChanges compares edits against these values. A field
         // that was absent and is left blank is therefore never written.
@@ -304,7 +304,7 @@ public class TagEditor implements View.OnClickListener {
         values.lyrics = ViewHelpers.getTextOrEmpty(lyricsField).trim();
         values.genre = ViewHelpers.getTextOrEmpty(genreField).trim();
         values.trackNumber = ViewHelpers.getTextOrEmpty(trackField).trim();
-        App.schedule(new ScanTask(this, values), 0L);
+        App.schedule(new SaveTagsTask(this, values), 0L);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class TagEditor implements View.OnClickListener {
                 }
 
                 if (logFailure) {
-                    Logger.log(6, "F", "te: safr: X");
+                    Logger.log(Log.ERROR, "F", "te: safr: X");
                     Logger.logException(new ActivityNotFoundException("pick action*"));
                 }
                 break;
@@ -407,7 +407,7 @@ public class TagEditor implements View.OnClickListener {
                     coverDeleted = true;
                 }
                 newCoverUri = null;
-                setCover((Bitmap) null);
+                setCover(null);
                 break;
             case R.id.ib_art:
                 // Both search buttons return early with a focus and toast on the empty field, so
@@ -534,8 +534,8 @@ public class TagEditor implements View.OnClickListener {
 
     }
 
-    private void showToastRes(int redId, boolean longer) {
-        CharSequence text = appContext.getText(redId);
+    private void showToastRes(int resId, boolean longer) {
+        CharSequence text = appContext.getText(resId);
         showToast(text, longer);
     }
 
@@ -553,24 +553,24 @@ public class TagEditor implements View.OnClickListener {
 
         layoutMain = dialogView.findViewById(R.id.layout);
         progressLayout = dialogView.findViewById(R.id.progress_lay);
-        titleField = (EditText) dialogView.findViewById(R.id.tag_title);
-        artistField = (EditText) dialogView.findViewById(R.id.tag_artist);
-        albumField = (EditText) dialogView.findViewById(R.id.tag_album);
-        trackField = (EditText) dialogView.findViewById(R.id.tag_album_track);
-        pathField = (EditText) dialogView.findViewById(R.id.file_path);
+        titleField = dialogView.findViewById(R.id.tag_title);
+        artistField = dialogView.findViewById(R.id.tag_artist);
+        albumField = dialogView.findViewById(R.id.tag_album);
+        trackField = dialogView.findViewById(R.id.tag_album_track);
+        pathField = dialogView.findViewById(R.id.file_path);
 
-        genreField = (EditText) dialogView.findViewById(R.id.tag_genre);
-        otherInfoField = (EditText) dialogView.findViewById(R.id.other_info);
+        genreField = dialogView.findViewById(R.id.tag_genre);
+        otherInfoField = dialogView.findViewById(R.id.other_info);
 
-        lyricsWrapper = (TextInputLayout) dialogView.findViewById(R.id.tag_lyrics_wrapper);
+        lyricsWrapper = dialogView.findViewById(R.id.tag_lyrics_wrapper);
         lyricsField = lyricsWrapper.getEditText();
 
-        searchLyricsButton = (ImageButton) dialogView
+        searchLyricsButton = dialogView
                 .findViewById(R.id.ib_search_lyrics);
-        artButton = (ImageButton) dialogView.findViewById(R.id.ib_art);
+        artButton = dialogView.findViewById(R.id.ib_art);
 
-        coverView = (ImageView) dialogView.findViewById(R.id.iv_art);
-        deleteArtButton = (ImageButton) dialogView
+        coverView = dialogView.findViewById(R.id.iv_art);
+        deleteArtButton = dialogView
                 .findViewById(R.id.ib_art_del);
         searchLyricsButton.setOnClickListener(this);
         artButton.setOnClickListener(this);
@@ -587,7 +587,7 @@ public class TagEditor implements View.OnClickListener {
                 .setCustomButton(R.string.dlg_write,
                         new FreeSpaceClickListener(this))
                 .setMessageRes(R.string.dlg_cancel)
-                .setOnDismissListener(new ScanDismissListener(this))
+                .setOnDismissListener(new EditorDismissListener(this))
 
                 .show();
         // Must be assigned before the loader starts, because loadTags reads filePath.
@@ -621,9 +621,9 @@ public class TagEditor implements View.OnClickListener {
     }
 
     /**
-     * resul is the loadTags return value. Returns early if the dialog was never created.
+     * result is the loadTags return value. Returns early if the dialog was never created.
      */
-    private void populateFields(int resul) {
+    private void populateFields(int result) {
         if (dialog == null) {
             return;
         }
@@ -653,7 +653,7 @@ public class TagEditor implements View.OnClickListener {
             deleteArtButton.setVisibility(View.GONE);
 
             // the file could not be read, show the values known to the library
-            if (resul == 2) {
+            if (result == 2) {
                 titleField.setText(track.album);
                 artistField.setText(track.artist);
                 albumField.setText(track.genre);
@@ -752,18 +752,18 @@ public class TagEditor implements View.OnClickListener {
                 }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                Bitmap.CompressFormat ext;
+                Bitmap.CompressFormat format;
                 String mime;
                 // PNG keeps transparency. JPEG at quality 91 is used otherwise, and PNG ignores
                 // the quality value.
                 if (chosenImage.hasAlpha()) {
-                    ext = Bitmap.CompressFormat.PNG;
+                    format = Bitmap.CompressFormat.PNG;
                     mime = "image/png";
                 } else {
-                    ext = Bitmap.CompressFormat.JPEG;
+                    format = Bitmap.CompressFormat.JPEG;
                     mime = "image/jpeg";
                 }
-                chosenImage.compress(ext, 91, stream);
+                chosenImage.compress(format, 91, stream);
                 // The decoded bitmap is freed once its bytes are captured, because only fileArray
                 // is used afterwards.
                 chosenImage.recycle();

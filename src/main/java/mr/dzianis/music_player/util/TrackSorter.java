@@ -1,6 +1,7 @@
 package mr.dzianis.music_player.util;
 
 import android.util.Log;
+import android.view.Gravity;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,28 +22,28 @@ public class TrackSorter
     /**
      * When albums tie, true falls back to track number order and false to title order.
      */
-    public static boolean hidePlaylists = true;
+    public static boolean albumByTrackNumber = true;
     /**
      * When true, tracks by the same artist are ordered by year (the type code) before album.
      */
     public static boolean sortByDate;
 
     // Track.album holds the title, Track.genre the album, Track.genreName the genre and
-    // Track.fileSize the duration, so the By* names do not tell what they compare.
+    // Track.fileSize the duration; each By* class is named for the sort mode it serves.
     private static final Comparator<Track> titleComparator = new ByTitle();
     private static final Comparator<Track> artistComparator = new ByArtist();
-    private static final Comparator<Track> albumComparator = new ByGenre();
+    private static final Comparator<Track> albumComparator = new ByAlbum();
     private static final Comparator<Track> yearComparator = new ByYear();
-    private static final Comparator<Track> genreComparator = new ByAlbum();
-    private static final Comparator<Track> durationComparator = new ByDateAdded();
-    private static final Comparator<Track> dateAddedComparator = new ByFileSize();
+    private static final Comparator<Track> genreComparator = new ByGenre();
+    private static final Comparator<Track> durationComparator = new ByDuration();
+    private static final Comparator<Track> dateAddedComparator = new ByDateAdded();
     private static final Comparator<Track> folderComparator = new ByPath();
-    private static final Comparator<Track> defaultComparator = new ByTrackNumber();
+    private static final Comparator<Track> trackNumberComparator = new ByTrackNumber();
     /**
      * File names are compared without their extensions, and the folder breaks ties, so equal names
      * in different folders still get a fixed order.
      */
-    private static final Comparator<Track> combinedComparator = (t1, t2) ->
+    private static final Comparator<Track> fileNameComparator = (t1, t2) ->
     {
         int res = compareNatural(t1.getFileName(), t2.getFileName(), true);
         if (res == 0) {
@@ -54,12 +55,12 @@ public class TrackSorter
 
     /////////////////////////////////
 
-    static int compareGenre(Track t1, Track t2) {
+    static int compareAlbum(Track t1, Track t2) {
         // Orders by the genre field, which holds the album. Genre, artist and album must be
         // non-null on every track, or the comparisons throw.
         final int x = t1.genre.compareToIgnoreCase(t2.genre);
         if (x == 0)
-            return hidePlaylists ? compareByTrackNumber(t1, t2) : t1.album.compareToIgnoreCase(t2.album);
+            return albumByTrackNumber ? compareByTrackNumber(t1, t2) : t1.album.compareToIgnoreCase(t2.album);
         else
             return x;
     }
@@ -70,7 +71,7 @@ public class TrackSorter
     static int compareByArtist(Track t1, Track t2) {
         final int x = t1.artist.compareToIgnoreCase(t2.artist);
         if (x == 0)
-            return sortByDate ? compareYear(t1, t2) : compareGenre(t1, t2);
+            return sortByDate ? compareYear(t1, t2) : compareAlbum(t1, t2);
         else
             return x;
     }
@@ -106,7 +107,7 @@ public class TrackSorter
         final int tCode = t1.getTypeCode();
         final int iCode = t2.getTypeCode();
         if (tCode == iCode)
-            return compareGenre(t1, t2);
+            return compareAlbum(t1, t2);
         else
             return iCode - tCode;
     }
@@ -309,7 +310,7 @@ public class TrackSorter
         switch (type)
         {
             case 20:
-                comparator = defaultComparator;
+                comparator = trackNumberComparator;
                 break;
             case 0:
                 comparator = titleComparator;
@@ -338,7 +339,7 @@ public class TrackSorter
                 comparator = folderComparator;
                 break;
             case 8:
-                comparator = combinedComparator;
+                comparator = fileNameComparator;
                 break;
             default:
                 return;
@@ -349,7 +350,7 @@ public class TrackSorter
         try {
             Collections.sort(songs, comparator);
         } catch (Throwable t) {
-            UiHelper.showMessage("Mezzo: Sorting failed: " + type, 48);
+            UiHelper.showMessage("Mezzo: Sorting failed: " + type, Gravity.TOP);
             Logger.log(Log.ERROR, "T", "Sorting failed: type: " + type + ", size: " + songs.size());
             Logger.logException(t);
             try {
