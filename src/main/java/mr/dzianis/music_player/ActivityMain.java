@@ -519,7 +519,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void setPlaybackProgress(int position) {
         int duration = musicService != null ? musicService.getDuration() : 0;
         progressView.setProgress(duration > 0 ? (float) position / duration : 0);
-        access$10900(this, position, duration, false);
+        showTime(this, position, duration, false);
         lyrics.highlightAt(position);
         lyrics.scrollToTime(position);
     }
@@ -531,12 +531,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** The time label: position and duration. */
-    static void access$10900(ActivityMain activity, int position, int duration, boolean animate) {
+    static void showTime(ActivityMain activity, int position, int duration, boolean animate) {
         activity.timeView.setText(TimeFormat.formatMillis(position) + " / " + TimeFormat.formatMillis(duration));
     }
 
     /** While the slider is dragged, the overlay shows the time it points at. */
-    static void access$11500(ActivityMain activity, float progress) {
+    static void showSeekTime(ActivityMain activity, float progress) {
         int duration = activity.musicService != null ? activity.musicService.getDuration() : 0;
         ((TextView) activity.seekOverlay).setText(TimeFormat.formatMillis((long) (duration * progress)));
         activity.seekOverlay.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** A press on the title shows the controls. */
-    static void access$8600(ActivityMain activity, boolean visible) {
+    static void showControls(ActivityMain activity, boolean visible) {
         activity.setControlsVisible(visible);
     }
 
@@ -670,7 +670,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** Plays the given tracks as a list. */
-    static void access$11000(ActivityMain activity, List items) {
+    static void playTracks(ActivityMain activity, List items) {
         if (items.isEmpty()) return;
         activity.openTracks((List<Track>) items, -1);
         activity.playTrack((Track) items.get(0), 0);
@@ -812,7 +812,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** Saves the levels over a user preset picked from the list, or as a new one. */
     void showSavePresetDialog(EqualizerController eq) {
         if (eq.getCustomPresetCount() == 0) {
-            access$9700(this, eq);
+            askPresetName(this, eq);
             return;
         }
         Dialogs.create(this).setTitle(R.string.eq_save_preset)
@@ -822,7 +822,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** Asks for a name and saves the levels as a new user preset. */
-    static void access$9700(ActivityMain activity, EqualizerController eq) {
+    static void askPresetName(ActivityMain activity, EqualizerController eq) {
         TextEditDialogs.showTextEditDialog(activity, R.string.eq_new_preset, R.string.eq_hint_preset_name, "",
                 new PresetNameCallback(activity, eq));
     }
@@ -901,7 +901,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** The shown fragment of that class, or null. */
-    static Fragment access$12000(ActivityMain activity, Class<?> c) {
+    static Fragment findFragment(ActivityMain activity, Class<?> c) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) return f;
         }
@@ -1052,7 +1052,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** Applies the changes a dialog made: 2 playlists, 4 albums, 8 covers, 16 details. */
-    static void access$9500(ActivityMain activity, int changes) {
+    static void applyChanges(ActivityMain activity, int changes) {
         if ((changes & 2) != 0) activity.refreshTabs(0);
         if ((changes & 4) != 0) activity.refreshTabs(2);
         if ((changes & 8) != 0) activity.tracksAdapter.notifyAllChanged(null);
@@ -1102,7 +1102,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** The list position at that fraction of the list's height (fast-scroll label). */
-    static int access$11200(ActivityMain activity, float fraction) {
+    static int positionAt(ActivityMain activity, float fraction) {
         int count = activity.tracksAdapter.getItemCount();
         return Math.max(0, Math.min(count - 1, (int) (fraction * count)));
     }
@@ -1148,7 +1148,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         pageSwitcher.switchTo(PAGE_LIBRARY, null);
         libraryTab = 1;
         pageSwitcher.switchTo(PAGE_LIBRARY, null);
-        FolderBrowserFragment folders = (FolderBrowserFragment) access$12000(this, FolderBrowserFragment.class);
+        FolderBrowserFragment folders = (FolderBrowserFragment) findFragment(this, FolderBrowserFragment.class);
         if (folders != null) folders.toggleSearch();
     }
 
@@ -1213,26 +1213,26 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** The selection's actions: add to a playlist, play, enqueue; with null, the current list's. */
-    static void access$11800(ActivityMain activity, Object selection) {
+    static void addSelectionToPlaylist(ActivityMain activity, Object selection) {
         List<Track> tracks = selection instanceof List ? (List<Track>) selection : activity.currentKey.tracks;
         activity.addToPlaylist(tracks, -1);
     }
 
     /** Rename playlist. */
-    static void access$11900(ActivityMain activity, long id, String name) {
+    static void renamePlaylist(ActivityMain activity, long id, String name) {
         TextEditDialogs.showTextEditDialog(activity, R.string.m_rename, R.string.hint_playlist_name, name,
                 new PlaylistCreateListener(activity, name, id));
     }
 
     /** Clear playlist. */
-    static void access$10700(ActivityMain activity, long id, String name) {
+    static void confirmClearPlaylist(ActivityMain activity, long id, String name) {
         Dialogs.create(activity).setTitle(name).setHeight(R.string.dlg_question_clear_playlist)
                 .setPositiveButton(R.string.m_clear, new ToggleSelectionClickListener(activity, id))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
 
     /** Delete playlist. */
-    static void access$9900(ActivityMain activity, long id, String name) {
+    static void deletePlaylist(ActivityMain activity, long id, String name) {
         if (activity.playlists.deletePlaylist(id)) {
             if (activity.currentKey.matchesId(id)) activity.currentKey = ItemKey.createDefault();
             activity.refreshPlaylists();
@@ -1257,13 +1257,13 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     void addToPlaylist(long playlistId, List tracks) {
         if (playlists.addToPlaylist(playlistId, tracks) > 0) {
-            access$9500(this, 2);
+            applyChanges(this, 2);
             if (currentKey.matchesId(playlistId)) refresh();
         }
     }
 
     /** Opens the new playlist (mode 3: on the playlists page). */
-    static void access$12700(ActivityMain activity, long playlistId, int mode) {
+    static void openNewPlaylist(ActivityMain activity, long playlistId, int mode) {
         activity.openPlaylist(playlistId);
     }
 
@@ -1366,12 +1366,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** Plays a playlist's track from the snackbar or dialog that offered it. */
-    static void access$12500(ActivityMain activity, Track track, int position, boolean fromPlaylist) {
+    static void playPlaylistTrack(ActivityMain activity, Track track, int position, boolean fromPlaylist) {
         activity.playTrack(track, position);
     }
 
     /** Removes the tracks from the playlist. */
-    static void access$12400(ActivityMain activity, GroupKey playlist, List tracks) {
+    static void removeFromPlaylist(ActivityMain activity, GroupKey playlist, List tracks) {
         if (activity.playlists.removeFromPlaylist(playlist.groupId, tracks)) {
             if (activity.currentKey.matchesId(playlist.groupId)) activity.refresh();
             activity.refreshPlaylists();
@@ -1379,12 +1379,12 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     /** Saves the list's tracks into a playlist. */
-    static void access$13100(ActivityMain activity, ItemKey key, List<Track> tracks) {
+    static void saveToPlaylist(ActivityMain activity, ItemKey key, List<Track> tracks) {
         activity.addToPlaylist(tracks, -1);
     }
 
     /** Opens the folder with its subfolders. */
-    static void access$12100(ActivityMain activity, PathKey key) {
+    static void openWithSubfolders(ActivityMain activity, PathKey key) {
         activity.openItem(new PathKey(key.path, true));
     }
 

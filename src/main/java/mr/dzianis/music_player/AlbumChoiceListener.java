@@ -20,11 +20,11 @@ class AlbumChoiceListener implements AdapterView.OnItemClickListener {
         if (owner.activity.isBusy()) {
             return;
         }
-        // Picking the same row is a no-op. Otherwise the album sort is saved and access$9500 is
+        // Picking the same row is a no-op. Otherwise the album sort is saved and applyChanges is
         // called with 4.
         if (position != initialIndex) {
             AppPrefs.setSortAlbums(position);
-            ActivityMain.access$9500(owner.activity, 4);
+            ActivityMain.applyChanges(owner.activity, 4);
         }
     }
 }

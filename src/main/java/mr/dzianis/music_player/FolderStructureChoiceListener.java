@@ -21,7 +21,7 @@ class FolderStructureChoiceListener implements AdapterView.OnItemClickListener {
             AppPrefs.setFileMode(position);
             // The folder browser may be absent. Its scroll position is restored before the folder
             // view reset and the tab refresh with 0.
-            FolderBrowserFragment folderBrowser = (FolderBrowserFragment) ActivityMain.access$12000(owner.activity, FolderBrowserFragment.class);
+            FolderBrowserFragment folderBrowser = (FolderBrowserFragment) ActivityMain.findFragment(owner.activity, FolderBrowserFragment.class);
             if (folderBrowser != null) {
                 folderBrowser.restoreScrollPosition();
             }

@@ -11,7 +11,7 @@ class ImportDoneTask implements Runnable {
 
     @Override
     public void run() {
-        ActivityMain.access$9500(this.activity, 2);
+        ActivityMain.applyChanges(this.activity, 2);
         // Playlists reload before tabs and lists refresh, so those read the imported data.
         this.activity.refreshPlaylists();
         this.activity.updateTabs();

@@ -53,6 +53,6 @@ class ItemActionListener implements TagEditor.OnTagSavedListener {
         if ((actions & 32) != 0) {
             flags |= 16;
         }
-        ActivityMain.access$9500(this.activity, flags);
+        ActivityMain.applyChanges(this.activity, flags);
     }
 }

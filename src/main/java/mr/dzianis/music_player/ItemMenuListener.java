@@ -43,15 +43,15 @@ class ItemMenuListener implements AdapterView.OnItemClickListener {
                 break;
             }
             case 2: {
-                ActivityMain.access$11900(activity, this.id, title);
+                ActivityMain.renamePlaylist(activity, this.id, title);
                 break;
             }
             case 3: {
-                ActivityMain.access$10700(activity, this.id, title);
+                ActivityMain.confirmClearPlaylist(activity, this.id, title);
                 break;
             }
             case 4: {
-                ActivityMain.access$9900(activity, this.id, title);
+                ActivityMain.deletePlaylist(activity, this.id, title);
                 break;
             }
         }

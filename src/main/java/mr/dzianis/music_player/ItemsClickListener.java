@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * On each click, passes the list given at construction to access$11000.
+ * On each click, passes the list given at construction to playTracks.
  */
 class ItemsClickListener implements View.OnClickListener {
     final ActivityMain activity;
@@ -18,6 +18,6 @@ class ItemsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$11000(activity, items);
+        ActivityMain.playTracks(activity, items);
     }
 }

@@ -18,6 +18,6 @@ class ListActionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$11800(this.main, this.items);
+        ActivityMain.addSelectionToPlaylist(this.main, this.items);
     }
 }

@@ -33,7 +33,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             case 1: {
                 // No folder browser fragment may be present, in which case search is not toggled.
-                FolderBrowserFragment folderBrowser = (FolderBrowserFragment) ActivityMain.access$12000(
+                FolderBrowserFragment folderBrowser = (FolderBrowserFragment) ActivityMain.findFragment(
                         activity, FolderBrowserFragment.class);
                 if (folderBrowser != null) {
                     folderBrowser.toggleSearch();
@@ -74,7 +74,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             case 5: {
                 // Menu id 5 requires the item to be a PathKey. Any other key type throws
                 // ClassCastException.
-                ActivityMain.access$12100(activity, (PathKey) item);
+                ActivityMain.openWithSubfolders(activity, (PathKey) item);
                 break;
             }
             case 6: {

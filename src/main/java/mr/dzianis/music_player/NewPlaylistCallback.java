@@ -23,9 +23,9 @@ class NewPlaylistCallback implements TextEditDialogs.StringValidator {
         } else {
             long playlist = this.activity.playlists.createPlaylist(name, this.tracks);
             if (playlist > -1) {
-                ActivityMain.access$9500(this.activity, 2);
+                ActivityMain.applyChanges(this.activity, 2);
                 // Only a newly created playlist returns true.
-                ActivityMain.access$12700(this.activity, playlist, 3);
+                ActivityMain.openNewPlaylist(this.activity, playlist, 3);
                 return true;
             }
         }

@@ -19,6 +19,6 @@ class PlaylistTrackClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$12500(this.activity, this.item, this.position, true);
+        ActivityMain.playPlaylistTrack(this.activity, this.item, this.position, true);
     }
 }

@@ -51,7 +51,7 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
                 ActivityMain mainActivity = activity;
                 // Acts on the whole adapter list under the current key, not only the clicked
                 // track.
-                ActivityMain.access$13100(mainActivity, mainActivity.currentKey, activity.currentKey.tracks);
+                ActivityMain.saveToPlaylist(mainActivity, mainActivity.currentKey, activity.currentKey.tracks);
                 return;
             case 6:
                 activity.processTrack(track);

@@ -3,7 +3,7 @@ package mr.dzianis.music_player;
 import android.view.View;
 
 /**
- * On each click, passes the activity and preset given at construction to access$9700.
+ * On each click, passes the activity and preset given at construction to askPresetName.
  */
 class PresetClickListener implements View.OnClickListener {
     final ActivityMain activity;
@@ -16,6 +16,6 @@ class PresetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActivityMain.access$9700(activity, preset);
+        ActivityMain.askPresetName(activity, preset);
     }
 }

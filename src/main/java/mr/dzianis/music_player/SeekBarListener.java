@@ -29,12 +29,12 @@ class SeekBarListener implements SliderListener {
             int duration = mService.getDuration();
             // The position is the duration scaled by the fraction; for example, 0.25 of 200000 ms
             // gives 50000 ms.
-            ActivityMain.access$10900(activity, (int) (duration * progress), duration, false);
+            ActivityMain.showTime(activity, (int) (duration * progress), duration, false);
         }
         if (activity.progressView != null) {
             activity.progressView.setProgress(progress);
         }
-        ActivityMain.access$11500(activity, progress);
+        ActivityMain.showSeekTime(activity, progress);
     }
 
     @Override

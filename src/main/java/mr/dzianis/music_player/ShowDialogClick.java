@@ -22,6 +22,6 @@ class ShowDialogClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$12400(this.activity, this.item, this.tracks);
+        ActivityMain.removeFromPlaylist(this.activity, this.item, this.tracks);
     }
 }

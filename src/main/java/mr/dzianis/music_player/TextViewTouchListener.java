@@ -16,7 +16,7 @@ class TextViewTouchListener implements DTextView.Listener {
         // release.
         if (active) {
             activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
-            ActivityMain.access$8600(activity, true);
+            ActivityMain.showControls(activity, true);
 
         } else {
             activity.controlsPanel.postDelayed(activity.hideControlsRunnable, 1999);

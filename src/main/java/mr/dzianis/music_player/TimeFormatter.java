@@ -14,7 +14,7 @@ class TimeFormatter implements DRVFSr.ValueFormatter {
     public String formatValue(float coefficient, int height) {
         // The ratio coefficient/height maps to an adapter position. Its label follows the current
         // tab's sort mode; a group header takes the label of its group's first track.
-        int pos = ActivityMain.access$11200(this.activity, coefficient / height);
+        int pos = ActivityMain.positionAt(this.activity, coefficient / height);
         return TrackSorter.sectionLabel(this.activity.tracksAdapter.getNonHeaderSong(pos), this.activity.sortSettings.getSortMode(this.activity.currentKey));
     }
 }
