@@ -46,7 +46,7 @@ import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
 import mr.dzianis.music_player.ui.CoverBackgroundLayout;
 import mr.dzianis.music_player.ui.DEqSeekBar;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.ui.DSeekBar;
 import mr.dzianis.music_player.ui.DSlider;
 import mr.dzianis.music_player.ui.DTextView;
@@ -176,7 +176,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         trackList.setAdapter(tracksAdapter);
         dragHelper = new ItemTouchHelper(new DragCallback(tracksAdapter));
         dragHelper.attachToRecyclerView(trackList);
-        ((DRVFSr) findViewById(R.id.fs_tracks)).attach(trackList, new TimeFormatter(this));
+        ((DFastScroller) findViewById(R.id.fs_tracks)).attach(trackList, new TimeFormatter(this));
 
         setupPanel();
         if (AppPrefs.isNowPlayingOnStart()) controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);

@@ -20,7 +20,7 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.SongAdapter;
 import mr.dzianis.music_player.track.Track;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
 import mr.dzianis.music_player.ui.dialogs.Dialogs;
 import mr.dzianis.music_player.ui.folders.WhiteDirsDialog;
@@ -289,7 +289,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
         adapter.notifyAllChanged(true);
         adapter.setSelectAllMode(true);
         tracksView.setAdapter(adapter);
-        DRVFSr fastScroller = view.findViewById(R.id.fScroller);
+        DFastScroller fastScroller = view.findViewById(R.id.fScroller);
         fastScroller.attach(tracksView, null);
         // Count 0 sets the label and hides the add button before anything is selected.
         onSelectionCountChanged(false, 0);

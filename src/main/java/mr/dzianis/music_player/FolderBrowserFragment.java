@@ -30,7 +30,7 @@ import mr.dzianis.music_player.track.Range;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
 import mr.dzianis.music_player.ui.DEditText;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.FileUtils;
 import mr.dzianis.music_player.util.ScreenDensity;
@@ -449,7 +449,7 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
 
         this.emptyText = (TextView) view.findViewById(R.id.tvEmpty);
 
-        DRVFSr scroller = view.findViewById(R.id.fScroller);
+        DFastScroller scroller = view.findViewById(R.id.fScroller);
         scroller.attach(this.recyclerView, null);
 
         // searchQuery is null only on first creation. Later views keep the in-memory query instead

@@ -15,7 +15,7 @@ import mr.dzianis.music_player.adapter.FolderListener;
 import mr.dzianis.music_player.adapter.PlaylistAdapter;
 import mr.dzianis.music_player.adapter.PlaylistItem;
 import mr.dzianis.music_player.track.key.GroupKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
 /**
@@ -79,7 +79,7 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
-        final DRVFSr fs = (DRVFSr) view.findViewById(R.id.fScroller);
+        final DFastScroller fs = view.findViewById(R.id.fScroller);
         fs.attach(recyclerView, null);
 
         // An existing adapter, with its items, is reused when the view is recreated.

@@ -18,7 +18,7 @@ import mr.dzianis.music_player.adapter.GenreAdapter;
 import mr.dzianis.music_player.adapter.GenreEntry;
 import mr.dzianis.music_player.track.key.AlbumKey;
 import mr.dzianis.music_player.track.key.ItemKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
 /**
@@ -99,7 +99,7 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
         empty = (TextView) view.findViewById(R.id.tvEmpty);
-        final DRVFSr fs = (DRVFSr) view.findViewById(R.id.fScroller);
+        final DFastScroller fs = view.findViewById(R.id.fScroller);
         fs.attach(recyclerView, null);
         btnScanDirs = (Button) view.findViewById(R.id.btn_library_settings);
         btnScanDirs.setOnClickListener(this);

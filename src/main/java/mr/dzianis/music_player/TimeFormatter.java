@@ -1,9 +1,9 @@
 package mr.dzianis.music_player;
 
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.TrackSorter;
 
-class TimeFormatter implements DRVFSr.ValueFormatter {
+class TimeFormatter implements DFastScroller.ValueFormatter {
     final ActivityMain activity;
 
     TimeFormatter(ActivityMain activityMain) {

@@ -18,7 +18,7 @@ import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderListener;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.TrackIdKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
 public class UserPresetsFragment extends RecyclerScrollFragment implements FolderListener {
@@ -206,7 +206,7 @@ public class UserPresetsFragment extends RecyclerScrollFragment implements Folde
 
         // fast scroller for the list view
 
-        final DRVFSr fastScroller = view.findViewById(R.id.fScroller);
+        final DFastScroller fastScroller = view.findViewById(R.id.fScroller);
         fastScroller.attach(this.presetRecycler, null);
         this.settingsButton = view.findViewById(R.id.btn_library_settings);
         this.settingsButton.setOnClickListener(this);

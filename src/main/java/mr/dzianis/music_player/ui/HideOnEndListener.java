@@ -9,9 +9,9 @@ import android.view.View;
  * animation that should not hide the indicator.
  */
 class HideOnEndListener extends AnimatorListenerAdapter {
-    final DRVFSr owner;
+    final DFastScroller owner;
 
-    HideOnEndListener(DRVFSr scroller) {
+    HideOnEndListener(DFastScroller scroller) {
         this.owner = scroller;
     }
 

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import mr.dzianis.music_player.MusicDatabase;
 import mr.dzianis.music_player.R;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.ui.dialogs.Dialogs;
 import mr.dzianis.music_player.util.FileUtils;
 import mr.dzianis.music_player.util.IgnoreList;
@@ -47,7 +47,7 @@ public class WhiteDirsDialog{
 		recycler.setAdapter(new FolderAdapter(items));
 		// The adapter only uses the default view type 0, so this cap applies to every row.
 		recycler.getRecycledViewPool().setMaxRecycledViews(0, 45);
-		((DRVFSr)view.findViewById(R.id.fScroller)).attach(recycler, null);
+		((DFastScroller)view.findViewById(R.id.fScroller)).attach(recycler, null);
 	
 		// The list stays nearly invisible until the attention panel's button is pressed.
 		recycler.setAlpha(0.05f);

@@ -23,7 +23,7 @@ import mr.dzianis.music_player.util.ThemeTint;
  * ValueFormatter, the indicator beside the thumb shows its label while dragging and fades out
  * after the finger is lifted. The list needs a LinearLayoutManager.
  */
-public class DRVFSr extends FrameLayout {
+public class DFastScroller extends FrameLayout {
 
     public interface ValueFormatter {
         /** Label for the thumb at top position y on a track of the given height. */
@@ -42,7 +42,7 @@ public class DRVFSr extends FrameLayout {
     private boolean dragging;
     private float thumbTop;
 
-    public DRVFSr(Context context, AttributeSet attrs) {
+    public DFastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
