@@ -7,11 +7,11 @@ class ActivityDeferredRunnable
     implements Runnable
 {
 
-    final ActivityL activity;
+    final ActivityLock activity;
 
-    ActivityDeferredRunnable(ActivityL activityl)
+    ActivityDeferredRunnable(ActivityLock activity)
     {
-        activity = activityl;
+        this.activity = activity;
     }
 
     @Override

@@ -10,12 +10,12 @@ import android.content.Intent;
 class ActivityReceiver extends BroadcastReceiver
 {
 
-    final ActivityL activity;
+    final ActivityLock activity;
 
-    ActivityReceiver(ActivityL activityl)
+    ActivityReceiver(ActivityLock activity)
     {
         super();
-        activity = activityl;
+        this.activity = activity;
     }
 
     @Override

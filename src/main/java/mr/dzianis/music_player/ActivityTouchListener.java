@@ -10,17 +10,17 @@ class ActivityTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    final ActivityL activity;
+    final ActivityLock activity;
 
-    ActivityTouchListener(ActivityL activityl)
+    ActivityTouchListener(ActivityLock activity)
     {
-        activity = activityl;
+        this.activity = activity;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        if (motionevent.getActionMasked() == 0)
+        if (motionevent.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
             activity.registerInteraction();
         }

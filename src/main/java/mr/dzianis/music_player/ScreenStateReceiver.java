@@ -52,7 +52,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     private void startLockActivity(Context context) {
-        Intent intent = new Intent(context, ActivityL.class);
+        Intent intent = new Intent(context, ActivityLock.class);
         intent.addFlags(872677376);
         try {
             context.startActivity(intent);
@@ -162,7 +162,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     private void showLockScreen() {
-        ActivityL.update();
+        ActivityLock.update();
     }
 
 

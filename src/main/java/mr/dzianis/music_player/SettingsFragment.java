@@ -331,7 +331,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             showNowPlayingDialog(activity, nowPlayingIndex, false);
         } else if (preference == widgetCustomizePref) {
             if(WidgetSupport.hasWidgets()) {
-                ActivityW.start(activity);
+                ActivityWidget.start(activity);
                 activity.overridePendingTransition(R.anim.slide_in_bottom, 0);
             } else {
                 UiHelper.showToast(R.string.widget_add_first);

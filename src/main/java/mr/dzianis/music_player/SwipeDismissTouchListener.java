@@ -11,19 +11,19 @@ class SwipeDismissTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    final ActivityL activity;
-    boolean dragging;
+    final ActivityLock activity;
+    boolean dismissed;
     float downX;
     float downY;
     final int maxOffset;
     float maxDelta;
     int swipeState;
 
-    SwipeDismissTouchListener(ActivityL activityl, int i)
+    SwipeDismissTouchListener(ActivityLock activity, int i)
     {
-        activity = activityl;
+        this.activity = activity;
         maxOffset = i;
-        dragging = false;
+        dismissed = false;
         swipeState = 0;
     }
 
@@ -34,16 +34,16 @@ class SwipeDismissTouchListener
         switch (motionevent.getActionMasked())
         {
         // Returning true on down is what makes the view receive the later move and up events.
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             downX = motionevent.getRawX();
             downY = motionevent.getRawY();
-            dragging = false;
+            dismissed = false;
             maxDelta = 0.0F;
             return true;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // After dismissal, further moves are ignored.
-            if (dragging)
+            if (dismissed)
             {
                 return true;
             }
@@ -69,17 +69,17 @@ class SwipeDismissTouchListener
                 activity.lowerFadeView.setAlpha(f1);
                 if (f > maxOffset)
                 {
-                    // dragging is set before dismiss(), so the up event no longer resets the
+                    // dismissed is set before dismiss(), so the up event no longer resets the
                     // views.
-                    dragging = true;
+                    dismissed = true;
                     activity.dismiss();
                 }
             }
             return true;
 
-        case 1:
-        case 3:
-            if (!dragging)
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+            if (!dismissed)
             {
                 activity.resetSwipe();
                 // A gesture that never moved 10 px or more counts as a tap.

@@ -50,9 +50,9 @@ public class LockScreenTest {
         assertNull(screenOff());
         service.play();
         Intent lock = screenOff();
-        assertEquals(ActivityL.class.getName(), lock.getComponent().getClassName());
+        assertEquals(ActivityLock.class.getName(), lock.getComponent().getClassName());
 
-        ActivityL activity = Robolectric.buildActivity(ActivityL.class, lock).setup().get();
+        ActivityLock activity = Robolectric.buildActivity(ActivityLock.class, lock).setup().get();
         assertTrue(Host.texts(activity.getWindow().getDecorView()).contains("Alpha"));
         View root = activity.findViewById(R.id.lock_root);
         touch(root, MotionEvent.ACTION_DOWN, 300);
@@ -66,6 +66,6 @@ public class LockScreenTest {
         setting("p_ls_show", true);
         setting("p_ls_if_playing", false);
         service.pause();
-        assertEquals(ActivityL.class.getName(), screenOff().getComponent().getClassName());
+        assertEquals(ActivityLock.class.getName(), screenOff().getComponent().getClassName());
     }
 }

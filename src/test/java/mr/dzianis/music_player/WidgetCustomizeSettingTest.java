@@ -38,10 +38,10 @@ public class WidgetCustomizeSettingTest {
         int widget = WidgetTest.place(Widget4x1.class, R.layout.w_4x1);
         Host.click(activity, activity.getString(R.string.prfs_title_w_customize));
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityW.class.getName(), started.getComponent().getClassName());
+        assertEquals(ActivityWidget.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<ActivityW> controller = Robolectric.buildActivity(ActivityW.class, started).setup();
-        ActivityW screen = controller.get();
+        ActivityController<ActivityWidget> controller = Robolectric.buildActivity(ActivityWidget.class, started).setup();
+        ActivityWidget screen = controller.get();
         Host.click(screen, screen.getString(R.string.w_show_cover));
         assertEquals(View.GONE, screen.findViewById(R.id.w_cover).getVisibility());
         controller.pause();

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.bumptech.glide.Glide;
 
-import mr.dzianis.music_player.ActivityL;
+import mr.dzianis.music_player.ActivityLock;
 import mr.dzianis.music_player.App;
 import mr.dzianis.music_player.R;
 import mr.dzianis.music_player.ServiceMusic;
@@ -228,7 +228,7 @@ public class ArtworkCache {
         widget1Size = LayoutUtils.roundUpToEven(widget1Size);
         notificationSmallSize = ((int) (64 * ScreenDensity.getDensity()));
         notificationSmallSize = LayoutUtils.roundUpToEven(notificationSmallSize);
-        lockSize = ActivityL.computeCoverSize(ScreenDensity.getDensity(), displayMetrics.widthPixels, displayMetrics.heightPixels);
+        lockSize = ActivityLock.computeCoverSize(ScreenDensity.getDensity(), displayMetrics.widthPixels, displayMetrics.heightPixels);
         // In now-playing mode 1 the lock art is at least as large as the main art.
         if (AppPrefs.getNowPlayingStyle() == 1) lockSize = Math.max(mainSize, lockSize);
         int dpThreshold = (int) (320f * ScreenDensity.getDensity());
@@ -757,7 +757,7 @@ public class ArtworkCache {
         if (!isGenerated(512)) return 512;
 
         // lock screen slot
-        if (ActivityL.isLockScreenActive()) {
+        if (ActivityLock.isLockScreenActive()) {
             if (isRequested(256)) return consumeRequest(256);
             if (!isGenerated(256)) { lockPending = true; return 256; }
         }

@@ -29,7 +29,7 @@ public class Widget4x1 extends Widget1x1 {
         return R.layout.w_4x1;
     }
 
-    /** The colours are the customisation preview's (ActivityW.updatePreview). */
+    /** The colours are the customisation preview's (ActivityWidget.updatePreview). */
     @Override
     void style(RemoteViews views) {
         SharedPreferences prefs = AppPrefs.getPrefs();

@@ -24,11 +24,11 @@ import mr.dzianis.music_player.util.ArtworkCache;
  * artist and cover with previous, play/pause and next. A swipe in any direction dismisses it
  * (SwipeDismissTouchListener).
  */
-public class ActivityL extends Activity implements View.OnClickListener {
+public class ActivityLock extends Activity implements View.OnClickListener {
     /**
      * The lock screen between onCreate and onDestroy, else null.
      */
-    private static ActivityL current;
+    private static ActivityLock current;
 
     View headerView, leftView, rightView, centerView, upperFadeView, lowerFadeView;
     private TextView titleView, artistView;
@@ -52,7 +52,7 @@ public class ActivityL extends Activity implements View.OnClickListener {
      * Closes the lock screen once the device is unlocked; otherwise shows the current state.
      */
     static void update() {
-        ActivityL a = current;
+        ActivityLock a = current;
         if (a == null) return;
         if (((KeyguardManager) a.getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked()) {
             a.refresh();

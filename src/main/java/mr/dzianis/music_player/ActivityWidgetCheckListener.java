@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Any checkbox toggle in the widget screen redraws its preview.
  */
-class ActivityWCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final ActivityW activity;
+class ActivityWidgetCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final ActivityWidget activity;
 
-    ActivityWCheckListener(ActivityW activity) {
+    ActivityWidgetCheckListener(ActivityWidget activity) {
         this.activity = activity;
     }
 

@@ -14,13 +14,13 @@ import mr.dzianis.music_player.w.Widget4x1;
  * Customises the 4x1 home-screen widget: each option is a checkbox, the preview follows every
  * toggle and the choices are saved, and the placed 4x1 widgets redrawn, when the screen is left.
  */
-public class ActivityW extends Activity {
+public class ActivityWidget extends Activity {
     private CheckBox coverBox, darkBox;
     private View previewView, coverView;
     private TextView previewText;
 
     static void start(ActivityMain activity) {
-        activity.startActivity(new Intent(activity, ActivityW.class));
+        activity.startActivity(new Intent(activity, ActivityWidget.class));
     }
 
     /** The chosen language (settings) applies to the activity's resources. */
@@ -40,7 +40,7 @@ public class ActivityW extends Activity {
         darkBox = findViewById(R.id.w_dark);
         coverBox.setChecked(AppPrefs.getPrefs().getBoolean("p_w4_cover", true));
         darkBox.setChecked(AppPrefs.getPrefs().getBoolean("p_w4_dark", true));
-        ActivityWCheckListener listener = new ActivityWCheckListener(this);
+        ActivityWidgetCheckListener listener = new ActivityWidgetCheckListener(this);
         coverBox.setOnCheckedChangeListener(listener);
         darkBox.setOnCheckedChangeListener(listener);
         updatePreview();
