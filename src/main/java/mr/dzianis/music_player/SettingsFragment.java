@@ -509,8 +509,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         q = Math.max(0, Math.min(q, max));
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.dialog_covers_quality, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tvLabel);
-        DSeekBar sb = (DSeekBar)layout.findViewById(R.id.sb_cover_quality);
+        TextView tv = layout.findViewById(R.id.tvLabel);
+        DSeekBar sb = layout.findViewById(R.id.sb_cover_quality);
         sb.setMax(max);
 
         DialogBuilder db = Dialogs.create(activity)
@@ -529,12 +529,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public static void showNowPlayingDialog(ActivityMain activity, int selectedStyle, boolean displayHeader) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View  layout = inflater.inflate(R.layout.dialog_nowplaying, null);
-        ImageView img1 = (ImageView) layout.findViewById(R.id.image1);
-        ImageView img2 = (ImageView) layout.findViewById(R.id.image2);
+        ImageView img1 = layout.findViewById(R.id.image1);
+        ImageView img2 = layout.findViewById(R.id.image2);
         img1.setImageResource(R.drawable.np1_360);
         img2.setImageResource(R.drawable.np2_360);
         if(displayHeader) {
-            TextView header = (TextView) layout.findViewById(R.id.header);
+            TextView header = layout.findViewById(R.id.header);
             header.setText(activity.getText(R.string._settings) + " > " + activity.getText(R.string.prfs_ui));
             header.setVisibility(View.VISIBLE);
         }
