@@ -1194,7 +1194,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                     tracksAdapter.removeSelectionRange();
                     UiHelper.shareFile(this, track.getPath());
                 })
-                .setListItems(items, new MenuItemClickListener3(this, items, currentKey, inPlaylist, track), -1).show();
+                .setListItems(items, new TrackMenuClickListener(this, items, currentKey, inPlaylist, track), -1).show();
     }
 
     /** The playing track's menu, from a long-press on the now-playing title or cover. */
@@ -1252,7 +1252,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .setItemsWithListener(names, new PlaylistItemClick(this, items, tracks), -1)
                 .setPositiveButton(R.string.m_new_playlist, v -> TextEditDialogs.showTextEditDialog(this,
                         R.string.m_new_playlist, R.string.hint_playlist_name, "", new NewPlaylistCallback(this, tracks)));
-        activeDialog = dialog.setOnDismissListener(new DialogDismissListener2(this)).show();
+        activeDialog = dialog.setOnDismissListener(new RefocusDismissListener(this)).show();
     }
 
     void addToPlaylist(long playlistId, List tracks) {

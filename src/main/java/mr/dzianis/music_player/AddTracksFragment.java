@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -201,7 +200,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnDirs:
-                WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable2(this));
+                WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new AddTracksRefreshRunnable(this));
                 break;
             case R.id.btnMinDur: {
                 // The preference is stored in milliseconds and shown in seconds. Integer division
@@ -261,25 +260,21 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
     public void initViews(long playlistId) {
         this.playlistId = playlistId;
         inflateView(R.layout.l_add_tracks);
-        View emptyView = view.findViewById(R.id.tv_song_recycler_empty);
-        this.emptyView = (TextView) emptyView;
-        this.amountView = (TextView) view.findViewById(R.id.tvTracksAmount);
-        Button button = (Button) view.findViewById(R.id.btnMinDur);
-        this.minDurButton = button;
-        button.setText(activity.getString(R.string.x_more_sec, AppPrefs.getMinDurationMs() / 1000));
-        button.setOnClickListener(this);
+        this.emptyView = view.findViewById(R.id.tv_song_recycler_empty);
+        this.amountView = view.findViewById(R.id.tvTracksAmount);
+        this.minDurButton = view.findViewById(R.id.btnMinDur);
+        minDurButton.setText(activity.getString(R.string.x_more_sec, AppPrefs.getMinDurationMs() / 1000));
+        minDurButton.setOnClickListener(this);
 
-        Button button2 = (Button) view.findViewById(R.id.btnDirs);
-        this.dirsButton = button2;
+        this.dirsButton = view.findViewById(R.id.btnDirs);
         updateExcludedDirsLabel();
-        button2.setOnClickListener(this);
+        dirsButton.setOnClickListener(this);
 
-        Button button3 = (Button) view.findViewById(R.id.btnAddTrasks);
-        this.addButton = button3;
-        button3.setOnClickListener(this);
+        this.addButton = view.findViewById(R.id.btnAddTrasks);
+        addButton.setOnClickListener(this);
 
-        ((ImageButton) view.findViewById(R.id.btnClose)).setOnClickListener(this);
-        ((ImageButton) view.findViewById(R.id.clear_search)).setOnClickListener(this);
+        view.findViewById(R.id.btnClose).setOnClickListener(this);
+        view.findViewById(R.id.clear_search).setOnClickListener(this);
 
         RecyclerView tracksView = view.findViewById(R.id.rvTracks);
         this.layoutManager = new LinearLayoutManager(activity);

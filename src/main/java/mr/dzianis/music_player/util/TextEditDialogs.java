@@ -33,7 +33,7 @@ public class TextEditDialogs {
                 .setViewDismissible(editText, true)
                 .setPositiveButton(R.string.dlg_apply, new IntEditClickListener(editText, value, callback))
                 .setMessageRes(R.string.dlg_cancel)
-                .setOnCloseListener(new ActivityTextAction(activity, editText))
+                .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
                 .show();
     }
 
@@ -48,7 +48,7 @@ public class TextEditDialogs {
                 .setViewDismissible(editText, true)
                 .setCustomButton(R.string.dlg_apply, new TextSubmitListener(editText, validator))
                 .setMessageRes(R.string.dlg_cancel)
-                .setOnCloseListener(new ActivityTextAction2(activity, editText))
+                .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
                 .show();
     }
 

@@ -2,10 +2,10 @@ package mr.dzianis.music_player;
 
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 
-class DialogDismissListener2 implements DialogBuilder.OnDismissListener {
+class RefocusDismissListener implements DialogBuilder.OnDismissListener {
     final ActivityMain activity;
 
-    DialogDismissListener2(ActivityMain mainActivity) {
+    RefocusDismissListener(ActivityMain mainActivity) {
         activity = mainActivity;
     }
 

@@ -8,11 +8,11 @@ import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 /**
  * Dialog close listener that shows the soft keyboard for editText again.
  */
-final class ActivityTextAction2 implements DialogBuilder.OnCloseListener {
+final class KeyboardOnCloseListener implements DialogBuilder.OnCloseListener {
     final Activity activity;
     final EditText editText;
 
-    ActivityTextAction2(Activity activity, EditText editText) {
+    KeyboardOnCloseListener(Activity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }

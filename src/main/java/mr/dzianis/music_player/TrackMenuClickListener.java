@@ -10,32 +10,32 @@ import mr.dzianis.music_player.track.key.GroupKey;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
 
-class MenuItemClickListener3
+class TrackMenuClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
     final ActivityMain activity;
-    final DialogItems adapter;
+    final DialogItems menu;
     final boolean inPlaylist;
-    final ItemKey playlist;
+    final ItemKey key;
     final Track item;
 
-    MenuItemClickListener3(ActivityMain activitymain, DialogItems dialogitems, ItemKey itemkey, boolean flag, Track track)
+    TrackMenuClickListener(ActivityMain activity, DialogItems menu, ItemKey key, boolean inPlaylist, Track item)
     {
-        activity = activitymain;
-        adapter = dialogitems;
-        playlist = itemkey;
-        inPlaylist = flag;
-        item = track;
+        this.activity = activity;
+        this.menu = menu;
+        this.key = key;
+        this.inPlaylist = inPlaylist;
+        this.item = item;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         // Actions are chosen by the item's id, not by its row position. An action on the track
         // ends the selection its long press began; Select goes on with it.
-        if (adapter.getId(i) != 0) activity.tracksAdapter.removeSelectionRange();
-        switch (adapter.getId(i))
+        if (menu.getId(position) != 0) activity.tracksAdapter.removeSelectionRange();
+        switch (menu.getId(position))
         {
         default:
             return;
@@ -44,17 +44,17 @@ class MenuItemClickListener3
             return;
 
         case 1:
-            long l1;
+            long playlistId;
             // A target playlist id is passed only for a type-0 key outside playlist mode,
             // otherwise -1. The cast assumes a type-0 key is a GroupKey.
-            if (playlist.hasType(0) && !inPlaylist)
+            if (key.hasType(0) && !inPlaylist)
             {
-                l1 = ((GroupKey)playlist).groupId;
+                playlistId = ((GroupKey)key).groupId;
             } else
             {
-                l1 = -1L;
+                playlistId = -1L;
             }
-            activity.addToPlaylist(Collections.singletonList(item), l1);
+            activity.addToPlaylist(Collections.singletonList(item), playlistId);
             return;
 
         case 2:
@@ -73,7 +73,7 @@ class MenuItemClickListener3
             // Without a service, this item does nothing.
             if (activity.musicService != null)
             {
-                activity.enqueue(playlist, Collections.singletonList(item));
+                activity.enqueue(key, Collections.singletonList(item));
                 return;
             }
             break;

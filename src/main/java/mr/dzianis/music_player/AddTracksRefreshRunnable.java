@@ -1,10 +1,10 @@
 package mr.dzianis.music_player;
 
-class RefreshRunnable2 implements Runnable {
+class AddTracksRefreshRunnable implements Runnable {
     final AddTracksFragment fragment;
 
-    RefreshRunnable2(AddTracksFragment playlistView) {
-        fragment = playlistView;
+    AddTracksRefreshRunnable(AddTracksFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void run() {
