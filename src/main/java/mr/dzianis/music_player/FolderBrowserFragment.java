@@ -441,13 +441,13 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
     protected void onViewCreatedState(View view) {
         Context context = getContext();
         this.layoutManager = new LinearLayoutManager(context);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        this.recyclerView = view.findViewById(R.id.list);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(
                 new DividerDecoration(context, false, ThemeTint.getAlphaMask()));
         setupRecyclerView(this.recyclerView);
 
-        this.emptyText = (TextView) view.findViewById(R.id.tvEmpty);
+        this.emptyText = view.findViewById(R.id.tvEmpty);
 
         DFastScroller scroller = view.findViewById(R.id.fScroller);
         scroller.attach(this.recyclerView, null);
@@ -458,19 +458,19 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
             this.searchShown = AppPrefs.isSearchFolders();
             this.searchQuery = AppPrefs.getSearchFoldersQuery();
         }
-        this.searchField = (DEditText) view.findViewById(R.id.search_edittext);
+        this.searchField = view.findViewById(R.id.search_edittext);
         // Text is set before the watcher is added, so the restored query does not trigger a filter
         // here.
         this.searchField.setText(this.searchQuery);
         this.searchField.addTextChangedListener(this);
         this.searchField.bindToRoot(view);
-        this.clearSearchButton = (ImageButton) view.findViewById(R.id.clear_search);
+        this.clearSearchButton = view.findViewById(R.id.clear_search);
         this.clearSearchButton.setOnClickListener(this);
         this.clearSearchButton.setOnLongClickListener(this);
 
-        this.settingsButton = (Button) view.findViewById(R.id.btn_library_settings);
+        this.settingsButton = view.findViewById(R.id.btn_library_settings);
         this.settingsButton.setOnClickListener(this);
-        this.folderUpButton = (Button) view.findViewById(R.id.folderUp);
+        this.folderUpButton = view.findViewById(R.id.folderUp);
         this.folderUpButton.setOnClickListener(this);
 
         boolean isNewAdapter = adapter == null;

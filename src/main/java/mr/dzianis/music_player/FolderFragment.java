@@ -76,7 +76,7 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
     protected void onViewCreatedState(View view) {
         final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
         final DFastScroller fs = view.findViewById(R.id.fScroller);

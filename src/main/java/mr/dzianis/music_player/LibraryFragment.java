@@ -95,13 +95,13 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
     protected void onViewCreatedState(View view) {
         final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
-        empty = (TextView) view.findViewById(R.id.tvEmpty);
+        empty = view.findViewById(R.id.tvEmpty);
         final DFastScroller fs = view.findViewById(R.id.fScroller);
         fs.attach(recyclerView, null);
-        btnScanDirs = (Button) view.findViewById(R.id.btn_library_settings);
+        btnScanDirs = view.findViewById(R.id.btn_library_settings);
         btnScanDirs.setOnClickListener(this);
 
         // The adapter outlives the view. When the view is recreated, the existing adapter and its

@@ -490,19 +490,19 @@ public class DDialog
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // gather views
-        this.titleView = (TextView) rootView.findViewById(R.id.title);
-        this.buttonsLayout = (ViewGroup) rootView.findViewById(R.id.lay_buttons);
-        this.innerButtonsLayout = (ViewGroup) rootView.findViewById(R.id.lay_buttons_inner);
+        this.titleView = rootView.findViewById(R.id.title);
+        this.buttonsLayout = rootView.findViewById(R.id.lay_buttons);
+        this.innerButtonsLayout = rootView.findViewById(R.id.lay_buttons_inner);
         // buttons
-        this.positiveButton = (Button) rootView.findViewById(R.id.bPositive);
-        this.negativeButton = (Button) rootView.findViewById(R.id.bNegative);
-        this.positiveMoreButton = (Button) rootView.findViewById(R.id.bPositiveMore);
-        this.negativeMoreButton = (Button) rootView.findViewById(R.id.bNegativeMore);
+        this.positiveButton = rootView.findViewById(R.id.bPositive);
+        this.negativeButton = rootView.findViewById(R.id.bNegative);
+        this.positiveMoreButton = rootView.findViewById(R.id.bPositiveMore);
+        this.negativeMoreButton = rootView.findViewById(R.id.bNegativeMore);
         // content
-        this.contentScroll = (ScrollView) rootView.findViewById(R.id.sv_content_scrollable);
-        this.contentText = (TextView) rootView.findViewById(R.id.content_scrollable_tv);
+        this.contentScroll = rootView.findViewById(R.id.sv_content_scrollable);
+        this.contentText = rootView.findViewById(R.id.content_scrollable_tv);
         // items
-        this.listView = (ListView) rootView.findViewById(R.id.list);
+        this.listView = rootView.findViewById(R.id.list);
         // set listeners
         this.positiveButton.setOnClickListener(this);
         this.negativeButton.setOnClickListener(this);
@@ -1105,8 +1105,8 @@ public class DDialog
             if (convertView == null){
                 convertView = inflater.inflate(R.layout.list_item_icon, null);
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.text);
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.icon = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             }
             else{

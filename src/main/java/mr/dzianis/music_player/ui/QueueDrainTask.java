@@ -13,7 +13,7 @@ class QueueDrainTask implements Runnable {
      */
     public void run() {
         while (!WaveformGenerator.queue.isEmpty()) {
-            WaveformGenerator.WaveformJob job = (WaveformGenerator.WaveformJob) WaveformGenerator.queue.peek();
+            WaveformGenerator.WaveformJob job = WaveformGenerator.queue.peek();
             this.owner.duration = job.timestamp;
             this.owner.processFile(job.songId, job.path);
             WaveformGenerator.queue.remove(job);
