@@ -1221,13 +1221,13 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** Rename playlist. */
     static void renamePlaylist(ActivityMain activity, long id, String name) {
         TextEditDialogs.showTextEditDialog(activity, R.string.m_rename, R.string.hint_playlist_name, name,
-                new PlaylistCreateListener(activity, name, id));
+                new PlaylistRenameListener(activity, name, id));
     }
 
     /** Clear playlist. */
     static void confirmClearPlaylist(ActivityMain activity, long id, String name) {
         Dialogs.create(activity).setTitle(name).setHeight(R.string.dlg_question_clear_playlist)
-                .setPositiveButton(R.string.m_clear, new ToggleSelectionClickListener(activity, id))
+                .setPositiveButton(R.string.m_clear, new ClearPlaylistClickListener(activity, id))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
 

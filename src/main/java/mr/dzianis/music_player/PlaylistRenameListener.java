@@ -9,58 +9,58 @@ import mr.dzianis.music_player.util.UiHelper;
  * Accepts or rejects a new name typed for the playlist with id playlistId, and applies the rename
  * as a side effect when the name is accepted.
  */
-class PlaylistCreateListener
+class PlaylistRenameListener
     implements TextEditDialogs.StringValidator
 {
     final ActivityMain activity;
     final String name;
     final long playlistId;
 
-    PlaylistCreateListener(ActivityMain activity1, String s, long l)
+    PlaylistRenameListener(ActivityMain activity, String name, long playlistId)
     {
-        activity = activity1;
-        name = s;
-        playlistId = l;
+        this.activity = activity;
+        this.name = name;
+        this.playlistId = playlistId;
     }
 
     @Override
-    public boolean validate(String s)
+    public boolean validate(String newName)
     {
         // An unchanged name is accepted without renaming or refreshing anything.
-        if (s.equals(name))
+        if (newName.equals(name))
         {
             return true;
         }
         // A name already used by another playlist is rejected, so two playlists never share a
         // name.
-        if (activity.playlists.getAllPlaylistNames(true).contains(s))
+        if (activity.playlists.getAllPlaylistNames(true).contains(newName))
         {
             UiHelper.showToast(R.string.toast_pl_exists);
             return false;
         } else
         {
-            activity.playlists.renamePlaylist(playlistId, s);
+            activity.playlists.renamePlaylist(playlistId, newName);
             // The activity and the service each hold their own key, so both are updated. The cast
             // assumes a key matching a playlist id is a GroupKey.
             if (activity.currentKey.matchesId(playlistId))
             {
-                ((GroupKey)activity.currentKey).groupName = s;
+                ((GroupKey)activity.currentKey).groupName = newName;
                 activity.refreshHeader();
             }
-            ServiceMusic servicemusic = activity.musicService;
-            ItemKey itemkey;
+            ServiceMusic service = activity.musicService;
+            ItemKey serviceKey;
             // The service may be absent, and then only the activity side is updated.
-            if (servicemusic != null)
+            if (service != null)
             {
-                itemkey = servicemusic.getCurrentKey();
+                serviceKey = service.getCurrentKey();
             } else
             {
-                itemkey = null;
+                serviceKey = null;
             }
-            if (itemkey != null && itemkey.matchesId(playlistId))
+            if (serviceKey != null && serviceKey.matchesId(playlistId))
             {
-                ((GroupKey)itemkey).groupName = s;
-                activity.refreshServiceKey(servicemusic);
+                ((GroupKey)serviceKey).groupName = newName;
+                activity.refreshServiceKey(service);
             }
             activity.refreshSection(2);
             activity.refreshPlaylists();
