@@ -644,7 +644,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     /** A one-time hint: shown until its "got it" sets the flag. */
     void showHint(int flag, int textRes, boolean always) {
         if (!always && (onceFlags & flag) != 0) return;
-        Dialogs.create(this).setHeight(textRes)
+        Dialogs.create(this).setMessage(textRes)
                 .setPositiveButton(R.string.dlg_ok, new FlagOrClickListener(this, flag)).hideTitle();
     }
 
@@ -1226,7 +1226,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
 
     /** Clear playlist. */
     static void confirmClearPlaylist(ActivityMain activity, long id, String name) {
-        Dialogs.create(activity).setTitle(name).setHeight(R.string.dlg_question_clear_playlist)
+        Dialogs.create(activity).setTitle(name).setMessage(R.string.dlg_question_clear_playlist)
                 .setPositiveButton(R.string.m_clear, new ClearPlaylistClickListener(activity, id))
                 .setNegativeButton(R.string.dlg_cancel).show();
     }
@@ -1344,7 +1344,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     }
 
     void deleteTrack(Track track) {
-        Dialogs.create(this).setTitle(track.album).setHeight(R.string.dlg_question_delete_file)
+        Dialogs.create(this).setTitle(track.album).setMessage(R.string.dlg_question_delete_file)
                 .setPositiveButton(R.string.m_delete, v -> {
                     // On storage it can't write (an SD card not granted yet), it asks for access first.
                     if (!FileUtils.hasWriteAccess(this, track.getPath())) {

@@ -25,7 +25,7 @@ class ImportChoiceListener implements DialogBuilder.OnMultiChoiceListener {
         // Otherwise the import runs at once without replacing.
         if (MusicDatabase.checkExisting(this.owner, this.items, checked)) {
             Dialogs.create(this.activity)
-                  .setHeight(R.string.import_playlists_replace_or_create)
+                  .setMessage(R.string.import_playlists_replace_or_create)
                   .setPositiveButton(R.string.dlg_replace, new ReplaceClick(this, checked))
                   .setNeutralButton(R.string.dlg_create_new, new CreateNewClick(this, checked))
                   .hideTitle();

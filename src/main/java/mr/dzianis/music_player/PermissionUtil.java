@@ -59,8 +59,8 @@ public class PermissionUtil {
 
     private static void showPermissionExplanation(AppCompatActivity activity, String permissions[]) {
         Dialogs.create(activity)
-               .setHeight(R.string.perms_explain_sd)
-               .setNeutralText(R.string.dlg_ok)
+               .setMessage(R.string.perms_explain_sd)
+               .setPositiveButton(R.string.dlg_ok)
                .setOnDismissListener(new PermissionDialogDismissListener(activity, permissions))
                .hideTitle();
     }

@@ -25,7 +25,7 @@ class PresetLongClickListener implements AdapterView.OnItemLongClickListener {
 				.setTitle(R.string.dlg_question_eq_delete_preset)
 				.setPositiveButton(R.string.dlg_delete, new DeletePresetClickListener(this,
 						position))
-				.setMessageRes(R.string.dlg_cancel)
+				.setNeutralButton(R.string.dlg_cancel)
 				.hideTitle();
 		// Returning true consumes the long press, so no item click follows.
 		return true;

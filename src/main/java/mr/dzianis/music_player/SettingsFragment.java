@@ -95,7 +95,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         int i = getLanguageIndex(getResources().getConfiguration());
         Dialogs.create(activity)
                 .setItemsWithListener(languageNames, new LanguageChoiceListener(this, i), i)
-                .setMessageRes(R.string.dlg_cancel)
+                .setNeutralButton(R.string.dlg_cancel)
                 .hideTitle();
     }
 
@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         int v = getMaxLinesIndex(AppPrefs.getItemMaxLines());
         Dialogs.create(activity)
                 .setItemsWithListener(maxLinesLabels, new MaxLinesChoiceListener(this, v), v)
-                .setMessageRes(R.string.dlg_cancel)
+                .setNeutralButton(R.string.dlg_cancel)
                 .hideTitle();
     }
 
@@ -321,7 +321,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             Dialogs.create(activity)
                     .setTitle(getString(R.string.prfs_title_headset_plug, prefix))
                     .setItemsWithListener(headsetActions, new SelectionListener(this, type), selected)
-                    .setMessageRes(R.string.dlg_cancel)
+                    .setNeutralButton(R.string.dlg_cancel)
                     .hideTitle();
         } else if (preference == dirsPref) {
             WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable(this));
@@ -517,7 +517,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 .setTitle(R.string.prfs_title_covers_quality)
                 .setViewDismissible(layout, false)
                 .setPositiveButton(R.string.dlg_apply, new CoversQualityApplyListener(sb, fragment, activity))
-                .setMessageRes(R.string.dlg_cancel);
+                .setNeutralButton(R.string.dlg_cancel);
         sb.setOnSeekBarChangeListener(new SeekBarLabelListener(tv, db, q));
         // Moving to max first makes sure progress changes at least once when max > 0. The label
         // listener then runs even when q is 0.

@@ -19,6 +19,6 @@ public final class CreditsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Dialogs.create(this.context).setTitle(R.string.credits_button).setMessageHtml(Html.fromHtml(this.context.getString(R.string.credits)), true).setMessageRes(R.string.dlg_close).show();
+        Dialogs.create(this.context).setTitle(R.string.credits_button).setMessageHtml(Html.fromHtml(this.context.getString(R.string.credits)), true).setNeutralButton(R.string.dlg_close).show();
     }
 }

@@ -446,7 +446,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setButtonColor(int gravity){
+    public DialogBuilder setGravity(int gravity){
         Window window = getWindow();
         if (window != null){
             if (UiHelper.isRtl(window.getContext())){
@@ -472,7 +472,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setNeutralText(int resId){
+    public DialogBuilder setPositiveButton(int resId){
         return setPositiveButton(resId, null);
     }
 
@@ -533,8 +533,8 @@ public class DDialog
     }
 
     @Override
-    public void setMessageColor(int color){
-        negativeButton.setText(color);
+    public void setNegativeText(int resId){
+        negativeButton.setText(resId);
     }
 
     @Override
@@ -806,7 +806,7 @@ public class DDialog
     // ---------------------------------------------
 
     @Override
-    public DialogBuilder setMessageRes(int resId){
+    public DialogBuilder setNeutralButton(int resId){
         return setNeutralButton(resId, null);
     }
     // ---------------------------------------------
@@ -1010,21 +1010,21 @@ public class DDialog
 
     // -------------------------------------------------
     @Override
-    public DialogBuilder setWidth(int dp){
+    public DialogBuilder setGravityNoTitle(int gravity){
         // Sets the window gravity, then shows the dialog, then sizes it with the default 0.4
         // share. Sizing comes after show so the shown window's decor padding is used.
-        return setButtonColor(dp).hideTitle();
+        return setGravity(gravity).hideTitle();
     }
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder setHeight(int text){
+    public DialogBuilder setMessage(int text){
         return setMessage(context.getResources().getText(text));
     }
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder enableDefaultButtons(){
+    public DialogBuilder centerMessage(){
         contentText.setGravity(Gravity.CENTER);
         contentText.setLineSpacing(0F, 1.2F);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);

@@ -166,7 +166,7 @@ public class SleepTimerDialog {
             }
         }
         builder.setPositiveButton(R.string.dlg_apply, new SleepTimerClickListener(this, spinner, pAfterH, pAfterM, is24Hour, pAfterDD, pAmount, context, listener))
-                .setMessageRes(R.string.dlg_close).show();
+                .setNeutralButton(R.string.dlg_close).show();
     }
 
     public interface SleepTimerListener {

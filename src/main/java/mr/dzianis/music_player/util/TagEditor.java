@@ -586,7 +586,7 @@ public class TagEditor implements View.OnClickListener {
                 .setCustomView(dialogView)
                 .setCustomButton(R.string.dlg_write,
                         new FreeSpaceClickListener(this))
-                .setMessageRes(R.string.dlg_cancel)
+                .setNeutralButton(R.string.dlg_cancel)
                 .setOnDismissListener(new ScanDismissListener(this))
 
                 .show();
@@ -647,7 +647,7 @@ public class TagEditor implements View.OnClickListener {
             dialog.setTitle(activity.getString(R.string.te_title) + " / "
                     + activity.getString(R.string.te_readonly));
             dialog.releaseResources();
-            dialog.setMessageColor(R.string.dlg_close);
+            dialog.setNegativeText(R.string.dlg_close);
             searchLyricsButton.setVisibility(View.GONE);
             artButton.setVisibility(View.GONE);
             deleteArtButton.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class TextEditDialogs {
                 .setTitle(titleRes)
                 .setViewDismissible(editText, true)
                 .setPositiveButton(R.string.dlg_apply, new IntEditClickListener(editText, value, callback))
-                .setMessageRes(R.string.dlg_cancel)
+                .setNeutralButton(R.string.dlg_cancel)
                 .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
                 .show();
     }
@@ -47,7 +47,7 @@ public class TextEditDialogs {
                 .setTitle(titleRes)
                 .setViewDismissible(editText, true)
                 .setCustomButton(R.string.dlg_apply, new TextSubmitListener(editText, validator))
-                .setMessageRes(R.string.dlg_cancel)
+                .setNeutralButton(R.string.dlg_cancel)
                 .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
                 .show();
     }

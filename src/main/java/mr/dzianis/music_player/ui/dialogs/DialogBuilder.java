@@ -62,12 +62,12 @@ public interface DialogBuilder{
 
 	DialogBuilder setMessageHtml(CharSequence message, boolean addPadding);
 
-	DialogBuilder setMessageRes(int messageId);
+	DialogBuilder setNeutralButton(int neutralId);
 
 	/**
 	 * Returns void, so it cannot sit in the middle of a chain.
 	 */
-	void setMessageColor(int color);
+	void setNegativeText(int negativeId);
 
 	DialogBuilder setListItems(DialogItems items, AdapterView.OnItemClickListener listener, int selectedId);
 
@@ -100,11 +100,11 @@ public interface DialogBuilder{
 	 */
 	void showItems(CharSequence[] items);
 
-	DialogBuilder setWidth(int width);
+	DialogBuilder setGravityNoTitle(int gravity);
 
-	DialogBuilder setHeight(int height);
+	DialogBuilder setMessage(int messageId);
 
-	DialogBuilder enableDefaultButtons();
+	DialogBuilder centerMessage();
 
 	DialogBuilder hideTitle();
 
@@ -125,18 +125,18 @@ public interface DialogBuilder{
 
 	Button getNegativeButton();
 
-	DialogBuilder setNeutralText(int neutralId);
+	DialogBuilder setPositiveButton(int positiveId);
 
 	DialogBuilder setNeutralButton(int neutralId, View.OnClickListener action);
 
 	void releaseResources();
 
 	/**
-	 * Returns void, unlike setButtonColor.
+	 * Returns void, unlike setGravity.
 	 */
 	void setBackColor(int n);
 
-	DialogBuilder setButtonColor(int n);
+	DialogBuilder setGravity(int gravity);
 
 	/**
 	 * Returns void and ends a chain.

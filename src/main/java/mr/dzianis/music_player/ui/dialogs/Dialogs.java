@@ -28,7 +28,7 @@ public class Dialogs{
 	public static DialogBuilder showMessage(Context c, String text, View.OnClickListener onPositive){
 		return create(c)
 			.setMessage(text)
-			.enableDefaultButtons()
+			.centerMessage()
 			.setPositiveButton(R.string.dlg_gotit, onPositive)
 			.showDialog();
 	}

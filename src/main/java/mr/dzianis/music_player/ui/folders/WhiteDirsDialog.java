@@ -58,7 +58,7 @@ public class WhiteDirsDialog{
 		Dialogs.create(context).setTitle(R.string.dlg_title_white_dirs)
 			.setViewWithFlags(view, true, false)
 			.setPositiveButton(R.string.dlg_apply, new ApplyListener(items, onApply))
-			.setMessageRes(R.string.dlg_cancel)
+			.setNeutralButton(R.string.dlg_cancel)
 			.show();
 	}
 }
