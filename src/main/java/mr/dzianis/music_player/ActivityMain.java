@@ -645,7 +645,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void showHint(int flag, int textRes, boolean always) {
         if (!always && (onceFlags & flag) != 0) return;
         Dialogs.create(this).setMessage(textRes)
-                .setPositiveButton(R.string.dlg_ok, new FlagOrClickListener(this, flag)).hideTitle();
+                .setPositiveButton(R.string.dlg_ok, new FlagOrClickListener(this, flag)).showSized();
     }
 
     void onLayoutHeightChanged(int height) {
@@ -1120,7 +1120,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(5, getString(R.string._sleep_timer))
                 .add(6, getString(R.string._settings))
                 .add(7, getString(R.string._quit));
-        Dialogs.create(this).setListItems(items, new MainMenuClickListener(this, items), -1).hideTitle();
+        Dialogs.create(this).setListItems(items, new MainMenuClickListener(this, items), -1).showSized();
     }
 
     /** Select all on the track page, else the selection's action menu. */

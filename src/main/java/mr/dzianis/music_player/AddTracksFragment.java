@@ -308,7 +308,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
         // Ids 0 (play) and 1 (info) are what PlaylistItemClickListener receives together with the
         // track.
         Dialogs.create(activity).setItems(items, new PlaylistItemClickListener(this, items, track),
-                -1).show().setDimAmount(0.5f);
+                -1).show().setWidthShare(0.5f);
         return false;
     }
 

@@ -28,7 +28,7 @@ class ImportChoiceListener implements DialogBuilder.OnMultiChoiceListener {
                   .setMessage(R.string.import_playlists_replace_or_create)
                   .setPositiveButton(R.string.dlg_replace, new ReplaceClick(this, checked))
                   .setNeutralButton(R.string.dlg_create_new, new CreateNewClick(this, checked))
-                  .hideTitle();
+                  .showSized();
             return;
         }
         // done is passed on, not run here.

@@ -62,6 +62,6 @@ public class PermissionUtil {
                .setMessage(R.string.perms_explain_sd)
                .setPositiveButton(R.string.dlg_ok)
                .setOnDismissListener(new PermissionDialogDismissListener(activity, permissions))
-               .hideTitle();
+               .showSized();
     }
 }

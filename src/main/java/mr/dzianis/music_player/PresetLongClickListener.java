@@ -26,7 +26,7 @@ class PresetLongClickListener implements AdapterView.OnItemLongClickListener {
 				.setPositiveButton(R.string.dlg_delete, new DeletePresetClickListener(this,
 						position))
 				.setNeutralButton(R.string.dlg_cancel)
-				.hideTitle();
+				.showSized();
 		// Returning true consumes the long press, so no item click follows.
 		return true;
 	}

@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         Dialogs.create(activity)
                 .setItemsWithListener(languageNames, new LanguageChoiceListener(this, i), i)
                 .setNeutralButton(R.string.dlg_cancel)
-                .hideTitle();
+                .showSized();
     }
 
     private void showMaxLinesDialog() {
@@ -104,7 +104,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         Dialogs.create(activity)
                 .setItemsWithListener(maxLinesLabels, new MaxLinesChoiceListener(this, v), v)
                 .setNeutralButton(R.string.dlg_cancel)
-                .hideTitle();
+                .showSized();
     }
 
     private void showScrobblerDialog() {
@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         int sc = Math.max(0, Math.min(AppPrefs.getScrobblerMode(), scrobblerNames.length - 1));
         Dialogs.create(activity)
                 .setItemsWithListener(scrobblerNames, new ScrobblerChoiceListener(this, sc), sc)
-                .hideTitle();
+                .showSized();
     }
 
     final void updateExcludedDirsSummary() {
@@ -322,7 +322,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     .setTitle(getString(R.string.prfs_title_headset_plug, prefix))
                     .setItemsWithListener(headsetActions, new SelectionListener(this, type), selected)
                     .setNeutralButton(R.string.dlg_cancel)
-                    .hideTitle();
+                    .showSized();
         } else if (preference == dirsPref) {
             WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable(this));
         } else if (preference == playlistImportPref) {
@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // listener then runs even when q is 0.
         sb.setProgress(max);
         sb.setProgress(q);
-        db.hideTitle();
+        db.showSized();
     }
 
     public static void showNowPlayingDialog(ActivityMain activity, int selectedStyle, boolean displayHeader) {

@@ -98,7 +98,7 @@ public class DDialog
             keepOpenOnItemClick = false;
     private int backColor;
 
-    private long autoDismissDelay = -1;
+    private long buttonsDelay = -1;
     private boolean
             dismissOnNegativeMore = true,
             positiveClicked = false;
@@ -118,7 +118,7 @@ public class DDialog
         this.context = context;
 
         // If the owner is already destroyed, no observer is added and the builder starts out
-        // destroyed. In that state dismiss, showDialog, setDimAmount, setView and setCustomViewAt
+        // destroyed. In that state dismiss, showDialog, setWidthShare, setView and setCustomViewAt
         // do nothing, although the views are still inflated.
         if (context instanceof LifecycleOwner){
             Lifecycle lifecycle = ((LifecycleOwner) context).getLifecycle();
@@ -336,7 +336,7 @@ public class DDialog
     // -------------------------------------------------
 
     @Override
-    public void releaseResources(){
+    public void hidePositiveButton(){
         positiveButton.setVisibility(View.GONE);
     }
 
@@ -585,7 +585,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setDimAmount(float percent){
+    public DialogBuilder setWidthShare(float percent){
         if (destroyed){
             return this;
         }
@@ -840,9 +840,9 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setDuration(long ms){
+    public DialogBuilder setButtonsDelay(long ms){
         // A value below 1 disables delayed button hiding.
-        autoDismissDelay = ms;
+        buttonsDelay = ms;
         return this;
     }
     // -------------------------------------------------
@@ -919,14 +919,14 @@ public class DDialog
     }
 
     private void hideButtonsDelayed(){
-        if (autoDismissDelay < 1){
+        if (buttonsDelay < 1){
             return;
         }
         // INVISIBLE keeps the buttons' space, so the dialog size does not change when the buttons
         // return. The Handler binds to the calling thread's looper, so this must run on a looper
         // thread.
         innerButtonsLayout.setVisibility(View.INVISIBLE);
-        new Handler().postDelayed(new ShowViewRunnable(this), autoDismissDelay);
+        new Handler().postDelayed(new ShowViewRunnable(this), buttonsDelay);
     }
     // ---------------------------------------------------
 
@@ -1010,10 +1010,10 @@ public class DDialog
 
     // -------------------------------------------------
     @Override
-    public DialogBuilder setGravityNoTitle(int gravity){
+    public DialogBuilder showAt(int gravity){
         // Sets the window gravity, then shows the dialog, then sizes it with the default 0.4
         // share. Sizing comes after show so the shown window's decor padding is used.
-        return setGravity(gravity).hideTitle();
+        return setGravity(gravity).showSized();
     }
     // -------------------------------------------------
 
@@ -1033,13 +1033,13 @@ public class DDialog
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder hideTitle(){
-        return show().setFullscreen();
+    public DialogBuilder showSized(){
+        return show().setDefaultWidth();
     }
 
     @Override
-    public DialogBuilder setFullscreen(){
-        return setDimAmount(-1F);
+    public DialogBuilder setDefaultWidth(){
+        return setWidthShare(-1F);
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder hideDivider(){
+    public DialogBuilder relayoutOnToggle(){
         // refresh ui if needed
         this.updateRunnable = getRefreshRunnable();
         // The cached layout runnable then runs after every toggle in a multi-choice list.

@@ -646,7 +646,7 @@ public class TagEditor implements View.OnClickListener {
             // hide buttons
             dialog.setTitle(activity.getString(R.string.te_title) + " / "
                     + activity.getString(R.string.te_readonly));
-            dialog.releaseResources();
+            dialog.hidePositiveButton();
             dialog.setNegativeText(R.string.dlg_close);
             searchLyricsButton.setVisibility(View.GONE);
             artButton.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public interface DialogBuilder{
 
 	DialogBuilder setCustomButton(int icon, OnViewClickListener action);
 
-	DialogBuilder setDuration(long duration);
+	DialogBuilder setButtonsDelay(long delay);
 
 	DialogBuilder setView(View view);
 
@@ -100,15 +100,15 @@ public interface DialogBuilder{
 	 */
 	void showItems(CharSequence[] items);
 
-	DialogBuilder setGravityNoTitle(int gravity);
+	DialogBuilder showAt(int gravity);
 
 	DialogBuilder setMessage(int messageId);
 
 	DialogBuilder centerMessage();
 
-	DialogBuilder hideTitle();
+	DialogBuilder showSized();
 
-	DialogBuilder setFullscreen();
+	DialogBuilder setDefaultWidth();
 
 	/**
 	 * show and showDialog both return the builder. The callers here use both.
@@ -119,7 +119,7 @@ public interface DialogBuilder{
 
 	DialogBuilder setCustomView(View id);
 
-	DialogBuilder hideDivider();
+	DialogBuilder relayoutOnToggle();
 
 	Button getPositiveButton();
 
@@ -129,7 +129,7 @@ public interface DialogBuilder{
 
 	DialogBuilder setNeutralButton(int neutralId, View.OnClickListener action);
 
-	void releaseResources();
+	void hidePositiveButton();
 
 	/**
 	 * Returns void, unlike setGravity.
@@ -145,5 +145,5 @@ public interface DialogBuilder{
 
 	DialogBuilder clearButtons();
 
-	DialogBuilder setDimAmount(float amount);
+	DialogBuilder setWidthShare(float share);
 }
