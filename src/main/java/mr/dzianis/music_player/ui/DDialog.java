@@ -831,11 +831,11 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setCancelable(boolean cancelable){
+    public DialogBuilder setUncancelable(boolean uncancelable){
         // Passing true makes the dialog non-cancelable, both by back press and by touching
         // outside; passing false allows both.
-        dialog.setCanceledOnTouchOutside(!cancelable);
-        dialog.setCancelable(!cancelable);
+        dialog.setCanceledOnTouchOutside(!uncancelable);
+        dialog.setCancelable(!uncancelable);
         return this;
     }
 

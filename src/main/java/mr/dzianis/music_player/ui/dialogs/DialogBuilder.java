@@ -80,7 +80,7 @@ public interface DialogBuilder{
 
 	DialogBuilder setOnCloseListener(OnCloseListener listener);
 
-	DialogBuilder setCancelable(boolean cancelable);
+	DialogBuilder setUncancelable(boolean uncancelable);
 
 	DialogBuilder setItems(CharSequence[] titles);
 

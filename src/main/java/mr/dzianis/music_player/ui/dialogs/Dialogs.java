@@ -22,7 +22,7 @@ public class Dialogs{
 	}
 	
 	/**
-	 * Default buttons are enabled before the positive button is set, and the dialog is shown at
+	 * The message is centred before the positive button is set, and the dialog is shown at
 	 * once.
 	 */
 	public static DialogBuilder showMessage(Context c, String text, View.OnClickListener onPositive){
