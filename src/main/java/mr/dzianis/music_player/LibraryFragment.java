@@ -57,9 +57,9 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
         if (count < 0) count = adapter.getItemCount();
         // The empty text and the scan button are shown or hidden together. They are visible only
         // when there are no entries.
-        final int flag = count > 0 ? View.GONE: View.VISIBLE;
-        empty.setVisibility(flag);
-        btnScanDirs.setVisibility(flag);
+        final int visibility = count > 0 ? View.GONE: View.VISIBLE;
+        empty.setVisibility(visibility);
+        btnScanDirs.setVisibility(visibility);
     }
 
     private ItemKey keyAt(int position) {

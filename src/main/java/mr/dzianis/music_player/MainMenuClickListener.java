@@ -40,7 +40,7 @@ class MainMenuClickListener implements AdapterView.OnItemClickListener {
             case 2:
                 activity.resetLibraryView();
                 // The library lives on page 0, playlists on page 2.
-                activity.pageSwitcher.switchTo(0, null);
+                activity.pageSwitcher.switchTo(ActivityMain.PAGE_LIBRARY, null);
                 break;
 
             case 4:
@@ -65,7 +65,7 @@ class MainMenuClickListener implements AdapterView.OnItemClickListener {
 
             case 9:
                 activity.resetPlaylistsView();
-                activity.pageSwitcher.switchTo(2, null);
+                activity.pageSwitcher.switchTo(ActivityMain.PAGE_PLAYLISTS, null);
                 break;
         }
     }

@@ -9,9 +9,9 @@ class TouchTimeoutListener
 
     final ActivityMain activity;
 
-    TouchTimeoutListener(ActivityMain activitymain)
+    TouchTimeoutListener(ActivityMain activity)
     {
-        activity = activitymain;
+        this.activity = activity;
     }
 
     @Override
@@ -25,14 +25,14 @@ class TouchTimeoutListener
             default:
                 return false;
 
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Touching cancels a pending hide and shows the controls.
                 activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
                 activity.setControlsVisible(true);
                 return false;
 
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The controls hide 1999 ms after the finger lifts.
                 activity.controlsPanel.postDelayed(activity.hideControlsRunnable, 1999L);
                 break;

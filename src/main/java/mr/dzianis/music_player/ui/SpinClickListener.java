@@ -16,7 +16,7 @@ final class SpinClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!SpinState.isSpinning()) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation", new float[]{0.0f, 360.0f});
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setStartDelay(0);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(555);
