@@ -155,7 +155,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         super.onCreate(savedInstanceState);
         App.activeCount++;
         // The change marked before a restart (ImageChoiceListener) applies once the new screen is up.
-        handler.post(new MainActivityRunnable(this));
+        handler.post(new PendingUpdateRunnable(this));
         setContentView(R.layout.a_main);
         // The title bar in the chosen language: the manifest's label comes in the system's.
         setTitle(R.string.app_name);
@@ -805,7 +805,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
     void showUserEqPresets(EqualizerController eq) {
         DialogBuilder dialog = Dialogs.create(this);
         dialog.setTitle(R.string.eq_user_presets)
-                .setItemsWithListener(eq.getCustomPresetNames(), new SongItemClickListener(this, eq), -1)
+                .setItemsWithListener(eq.getCustomPresetNames(), new UserPresetClickListener(this, eq), -1)
                 .setOnItemLongClickListener(new PresetLongClickListener(this, eq, dialog)).show();
     }
 
@@ -1128,10 +1128,10 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         if (tracksAdapter.getSelectedCount() > 0) {
             List<Track> selected = tracksAdapter.getSelectedSongs();
             DialogBuilder dialog = Dialogs.create(this).setTitle(getString(R.string.x_add_songs_selected, selected.size(), currentKey.tracks.size()))
-                    .setPositiveButton(R.string._play, new ItemsClickListener(this, selected))
-                    .setNegativeButton(R.string.m_add_to_playlist, new ListActionClick(this, selected));
+                    .setPositiveButton(R.string._play, new PlayTracksClick(this, selected))
+                    .setNegativeButton(R.string.m_add_to_playlist, new AddToPlaylistClick(this, selected));
             if (currentKey.isType(0) && MusicDatabase.isBuiltinId(((GroupKey) currentKey).groupId)) {
-                dialog.setNeutralButton(R.string.m_remove, new ShowDialogClick(this, (GroupKey) currentKey, selected));
+                dialog.setNeutralButton(R.string.m_remove, new RemoveFromPlaylistClick(this, (GroupKey) currentKey, selected));
             }
             dialog.show();
         } else {
@@ -1348,7 +1348,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .setPositiveButton(R.string.m_delete, v -> {
                     // On storage it can't write (an SD card not granted yet), it asks for access first.
                     if (!FileUtils.hasWriteAccess(this, track.getPath())) {
-                        new PlaylistDialogClick(this, track, 0, track.getPath()).onClick(v);
+                        new SdCardRequestClick(this, track, 0, track.getPath()).onClick(v);
                     } else if (playlists.deleteTrack(FileUtils.ensureWritable(track.getPath()) ? null
                             : FileUtils.getDocumentFile(this, track.getPath()), track).deleted) reloadLibrary();
                 })

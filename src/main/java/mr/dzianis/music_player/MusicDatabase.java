@@ -763,7 +763,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     private void startDbCheck() {
         // Runs on its own thread. queryTracks starts it while AppPrefs.needsDbCheck() is true.
-        new Thread(new PlaylistRefreshTask(this)).start();
+        new Thread(new DatabaseDiagnosticsTask(this)).start();
     }
 
     public boolean resetStatsFor(long playlistId) {

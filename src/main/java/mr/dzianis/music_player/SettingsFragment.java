@@ -302,14 +302,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SleepTimerListener(this));
         } else if (preference == prevPlaybackTimePref) {
             long duration = AppPrefs.getPrevPlaybackTimeMs() / 1000L;
-            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PositionListener(this));
+            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PrevPlaybackTimeListener(this));
         } else if (preference == headsetPlugPref || preference == headsetBtPlugPref) {
             int selected;
             String prefix;
             int type;
             if(preference == headsetPlugPref) {
                 selected = AppPrefs.getHeadsetPlugAction();
-                // Type 1 is wired, 2 is Bluetooth; SelectionListener passes it back to
+                // Type 1 is wired, 2 is Bluetooth; HeadsetActionChoiceListener passes it back to
                 // onHeadsetActionChosen.
                 type = 1;
                 prefix = "";
@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
             Dialogs.create(activity)
                     .setTitle(getString(R.string.prfs_title_headset_plug, prefix))
-                    .setItemsWithListener(headsetActions, new SelectionListener(this, type), selected)
+                    .setItemsWithListener(headsetActions, new HeadsetActionChoiceListener(this, type), selected)
                     .setNeutralButton(R.string.dlg_cancel)
                     .showSized();
         } else if (preference == dirsPref) {

@@ -5,13 +5,13 @@ import android.view.View;
 import mr.dzianis.music_player.track.Track;
 import mr.dzianis.music_player.util.FileUtils;
 
-class PlaylistDialogClick implements View.OnClickListener {
+class SdCardRequestClick implements View.OnClickListener {
     final ActivityMain activity;
     final Track item;
     final int index;
     final String name;
 
-    PlaylistDialogClick(ActivityMain activity, Track track, int index, String name) {
+    SdCardRequestClick(ActivityMain activity, Track track, int index, String name) {
         this.activity = activity;
         this.item = track;
         this.index = index;
@@ -20,9 +20,9 @@ class PlaylistDialogClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Stored before the request so it is available when the result for request code 12334
+        // Stored before the request so it is available when the result for REQUEST_SD_CARD
         // arrives.
         activity.pendingRequest = new ActivityMain.TrackRequest(this.item, this.index, false);
-        FileUtils.requestSdCardAccess(this.activity, 12334, this.name);
+        FileUtils.requestSdCardAccess(this.activity, ActivityMain.REQUEST_SD_CARD, this.name);
     }
 }

@@ -3,10 +3,10 @@ package mr.dzianis.music_player;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.TextEditDialogs;
 
-class PositionListener implements TextEditDialogs.IntCallback {
+class PrevPlaybackTimeListener implements TextEditDialogs.IntCallback {
     final SettingsFragment owner;
 
-    PositionListener(SettingsFragment owner) {
+    PrevPlaybackTimeListener(SettingsFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package mr.dzianis.music_player;
 /**
  * Runs only logDatabaseDiagnostics on the owning database.
  */
-class PlaylistRefreshTask implements Runnable {
+class DatabaseDiagnosticsTask implements Runnable {
     final MusicDatabase owner;
 
-    PlaylistRefreshTask(MusicDatabase musicDatabase) {
+    DatabaseDiagnosticsTask(MusicDatabase musicDatabase) {
         this.owner = musicDatabase;
     }
 

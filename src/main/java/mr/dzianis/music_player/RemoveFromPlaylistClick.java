@@ -9,12 +9,12 @@ import mr.dzianis.music_player.track.key.GroupKey;
 /**
  * Holds the group key and its tracks from creation and hands both to ActivityMain on click.
  */
-class ShowDialogClick implements View.OnClickListener {
+class RemoveFromPlaylistClick implements View.OnClickListener {
     final ActivityMain activity;
     final GroupKey item;
     final List tracks;
 
-    ShowDialogClick(ActivityMain activity, GroupKey item, List list) {
+    RemoveFromPlaylistClick(ActivityMain activity, GroupKey item, List list) {
         this.activity = activity;
         this.item = item;
         this.tracks = list;

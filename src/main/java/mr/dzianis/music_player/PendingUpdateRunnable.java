@@ -3,13 +3,13 @@ package mr.dzianis.music_player;
 /**
  * Runs the activity's pending update.
  */
-class MainActivityRunnable
+class PendingUpdateRunnable
     implements Runnable
 {
 
     final ActivityMain activity;
 
-    MainActivityRunnable(ActivityMain activitymain)
+    PendingUpdateRunnable(ActivityMain activitymain)
     {
         activity = activitymain;
     }

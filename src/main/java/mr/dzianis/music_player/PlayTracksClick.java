@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * On each click, passes the list given at construction to playTracks.
  */
-class ItemsClickListener implements View.OnClickListener {
+class PlayTracksClick implements View.OnClickListener {
     final ActivityMain activity;
     final List items;
 
-    ItemsClickListener(ActivityMain activity, List items) {
+    PlayTracksClick(ActivityMain activity, List items) {
         this.activity = activity;
         this.items = items;
     }

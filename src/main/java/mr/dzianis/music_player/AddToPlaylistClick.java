@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Click handler that hands the list captured at construction to ActivityMain.
  */
-class ListActionClick implements View.OnClickListener {
+class AddToPlaylistClick implements View.OnClickListener {
     final ActivityMain main;
     final List items;
-    ListActionClick(ActivityMain main, List list) {
+    AddToPlaylistClick(ActivityMain main, List list) {
         this.main = main;
         this.items = list;
 

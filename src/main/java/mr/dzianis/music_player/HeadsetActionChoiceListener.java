@@ -3,11 +3,11 @@ package mr.dzianis.music_player;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SelectionListener implements AdapterView.OnItemClickListener {
+class HeadsetActionChoiceListener implements AdapterView.OnItemClickListener {
     final SettingsFragment owner;
     final int position;
 
-    SelectionListener(SettingsFragment owner, int position) {
+    HeadsetActionChoiceListener(SettingsFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }

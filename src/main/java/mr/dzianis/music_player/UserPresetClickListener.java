@@ -3,19 +3,19 @@ package mr.dzianis.music_player;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SongItemClickListener implements AdapterView.OnItemClickListener {
+class UserPresetClickListener implements AdapterView.OnItemClickListener {
 
     final ActivityMain activity;
-    final EqualizerController adapter;
+    final EqualizerController equalizer;
 
-    SongItemClickListener(ActivityMain activity, EqualizerController adapter) {
+    UserPresetClickListener(ActivityMain activity, EqualizerController equalizer) {
         this.activity = activity;
-        this.adapter = adapter;
+        this.equalizer = equalizer;
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
-        short[] levels = this.adapter.getCustomLevels(position);
+        short[] levels = equalizer.getCustomLevels(position);
         activity.applyEqualizerLevels(levels);
     }
 }
