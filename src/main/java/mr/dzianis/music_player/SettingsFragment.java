@@ -540,7 +540,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         DialogBuilder db = Dialogs.create(activity)
                 .show()
-                .setViewPadding(layout, -1, -7, -7)
+                .replaceWithView(layout, -1, -7, -7)
                 .setView(layout);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

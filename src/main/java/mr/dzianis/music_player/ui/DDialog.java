@@ -565,16 +565,16 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setViewWithFlags(View view, boolean allowClicks, boolean replace){
+    public DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean replace){
         if (replace){
             // A ScrollView holds a single child, so contentText must be removed before the new
             // view is added.
             contentScroll.removeView(contentText);
             contentScroll.addView(view);
             if (view != null){
-                // When allowClicks is true, bottomPadding replaces the view's own bottom padding.
+                // When addPadding is true, bottomPadding replaces the view's own bottom padding.
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                        allowClicks ? bottomPadding : view.getPaddingBottom());
+                        addPadding ? bottomPadding : view.getPaddingBottom());
             }
             contentScroll.setVisibility(View.VISIBLE);
         }
@@ -708,7 +708,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setViewPadding(View view, int width, int height, int gravity){
+    public DialogBuilder replaceWithView(View view, int width, int height, int gravity){
         // Always replaces rootView in its parent with the given view.
         setCustomViewAt(true, view, width, height, gravity);
         return this;

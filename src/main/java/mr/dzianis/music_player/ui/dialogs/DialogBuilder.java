@@ -42,19 +42,19 @@ public interface DialogBuilder{
 
 	DialogBuilder setPositiveButton(int textId, View.OnClickListener action);
 
-	DialogBuilder setCheckboxItems(int idData, OnMultiChoiceListener listener);
+	DialogBuilder setCheckboxItems(int actionId, OnMultiChoiceListener listener);
 
-	DialogBuilder setCustomButton(int icon, OnViewClickListener action);
+	DialogBuilder setCustomButton(int textId, OnViewClickListener action);
 
 	DialogBuilder setButtonsDelay(long delay);
 
 	DialogBuilder setView(View view);
 
-	DialogBuilder setViewPadding(View viewFromView, int l, int t, int r);
+	DialogBuilder replaceWithView(View view, int width, int height, int gravity);
 
 	DialogBuilder setViewDismissible(View view, boolean dismissible);
 
-	DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean addPaddingTop);
+	DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean replace);
 
 	DialogBuilder setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener);
 
@@ -117,7 +117,7 @@ public interface DialogBuilder{
 
 	DialogBuilder showDialog();
 
-	DialogBuilder setCustomView(View id);
+	DialogBuilder setCustomView(View view);
 
 	DialogBuilder relayoutOnToggle();
 
@@ -134,7 +134,7 @@ public interface DialogBuilder{
 	/**
 	 * Returns void, unlike setGravity.
 	 */
-	void setBackColor(int n);
+	void setBackColor(int color);
 
 	DialogBuilder setGravity(int gravity);
 
