@@ -862,9 +862,9 @@ public class DDialog
     // ----------------------------------------------------
 
     @Override
-    public DialogBuilder setOnCloseListener(DialogBuilder.OnCloseListener closeListener){
+    public DialogBuilder setOnShowListener(DialogBuilder.OnShowListener showListener){
         // This replaces any earlier show listener; clearReferences removes it.
-        dialog.setOnShowListener(new DialogShowListener(this, closeListener));
+        dialog.setOnShowListener(new DialogShowListener(this, showListener));
         return this;
     }
 

@@ -33,7 +33,7 @@ public class TextEditDialogs {
                 .setViewDismissible(editText, true)
                 .setPositiveButton(R.string.dlg_apply, new IntEditClickListener(editText, value, callback))
                 .setNeutralButton(R.string.dlg_cancel)
-                .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
+                .setOnShowListener(new KeyboardOnShowListener(activity, editText))
                 .show();
     }
 
@@ -48,7 +48,7 @@ public class TextEditDialogs {
                 .setViewDismissible(editText, true)
                 .setCustomButton(R.string.dlg_apply, new TextSubmitListener(editText, validator))
                 .setNeutralButton(R.string.dlg_cancel)
-                .setOnCloseListener(new KeyboardOnCloseListener(activity, editText))
+                .setOnShowListener(new KeyboardOnShowListener(activity, editText))
                 .show();
     }
 

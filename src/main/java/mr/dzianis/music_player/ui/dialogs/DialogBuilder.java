@@ -17,8 +17,8 @@ public interface DialogBuilder{
 		void onDismiss();
 	}
 
-	interface OnCloseListener{
-		void onClose();
+	interface OnShowListener{
+		void onShow();
 	}
 
 	interface ItemCheckListener{
@@ -78,7 +78,7 @@ public interface DialogBuilder{
 	 */
 	DialogBuilder setOnDismissListener(OnDismissListener listener, boolean invokeOnPositive);
 
-	DialogBuilder setOnCloseListener(OnCloseListener listener);
+	DialogBuilder setOnShowListener(OnShowListener listener);
 
 	DialogBuilder setUncancelable(boolean uncancelable);
 

@@ -6,19 +6,19 @@ import android.widget.EditText;
 import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 
 /**
- * Dialog close listener that shows the soft keyboard for editText again.
+ * Dialog show listener that shows the soft keyboard for editText.
  */
-final class KeyboardOnCloseListener implements DialogBuilder.OnCloseListener {
+final class KeyboardOnShowListener implements DialogBuilder.OnShowListener {
     final Activity activity;
     final EditText editText;
 
-    KeyboardOnCloseListener(Activity activity, EditText editText) {
+    KeyboardOnShowListener(Activity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }
 
     @Override
-    public void onClose() {
+    public void onShow() {
         UiHelper.showKeyboard(activity, editText);
     }
 }
