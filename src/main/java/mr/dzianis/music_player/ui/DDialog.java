@@ -1048,7 +1048,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder relayoutOnToggle(){
+    public DialogBuilder requireCheckedItem(){
         // refresh ui if needed
         this.updateRunnable = getRefreshRunnable();
         // The cached layout runnable then runs after every toggle in a multi-choice list.

@@ -119,7 +119,7 @@ public interface DialogBuilder{
 
 	DialogBuilder setCustomView(View view);
 
-	DialogBuilder relayoutOnToggle();
+	DialogBuilder requireCheckedItem();
 
 	Button getPositiveButton();
 
