@@ -25,7 +25,7 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderAdapter;
 import mr.dzianis.music_player.adapter.FolderEntry;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.track.Range;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
@@ -43,7 +43,7 @@ import mr.dzianis.music_player.util.ViewHelpers;
  * otherwise a row opens that folder. Loaded entries and the load state are static, so they outlive
  * the view and the instance.
  */
-public class FolderBrowserFragment extends RecyclerScrollFragment implements FolderListener, TextWatcher, View.OnLongClickListener {
+public class FolderBrowserFragment extends RecyclerScrollFragment implements RowClickListener, TextWatcher, View.OnLongClickListener {
 
     // 1 = reload needed, 0 = loading, -1 = loaded
     private static int loadState = 1;

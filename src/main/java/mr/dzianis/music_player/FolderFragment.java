@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.adapter.PlaylistAdapter;
 import mr.dzianis.music_player.adapter.PlaylistItem;
 import mr.dzianis.music_player.track.key.GroupKey;
@@ -22,7 +22,7 @@ import mr.dzianis.music_player.util.ThemeTint;
  * Shows all playlist items from the database. The last loaded list is kept in a static field for
  * recreated instances.
  */
-public class FolderFragment extends RecyclerScrollFragment implements FolderListener {
+public class FolderFragment extends RecyclerScrollFragment implements RowClickListener {
 
     /**
      * Shared by all instances and starts true. It is cleared when a load starts, so a reload

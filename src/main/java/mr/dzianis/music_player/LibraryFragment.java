@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.adapter.GenreAdapter;
 import mr.dzianis.music_player.adapter.GenreEntry;
 import mr.dzianis.music_player.track.key.AlbumKey;
@@ -25,7 +25,7 @@ import mr.dzianis.music_player.util.ThemeTint;
  * Shows the genre list from the music database. The last loaded list is kept in a static field, so
  * a recreated fragment can show it again without a new query.
  */
-public class LibraryFragment extends RecyclerScrollFragment implements FolderListener {
+public class LibraryFragment extends RecyclerScrollFragment implements RowClickListener {
 
     /**
      * This flag is shared by all instances. It starts true, so the first time the tab becomes

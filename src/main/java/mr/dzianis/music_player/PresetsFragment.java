@@ -15,13 +15,13 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.AlbumAdapter;
 import mr.dzianis.music_player.adapter.AlbumEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.TrackKey;
 import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
-public class PresetsFragment extends RecyclerScrollFragment implements FolderListener {
+public class PresetsFragment extends RecyclerScrollFragment implements RowClickListener {
     /**
      * Both fields are static, so every instance shares the reload flag and the cached list.
      */

@@ -15,13 +15,13 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.ArtistAdapter;
 import mr.dzianis.music_player.adapter.ArtistEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.TrackIdKey;
 import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
-public class UserPresetsFragment extends RecyclerScrollFragment implements FolderListener {
+public class UserPresetsFragment extends RecyclerScrollFragment implements RowClickListener {
     /**
      * Both fields are static, so every instance shares the reload flag and the cached list.
      */

@@ -28,9 +28,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private int layoutRes = R.layout.item_f_album;
 
     private LayoutInflater inflater;
-    private FolderListener listener;
+    private RowClickListener listener;
 
-    public AlbumAdapter(Context context, FolderListener listener) {
+    public AlbumAdapter(Context context, RowClickListener listener) {
         this.listener = listener;
         ImageLoader.loadIcon(context, R.drawable.c_no_33);
     }

@@ -28,9 +28,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     private int layoutRes = R.layout.item_f_artist;
     private LayoutInflater inflater;
-    private FolderListener listener;
+    private RowClickListener listener;
 
-    public ArtistAdapter(Context context, FolderListener listener) {
+    public ArtistAdapter(Context context, RowClickListener listener) {
         this.listener = listener;
         NoImageLoader.loadIconNoop(context, R.drawable.g_artist_item);
     }

@@ -39,7 +39,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private int layoutRes = R.layout.item_f_folder_;
 
     private LayoutInflater inflater;
-    private FolderListener listener;
+    private RowClickListener listener;
 
     private int viewMode;
 
@@ -53,7 +53,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * highlightColor keeps the base colour's RGB and sets alpha to 0x55 (85 of 255); for example
      * 0xFF2196F3 becomes 0x552196F3.
      */
-    public FolderAdapter(Context context, FolderListener listener) {
+    public FolderAdapter(Context context, RowClickListener listener) {
         this.listener = listener;
 
         // background for matched filter characters, and text colour of the playing folder

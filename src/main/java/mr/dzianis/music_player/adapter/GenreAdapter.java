@@ -26,9 +26,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
     private long playingId = -1;
 
     private LayoutInflater inflater;
-    private FolderListener listener;
+    private RowClickListener listener;
 
-    public GenreAdapter(Context context, FolderListener listener) {
+    public GenreAdapter(Context context, RowClickListener listener) {
         this.listener = listener;
     }
 

@@ -29,9 +29,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private long playingId = -1;
 
     private LayoutInflater inflater;
-    private FolderListener listener;
+    private RowClickListener listener;
 
-    public PlaylistAdapter(Context context, FolderListener listener) {
+    public PlaylistAdapter(Context context, RowClickListener listener) {
         this.listener = listener;
     }
 

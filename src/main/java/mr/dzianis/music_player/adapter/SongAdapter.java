@@ -541,10 +541,10 @@ public class SongAdapter extends RecyclerView.Adapter implements DragCallback.It
 
 	@Override
 	public void onItemDropped(int from, int to) {
-		// When this check on recyclerView holds, the same drop is handed to RangeTask after 1 ms
+		// When this check on recyclerView holds, the same drop is handed to DeferredDropTask after 1 ms
 		// instead of being handled now.
 		if (recyclerView.isComputingLayout()) {
-			recyclerView.postDelayed(new RangeTask(this, from, to), 1);
+			recyclerView.postDelayed(new DeferredDropTask(this, from, to), 1);
 			return;
 		}
 		// Converted while headers still exist. After their removal, toRealPosition returns rows

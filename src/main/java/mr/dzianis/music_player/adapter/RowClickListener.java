@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click and long-click on a library list row, by adapter position.
  */
-public interface FolderListener {
+public interface RowClickListener {
     void onItemClick(View view, int position);
 
     boolean onItemLongClick(View view, int position);

@@ -4,11 +4,11 @@ package mr.dzianis.music_player.adapter;
  * Hands a drop that arrived during a layout pass back to owner.onItemDropped, with the positions
  * fixed at construction.
  */
-class RangeTask implements Runnable {
+class DeferredDropTask implements Runnable {
     final SongAdapter owner;
     final int from, to;
 
-    RangeTask(SongAdapter owner, int from, int to) {
+    DeferredDropTask(SongAdapter owner, int from, int to) {
         this.owner = owner;
         this.from = from;
         this.to = to;
