@@ -6,9 +6,9 @@ package mr.dzianis.music_player;
  */
 class DelayedLayoutRunnable implements Runnable {
 
-    DelayedLayoutRunnable(ActivityLayoutListener listener, int i) {
+    DelayedLayoutRunnable(ActivityLayoutListener listener, int height) {
         this.listener = listener;
-        this.height = i;
+        this.height = height;
     }
 
     @Override

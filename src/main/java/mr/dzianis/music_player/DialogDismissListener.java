@@ -11,9 +11,9 @@ class DialogDismissListener
 
     final ActivityMain activity;
 
-    DialogDismissListener(ActivityMain activitymain)
+    DialogDismissListener(ActivityMain activity)
     {
-        activity = activitymain;
+        this.activity = activity;
     }
 
     @Override

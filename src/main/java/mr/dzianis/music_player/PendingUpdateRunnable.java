@@ -9,9 +9,9 @@ class PendingUpdateRunnable
 
     final ActivityMain activity;
 
-    PendingUpdateRunnable(ActivityMain activitymain)
+    PendingUpdateRunnable(ActivityMain activity)
     {
-        activity = activitymain;
+        this.activity = activity;
     }
 
     @Override

@@ -12,10 +12,10 @@ class PlaylistClickListener
     final ActivityMain activity;
     final long playlistId;
 
-    PlaylistClickListener(ActivityMain activitymain, long l)
+    PlaylistClickListener(ActivityMain activity, long playlistId)
     {
-        activity = activitymain;
-        playlistId = l;
+        this.activity = activity;
+        this.playlistId = playlistId;
     }
 
     @Override

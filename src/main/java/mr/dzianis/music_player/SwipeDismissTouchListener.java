@@ -19,10 +19,10 @@ class SwipeDismissTouchListener
     float maxDelta;
     int swipeState;
 
-    SwipeDismissTouchListener(ActivityLock activity, int i)
+    SwipeDismissTouchListener(ActivityLock activity, int maxOffset)
     {
         this.activity = activity;
-        maxOffset = i;
+        this.maxOffset = maxOffset;
         dismissed = false;
         swipeState = 0;
     }
