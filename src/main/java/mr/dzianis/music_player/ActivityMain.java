@@ -446,8 +446,8 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
         focusView = findViewById(R.id.rv_tracks);
         playButton = findViewById(R.id.b_play);
         collapsedPlayButton = findViewById(R.id.b_play_collapsed);
-        playButton.setOnClickListener(new ActivityClickListener(this));
-        collapsedPlayButton.setOnClickListener(new ActivityClickListener(this));
+        playButton.setOnClickListener(new PlayButtonClickListener(this));
+        collapsedPlayButton.setOnClickListener(new PlayButtonClickListener(this));
         findViewById(R.id.b_collapse).setOnClickListener(v -> controlsPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED));
         View prev = findViewById(R.id.b_prev), next = findViewById(R.id.b_next);
         prev.setOnClickListener(v -> { if (musicService != null) musicService.previous(); });
@@ -1189,7 +1189,7 @@ public class ActivityMain extends AppCompatActivity implements AddTracksFragment
                 .add(7, getString(playlists.isFavorite(track) ? R.string.m_unfavorite : R.string.m_favorite));
         boolean inPlaylist = currentKey.isType(0);
         Dialogs.create(this).setTitle(track.album)
-                .setPositiveButton(R.string.m_ringtone, new TrackActionClickListener(this, track))
+                .setPositiveButton(R.string.m_ringtone, new RingtoneClickListener(this, track))
                 .setNeutralButton(R.string._song_more_share, v -> {
                     tracksAdapter.removeSelectionRange();
                     UiHelper.shareFile(this, track.getPath());

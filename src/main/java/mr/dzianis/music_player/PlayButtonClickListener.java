@@ -2,9 +2,9 @@ package mr.dzianis.music_player;
 
 import android.view.View;
 
-class ActivityClickListener implements View.OnClickListener {
+class PlayButtonClickListener implements View.OnClickListener {
 
-    ActivityClickListener(ActivityMain activity) {
+    PlayButtonClickListener(ActivityMain activity) {
         this.activity = activity;
     }
 

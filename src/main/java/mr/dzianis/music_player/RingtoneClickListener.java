@@ -6,11 +6,11 @@ import mr.dzianis.music_player.track.Track;
 import mr.dzianis.music_player.util.Logger;
 import mr.dzianis.music_player.util.UiHelper;
 
-class TrackActionClickListener implements View.OnClickListener {
+class RingtoneClickListener implements View.OnClickListener {
     final ActivityMain activity;
     final Track track;
 
-    TrackActionClickListener(ActivityMain mainActivity, Track item) {
+    RingtoneClickListener(ActivityMain mainActivity, Track item) {
         activity = mainActivity;
         track = item;
     }
