@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,17 +145,16 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Row
         ViewGroup viewGroup = this.recyclerView;
         if (root != null && viewGroup != null) {
             boolean isShown = false;
-            ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewGroup.getLayoutParams();
             if (AppPrefs.isFileModeZero()) {
-                layoutParams2.height = -2;
-                layoutParams2.gravity = 16;
+                layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 isShown = this.searchShown;
             } else {
-                layoutParams2.height = -1;
-                layoutParams2.gravity = 48;
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.gravity = Gravity.TOP;
             }
-            viewGroup.setLayoutParams(layoutParams2);
+            viewGroup.setLayoutParams(layoutParams);
             setSearchViewsVisibleFor(isShown, root);
         }
     }

@@ -579,7 +579,7 @@ public class DDialog
             contentScroll.setVisibility(View.VISIBLE);
         }
         else{
-            ((ViewGroup) rootView).addView(view, 1, new LinearLayout.LayoutParams(-1, 0, 1));
+            ((ViewGroup) rootView).addView(view, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         return this;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Focuses the view first, then asks for the soft keyboard; flag 1 is SHOW_IMPLICIT.
+ * Focuses the view first, then asks for the soft keyboard (SHOW_IMPLICIT).
  */
 final class ShowKeyboardRunnable implements Runnable {
     final Activity activity;
@@ -22,9 +22,9 @@ final class ShowKeyboardRunnable implements Runnable {
         UiHelper.setSoftInputAdjust(activity, true);
         View view = this.view;
         if (view != null) view.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            inputMethodManager.showSoftInput(this.view, 1);
+            inputMethodManager.showSoftInput(this.view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

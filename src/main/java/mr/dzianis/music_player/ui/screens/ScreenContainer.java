@@ -24,7 +24,7 @@ public class ScreenContainer extends FrameLayout{
 	public ScreenContainer(Context context){
 		super(context);
 		setBackgroundColor(ThemeTint.getResolvedAttr(7));
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setVisibility(View.GONE);
 		setWillNotDraw(true);
 		setClickable(true);
