@@ -8,7 +8,7 @@ import android.widget.EditText;
 /**
  * EditText that watches the height of a root view to tell when the soft keyboard opens or
  * closes. A change of more than a fifth of the root's height counts as the keyboard: shrinking
- * runs UiHelper.onHeightBelow(target, this), growing runs UiHelper.onHeightAbove(target). The
+ * runs UiHelper.onKeyboardShown(target, this), growing runs UiHelper.onKeyboardHidden(target). The
  * target is this view's context.
  */
 public class DEditText extends EditText implements View.OnLayoutChangeListener {

@@ -19,7 +19,7 @@ class EditTextGrowTask implements Runnable {
             grow = true;
         }
         if (grow) {
-            UiHelper.onHeightAbove(this.editText.target);
+            UiHelper.onKeyboardHidden(this.editText.target);
         }
     }
 }

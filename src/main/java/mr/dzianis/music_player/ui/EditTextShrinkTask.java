@@ -19,7 +19,7 @@ class EditTextShrinkTask implements Runnable {
             shrink = true;
         }
         if (shrink) {
-            UiHelper.onHeightBelow(this.editText.target, this.editText);
+            UiHelper.onKeyboardShown(this.editText.target, this.editText);
         }
     }
 }

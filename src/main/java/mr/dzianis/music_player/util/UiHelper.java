@@ -204,11 +204,10 @@ public class UiHelper {
     }
 
     /**
-     * Runs on the main thread for showToast's CharSequenceTask: start and end carry the toast
-     * length and gravity.
+     * Runs on the main thread for showToast's CharSequenceTask.
      */
-    static void applyText(CharSequence text, int start, int end) {
-        showToast(text, start, end);
+    static void applyText(CharSequence text, int length, int gravity) {
+        showToast(text, length, gravity);
     }
 
     // Index of the last code tried by WeakCallbackTask; -1 so the first run takes code 0.
@@ -270,7 +269,7 @@ public class UiHelper {
      * The keyboard closed (DEditText's root grew back); target is the edit text's activity, whose
      * window then keeps the keyboard hidden, as hideKeyboard leaves it.
      */
-    public static void onHeightAbove(Object target) {
+    public static void onKeyboardHidden(Object target) {
         setSoftInputAdjust((Activity) target, false);
     }
 
@@ -278,7 +277,7 @@ public class UiHelper {
      * The root shrank while editText has focus, so the keyboard is up for it: the window keeps it
      * shown, as showKeyboard leaves it.
      */
-    public static void onHeightBelow(Object target, View editText) {
+    public static void onKeyboardShown(Object target, View editText) {
         if (editText.hasFocus()) setSoftInputAdjust((Activity) target, true);
     }
 
