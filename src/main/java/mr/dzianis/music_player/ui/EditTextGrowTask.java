@@ -5,8 +5,8 @@ import mr.dzianis.music_player.util.UiHelper;
 class EditTextGrowTask implements Runnable {
     final DEditText editText;
 
-    EditTextGrowTask(DEditText editBoxEdit) {
-        this.editText = editBoxEdit;
+    EditTextGrowTask(DEditText editText) {
+        this.editText = editText;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.animation.ValueAnimator;
 class ProgressAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     final AnimatedSeekBar progressBar;
 
-    ProgressAnimatorListener(AnimatedSeekBar animatedSeekBar1) {
-        this.progressBar = animatedSeekBar1;
+    ProgressAnimatorListener(AnimatedSeekBar progressBar) {
+        this.progressBar = progressBar;
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.view.View;
 class FadeOutListener extends AnimatorListenerAdapter {
     final VolumeTouchListener parent;
 
-    FadeOutListener(VolumeTouchListener p) {
+    FadeOutListener(VolumeTouchListener parent) {
         super();
-        this.parent = p;
+        this.parent = parent;
     }
 
     @Override

@@ -9,8 +9,8 @@ import mr.dzianis.music_player.ui.dialogs.DialogBuilder;
 class FreeSpaceClickListener implements DialogBuilder.OnViewClickListener {
     final TagEditor parent;
 
-    FreeSpaceClickListener(TagEditor p) {
-        parent = p;
+    FreeSpaceClickListener(TagEditor parent) {
+        this.parent = parent;
     }
 
     @Override

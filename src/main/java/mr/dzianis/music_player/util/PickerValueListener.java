@@ -13,11 +13,11 @@ class PickerValueListener implements NumberPicker.OnValueChangeListener {
     final boolean wrapHour;
     final NumberPicker hourPicker;
 
-    PickerValueListener(SleepTimerDialog sleepTimerDialog, NumberPicker np, boolean wrapHour, NumberPicker np2) {
-        owner = sleepTimerDialog;
-        minutePicker = np;
+    PickerValueListener(SleepTimerDialog owner, NumberPicker minutePicker, boolean wrapHour, NumberPicker hourPicker) {
+        this.owner = owner;
+        this.minutePicker = minutePicker;
         this.wrapHour = wrapHour;
-        hourPicker = np2;
+        this.hourPicker = hourPicker;
     }
 
     @Override
