@@ -22,9 +22,7 @@ class MinSongsDurationListener
     {
         // Stored in milliseconds, so 30 becomes 30000.
         AppPrefs.setMinDurationMs(i * 1000);
-        holder.button.setText(holder.activity.getString(R.string.b_min_songs_duration, new Object[] {
-            Integer.valueOf(i)
-        }));
+        holder.button.setText(holder.activity.getString(R.string.b_min_songs_duration, i));
         holder.activity.reloadLibrary();
     }
 }

@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     final void updateExcludedDirsSummary() {
         int count = IgnoreList.getInstance().count();
-        dirsPref.setSummary(activity.getString(R.string.prfs_sum_excluded_dirs, Integer.valueOf(count)));
+        dirsPref.setSummary(activity.getString(R.string.prfs_sum_excluded_dirs, count));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         nowPlayingPref.setSummary(nowPlayingOptions[nowPlayingIndex]);
 
         // Shown in whole seconds, e.g. 45500 ms gives 45.
-        minDurationPref.setTitle(getString(R.string.x_sec, Integer.valueOf(AppPrefs.getMinDurationMs() / 1000)));
+        minDurationPref.setTitle(getString(R.string.x_sec, AppPrefs.getMinDurationMs() / 1000));
         updateExcludedDirsSummary();
 
         scrobblerNames = res.getStringArray(R.array._scrobblers);
