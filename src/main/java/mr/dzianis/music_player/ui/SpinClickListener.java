@@ -15,7 +15,7 @@ final class SpinClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!SpinState.isSpinning()) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation", new float[]{0.0f, 360.0f});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation", 0.0f, 360.0f);
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setStartDelay(0);
             animator.setInterpolator(new LinearInterpolator());
