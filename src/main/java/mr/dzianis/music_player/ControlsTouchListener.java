@@ -17,10 +17,9 @@ class ControlsTouchListener implements View.OnTouchListener {
 
         if (!activity.controlsPanel.isLocked()) {
             int action = event.getActionMasked();
-            // Masked action 1 is UP, 2 is MOVE and 3 is CANCEL; DOWN and any other action returns
-            // without effect.
-            if (action != 1) {
-                if (action == 2) {
+            // DOWN and any action other than UP, MOVE and CANCEL returns without effect.
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     long downTime = event.getDownTime();
                     // Only the first MOVE of a gesture cancels the hide timer; the gesture is
                     // identified by its down time.
@@ -29,7 +28,7 @@ class ControlsTouchListener implements View.OnTouchListener {
                         activity.controlsPanel.removeCallbacks(activity.hideControlsRunnable);
                     }
                     return false;
-                } else if (action != 3) {
+                } else if (action != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
             }
