@@ -51,7 +51,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                 Dialogs.create(activity)
                         .setTitle(R.string.label_list_music_from)
-                        .setItemsWithListener(items, new SettingsChoiceListener(this, checkedItem), checkedItem)
+                        .setItemsWithListener(items, new FolderModeChoiceListener(this, checkedItem), checkedItem)
                         .showDialog();
                 break;
             }

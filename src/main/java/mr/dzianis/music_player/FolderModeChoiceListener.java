@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import mr.dzianis.music_player.util.AppPrefs;
 
-class SettingsChoiceListener implements AdapterView.OnItemClickListener {
+class FolderModeChoiceListener implements AdapterView.OnItemClickListener {
     final MenuItemClickListener owner;
     final int initialIndex;
 
-    SettingsChoiceListener(MenuItemClickListener owner, int initialIndex) {
+    FolderModeChoiceListener(MenuItemClickListener owner, int initialIndex) {
         this.owner = owner;
         this.initialIndex = initialIndex;
     }
