@@ -305,9 +305,9 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
         DialogItems items = new DialogItems();
         items.add(0, activity.getString(R.string._play), R.drawable.g_play);
         items.add(1, activity.getString(R.string._info));
-        // Ids 0 (play) and 1 (info) are what PlaylistItemClickListener receives together with the
+        // Ids 0 (play) and 1 (info) are what AddTracksMenuListener receives together with the
         // track.
-        Dialogs.create(activity).setItems(items, new PlaylistItemClickListener(this, items, track),
+        Dialogs.create(activity).setItems(items, new AddTracksMenuListener(this, items, track),
                 -1).show().setWidthShare(0.5f);
         return false;
     }
@@ -336,7 +336,7 @@ public class AddTracksFragment extends Screen implements View.OnClickListener, S
     }
 
     @Override
-    public void onItemsMoved(List<Track> paramList, int paramInt1, int paramInt2) {
+    public void onItemsMoved(List<Track> songs, int fromPosition, int toPosition) {
     }
 
     @Override

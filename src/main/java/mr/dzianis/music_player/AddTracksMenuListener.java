@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import mr.dzianis.music_player.track.Track;
 import mr.dzianis.music_player.ui.dialogs.DialogItems;
 
-class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
+class AddTracksMenuListener implements AdapterView.OnItemClickListener {
     final AddTracksFragment fragment;
     final DialogItems dialogItems;
     final Track track;
 
-    PlaylistItemClickListener(AddTracksFragment playlistView, DialogItems items, Track playlistItem) {
-        fragment = playlistView;
-        dialogItems = items;
-        track = playlistItem;
+    AddTracksMenuListener(AddTracksFragment fragment, DialogItems dialogItems, Track track) {
+        this.fragment = fragment;
+        this.dialogItems = dialogItems;
+        this.track = track;
     }
 
     @Override
