@@ -10,9 +10,9 @@ import java.util.List;
 class AddToPlaylistClick implements View.OnClickListener {
     final ActivityMain main;
     final List items;
-    AddToPlaylistClick(ActivityMain main, List list) {
+    AddToPlaylistClick(ActivityMain main, List items) {
         this.main = main;
-        this.items = list;
+        this.items = items;
 
     }
 

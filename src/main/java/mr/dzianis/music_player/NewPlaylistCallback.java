@@ -9,9 +9,9 @@ class NewPlaylistCallback implements TextEditDialogs.StringValidator {
     final ActivityMain activity;
     final List tracks;
 
-    NewPlaylistCallback(ActivityMain activity, List list) {
+    NewPlaylistCallback(ActivityMain activity, List tracks) {
         this.activity = activity;
-        this.tracks = list;
+        this.tracks = tracks;
     }
 
     @Override

@@ -12,18 +12,18 @@ class PlaylistItemClick implements AdapterView.OnItemClickListener {
     final ActivityMain activity;
     final List tracks;
 
-    PlaylistItemClick(ActivityMain activity, List list, List list2) {
+    PlaylistItemClick(ActivityMain activity, List items, List tracks) {
         this.activity = activity;
-        this.items = list;
-        this.tracks = list2;
+        this.items = items;
+        this.tracks = tracks;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes items, so the chooser must show that same list in the same order.
-        long pl = ((PlaylistItem) this.items.get(position)).id;
+        long playlistId = ((PlaylistItem) this.items.get(position)).id;
         // Adds the captured tracks, then clears the selection.
-        this.activity.addToPlaylist(pl, this.tracks);
+        this.activity.addToPlaylist(playlistId, this.tracks);
         this.activity.tracksAdapter.removeSelectionRange();
         this.activity.updateToolbar();
     }

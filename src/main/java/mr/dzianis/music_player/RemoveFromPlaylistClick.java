@@ -14,10 +14,10 @@ class RemoveFromPlaylistClick implements View.OnClickListener {
     final GroupKey item;
     final List tracks;
 
-    RemoveFromPlaylistClick(ActivityMain activity, GroupKey item, List list) {
+    RemoveFromPlaylistClick(ActivityMain activity, GroupKey item, List tracks) {
         this.activity = activity;
         this.item = item;
-        this.tracks = list;
+        this.tracks = tracks;
     }
 
     @Override
