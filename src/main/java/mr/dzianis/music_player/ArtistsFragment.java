@@ -15,13 +15,13 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.ArtistAdapter;
 import mr.dzianis.music_player.adapter.ArtistEntry;
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.ArtistIdKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
-public class ArtistsFragment extends RecyclerScrollFragment implements FolderListener {
+public class ArtistsFragment extends RecyclerScrollFragment implements RowClickListener {
     /**
      * Both fields are static, so every instance shares the reload flag and the cached list.
      */
@@ -205,7 +205,7 @@ public class ArtistsFragment extends RecyclerScrollFragment implements FolderLis
 
         // fast scroller for the list view
 
-        final DRVFSr fastScroller = view.findViewById(R.id.fScroller);
+        final DFastScroller fastScroller = view.findViewById(R.id.fScroller);
         fastScroller.attach(this.recycler, null);
         this.settingsButton = view.findViewById(R.id.btn_library_settings);
         this.settingsButton.setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,12 @@ import java.util.List;
 import mr.dzianis.music_player.adapter.DividerDecoration;
 import mr.dzianis.music_player.adapter.FolderAdapter;
 import mr.dzianis.music_player.adapter.FolderEntry;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.track.Range;
 import mr.dzianis.music_player.track.key.ItemKey;
 import mr.dzianis.music_player.track.key.PathKey;
 import mr.dzianis.music_player.ui.DEditText;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.AppPrefs;
 import mr.dzianis.music_player.util.FileUtils;
 import mr.dzianis.music_player.util.ScreenDensity;
@@ -43,7 +44,7 @@ import mr.dzianis.music_player.util.ViewHelpers;
  * otherwise a row opens that folder. Loaded entries and the load state are static, so they outlive
  * the view and the instance.
  */
-public class FolderBrowserFragment extends RecyclerScrollFragment implements FolderListener, TextWatcher, View.OnLongClickListener {
+public class FolderBrowserFragment extends RecyclerScrollFragment implements RowClickListener, TextWatcher, View.OnLongClickListener {
 
     // 1 = reload needed, 0 = loading, -1 = loaded
     private static int loadState = 1;
@@ -144,17 +145,16 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
         ViewGroup viewGroup = this.recyclerView;
         if (root != null && viewGroup != null) {
             boolean isShown = false;
-            ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewGroup.getLayoutParams();
             if (AppPrefs.isFileModeZero()) {
-                layoutParams2.height = -2;
-                layoutParams2.gravity = 16;
+                layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 isShown = this.searchShown;
             } else {
-                layoutParams2.height = -1;
-                layoutParams2.gravity = 48;
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.gravity = Gravity.TOP;
             }
-            viewGroup.setLayoutParams(layoutParams2);
+            viewGroup.setLayoutParams(layoutParams);
             setSearchViewsVisibleFor(isShown, root);
         }
     }
@@ -441,15 +441,15 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
     protected void onViewCreatedState(View view) {
         Context context = getContext();
         this.layoutManager = new LinearLayoutManager(context);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        this.recyclerView = view.findViewById(R.id.list);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(
                 new DividerDecoration(context, false, ThemeTint.getAlphaMask()));
         setupRecyclerView(this.recyclerView);
 
-        this.emptyText = (TextView) view.findViewById(R.id.tvEmpty);
+        this.emptyText = view.findViewById(R.id.tvEmpty);
 
-        DRVFSr scroller = view.findViewById(R.id.fScroller);
+        DFastScroller scroller = view.findViewById(R.id.fScroller);
         scroller.attach(this.recyclerView, null);
 
         // searchQuery is null only on first creation. Later views keep the in-memory query instead
@@ -458,19 +458,19 @@ public class FolderBrowserFragment extends RecyclerScrollFragment implements Fol
             this.searchShown = AppPrefs.isSearchFolders();
             this.searchQuery = AppPrefs.getSearchFoldersQuery();
         }
-        this.searchField = (DEditText) view.findViewById(R.id.search_edittext);
+        this.searchField = view.findViewById(R.id.search_edittext);
         // Text is set before the watcher is added, so the restored query does not trigger a filter
         // here.
         this.searchField.setText(this.searchQuery);
         this.searchField.addTextChangedListener(this);
         this.searchField.bindToRoot(view);
-        this.clearSearchButton = (ImageButton) view.findViewById(R.id.clear_search);
+        this.clearSearchButton = view.findViewById(R.id.clear_search);
         this.clearSearchButton.setOnClickListener(this);
         this.clearSearchButton.setOnLongClickListener(this);
 
-        this.settingsButton = (Button) view.findViewById(R.id.btn_library_settings);
+        this.settingsButton = view.findViewById(R.id.btn_library_settings);
         this.settingsButton.setOnClickListener(this);
-        this.folderUpButton = (Button) view.findViewById(R.id.folderUp);
+        this.folderUpButton = view.findViewById(R.id.folderUp);
         this.folderUpButton.setOnClickListener(this);
 
         boolean isNewAdapter = adapter == null;

@@ -11,18 +11,18 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.adapter.PlaylistAdapter;
 import mr.dzianis.music_player.adapter.PlaylistItem;
 import mr.dzianis.music_player.track.key.GroupKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
 /**
  * Shows all playlist items from the database. The last loaded list is kept in a static field for
  * recreated instances.
  */
-public class FolderFragment extends RecyclerScrollFragment implements FolderListener {
+public class FolderFragment extends RecyclerScrollFragment implements RowClickListener {
 
     /**
      * Shared by all instances and starts true. It is cleared when a load starts, so a reload
@@ -76,10 +76,10 @@ public class FolderFragment extends RecyclerScrollFragment implements FolderList
     protected void onViewCreatedState(View view) {
         final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
-        final DRVFSr fs = (DRVFSr) view.findViewById(R.id.fScroller);
+        final DFastScroller fs = view.findViewById(R.id.fScroller);
         fs.attach(recyclerView, null);
 
         // An existing adapter, with its items, is reused when the view is recreated.

@@ -13,19 +13,19 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import mr.dzianis.music_player.adapter.DividerDecoration;
-import mr.dzianis.music_player.adapter.FolderListener;
+import mr.dzianis.music_player.adapter.RowClickListener;
 import mr.dzianis.music_player.adapter.GenreAdapter;
 import mr.dzianis.music_player.adapter.GenreEntry;
 import mr.dzianis.music_player.track.key.AlbumKey;
 import mr.dzianis.music_player.track.key.ItemKey;
-import mr.dzianis.music_player.ui.DRVFSr;
+import mr.dzianis.music_player.ui.DFastScroller;
 import mr.dzianis.music_player.util.ThemeTint;
 
 /**
  * Shows the genre list from the music database. The last loaded list is kept in a static field, so
  * a recreated fragment can show it again without a new query.
  */
-public class LibraryFragment extends RecyclerScrollFragment implements FolderListener {
+public class LibraryFragment extends RecyclerScrollFragment implements RowClickListener {
 
     /**
      * This flag is shared by all instances. It starts true, so the first time the tab becomes
@@ -57,9 +57,9 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
         if (count < 0) count = adapter.getItemCount();
         // The empty text and the scan button are shown or hidden together. They are visible only
         // when there are no entries.
-        final int flag = count > 0 ? View.GONE: View.VISIBLE;
-        empty.setVisibility(flag);
-        btnScanDirs.setVisibility(flag);
+        final int visibility = count > 0 ? View.GONE: View.VISIBLE;
+        empty.setVisibility(visibility);
+        btnScanDirs.setVisibility(visibility);
     }
 
     private ItemKey keyAt(int position) {
@@ -95,13 +95,13 @@ public class LibraryFragment extends RecyclerScrollFragment implements FolderLis
     protected void onViewCreatedState(View view) {
         final Context c = getContext();
         layoutManager = new LinearLayoutManager(c);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(c, false, ThemeTint.getAlphaMask()));
-        empty = (TextView) view.findViewById(R.id.tvEmpty);
-        final DRVFSr fs = (DRVFSr) view.findViewById(R.id.fScroller);
+        empty = view.findViewById(R.id.tvEmpty);
+        final DFastScroller fs = view.findViewById(R.id.fScroller);
         fs.attach(recyclerView, null);
-        btnScanDirs = (Button) view.findViewById(R.id.btn_library_settings);
+        btnScanDirs = view.findViewById(R.id.btn_library_settings);
         btnScanDirs.setOnClickListener(this);
 
         // The adapter outlives the view. When the view is recreated, the existing adapter and its

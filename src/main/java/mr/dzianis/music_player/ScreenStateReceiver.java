@@ -48,7 +48,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     private void startLockActivity(Context context) {
-        Intent intent = new Intent(context, ActivityL.class);
+        Intent intent = new Intent(context, ActivityLock.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         try {
             context.startActivity(intent);
@@ -158,7 +158,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     private void showLockScreen() {
-        ActivityL.update();
+        ActivityLock.update();
     }
 
 

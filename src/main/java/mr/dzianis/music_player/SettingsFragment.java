@@ -95,16 +95,16 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         int i = getLanguageIndex(getResources().getConfiguration());
         Dialogs.create(activity)
                 .setItemsWithListener(languageNames, new LanguageChoiceListener(this, i), i)
-                .setMessageRes(R.string.dlg_cancel)
-                .hideTitle();
+                .setNeutralButton(R.string.dlg_cancel)
+                .showSized();
     }
 
     private void showMaxLinesDialog() {
         int v = getMaxLinesIndex(AppPrefs.getItemMaxLines());
         Dialogs.create(activity)
                 .setItemsWithListener(maxLinesLabels, new MaxLinesChoiceListener(this, v), v)
-                .setMessageRes(R.string.dlg_cancel)
-                .hideTitle();
+                .setNeutralButton(R.string.dlg_cancel)
+                .showSized();
     }
 
     private void showScrobblerDialog() {
@@ -112,12 +112,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         int sc = Math.max(0, Math.min(AppPrefs.getScrobblerMode(), scrobblerNames.length - 1));
         Dialogs.create(activity)
                 .setItemsWithListener(scrobblerNames, new ScrobblerChoiceListener(this, sc), sc)
-                .hideTitle();
+                .showSized();
     }
 
     final void updateExcludedDirsSummary() {
         int count = IgnoreList.getInstance().count();
-        dirsPref.setSummary(activity.getString(R.string.prfs_sum_excluded_dirs, Integer.valueOf(count)));
+        dirsPref.setSummary(activity.getString(R.string.prfs_sum_excluded_dirs, count));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         nowPlayingPref.setSummary(nowPlayingOptions[nowPlayingIndex]);
 
         // Shown in whole seconds, e.g. 45500 ms gives 45.
-        minDurationPref.setTitle(getString(R.string.x_sec, Integer.valueOf(AppPrefs.getMinDurationMs() / 1000)));
+        minDurationPref.setTitle(getString(R.string.x_sec, AppPrefs.getMinDurationMs() / 1000));
         updateExcludedDirsSummary();
 
         scrobblerNames = res.getStringArray(R.array._scrobblers);
@@ -302,14 +302,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_min_song_dur, R.string.hint_seconds, duration, new SettingsMinDurationListener(this));
         } else if (preference == prevPlaybackTimePref) {
             long duration = AppPrefs.getPrevPlaybackTimeMs() / 1000L;
-            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PositionListener(this));
+            TextEditDialogs.showLongEditDialog(activity, R.string.prfs_title_max_playback_time, R.string.hint_seconds, duration, new PrevPlaybackTimeListener(this));
         } else if (preference == headsetPlugPref || preference == headsetBtPlugPref) {
             int selected;
             String prefix;
             int type;
             if(preference == headsetPlugPref) {
                 selected = AppPrefs.getHeadsetPlugAction();
-                // Type 1 is wired, 2 is Bluetooth; SelectionListener passes it back to
+                // Type 1 is wired, 2 is Bluetooth; HeadsetActionChoiceListener passes it back to
                 // onHeadsetActionChosen.
                 type = 1;
                 prefix = "";
@@ -320,9 +320,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
             Dialogs.create(activity)
                     .setTitle(getString(R.string.prfs_title_headset_plug, prefix))
-                    .setItemsWithListener(headsetActions, new SelectionListener(this, type), selected)
-                    .setMessageRes(R.string.dlg_cancel)
-                    .hideTitle();
+                    .setItemsWithListener(headsetActions, new HeadsetActionChoiceListener(this, type), selected)
+                    .setNeutralButton(R.string.dlg_cancel)
+                    .showSized();
         } else if (preference == dirsPref) {
             WhiteDirsDialog.show(activity, MusicDatabase.getInstance(activity), new RefreshRunnable(this));
         } else if (preference == playlistImportPref) {
@@ -331,7 +331,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             showNowPlayingDialog(activity, nowPlayingIndex, false);
         } else if (preference == widgetCustomizePref) {
             if(WidgetSupport.hasWidgets()) {
-                ActivityW.start(activity);
+                ActivityWidget.start(activity);
                 activity.overridePendingTransition(R.anim.slide_in_bottom, 0);
             } else {
                 UiHelper.showToast(R.string.widget_add_first);
@@ -509,38 +509,38 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         q = Math.max(0, Math.min(q, max));
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.dialog_covers_quality, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tvLabel);
-        DSeekBar sb = (DSeekBar)layout.findViewById(R.id.sb_cover_quality);
+        TextView tv = layout.findViewById(R.id.tvLabel);
+        DSeekBar sb = layout.findViewById(R.id.sb_cover_quality);
         sb.setMax(max);
 
         DialogBuilder db = Dialogs.create(activity)
                 .setTitle(R.string.prfs_title_covers_quality)
                 .setViewDismissible(layout, false)
                 .setPositiveButton(R.string.dlg_apply, new CoversQualityApplyListener(sb, fragment, activity))
-                .setMessageRes(R.string.dlg_cancel);
+                .setNeutralButton(R.string.dlg_cancel);
         sb.setOnSeekBarChangeListener(new SeekBarLabelListener(tv, db, q));
         // Moving to max first makes sure progress changes at least once when max > 0. The label
         // listener then runs even when q is 0.
         sb.setProgress(max);
         sb.setProgress(q);
-        db.hideTitle();
+        db.showSized();
     }
 
     public static void showNowPlayingDialog(ActivityMain activity, int selectedStyle, boolean displayHeader) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View  layout = inflater.inflate(R.layout.dialog_nowplaying, null);
-        ImageView img1 = (ImageView) layout.findViewById(R.id.image1);
-        ImageView img2 = (ImageView) layout.findViewById(R.id.image2);
+        ImageView img1 = layout.findViewById(R.id.image1);
+        ImageView img2 = layout.findViewById(R.id.image2);
         img1.setImageResource(R.drawable.np1_360);
         img2.setImageResource(R.drawable.np2_360);
         if(displayHeader) {
-            TextView header = (TextView) layout.findViewById(R.id.header);
+            TextView header = layout.findViewById(R.id.header);
             header.setText(activity.getText(R.string._settings) + " > " + activity.getText(R.string.prfs_ui));
             header.setVisibility(View.VISIBLE);
         }
         DialogBuilder db = Dialogs.create(activity)
                 .show()
-                .setViewPadding(layout, -1, -7, -7)
+                .replaceWithView(layout, -1, -7, -7)
                 .setView(layout);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

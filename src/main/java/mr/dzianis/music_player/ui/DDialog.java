@@ -98,7 +98,7 @@ public class DDialog
             keepOpenOnItemClick = false;
     private int backColor;
 
-    private long autoDismissDelay = -1;
+    private long buttonsDelay = -1;
     private boolean
             dismissOnNegativeMore = true,
             positiveClicked = false;
@@ -118,7 +118,7 @@ public class DDialog
         this.context = context;
 
         // If the owner is already destroyed, no observer is added and the builder starts out
-        // destroyed. In that state dismiss, showDialog, setDimAmount, setView and setCustomViewAt
+        // destroyed. In that state dismiss, showDialog, setWidthShare, setView and setCustomViewAt
         // do nothing, although the views are still inflated.
         if (context instanceof LifecycleOwner){
             Lifecycle lifecycle = ((LifecycleOwner) context).getLifecycle();
@@ -336,7 +336,7 @@ public class DDialog
     // -------------------------------------------------
 
     @Override
-    public void releaseResources(){
+    public void hidePositiveButton(){
         positiveButton.setVisibility(View.GONE);
     }
 
@@ -446,7 +446,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setButtonColor(int gravity){
+    public DialogBuilder setGravity(int gravity){
         Window window = getWindow();
         if (window != null){
             if (UiHelper.isRtl(window.getContext())){
@@ -472,7 +472,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setNeutralText(int resId){
+    public DialogBuilder setPositiveButton(int resId){
         return setPositiveButton(resId, null);
     }
 
@@ -490,19 +490,19 @@ public class DDialog
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // gather views
-        this.titleView = (TextView) rootView.findViewById(R.id.title);
-        this.buttonsLayout = (ViewGroup) rootView.findViewById(R.id.lay_buttons);
-        this.innerButtonsLayout = (ViewGroup) rootView.findViewById(R.id.lay_buttons_inner);
+        this.titleView = rootView.findViewById(R.id.title);
+        this.buttonsLayout = rootView.findViewById(R.id.lay_buttons);
+        this.innerButtonsLayout = rootView.findViewById(R.id.lay_buttons_inner);
         // buttons
-        this.positiveButton = (Button) rootView.findViewById(R.id.bPositive);
-        this.negativeButton = (Button) rootView.findViewById(R.id.bNegative);
-        this.positiveMoreButton = (Button) rootView.findViewById(R.id.bPositiveMore);
-        this.negativeMoreButton = (Button) rootView.findViewById(R.id.bNegativeMore);
+        this.positiveButton = rootView.findViewById(R.id.bPositive);
+        this.negativeButton = rootView.findViewById(R.id.bNegative);
+        this.positiveMoreButton = rootView.findViewById(R.id.bPositiveMore);
+        this.negativeMoreButton = rootView.findViewById(R.id.bNegativeMore);
         // content
-        this.contentScroll = (ScrollView) rootView.findViewById(R.id.sv_content_scrollable);
-        this.contentText = (TextView) rootView.findViewById(R.id.content_scrollable_tv);
+        this.contentScroll = rootView.findViewById(R.id.sv_content_scrollable);
+        this.contentText = rootView.findViewById(R.id.content_scrollable_tv);
         // items
-        this.listView = (ListView) rootView.findViewById(R.id.list);
+        this.listView = rootView.findViewById(R.id.list);
         // set listeners
         this.positiveButton.setOnClickListener(this);
         this.negativeButton.setOnClickListener(this);
@@ -533,8 +533,8 @@ public class DDialog
     }
 
     @Override
-    public void setMessageColor(int color){
-        negativeButton.setText(color);
+    public void setNegativeText(int resId){
+        negativeButton.setText(resId);
     }
 
     @Override
@@ -565,27 +565,27 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setViewWithFlags(View view, boolean allowClicks, boolean replace){
+    public DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean replace){
         if (replace){
             // A ScrollView holds a single child, so contentText must be removed before the new
             // view is added.
             contentScroll.removeView(contentText);
             contentScroll.addView(view);
             if (view != null){
-                // When allowClicks is true, bottomPadding replaces the view's own bottom padding.
+                // When addPadding is true, bottomPadding replaces the view's own bottom padding.
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                        allowClicks ? bottomPadding : view.getPaddingBottom());
+                        addPadding ? bottomPadding : view.getPaddingBottom());
             }
             contentScroll.setVisibility(View.VISIBLE);
         }
         else{
-            ((ViewGroup) rootView).addView(view, 1, new LinearLayout.LayoutParams(-1, 0, 1));
+            ((ViewGroup) rootView).addView(view, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         return this;
     }
 
     @Override
-    public DialogBuilder setDimAmount(float percent){
+    public DialogBuilder setWidthShare(float percent){
         if (destroyed){
             return this;
         }
@@ -708,7 +708,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setViewPadding(View view, int width, int height, int gravity){
+    public DialogBuilder replaceWithView(View view, int width, int height, int gravity){
         // Always replaces rootView in its parent with the given view.
         setCustomViewAt(true, view, width, height, gravity);
         return this;
@@ -806,7 +806,7 @@ public class DDialog
     // ---------------------------------------------
 
     @Override
-    public DialogBuilder setMessageRes(int resId){
+    public DialogBuilder setNeutralButton(int resId){
         return setNeutralButton(resId, null);
     }
     // ---------------------------------------------
@@ -831,18 +831,18 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder setCancelable(boolean cancelable){
+    public DialogBuilder setUncancelable(boolean uncancelable){
         // Passing true makes the dialog non-cancelable, both by back press and by touching
         // outside; passing false allows both.
-        dialog.setCanceledOnTouchOutside(!cancelable);
-        dialog.setCancelable(!cancelable);
+        dialog.setCanceledOnTouchOutside(!uncancelable);
+        dialog.setCancelable(!uncancelable);
         return this;
     }
 
     @Override
-    public DialogBuilder setDuration(long ms){
+    public DialogBuilder setButtonsDelay(long ms){
         // A value below 1 disables delayed button hiding.
-        autoDismissDelay = ms;
+        buttonsDelay = ms;
         return this;
     }
     // -------------------------------------------------
@@ -862,9 +862,9 @@ public class DDialog
     // ----------------------------------------------------
 
     @Override
-    public DialogBuilder setOnCloseListener(DialogBuilder.OnCloseListener closeListener){
+    public DialogBuilder setOnShowListener(DialogBuilder.OnShowListener showListener){
         // This replaces any earlier show listener; clearReferences removes it.
-        dialog.setOnShowListener(new DialogShowListener(this, closeListener));
+        dialog.setOnShowListener(new DialogShowListener(this, showListener));
         return this;
     }
 
@@ -919,14 +919,14 @@ public class DDialog
     }
 
     private void hideButtonsDelayed(){
-        if (autoDismissDelay < 1){
+        if (buttonsDelay < 1){
             return;
         }
         // INVISIBLE keeps the buttons' space, so the dialog size does not change when the buttons
         // return. The Handler binds to the calling thread's looper, so this must run on a looper
         // thread.
         innerButtonsLayout.setVisibility(View.INVISIBLE);
-        new Handler().postDelayed(new ShowViewRunnable(this), autoDismissDelay);
+        new Handler().postDelayed(new ShowViewRunnable(this), buttonsDelay);
     }
     // ---------------------------------------------------
 
@@ -1010,21 +1010,21 @@ public class DDialog
 
     // -------------------------------------------------
     @Override
-    public DialogBuilder setWidth(int dp){
+    public DialogBuilder showAt(int gravity){
         // Sets the window gravity, then shows the dialog, then sizes it with the default 0.4
         // share. Sizing comes after show so the shown window's decor padding is used.
-        return setButtonColor(dp).hideTitle();
+        return setGravity(gravity).showSized();
     }
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder setHeight(int text){
+    public DialogBuilder setMessage(int text){
         return setMessage(context.getResources().getText(text));
     }
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder enableDefaultButtons(){
+    public DialogBuilder centerMessage(){
         contentText.setGravity(Gravity.CENTER);
         contentText.setLineSpacing(0F, 1.2F);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
@@ -1033,13 +1033,13 @@ public class DDialog
     // -------------------------------------------------
 
     @Override
-    public DialogBuilder hideTitle(){
-        return show().setFullscreen();
+    public DialogBuilder showSized(){
+        return show().setDefaultWidth();
     }
 
     @Override
-    public DialogBuilder setFullscreen(){
-        return setDimAmount(-1F);
+    public DialogBuilder setDefaultWidth(){
+        return setWidthShare(-1F);
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class DDialog
     }
 
     @Override
-    public DialogBuilder hideDivider(){
+    public DialogBuilder requireCheckedItem(){
         // refresh ui if needed
         this.updateRunnable = getRefreshRunnable();
         // The cached layout runnable then runs after every toggle in a multi-choice list.
@@ -1105,8 +1105,8 @@ public class DDialog
             if (convertView == null){
                 convertView = inflater.inflate(R.layout.list_item_icon, null);
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.text);
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.icon = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             }
             else{

@@ -32,8 +32,8 @@ public class TextEditDialogs {
                 .setTitle(titleRes)
                 .setViewDismissible(editText, true)
                 .setPositiveButton(R.string.dlg_apply, new IntEditClickListener(editText, value, callback))
-                .setMessageRes(R.string.dlg_cancel)
-                .setOnCloseListener(new ActivityTextAction(activity, editText))
+                .setNeutralButton(R.string.dlg_cancel)
+                .setOnShowListener(new KeyboardOnShowListener(activity, editText))
                 .show();
     }
 
@@ -47,8 +47,8 @@ public class TextEditDialogs {
                 .setTitle(titleRes)
                 .setViewDismissible(editText, true)
                 .setCustomButton(R.string.dlg_apply, new TextSubmitListener(editText, validator))
-                .setMessageRes(R.string.dlg_cancel)
-                .setOnCloseListener(new ActivityTextAction2(activity, editText))
+                .setNeutralButton(R.string.dlg_cancel)
+                .setOnShowListener(new KeyboardOnShowListener(activity, editText))
                 .show();
     }
 

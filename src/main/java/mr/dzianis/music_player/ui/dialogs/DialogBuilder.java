@@ -17,8 +17,8 @@ public interface DialogBuilder{
 		void onDismiss();
 	}
 
-	interface OnCloseListener{
-		void onClose();
+	interface OnShowListener{
+		void onShow();
 	}
 
 	interface ItemCheckListener{
@@ -42,19 +42,19 @@ public interface DialogBuilder{
 
 	DialogBuilder setPositiveButton(int textId, View.OnClickListener action);
 
-	DialogBuilder setCheckboxItems(int idData, OnMultiChoiceListener listener);
+	DialogBuilder setCheckboxItems(int actionId, OnMultiChoiceListener listener);
 
-	DialogBuilder setCustomButton(int icon, OnViewClickListener action);
+	DialogBuilder setCustomButton(int textId, OnViewClickListener action);
 
-	DialogBuilder setDuration(long duration);
+	DialogBuilder setButtonsDelay(long delay);
 
 	DialogBuilder setView(View view);
 
-	DialogBuilder setViewPadding(View viewFromView, int l, int t, int r);
+	DialogBuilder replaceWithView(View view, int width, int height, int gravity);
 
 	DialogBuilder setViewDismissible(View view, boolean dismissible);
 
-	DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean addPaddingTop);
+	DialogBuilder setViewWithFlags(View view, boolean addPadding, boolean replace);
 
 	DialogBuilder setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener);
 
@@ -62,12 +62,12 @@ public interface DialogBuilder{
 
 	DialogBuilder setMessageHtml(CharSequence message, boolean addPadding);
 
-	DialogBuilder setMessageRes(int messageId);
+	DialogBuilder setNeutralButton(int neutralId);
 
 	/**
 	 * Returns void, so it cannot sit in the middle of a chain.
 	 */
-	void setMessageColor(int color);
+	void setNegativeText(int negativeId);
 
 	DialogBuilder setListItems(DialogItems items, AdapterView.OnItemClickListener listener, int selectedId);
 
@@ -78,9 +78,9 @@ public interface DialogBuilder{
 	 */
 	DialogBuilder setOnDismissListener(OnDismissListener listener, boolean invokeOnPositive);
 
-	DialogBuilder setOnCloseListener(OnCloseListener listener);
+	DialogBuilder setOnShowListener(OnShowListener listener);
 
-	DialogBuilder setCancelable(boolean cancelable);
+	DialogBuilder setUncancelable(boolean uncancelable);
 
 	DialogBuilder setItems(CharSequence[] titles);
 
@@ -100,15 +100,15 @@ public interface DialogBuilder{
 	 */
 	void showItems(CharSequence[] items);
 
-	DialogBuilder setWidth(int width);
+	DialogBuilder showAt(int gravity);
 
-	DialogBuilder setHeight(int height);
+	DialogBuilder setMessage(int messageId);
 
-	DialogBuilder enableDefaultButtons();
+	DialogBuilder centerMessage();
 
-	DialogBuilder hideTitle();
+	DialogBuilder showSized();
 
-	DialogBuilder setFullscreen();
+	DialogBuilder setDefaultWidth();
 
 	/**
 	 * show and showDialog both return the builder. The callers here use both.
@@ -117,26 +117,26 @@ public interface DialogBuilder{
 
 	DialogBuilder showDialog();
 
-	DialogBuilder setCustomView(View id);
+	DialogBuilder setCustomView(View view);
 
-	DialogBuilder hideDivider();
+	DialogBuilder requireCheckedItem();
 
 	Button getPositiveButton();
 
 	Button getNegativeButton();
 
-	DialogBuilder setNeutralText(int neutralId);
+	DialogBuilder setPositiveButton(int positiveId);
 
 	DialogBuilder setNeutralButton(int neutralId, View.OnClickListener action);
 
-	void releaseResources();
+	void hidePositiveButton();
 
 	/**
-	 * Returns void, unlike setButtonColor.
+	 * Returns void, unlike setGravity.
 	 */
-	void setBackColor(int n);
+	void setBackColor(int color);
 
-	DialogBuilder setButtonColor(int n);
+	DialogBuilder setGravity(int gravity);
 
 	/**
 	 * Returns void and ends a chain.
@@ -145,5 +145,5 @@ public interface DialogBuilder{
 
 	DialogBuilder clearButtons();
 
-	DialogBuilder setDimAmount(float amount);
+	DialogBuilder setWidthShare(float share);
 }

@@ -5,19 +5,19 @@ import android.view.View;
 import java.util.List;
 
 /**
- * On each click, passes the list given at construction to access$11000.
+ * On each click, passes the list given at construction to playTracks.
  */
-class ItemsClickListener implements View.OnClickListener {
+class PlayTracksClick implements View.OnClickListener {
     final ActivityMain activity;
     final List items;
 
-    ItemsClickListener(ActivityMain activity, List items) {
+    PlayTracksClick(ActivityMain activity, List items) {
         this.activity = activity;
         this.items = items;
     }
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$11000(activity, items);
+        ActivityMain.playTracks(activity, items);
     }
 }

@@ -7,17 +7,17 @@ import java.util.List;
 /**
  * Click handler that hands the list captured at construction to ActivityMain.
  */
-class ListActionClick implements View.OnClickListener {
+class AddToPlaylistClick implements View.OnClickListener {
     final ActivityMain main;
     final List items;
-    ListActionClick(ActivityMain main, List list) {
+    AddToPlaylistClick(ActivityMain main, List items) {
         this.main = main;
-        this.items = list;
+        this.items = items;
 
     }
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$11800(this.main, this.items);
+        ActivityMain.addSelectionToPlaylist(this.main, this.items);
     }
 }

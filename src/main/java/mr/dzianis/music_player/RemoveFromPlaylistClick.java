@@ -9,19 +9,19 @@ import mr.dzianis.music_player.track.key.GroupKey;
 /**
  * Holds the group key and its tracks from creation and hands both to ActivityMain on click.
  */
-class ShowDialogClick implements View.OnClickListener {
+class RemoveFromPlaylistClick implements View.OnClickListener {
     final ActivityMain activity;
     final GroupKey item;
     final List tracks;
 
-    ShowDialogClick(ActivityMain activity, GroupKey item, List list) {
+    RemoveFromPlaylistClick(ActivityMain activity, GroupKey item, List tracks) {
         this.activity = activity;
         this.item = item;
-        this.tracks = list;
+        this.tracks = tracks;
     }
 
     @Override
     public void onClick(View v) {
-        ActivityMain.access$12400(this.activity, this.item, this.tracks);
+        ActivityMain.removeFromPlaylist(this.activity, this.item, this.tracks);
     }
 }

@@ -3,15 +3,15 @@ package mr.dzianis.music_player;
 /**
  * Runs the activity's pending update.
  */
-class MainActivityRunnable
+class PendingUpdateRunnable
     implements Runnable
 {
 
     final ActivityMain activity;
 
-    MainActivityRunnable(ActivityMain activitymain)
+    PendingUpdateRunnable(ActivityMain activity)
     {
-        activity = activitymain;
+        this.activity = activity;
     }
 
     @Override
